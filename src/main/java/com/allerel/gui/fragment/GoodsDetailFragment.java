@@ -1,0 +1,406 @@
+package com.allerel.gui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.base.common.gui.widget.RefreshLoadLayout;
+import com.base.common.gui.widget.WebView;
+import com.base.common.tools.ToastUtil;
+import com.base.framework.AppInfo;
+import com.base.framework.gui.fragment.FragmentManager;
+import com.base.framework.gui.widget.AbsRefreshLoadLayout;
+import com.base.framework.intent.IntentHelper;
+import com.base.framework.net.ObjectContainer;
+import com.lidroid.xutils.exception.HttpException;
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
+import com.allerel.AddressDataSource;
+import com.allerel.R;
+import com.allerel.gui.adapter.CouponAdapter;
+import com.allerel.gui.widget.CuntdownTimeView;
+import com.allerel.gui.widget.GoodsDetailBottomView;
+import com.allerel.gui.widget.GoodsSpecialSelectorView;
+import com.allerel.manager.CartManager;
+import com.allerel.manager.CouponManager;
+import com.allerel.manager.GoodsManager;
+import com.allerel.manager.OderManager;
+import com.allerel.obj.AddToCart;
+import com.allerel.obj.AddToCartSpecialList;
+import com.allerel.obj.GoodsDetail;
+import com.allerel.obj.GoodsDetailSpecialList;
+import com.allerel.obj.UserCoupon;
+import com.allerel.obj.UserEntity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class GoodsDetailFragment
+  extends BaseFragment
+  implements RefreshLoadLayout.OnRefreshLoadListener, AddressDataSource, CouponAdapter.OnCouponButtonClickListener, CuntdownTimeView.OnOverTime, GoodsDetailBottomView.LoginListener, GoodsDetailBottomView.OnCartViewClickListener, GoodsSpecialSelectorView.OnSelectorSubButtonClickListener
+{
+  private CartManager cartManager;
+  private CouponAdapter couponAdapter;
+  private CouponManager couponManager;
+  private int fromReplenishment;
+  private String goodsUrl;
+  GoodsDetail goodsDetail;
+  private GoodsManager goodsManager;
+  String goodsId;
+  private OderManager orderManager;
+  private WebView webView;
+  GoodsDetailBottomView bottomView;
+  private FrameLayout contentLayout;
+  private CuntdownTimeView countdownView;
+  private TextView goodsNameView;
+  
+  public void loadCoupons()
+  {
+    this.couponManager.loadCouponList(this.context, 1, 20, this.goodsId, new CouponListCallback());
+  }
+  
+  public void onAttach(Activity paramActivity)
+  {
+    super.onAttach(paramActivity);
+    Object localObject = getArguments();
+    if (localObject != null)
+    {
+      this.goodsId = ((Bundle)localObject).getString("goodsID");
+      this.goodsUrl = (GOODS_DETAIL_URL + this.goodsId + "?sessionId=" + com.base.common.SessionManager.getInstance().getSessionId());
+      this.fromReplenishment = ((Bundle)localObject).getInt("fromReplenishment", 1);
+    }
+    this.goodsManager = GoodsManager.getInstance();
+    this.goodsManager.init(getActivity(), this.loaderManager);
+    this.cartManager = CartManager.getInstance();
+    this.cartManager.init(getActivity(), this.loaderManager);
+    this.orderManager = OderManager.getInstance();
+    this.orderManager.init(getActivity(), this.loaderManager);
+    this.couponManager = CouponManager.getInstance();
+    this.couponManager.init(getActivity(), this.loaderManager);
+  }
+  
+  protected boolean loadData()
+  {
+    this.goodsManager.loadGoodsDetail(this.context, this.goodsId, new GoodsDetailCallback());
+    return true;
+  }
+  
+  public void onCartViewClick()
+  {
+    if ((getArguments() != null) && (getArguments().getBoolean("fromCart", false)))
+    {
+      FragmentManager.getInstance().goBack();
+      return;
+    }
+    if (this.userManager.checkLogin(FragmentManager.getInstance()))
+    {
+      Bundle localBundle = new Bundle();
+      localBundle.putSerializable("isShowBarView", Boolean.valueOf(false));
+      FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(CartFragment.class, localBundle, true), 300L);
+    }
+  }
+  
+  public void onCouponButtonClick(UserCoupon paramUserCoupon)
+  {
+    if (this.userManager.checkLogin(this.fragmentManager))
+    {
+      this.couponManager.receiveCoupon(this.context, paramUserCoupon, new GetCouponCallback());
+      return;
+    }
+    this.bottomView.hideCouponList();
+  }
+  
+  public void onDestroy()
+  {
+    super.onDestroy();
+    ((ViewGroup)this.webView.getParent()).removeView(this.webView);
+    this.webView.destroy();
+  }
+  
+  public void onLoading(int paramInt1, int paramInt2) {}
+  
+  public void onPause()
+  {
+    super.onPause();
+    this.webView.onPause();
+  }
+  
+  public void onRefreshing(int paramInt1, int paramInt2) {}
+  
+  public void onResume()
+  {
+    super.onResume();
+    this.webView.onResume();
+    if (FragmentManager.getInstance().getTopFragment() == this) {
+      this.bottomView.loadCartCount();
+    }
+  }
+  
+  public void onSelectorSubButtonClick(GoodsDetail paramGoodsDetail, int paramInt, HashMap<GoodsDetailSpecialList, Integer> paramHashMap, boolean paramBoolean)
+  {
+    this.logger.log("GoodsDetailFragmentBK", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", new Object[] { Integer.valueOf(paramInt), paramHashMap.toString() });
+    AddToCart localAddToCart = new AddToCart();
+    long l = Long.valueOf(this.goodsId).longValue();
+    localAddToCart.setGoodsId(l);
+    localAddToCart.setReplenishment(this.fromReplenishment);
+    ArrayList localArrayList = new ArrayList();
+    Iterator localIterator = paramHashMap.entrySet().iterator();
+    while (localIterator.hasNext())
+    {
+      Map.Entry localEntry = (Map.Entry)localIterator.next();
+      GoodsDetailSpecialList localGoodsDetailSpecialList = (GoodsDetailSpecialList)localEntry.getKey();
+      int count = ((Integer)localEntry.getValue()).intValue();
+      if (localGoodsDetailSpecialList.getSpecialStorage() < count)
+      {
+        if (getContext() != null) {
+          ToastUtil.show(getContext().getString(R.string.no_enough_storage));
+        }
+        return;
+      }
+      AddToCartSpecialList localAddToCartSpecialList = new AddToCartSpecialList();
+      localAddToCartSpecialList.setGoodsId(l);
+      localAddToCartSpecialList.setSpecialId(localGoodsDetailSpecialList.getSpecialId());
+      localAddToCartSpecialList.setDetialCount(count);
+      localArrayList.add(localAddToCartSpecialList);
+    }
+    localAddToCart.setListCartDetial(localArrayList);
+    this.bottomView.setSpecialSelectorLayoutVisibility(paramBoolean);
+    this.bottomView.setButtonsEnabled(false);
+    showLoading();
+    this.cartManager.addToCart(this.context, localAddToCart, new addToCartCallback());
+  }
+  
+  public void overTime()
+  {
+    this.countdownView.setVisibility(8);
+    this.goodsNameView.setVisibility(0);
+    this.bottomView.setButtonsEnabled(false);
+  }
+  
+  protected AbsRefreshLoadLayout createContentLayout(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    View localView = paramLayoutInflater.inflate(R.layout.titile_goods_detail, null);
+    localView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        if (FragmentManager.getInstance() != null) {
+          FragmentManager.getInstance().goBack();
+        }
+      }
+    });
+    localView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        GoodsDetailFragment.this.bottomView.shareView.setVisibility(0);
+      }
+    });
+    this.countdownView = ((CuntdownTimeView)localView.findViewById(R.id.time));
+    this.goodsNameView = ((TextView)localView.findViewById(R.id.tv1));
+    this.countdownView.setOverTime(this);
+    this.webView = ((WebView)paramLayoutInflater.inflate(R.layout.goods_event_more, null));
+    this.webView.setOnLoadUrlListener(new WebView.OnLoadUrlListener()
+    {
+      public void onLoadUrl(String paramAnonymousString)
+      {
+        // The page sends commands as "prefix::action::argument"
+        String[] arrayOfString = paramAnonymousString.split("::");
+        if (arrayOfString.length >= 3)
+        {
+          Bundle localBundle;
+          switch (arrayOfString[1])
+          {
+          case "showimage": 
+            if (GoodsDetailFragment.this.goodsDetail != null)
+            {
+              localBundle = new Bundle();
+              localBundle.putSerializable("distribution_obj_key", GoodsDetailFragment.this.goodsDetail);
+              FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(ShowImageFragment.class, localBundle, true), 300L);
+            }
+            break;
+          case "share": 
+            GoodsDetailFragment.this.bottomView.shareView.setVisibility(0);
+            break;
+          case "playvideo": 
+            localBundle = new Bundle();
+            localBundle.putString("videoUrl", arrayOfString[2]);
+            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(VideoFragment.class, localBundle, true), 300L);
+            break;
+          case "coupon": 
+            GoodsDetailFragment.this.loadCoupons();
+            break;
+          default: 
+            break;
+          }
+        }
+      }
+    });
+    this.webView.loadUrl(this.goodsUrl);
+    this.bottomView = ((GoodsDetailBottomView)paramLayoutInflater.inflate(R.layout.bottom_goods_detail, null));
+    this.bottomView.setLoginListener(this);
+    this.bottomView.setOnSelectorSubButtonClickListener(this);
+    this.bottomView.setOnCartViewClickListener(this);
+    this.bottomView.setOnServiceClick(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        if (GoodsDetailFragment.this.goodsDetail == null)
+        {
+          if (GoodsDetailFragment.this.getContext() != null) {
+            ToastUtil.show(GoodsDetailFragment.this.getResources().getString(R.string.loading_trylater));
+          }
+          return;
+        }
+        GoodsDetailFragment.this.showLoading();
+        Object localObject1 = new HashMap();
+        ((Map)localObject1).put("商品ID", GoodsDetailFragment.this.goodsId);
+        ((Map)localObject1).put("商品名", GoodsDetailFragment.this.goodsDetail.getGoodsName());
+        if (GoodsDetailFragment.this.userManager.isLogin())
+        {
+          UserEntity localUserEntity = GoodsDetailFragment.this.userManager.getUser();
+          ((Map)localObject1).put("name", localUserEntity.getUserName());
+          ((Map)localObject1).put("avatar", localUserEntity.getUserAvatar());
+          ((Map)localObject1).put("source", AppInfo.getSource(GoodsDetailFragment.this.context));
+          ((Map)localObject1).put("tel", localUserEntity.getPhone());
+        }
+        com.meiqia.core.a_2.a(GoodsDetailFragment.this.context).a((Map)localObject1, new com.meiqia.core.d.c()
+        {
+          public void onFailure(int paramAnonymous2Int, String paramAnonymous2String)
+          {
+            ToastUtil.show(paramAnonymous2String);
+            GoodsDetailFragment.this.hideLoading();
+          }
+          
+          public void onSuccess()
+          {
+            Intent localIntent = new Intent(GoodsDetailFragment.this.getActivity(), MQConversationActivity.class);
+            GoodsDetailFragment.this.startActivity(localIntent);
+            GoodsDetailFragment.this.hideLoading();
+          }
+        });
+      }
+    });
+    this.contentLayout = new FrameLayout(this.context);
+    this.contentLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+    this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(-1, -1));
+    RefreshLoadLayout localRefreshLoadLayout = new RefreshLoadLayout(this.context, localView, this.contentLayout, null, null, this);
+    this.bottomView.setParentLayout(localRefreshLoadLayout);
+    localRefreshLoadLayout.setRefreshEnabled(false);
+    return localRefreshLoadLayout;
+  }
+  
+  public boolean isLogin()
+  {
+    return this.userManager.checkLogin(FragmentManager.getInstance());
+  }
+  
+  public boolean onBackPressed()
+  {
+    return this.bottomView.hideAllPanels();
+  }
+  
+  private class CouponListCallback
+    extends BaseFragment.FragmentNetRequestCallback
+  {
+    private CouponListCallback()
+    {
+      super();
+    }
+    
+    protected void onFailed(HttpException paramHttpException, String paramString1, String paramString2) {}
+    
+    protected void onSucceeded(ObjectContainer paramObjectContainer)
+    {
+      GoodsDetailFragment.this.couponAdapter = new CouponAdapter();
+      GoodsDetailFragment.this.couponAdapter.setMyCoupon(false);
+      GoodsDetailFragment.this.couponAdapter.setOnCouponButtonClickListener(GoodsDetailFragment.this);
+      GoodsDetailFragment.this.bottomView.setAdapter(GoodsDetailFragment.this.couponAdapter);
+      GoodsDetailFragment.this.couponAdapter.setData(paramObjectContainer.getValues());
+      GoodsDetailFragment.this.bottomView.showCouponList();
+    }
+    
+    protected Class getClassT()
+    {
+      return UserCoupon.class;
+    }
+  }
+  
+  private class GetCouponCallback
+    extends BaseFragment.FragmentNetRequestCallback
+  {
+    private GetCouponCallback()
+    {
+      super();
+    }
+    
+    protected void onFailed(HttpException paramHttpException, String paramString1, String paramString2) {}
+    
+    protected void onSucceeded(ObjectContainer paramObjectContainer)
+    {
+      ToastUtil.show("领取成功");
+    }
+  }
+  
+  private class GoodsDetailCallback
+    extends BaseFragment.LoaderManagerCallbackImpl
+  {
+    private GoodsDetailCallback()
+    {
+      super();
+    }
+    
+    protected Filterable onLoadFinished(android.support.v4.content.Loader<Cursor> paramLoader, Cursor paramCursor)
+    {
+      return null;
+    }
+    
+    protected void onLoadFailure(HttpException paramHttpException, String paramString1, String paramString2)
+    {
+      GoodsDetailFragment.this.overTime();
+    }
+    
+    public void onSuccess(ObjectContainer paramObjectContainer)
+    {
+      super.onSuccess(paramObjectContainer);
+      List localList = paramObjectContainer.getValues();
+      if (localList.size() >= 1)
+      {
+        GoodsDetailFragment.this.goodsDetail = ((GoodsDetail)localList.get(0));
+        GoodsDetailFragment.this.logger.log("GoodsDetailFragmentBK", "GoodsDetailCallback %s", new Object[] { GoodsDetailFragment.this.goodsDetail.toString() });
+        GoodsDetailFragment.this.countdownView.setLastTime(GoodsDetailFragment.this.goodsDetail.getRemainderTime());
+        GoodsDetailFragment.this.goodsNameView.setText(GoodsDetailFragment.this.goodsDetail.getGoodsName());
+        GoodsDetailFragment.this.bottomView.bindGoodsDetail(GoodsDetailFragment.this.userManager, GoodsDetailFragment.this.goodsDetail);
+      }
+    }
+  }
+  
+  private class addToCartCallback
+    extends BaseFragment.FragmentNetRequestCallback
+  {
+    private addToCartCallback()
+    {
+      super();
+    }
+    
+    protected void onFailed(HttpException paramHttpException, String paramString1, String paramString2)
+    {
+      GoodsDetailFragment.this.bottomView.setButtonsEnabled(true);
+    }
+    
+    protected void onSucceeded(ObjectContainer paramObjectContainer)
+    {
+      GoodsDetailFragment.this.bottomView.loadCartCount();
+      GoodsDetailFragment.this.bottomView.setButtonsEnabled(true);
+    }
+  }
+}

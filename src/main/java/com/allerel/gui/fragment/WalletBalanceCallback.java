@@ -1,0 +1,50 @@
+package com.allerel.gui.fragment;
+
+import android.database.Cursor;
+import android.support.v4.content.Loader;
+import android.widget.Filterable;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.allerel.obj.Wallet;
+
+import java.util.List;
+
+ /**
+  * Opens the pay view with the wallet balance once it arrives, for the given amount and order
+  * numbers. A failed load leaves the pay view hidden.
+  */
+ class WalletBalanceCallback extends BaseFragment.LoaderManagerCallbackImpl {
+	final OderManagerFragment fragment;
+	final double price;
+	final List selectedSnList;
+
+	WalletBalanceCallback(OderManagerFragment oderManagerFragment,
+			double d, List list) {
+		// The superclass is an inner class of BaseFragment, so it has to be bound to this fragment
+		// instance.
+		oderManagerFragment.super();
+		fragment = oderManagerFragment;
+		price = d;
+		selectedSnList = list;
+	}
+
+	@Override
+	protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		cursor.moveToFirst();
+		Wallet wallet = fragment.cursorHelper.toObject(cursor,
+				Wallet.class);
+		// With no wallet object, the pay view stays hidden.
+		if (wallet != null) {
+			fragment.payView.setPaymentInfo(fragment.getActivity(),
+					fragment.cursorHelper, price,
+					selectedSnList, wallet.getAccountBalance());
+			// 0 is View.VISIBLE.
+			fragment.payView.setVisibility(0);
+		}
+		return null;
+	}
+
+	@Override
+	protected void onLoadFailure(HttpException httpexception, String s, String s1) {
+	}
+}

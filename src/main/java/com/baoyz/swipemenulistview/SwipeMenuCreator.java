@@ -1,0 +1,10 @@
+package com.baoyz.swipemenulistview;
+
+/**
+ * Implemented by callers to fill in the SwipeMenu passed to create().
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+
+}

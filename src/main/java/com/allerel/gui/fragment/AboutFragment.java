@@ -29,7 +29,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
 
         titleViewBuilder.showRightButton().titleResource(R.string.about_us).leftImage(R.mipmap.icon_arrow_left);

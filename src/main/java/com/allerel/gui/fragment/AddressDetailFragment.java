@@ -66,7 +66,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().leftImage(R.mipmap.icon_arrow_left).titleResource(R.string.address_detail).rightTextResource(R.string.edit).rightClickListener(new View.OnClickListener() {
             @Override

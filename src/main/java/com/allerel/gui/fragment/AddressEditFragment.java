@@ -165,7 +165,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().leftImage(R.mipmap.icon_arrow_left);
         // isEditing is set in onAttach, which runs before the view is created.

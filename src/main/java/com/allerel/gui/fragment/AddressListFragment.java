@@ -76,7 +76,7 @@ public class AddressListFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
 
         titleViewBuilder.leftImage(R.mipmap.icon_arrow_left);

@@ -47,7 +47,7 @@ public class AddressSelectorFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.titleResource(R.string.select_address).leftImage(R.mipmap.icon_arrow_left).rightTextResource(R.string.manager).rightClickListener(new View.OnClickListener() {
             @Override

@@ -242,7 +242,7 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
     public void onFragmentResumed() {
         super.onFragmentResumed();
         MobclickAgent.onPageStart(this.getClass().getName());
-        if (!hidden) {
+        if (!isHidden()) {
             UrlImageView.clearTagImages(toString());
         }
         if (this.needsRefresh) {

@@ -42,38 +42,38 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
         // The shared manager is re-initialised with this fragment's activity and callback on every
         // attach.
         buyerUploadManager = BuyerUploadManager.getInstance();
-        buyerUploadManager.init(getActivity(), callback);
+        buyerUploadManager.init(getActivity(), databaseManager);
     }
 
     @Override
-    protected AbsRefreshLoadLayout createRefreshLoadLayout(LayoutInflater inflater, ViewGroup parent,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(context);
+        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
         builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_goods);
         listView = ((AbsPullToRefreshListView) inflater
                 .inflate(R.layout.fragment_buyer_goods_list, null));
-        refreshLayout = new RefreshLoadLayout(context, builder.build(),
+        refreshLayout = new RefreshLoadLayout(hostContext, builder.build(),
                 listView, null, listView, this);
         return refreshLayout;
     }
 
     @Override
-    protected boolean loadData() {
+    protected boolean postLazyLoad() {
         // The first load and every refresh always fetch page 1 with 10 items, whatever page
         // arguments are passed.
-        buyerUploadManager.getGoodsList(context, 1, 10, new GoodsUploadListCallback());
+        buyerUploadManager.getGoodsList(hostContext, 1, 10, new GoodsUploadListCallback());
         return true;
     }
 
     @Override
     public void onRefreshing(int page, int pageSize) {
-        loadData();
+        postLazyLoad();
     }
 
     @Override
     public void onLoading(int page, int pageSize) {
         // Paging uses the page and size supplied by the refresh layout.
-        buyerUploadManager.getGoodsList(context, page, pageSize, new GoodsUploadListCallback());
+        buyerUploadManager.getGoodsList(hostContext, page, pageSize, new GoodsUploadListCallback());
     }
 
     @Override
@@ -85,13 +85,13 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
 
     @Override
     public void onDeleteButtonClick(final BuyerGoods goods) {
-        confirmDialog.create(getResources().getString(R.string.delete_buyer_goods), new View.OnClickListener() {
+        barViewManager.create(getResources().getString(R.string.delete_buyer_goods), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed right after the request is sent, without waiting for the
                 // result.
-                buyerUploadManager.deleteGoods(context, goods.getGoodsId(), new DeleteGoodsCallback());
-                confirmDialog.getDialog().dismiss();
+                buyerUploadManager.deleteGoods(hostContext, goods.getGoodsId(), new DeleteGoodsCallback());
+                barViewManager.getDialog().dismiss();
             }
         }).show();
     }
@@ -102,11 +102,11 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
             // The adapter and header are created only on the first result. Later results reuse the
             // same adapter.
             if(adapter == null){
-                adapter = new BuyerUploadListAdapter(context, c, true);
+                adapter = new BuyerUploadListAdapter(hostContext, c, true);
                 adapter.setOnButtonClickListener(BuyerGoodsListFragment.this);
                 // The header is added before setAdapter, because older ListView versions reject
                 // headers added afterwards.
-                listView.addHeaderView(LayoutInflater.from(context)
+                listView.addHeaderView(LayoutInflater.from(hostContext)
                         .inflate(R.layout.layout_buyer_goods_list_header, null));
                 listView.setAdapter(adapter);
             }

@@ -90,7 +90,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
         // the submitted payload without another set call.
         goodsUpload.setGoodsAddressVo(goodsAddressVo);
         uploadManager = BuyerUploadManager.getInstance();
-        uploadManager.init(getActivity(), dataCache);
+        uploadManager.init(getActivity(), databaseManager);
 
         registerContentListener(new ContentUpdateListener() {
             @Override
@@ -149,8 +149,8 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(context);
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
         builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_upload);
         View view = inflater.inflate(R.layout.fragment_buyer_upload, null);
         commitButton = view.findViewById(R.id.buyer_upload_commit_button);
@@ -187,7 +187,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
         // Must run after every view above is found, because it writes into them.
         bindGoods(buyerGoods);
-        return new RefreshLoadLayout(context, builder.build(), view, null, null, null);
+        return new RefreshLoadLayout(hostContext, builder.build(), view, null, null, null);
     }
 
     /**
@@ -280,8 +280,8 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    protected boolean loadData() {
-        uploadManager.loadGoodsAddress(context, new GoodsAddressCallback());
+    protected boolean postLazyLoad() {
+        uploadManager.loadGoodsAddress(hostContext, new GoodsAddressCallback());
         return true;
     }
 
@@ -325,13 +325,13 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             case R.id.buyer_upload_activity_setting: {
                 // The event list is fetched on every tap, and the choice dialog opens from
                 // GoodsEventListCallback.onSuccess.
-                uploadManager.loadGoodsEvents(context, new GoodsEventListCallback());
+                uploadManager.loadGoodsEvents(hostContext, new GoodsEventListCallback());
             }
             break;
             case R.id.buyer_upload_type_setting:
                 // The type list is fetched on every tap, and the choice dialog opens from
                 // GoodsTypeListCallback.onSuccess.
-                uploadManager.loadGoodsTypes(context, new GoodsTypeListCallback());
+                uploadManager.loadGoodsTypes(hostContext, new GoodsTypeListCallback());
                 break;
             case R.id.buyer_upload_style_setting: {
                 FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createFragmentIntent(BuyerUploadGoodsStyleFragment.class, null, true), 300);
@@ -345,7 +345,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                     for (int i = 0; i < buildings.size(); i++) {
                         buildingNames[i] = buildings.get(i).getBuildingName();
                     }
-                    dialogHelper.createListDialog(getResources().getString(R.string.set_building), buildingNames, new DialogInterface.OnClickListener() {
+                    barViewManager.createListDialog(getResources().getString(R.string.set_building), buildingNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Picking a building clears the floor, because floors belong to a
@@ -369,7 +369,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                     for (int i = 0; i < floors.size(); i++) {
                         floorNames[i] = floors.get(i).getFloor();
                     }
-                    dialogHelper.createListDialog(getResources().getString(R.string.set_building_floor), floorNames, new DialogInterface.OnClickListener() {
+                    barViewManager.createListDialog(getResources().getString(R.string.set_building_floor), floorNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // floorNames is final so the click handler can read it.
@@ -470,7 +470,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // reach.
                 final List<File> files1 = imageGrid.getAddedFileList();
                 // upload every image first, then submit the goods once all of them are done
-                uploadManager.uploadImages(context, files1, new BuyerUploadManager.UpLoadListener() {
+                uploadManager.uploadImages(hostContext, files1, new BuyerUploadManager.UpLoadListener() {
                     // A one-element array lets the anonymous listener count finished uploads,
                     // since a captured local cannot be reassigned. The goods are submitted only
                     // when the count equals files1.size(). With 3 files, the first two completions
@@ -491,9 +491,9 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                             logger.log("BuyerUploadFragment", "全部上传成功 %s, %s", i, fileId);
                             goodsUpload.setPicList(picList);
                             if (buyerGoods != null) {
-                                uploadManager.updateGoods(context, goodsUpload, new UpdateCallback());
+                                uploadManager.updateGoods(hostContext, goodsUpload, new UpdateCallback());
                             } else {
-                                uploadManager.uploadGoods(context, goodsUpload, new UpLoadCallback());
+                                uploadManager.uploadGoods(hostContext, goodsUpload, new UpLoadCallback());
                             }
                         } else {
                             logger.log("BuyerUploadFragment", "第%s个上传成功 , %s", i, fileId);
@@ -533,7 +533,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             // Only new goods get the building list and a default building. Edited goods keep the
             // address copied in bindGoods.
             if (buyerGoods == null) {
-                buildings = (List<BuyerGoodsBuilding>) dataCache.getList(BuyerGoodsBuilding.class);
+                buildings = (List<BuyerGoodsBuilding>) databaseManager.getList(BuyerGoodsBuilding.class);
                 // An empty list leaves the building name null, so commit stops at the building
                 // check.
                 if (!buildings.isEmpty()) {
@@ -560,7 +560,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             for (int i = 0; i < classVos.size(); i++) {
                 names[i] = classVos.get(i).getGoodsClassName();
             }
-            dialogHelper.createListDialog(getResources().getString(R.string.buyer_goods_type), names, new DialogInterface.OnClickListener() {
+            barViewManager.createListDialog(getResources().getString(R.string.buyer_goods_type), names, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     goodsTypeText.setText(names[which]);
@@ -590,7 +590,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             for (int i = 0; i < events.size(); i++) {
                 names[i] = events.get(i).getActivityName();
             }
-            dialogHelper.createListDialog(getResources().getString(R.string.can_use_activity), names, new DialogInterface.OnClickListener() {
+            barViewManager.createListDialog(getResources().getString(R.string.can_use_activity), names, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activityText.setText(names[which]);
@@ -624,7 +624,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
         public void onSuccess(ObjectContainer response) {
             super.onSuccess(response);
             // A successful update leaves this screen.
-            navigator.goBack();
+            fragmentStack.goBack();
         }
     }
 

@@ -35,12 +35,12 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         uploadManager = BuyerUploadManager.getInstance();
-        uploadManager.init(getActivity(), callback);
+        uploadManager.init(getActivity(), databaseManager);
     }
 
     @Override
-    protected AbsRefreshLoadLayout createRefreshLoadLayout(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(context);
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
         builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_goods_type_setting);
 
         View contentView = inflater.inflate(R.layout.fragment_buyer_upload_style, null);
@@ -61,12 +61,12 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
         contentView.findViewById(R.id.special_setting_commit_button).setOnClickListener(this);
 
         // Passing null listeners gives the page a title bar without refresh or paging.
-        return new RefreshLoadLayout(context, builder.build(), contentView, null, null, null);
+        return new RefreshLoadLayout(hostContext, builder.build(), contentView, null, null, null);
     }
 
     @Override
-    protected boolean loadData() {
-        uploadManager.getGoodsStyles(context, new GoodsStyleListCallBack());
+    protected boolean postLazyLoad() {
+        uploadManager.getGoodsStyles(hostContext, new GoodsStyleListCallBack());
         return true;
     }
 
@@ -79,8 +79,8 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
                 if(selectedStyles.isEmpty()){
                     ToastUtils.show(R.string.input_goods_style);
                 }else{
-                    eventBus.post("set_style_finished", selectedStyles);
-                    navigator.back();
+                    contentUpdateManager.post("set_style_finished", selectedStyles);
+                    fragmentStack.back();
                 }
                 break;
         }

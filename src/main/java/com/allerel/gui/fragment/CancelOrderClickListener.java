@@ -17,7 +17,7 @@ import android.view.View;
 	public void onClick(View view) {
 		// The dialog closes before the cancel request is sent.
 		fragment.dialogHelper.getDialog().dismiss();
-		fragment.orderManager.cancelOrder(fragment.context, String
+		fragment.orderManager.cancelOrder(fragment.getContext(), String
 				.valueOf(fragment.pendingCancelOrder.getOrderSn()),
 				fragment.new CancelOrderCallback(
 						fragment.pendingCancelOrder));

@@ -17,13 +17,13 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 	public void onRefreshing(int page, int pageSize) {
 		fragment.canceledAdapter = null;
 
-		fragment.orderManager.loadCanceledOrders(fragment.context, 1, 20,
+		fragment.orderManager.loadCanceledOrders(fragment.getContext(), 1, 20,
 				fragment.new CanceledCallback());
 	}
 
 	@Override
 	public void onLoading(int page, int pageSize) {
-		fragment.orderManager.loadCanceledOrders(fragment.context, page, 20,
+		fragment.orderManager.loadCanceledOrders(fragment.getContext(), page, 20,
 				fragment.new CanceledCallback());
 	}
 }

@@ -88,13 +88,13 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		// Both managers are shared singletons. They are re-initialised on every attach so their
 		// requests use the current activity and listener.
 		cartManager = CartManager.getInstance();
-		cartManager.init(getActivity(), requestListener);
+		cartManager.init(getActivity(), databaseManager);
 		orderManager = OderManager.getInstance();
-		orderManager.init(getActivity(), requestListener);
+		orderManager.init(getActivity(), databaseManager);
 	}
 
 	@Override
-	protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container,
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		TitleBar titlebar = new TitleBar(hostContext);
@@ -107,10 +107,10 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 							// instead. The ids are read again inside the confirm click, so the
 							// rows sent are the ones checked when the user confirms.
 							if (cartAdapter.getCheckedCartDeleted().getCartIds().size() > 0) {
-								dialogBuilder.createConfirmDialog(new OnClickListener() {
+								barViewManager.createConfirmDialog(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										dialogBuilder.getDialog().dismiss();
+										barViewManager.getDialog().dismiss();
 										cartManager.deleteCarts(hostContext,
 												cartAdapter.getCheckedCartDeleted(), new CartDeleteCallback());
 										// Checked states are cleared as soon as the request
@@ -157,10 +157,10 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 			// Final so the confirm listener sends the set captured when the dialog opened.
 			final CartDeleted deleted = cartAdapter.getDeletedForCartId(editingCart.getGoodsId());
 			if (deleted.getCartIds().size() > 0) {
-				dialogBuilder.createConfirmDialog(new OnClickListener() {
+				barViewManager.createConfirmDialog(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialogBuilder.getDialog().dismiss();
+						barViewManager.getDialog().dismiss();
 						cartManager.deleteCarts(hostContext, deleted, new CartDeleteCallback());
 						cartAdapter.clearCheckedStates();
 					}
@@ -178,7 +178,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	}
 
 	@Override
-	protected boolean loadData() {
+	protected boolean postLazyLoad() {
 		cartManager.loadCartList(hostContext, new CartListCallback());
 		return true;
 	}
@@ -542,7 +542,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		super.onResume();
 		// Refreshes only when this fragment is shown and on top of the fragment stack, so hidden
 		// or background instances do not reload.
-		if (!hidden && FragmentManager.getInstance().getCurrentFragment() == this) {
+		if (!isHidden() && FragmentManager.getInstance().getCurrentFragment() == this) {
 			refreshData();
 		}
 	}

@@ -45,7 +45,7 @@ public class CouponListFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().titleResource(R.string.coupon).leftImage(R.mipmap.icon_arrow_left);
 

@@ -17,13 +17,13 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 	public void onRefreshing(int page, int pageSize) {
 		fragment.doneAdapter = null;
 
-		fragment.orderManager.loadDoneOrders(fragment.context, 1, 20,
+		fragment.orderManager.loadDoneOrders(fragment.getContext(), 1, 20,
 				fragment.new OderDoneCallback());
 	}
 
 	@Override
 	public void onLoading(int page, int pageSize) {
-		fragment.orderManager.loadDoneOrders(fragment.context, page, 20,
+		fragment.orderManager.loadDoneOrders(fragment.getContext(), page, 20,
 				fragment.new OderDoneCallback());
 	}
 }

@@ -38,7 +38,7 @@ public class EditPasswordFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().titleResource(R.string.edit_password).leftImage(R.mipmap.icon_arrow_left);
         View contentView = inflater.inflate(R.layout.fragment_rest_password, null);

@@ -31,7 +31,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private EditText feedbackEdit;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().titleResource(R.string.feedback).leftImage(R.mipmap.icon_arrow_left);
         View contentView = inflater.inflate(R.layout.fragment_feedback, null);

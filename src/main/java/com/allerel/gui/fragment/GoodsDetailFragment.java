@@ -65,7 +65,7 @@ public class GoodsDetailFragment
   
   public void loadCoupons()
   {
-    this.couponManager.loadCouponList(this.context, 1, 20, this.goodsId, new CouponListCallback());
+    this.couponManager.loadCouponList(this.hostContext, 1, 20, this.goodsId, new CouponListCallback());
   }
   
   public void onAttach(Activity paramActivity)
@@ -79,18 +79,18 @@ public class GoodsDetailFragment
       this.fromReplenishment = ((Bundle)localObject).getInt("fromReplenishment", 1);
     }
     this.goodsManager = GoodsManager.getInstance();
-    this.goodsManager.init(getActivity(), this.loaderManager);
+    this.goodsManager.init(getActivity(), this.databaseManager);
     this.cartManager = CartManager.getInstance();
-    this.cartManager.init(getActivity(), this.loaderManager);
+    this.cartManager.init(getActivity(), this.databaseManager);
     this.orderManager = OderManager.getInstance();
-    this.orderManager.init(getActivity(), this.loaderManager);
+    this.orderManager.init(getActivity(), this.databaseManager);
     this.couponManager = CouponManager.getInstance();
-    this.couponManager.init(getActivity(), this.loaderManager);
+    this.couponManager.init(getActivity(), this.databaseManager);
   }
   
-  protected boolean loadData()
+  protected boolean postLazyLoad()
   {
-    this.goodsManager.loadGoodsDetail(this.context, this.goodsId, new GoodsDetailCallback());
+    this.goodsManager.loadGoodsDetail(this.hostContext, this.goodsId, new GoodsDetailCallback());
     return true;
   }
   
@@ -111,9 +111,9 @@ public class GoodsDetailFragment
   
   public void onCouponButtonClick(UserCoupon paramUserCoupon)
   {
-    if (this.userManager.checkLogin(this.fragmentManager))
+    if (this.userManager.checkLogin(this.fragmentStack))
     {
-      this.couponManager.receiveCoupon(this.context, paramUserCoupon, new GetCouponCallback());
+      this.couponManager.receiveCoupon(this.hostContext, paramUserCoupon, new GetCouponCallback());
       return;
     }
     this.bottomView.hideCouponList();
@@ -176,7 +176,7 @@ public class GoodsDetailFragment
     this.bottomView.setSpecialSelectorLayoutVisibility(paramBoolean);
     this.bottomView.setButtonsEnabled(false);
     showLoading();
-    this.cartManager.addToCart(this.context, localAddToCart, new addToCartCallback());
+    this.cartManager.addToCart(this.hostContext, localAddToCart, new addToCartCallback());
   }
   
   public void overTime()
@@ -186,7 +186,7 @@ public class GoodsDetailFragment
     this.bottomView.setButtonsEnabled(false);
   }
   
-  protected AbsRefreshLoadLayout createContentLayout(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  protected AbsRefreshLoadLayout createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localView = paramLayoutInflater.inflate(R.layout.titile_goods_detail, null);
     localView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
@@ -270,10 +270,10 @@ public class GoodsDetailFragment
           UserEntity localUserEntity = GoodsDetailFragment.this.userManager.getUser();
           ((Map)localObject1).put("name", localUserEntity.getUserName());
           ((Map)localObject1).put("avatar", localUserEntity.getUserAvatar());
-          ((Map)localObject1).put("source", AppInfo.getSource(GoodsDetailFragment.this.context));
+          ((Map)localObject1).put("source", AppInfo.getSource(GoodsDetailFragment.this.hostContext));
           ((Map)localObject1).put("tel", localUserEntity.getPhone());
         }
-        com.meiqia.core.a_2.a(GoodsDetailFragment.this.context).a((Map)localObject1, new com.meiqia.core.d.c()
+        com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a((Map)localObject1, new com.meiqia.core.d.c()
         {
           public void onFailure(int paramAnonymous2Int, String paramAnonymous2String)
           {
@@ -290,10 +290,10 @@ public class GoodsDetailFragment
         });
       }
     });
-    this.contentLayout = new FrameLayout(this.context);
+    this.contentLayout = new FrameLayout(this.hostContext);
     this.contentLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
     this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(-1, -1));
-    RefreshLoadLayout localRefreshLoadLayout = new RefreshLoadLayout(this.context, localView, this.contentLayout, null, null, this);
+    RefreshLoadLayout localRefreshLoadLayout = new RefreshLoadLayout(this.hostContext, localView, this.contentLayout, null, null, this);
     this.bottomView.setParentLayout(localRefreshLoadLayout);
     localRefreshLoadLayout.setRefreshEnabled(false);
     return localRefreshLoadLayout;

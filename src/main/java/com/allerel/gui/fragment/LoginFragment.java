@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected boolean isRefreshEnabled() {
+	protected boolean postLazyLoad() {
 		return false;
 	}
 
@@ -262,10 +262,10 @@ public class LoginFragment extends BaseFragment implements
 					hideLoginProgress();
 					// Posts the locally built user carrying the entered credentials, not the
 					// userEntity returned by the profile request.
-					contentBus.post("login",user);
+					contentUpdateManager.post("login",user);
 					// Home is shown only when login is optional and MainFragment is on top.
-					if (!PreferenceTools.getBoolean("need_login", false) && fragmentHost.getTopFragment() instanceof MainFragment) {
-						fragmentHost.showFragment(navigator.newIntent().target(AppHomeFragment.class, null).build());
+					if (!PreferenceTools.getBoolean("need_login", false) && fragmentStack.getTopFragment() instanceof MainFragment) {
+						fragmentStack.showFragment(fragmentStack.newIntent().target(AppHomeFragment.class, null).build());
 					}
 
                     // When opened with liveactivity_gotoarticle set, the original arguments are
@@ -303,8 +303,8 @@ public class LoginFragment extends BaseFragment implements
 		// When login is mandatory or there is no back stack, the home fragment is shown.
 		if (PreferenceTools.getBoolean(
 				"need_login", false)
-				|| !fragmentHost.hasBackStack()) {
-			fragmentHost.showFragment(navigator.newIntent()
+				|| !fragmentStack.hasBackStack()) {
+			fragmentStack.showFragment(fragmentStack.newIntent()
 					.target(AppHomeFragment.class, null).build());
 		}
 	}

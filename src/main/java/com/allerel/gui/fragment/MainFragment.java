@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
         // adImageView is assigned only in this branch. onViewCreated touches it only under the
         // same hasAd condition.

@@ -23,7 +23,7 @@ public class NetWorkFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
                                                        Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostActivity).showRightButton()
                 .title("请求网络失败").

@@ -96,10 +96,10 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		orderManager = OderManager.getInstance();
-		orderManager.init(getActivity(), cursorHelper);
+		orderManager.init(getActivity(), databaseManager);
 		
 		walletManager = WalletManager.getInstance();
-		walletManager.init(getActivity(), cursorHelper);
+		walletManager.init(getActivity(), databaseManager);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	 */
 	@Override
 	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TitleBarBuilder titleBar = new TitleBarBuilder(context);
+		TitleBarBuilder titleBar = new TitleBarBuilder(hostContext);
 		titleBar.init().setTitle(R.string.my_oder).setLeftIcon(R.mipmap.icon_arrow_left);
 
 		View contentView = inflater.inflate(R.layout.fragment_oder_manager, null);
@@ -135,11 +135,11 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		payButton.setOnClickListener(this);
 
 		// -1 is MATCH_PARENT, so the bar fills the width at the fixed bar height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) context.getResources().getDimension(R.dimen.bar_view_height));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) hostContext.getResources().getDimension(R.dimen.bar_view_height));
 		bottomBar.setLayoutParams(params);
 
 		// Only this tab passes bottomBar into its layout; every other tab passes null here.
-		pendingPaymentLayout = new RefreshLoadLayout(context, null, pendingPaymentList, bottomBar, pendingPaymentList, new PendingPaymentRefreshListener(
+		pendingPaymentLayout = new RefreshLoadLayout(hostContext, null, pendingPaymentList, bottomBar, pendingPaymentList, new PendingPaymentRefreshListener(
 				this));
 
 		// Must run after the list is wrapped in its RefreshLoadLayout. A list inflated with a null
@@ -152,7 +152,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		TextView shippingTab = (TextView) inflater.inflate(R.layout.layout_view_pager_tab_view, null);
 		shippingTab.setText(R.string.shipping);
 
-		shippingLayout = new RefreshLoadLayout(context, null, shippingList, null, shippingList, new ShippingRefreshListener(this));
+		shippingLayout = new RefreshLoadLayout(hostContext, null, shippingList, null, shippingList, new ShippingRefreshListener(this));
 
 		addEmptyView(shippingList);
 
@@ -162,7 +162,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		TextView receivingTab = (TextView) inflater.inflate(R.layout.layout_view_pager_tab_view, null);
 		receivingTab.setText(R.string.receiving);
 
-		receivingLayout = new RefreshLoadLayout(context, null, receivingList, null, receivingList, new ReceivingRefreshListener(this));
+		receivingLayout = new RefreshLoadLayout(hostContext, null, receivingList, null, receivingList, new ReceivingRefreshListener(this));
 
 		addEmptyView(receivingList);
 
@@ -172,7 +172,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		TextView doneTab = (TextView) inflater.inflate(R.layout.layout_view_pager_tab_view, null);
 		doneTab.setText(R.string.done);
 
-		doneLayout = new RefreshLoadLayout(context, null, doneList, null, doneList, new DoneRefreshListener(this));
+		doneLayout = new RefreshLoadLayout(hostContext, null, doneList, null, doneList, new DoneRefreshListener(this));
 
 		addEmptyView(doneList);
 
@@ -182,7 +182,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		TextView canceledTab = (TextView) inflater.inflate(R.layout.layout_view_pager_tab_view, null);
 		canceledTab.setText(R.string.canceled);
 
-		canceledLayout = new RefreshLoadLayout(context, null, canceledList, null, canceledList, new CanceledRefreshListener(this));
+		canceledLayout = new RefreshLoadLayout(hostContext, null, canceledList, null, canceledList, new CanceledRefreshListener(this));
 
 		addEmptyView(canceledList);
 
@@ -191,7 +191,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		// Set only after all five tabs exist, so any index from 0 to 4 is valid.
 		viewPager.setCurrentItem(tabIndex);
 
-		return new RefreshLoadLayout(context, titleBar.build(), contentView, null, null, null);
+		return new RefreshLoadLayout(hostContext, titleBar.build(), contentView, null, null, null);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	 * 1 at 300 and 5 at 400.
 	 */
 	@Override
-	protected boolean loadTabData() {
+	protected boolean postLazyLoad() {
 		handler.sendEmptyMessage(tabIndex + 1);
 
 		// load the other tabs later, the farther from the current tab the later
@@ -285,7 +285,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	 * The pay view appears only once the wallet balance has loaded, in WalletBalanceCallback.
 	 */
 	private void showPayView(double price, List<String> selectedSnList) {
-		walletManager.loadWallet(context, new WalletBalanceCallback(this, price, selectedSnList));
+		walletManager.loadWallet(hostContext, new WalletBalanceCallback(this, price, selectedSnList));
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	public void onCancelButtonClick(OderSubmittedOrderDetailListVo order) {
 		pendingCancelOrder = order;
 
-		dialogHelper.createConfirmDialog(new CancelOrderClickListener(this)).show();
+		barViewManager.createConfirmDialog(new CancelOrderClickListener(this)).show();
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			logger.debug(TAG, "OderDoneCallback: %s", cursor.getCount());
 
 			if (doneAdapter == null) {
-				doneAdapter = new OderManagerAdapter(cursor, context, true);
+				doneAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				doneAdapter.setButtonClickListener(OderManagerFragment.this);
 				doneList.setAdapter(doneAdapter);
 			}
@@ -399,7 +399,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			logger.debug(TAG, "CanceledCallback: %s", cursor.getCount());
 
 			if (canceledAdapter == null) {
-				canceledAdapter = new OderManagerAdapter(cursor, context, true);
+				canceledAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				canceledList.setAdapter(canceledAdapter);
 			}
 
@@ -429,7 +429,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			logger.debug(TAG, "ReceivingCallback: %s", cursor.getCount());
 
 			if (receivingAdapter == null) {
-				receivingAdapter = new OderManagerAdapter(cursor, context, true);
+				receivingAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				receivingAdapter.setButtonClickListener(OderManagerFragment.this);
 				receivingAdapter.setSelectedChangeListener(OderManagerFragment.this);
 				receivingList.setAdapter(receivingAdapter);
@@ -460,7 +460,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			logger.debug(TAG, "ShippingCallback: %s", cursor.getCount());
 			if (shippingAdapter == null) {
-				shippingAdapter = new OderManagerAdapter(cursor, context, true);
+				shippingAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				shippingAdapter.setButtonClickListener(OderManagerFragment.this);
 				shippingList.setAdapter(shippingAdapter);
 			}
@@ -496,7 +496,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			if (pendingPaymentAdapter == null) {
-				pendingPaymentAdapter = new OderManagerAdapter(cursor, context, true);
+				pendingPaymentAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				pendingPaymentAdapter.setButtonClickListener(OderManagerFragment.this);
 				pendingPaymentAdapter.setSelectedChangeListener(OderManagerFragment.this);
 				pendingPaymentList.setAdapter(pendingPaymentAdapter);
@@ -543,7 +543,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			refreshBottomBar();
 
 			// 发送订单数变化消息
-			messageCenter.send("order_count_update", new Object[]{null});
+			contentUpdateManager.send("order_count_update", new Object[]{null});
 		}
 
 	}

@@ -63,20 +63,20 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // The managers are shared instances, so they are re-initialised with this activity and
         // parser on every attach.
         orderManager = OderManager.getInstance();
-        orderManager.init(getActivity(),dataParser);
+        orderManager.init(getActivity(),databaseManager);
         walletManager = WalletManager.getInstance();
-        walletManager.init(getActivity(),dataParser);
+        walletManager.init(getActivity(),databaseManager);
     }
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(context);
+        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
         slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
 
         // With a null parent, layout params declared on the root of the layout file are ignored.
         View rootView = inflater.inflate(R.layout.fragment_order_detail, null);
         orderDetailView = (OrderDetailView) rootView.findViewById(R.id.oder_detail_view);
-        detailAdapter = new OrderDetailAdapter(context);
+        detailAdapter = new OrderDetailAdapter(hostContext);
         buttonLayout = rootView.findViewById(R.id.oder_detail_button_layout);
         contactButton = rootView.findViewById(R.id.oder_detail_button);
         leftButton = rootView.findViewById(R.id.oder_detail_left_button);
@@ -86,7 +86,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // below.
         payView.setPayCallback(this);
 
-        return new RefreshLoadLayout(context, slb.build(), rootView,
+        return new RefreshLoadLayout(hostContext, slb.build(), rootView,
                 null, null, null);
     }
 
@@ -95,12 +95,12 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      * detail was passed in, and otherwise renders the passed detail at once.
      */
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean postLazyLoad() {
         boolean isLoad = false;
 
         if(orderDetail == null){
             isLoad = true;//请求数据
-            orderManager.loadSubmittedOrderDetail(context,submittedOrder, new SubmittedOderDetailCallback());
+            orderManager.loadSubmittedOrderDetail(hostContext,submittedOrder, new SubmittedOderDetailCallback());
         }else{
             showDetail(orderDetail);
         }
@@ -118,13 +118,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.oder_detail_left_button:
             //取消订单
-                dialogHelper.createCancelOrderDialog(new View.OnClickListener() {
+                barViewManager.createCancelOrderDialog(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogHelper.getCancelOrderDialog().dismiss();
+                        barViewManager.getCancelOrderDialog().dismiss();
                         // The order number goes to the server as a string even though getOrderSn
                         // returns another type.
-                        orderManager.cancelOrder(context,
+                        orderManager.cancelOrder(hostContext,
                                 String.valueOf(submittedOrder.getOrderSn()),
                                 new CancelOrderCallback(submittedOrder));
                     }
@@ -162,8 +162,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPayFinished(List<String> orderSnList) {
         hideLoading();
-        messageBus.post("order_count_update", new Object[]{null});
-        fragmentManager.back();
+        contentUpdateManager.post("order_count_update", new Object[]{null});
+        fragmentStack.back();
     }
 
     @Override
@@ -194,8 +194,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onSuccess(ObjectContainer oc) {
             super.onSuccess(oc);
-            fragmentManager.back();
-            messageBus.post("order_count_update", new Object[]{null});
+            fragmentStack.back();
+            contentUpdateManager.post("order_count_update", new Object[]{null});
         }
     }
 
@@ -246,11 +246,11 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         orderDetailView.showOrderDetail(detailAdapter, orderDetail);
     }
     private void loadWalletForPayment(final OderSubmittedOrderDetailListVo vo){
-        walletManager.loadWallet(context, new LoaderManagerCallbackImpl() {
+        walletManager.loadWallet(hostContext, new LoaderManagerCallbackImpl() {
             @Override
             protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 data.moveToFirst();
-                Wallet wallet = dataParser.parse(data, Wallet.class);
+                Wallet wallet = databaseManager.parse(data, Wallet.class);
                 // When no wallet could be parsed, the pay panel stays hidden and nothing is
                 // reported.
                 if(null != wallet){
@@ -259,7 +259,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     // The amount due is the goods total minus the order coupon. For example, a
                     // total of 100 with a coupon of 15 charges 85. The single order number is
                     // passed as a one-element list.
-                    payView.setPaymentInfo(getActivity(),dataParser,vo.getGoodsTotalPrice()-vo.getOrderCouponAmount(),orders,(wallet.getAccountBalance()));
+                    payView.setPaymentInfo(getActivity(),databaseManager,vo.getGoodsTotalPrice()-vo.getOrderCouponAmount(),orders,(wallet.getAccountBalance()));
                     payView.setVisibility(View.VISIBLE);
 
                 }

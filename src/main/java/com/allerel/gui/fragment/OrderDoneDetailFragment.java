@@ -40,20 +40,20 @@ public class OrderDoneDetailFragment extends BaseFragment {
         Bundle bundle = getArguments();
         submittedOrder = (OderSubmittedOrderDetailListVo) bundle.get("order_submitted_detail");
         orderManager = OderManager.getInstance();
-        orderManager.init(getActivity(), dataParser);
+        orderManager.init(getActivity(), databaseManager);
     }
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(context);
+        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
         slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
 
         // The detail view is built in code rather than inflated, so it becomes the whole content
         // area.
-        detailView = new OrderDetailView(context);
-        detailAdapter = new OrderDetailAdapter(context);
+        detailView = new OrderDetailView(hostContext);
+        detailAdapter = new OrderDetailAdapter(hostContext);
 
-        return new RefreshLoadLayout(context, slb.build(), detailView,
+        return new RefreshLoadLayout(hostContext, slb.build(), detailView,
                 null,null,null);
     }
 
@@ -61,8 +61,8 @@ public class OrderDoneDetailFragment extends BaseFragment {
      * Returns true and starts the completed-order fetch on every call.
      */
     @Override
-    protected boolean isRefreshEnabled() {
-        orderManager.loadCompletedOrderDetail(context, submittedOrder, new CompletedOrderDetailCallback());
+    protected boolean postLazyLoad() {
+        orderManager.loadCompletedOrderDetail(hostContext, submittedOrder, new CompletedOrderDetailCallback());
         return true;
     }
 

@@ -49,26 +49,26 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         Bundle bundle = getArguments();
         submittedOrder = (OderSubmittedOrderDetailListVo) bundle.get("order_submitted_detail");
         orderManager = OderManager.getInstance();
-        orderManager.init(getActivity(),dataParser);
+        orderManager.init(getActivity(),databaseManager);
     }
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(context);
+        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
         slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
 
         TabViewPager tabViewPager = (TabViewPager) inflater.inflate(R.layout.order_detail_receiving, null);
 
         // The three lists come from the same layout. Each inflate makes a separate instance.
         receivedList = (AbsPullToRefreshListView) inflater.inflate(R.layout.list_view_oder_detail, null);
-        receivedAdapter = new OrderDetailSubAdapter(context);
+        receivedAdapter = new OrderDetailSubAdapter(hostContext);
         receivedAdapter.setReceivedListener(this);
 
         canceledList = (AbsPullToRefreshListView) inflater.inflate(R.layout.list_view_oder_detail, null);
-        canceledAdapter = new OrderDetailSubAdapter(context);
+        canceledAdapter = new OrderDetailSubAdapter(hostContext);
         //派件中
         receivingList = (AbsPullToRefreshListView) inflater.inflate(R.layout.list_view_oder_detail, null);
-        receivingAdapter = new OrderDetailSubAdapter(context);
+        receivingAdapter = new OrderDetailSubAdapter(hostContext);
 
         TextView tabView_received = (TextView) inflater.inflate(R.layout.layout_view_pager_tab_view, null);
         tabView_received.setText(R.string.order_received);
@@ -80,12 +80,12 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         tabView_canceled.setText(R.string.order_canceled_part);
 
         // Tab order on screen is received, receiving, cancelled. That order is independent of the
-        // request order in isRefreshEnabled.
+        // request order in postLazyLoad.
         tabViewPager.addTab(0, receivedList, tabView_received);
         tabViewPager.addTab(1, receivingList, tabView_receiving);
         tabViewPager.addTab(2, canceledList, tabView_canceled);
 
-        return new RefreshLoadLayout(context, slb.build(), tabViewPager, null, null, null);
+        return new RefreshLoadLayout(hostContext, slb.build(), tabViewPager, null, null, null);
     }
 
     /**
@@ -93,10 +93,10 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
      * same mode that the matching callback later gives to bindAdapter.
      */
     @Override
-    protected boolean isRefreshEnabled() {
-        orderManager.loadOrderReceiving(0, context, 1, submittedOrder, new ReceivedCallback());
-        orderManager.loadOrderReceiving(1, context, 10, submittedOrder, new ReceiveCanceledCallback());
-        orderManager.loadOrderReceiving(2, context, 0, submittedOrder, new ReceivingCallback());
+    protected boolean postLazyLoad() {
+        orderManager.loadOrderReceiving(0, hostContext, 1, submittedOrder, new ReceivedCallback());
+        orderManager.loadOrderReceiving(1, hostContext, 10, submittedOrder, new ReceiveCanceledCallback());
+        orderManager.loadOrderReceiving(2, hostContext, 0, submittedOrder, new ReceivingCallback());
         return true;
     }
 
@@ -177,12 +177,12 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
 
         // The request is sent before the dialog is dismissed. Creating the callback also shows the
         // loading indicator.
-        dialogHelper.createConfirmDialog(0,0,0,new View.OnClickListener() {
+        barViewManager.createConfirmDialog(0,0,0,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                orderManager.confirmReceipt(context,orderDetail, new ConfirmReceivedCallback(orderDetail));
-                dialogHelper.getConfirmDialog().dismiss();
+                orderManager.confirmReceipt(hostContext,orderDetail, new ConfirmReceivedCallback(orderDetail));
+                barViewManager.getConfirmDialog().dismiss();
             }
         }).show();
 
@@ -203,7 +203,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         public void onSuccess(ObjectContainer oc) {
             super.onSuccess(oc);
             receivedAdapter.updateOrder(orderDetail);
-            messageBus.post("order_count_update", new Object[]{null});
+            contentUpdateManager.post("order_count_update", new Object[]{null});
 
         }
 

@@ -17,13 +17,13 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 	public void onRefreshing(int page, int pageSize) {
 		fragment.pendingPaymentAdapter = null;
 
-		fragment.orderManager.loadPendingPaymentOrders(fragment.context, 1, 20,
+		fragment.orderManager.loadPendingPaymentOrders(fragment.getContext(), 1, 20,
 				fragment.new PendingPaymentCallback());
 	}
 
 	@Override
 	public void onLoading(int page, int pageSize) {
-		fragment.orderManager.loadPendingPaymentOrders(fragment.context, page, 20,
+		fragment.orderManager.loadPendingPaymentOrders(fragment.getContext(), page, 20,
 				fragment.new PendingPaymentCallback());
 	}
 }

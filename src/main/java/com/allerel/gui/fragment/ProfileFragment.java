@@ -225,7 +225,7 @@ public class ProfileFragment extends TabBarFragment implements View.OnClickListe
 	}
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
                                                        Bundle savedInstanceState) {
         ListView contentListView = new ListView(getContext());
         contentListView.setBackgroundColor(Color.parseColor("#efefef"));

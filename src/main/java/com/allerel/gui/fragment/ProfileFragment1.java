@@ -57,7 +57,7 @@ public class ProfileFragment1 extends TabBarFragment implements View.OnClickList
     private View profileView;
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = new ListView(getContext());
         listView.setBackgroundColor(Color.parseColor("#efefef"));
         // A transparent selector and a zero cache hint keep pressed rows and scrolling from

@@ -67,7 +67,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.showRightButton().title(R.string.profile_info).leftImage(R.mipmap.icon_arrow_left);
         View profileSettingView = inflater.inflate(R.layout.fragment_profile_setting, null);

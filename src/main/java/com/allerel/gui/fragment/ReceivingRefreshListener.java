@@ -17,13 +17,13 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 	public void onRefreshing(int page, int pageSize) {
 		fragment.receivingAdapter = null;
 
-		fragment.orderManager.loadReceivingOrders(fragment.context, 1, 20,
+		fragment.orderManager.loadReceivingOrders(fragment.getContext(), 1, 20,
 				fragment.new ReceivingCallback());
 	}
 
 	@Override
 	public void onLoading(int page, int pageSize) {
-		fragment.orderManager.loadReceivingOrders(fragment.context, page, 20,
+		fragment.orderManager.loadReceivingOrders(fragment.getContext(), page, 20,
 				fragment.new ReceivingCallback());
 	}
 }

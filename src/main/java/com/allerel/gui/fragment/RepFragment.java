@@ -1,6 +1,7 @@
 package com.allerel.gui.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -19,14 +20,19 @@ import android.widget.TextView;
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.UrlImageView;
 import com.base.common.tools.DensityUtils;
+import com.base.common.tools.JsonUtils;
+import com.base.common.tools.NetUtils;
+import com.base.common.tools.ToastUtils;
 import com.base.common.tools.HtmlUtil;
 import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.gui.widget.TitleView;
 import com.base.framework.net.ObjectContainer;
+import com.google.gson.JsonObject;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.allerel.R;
+import com.lidroid.xutils.exception.HttpException;
 import com.allerel.callback.SessionCallback;
 import com.allerel.gui.fragment.goods.CartFragment;
 import com.allerel.gui.fragment.goods.CartInfo;
@@ -60,7 +66,7 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 	private TextView cartNum1;
 
 	@Override
-	protected AbsRefreshLoadLayout createContentLayout(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
 		View v = layoutInflater.inflate(R.layout.fm_order_table, null);
 		tabViewPager = (TabViewPager)v.findViewById(R.id.order_manager_view_pager);
 		tabViewPager.getViewPager().addOnPageChangeListener(this);
@@ -352,5 +358,44 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 	@Override
 	public void failed() {
 
+	}
+	/**
+	 * Dialog confirm handler that submits a replenishment request for one item.
+	 */
+	class SubmitClickListener implements DialogInterface.OnClickListener {
+		final OrderTableHelper current;
+		final CartInfo.CartItem item;
+
+		SubmitClickListener(CartInfo.CartItem item, OrderTableHelper current) {
+			this.item = item;
+			this.current = current;
+		}
+
+		@Override
+		@Instrumented
+		public void onClick(DialogInterface dialog, int which) {
+			VdsAgent.onClick(this, dialog, which);
+			// The loading indicator is shown before the request is sent.
+			showLoading();
+			JsonObject jsonObject = new JsonObject();
+			// Request body is a JSON object with a single itemId property.
+			jsonObject.addProperty("itemId", this.item.getItemId());
+			NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.replenishmentSubmitUrl, new FragmentNetRequestCallback() {
+				@Override
+				protected void onSucceeded(ObjectContainer param) {
+					ToastUtils.showToast("申请成功!");
+					// On success every tab is flagged for refresh, then the current one is resumed so it
+					// reloads at once.
+					for (OrderTableHelper helper : helpers) {
+						helper.setNeedRefresh(true);
+					}
+					current.onResume();
+				}
+
+				@Override
+				protected void onFailed(HttpException e, String msg, String streamMessage) {
+				}
+			});
+		}
 	}
 }

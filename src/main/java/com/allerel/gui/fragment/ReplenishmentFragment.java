@@ -47,20 +47,20 @@ public class ReplenishmentFragment extends BaseFragment
         // The manager is set up here so it exists before loadFirstPage or onLoading call
         // loadGoodsList.
         goodsManager=GoodsManager.getInstance();
-        goodsManager.init(getActivity(),requestListener);
+        goodsManager.init(getActivity(),databaseManager);
 
 
     }
 
     @Override
-    protected boolean loadFirstPage() {
+    protected boolean postLazyLoad() {
         // The callback is created once and then reused, so later pages are appended to the same
         // list and adapter.
         if(goodsListCallBack==null){
             goodsListCallBack=new GoodsListCallBack();
         }
         // Loading always starts at page 1, with 20 items per page.
-        goodsManager.loadGoodsList(1, 20, context,goodsListCallBack);
+        goodsManager.loadGoodsList(1, 20, hostContext,goodsListCallBack);
 
         return true;
     }
@@ -68,10 +68,10 @@ public class ReplenishmentFragment extends BaseFragment
 
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(final LayoutInflater inflater,
+    protected AbsRefreshLoadLayout createContentView(final LayoutInflater inflater,
                                                        final ViewGroup container,
                                                        final Bundle savedInstanceState) {
-        TitleBarBuilder titleBar = new TitleBarBuilder(context);
+        TitleBarBuilder titleBar = new TitleBarBuilder(hostContext);
         titleBar.setTitle(R.string.want_replenishment).setLeftIcon(R.mipmap.icon_arrow_left);
         titleBar.setRightText("联系客服").setRightClickListener(new View.OnClickListener() {
             @Override
@@ -84,17 +84,17 @@ public class ReplenishmentFragment extends BaseFragment
                 Map<String, String> clientInfo = new HashMap<>();
                 clientInfo.put("入口", "我要补货");
 
-                if (userSession.isLoggedIn()) {
-                    UserEntity userInfo = userSession.getUser();
+                if (userManager.isLoggedIn()) {
+                    UserEntity userInfo = userManager.getUser();
                     clientInfo.put("name", userInfo.getUserName());
                     clientInfo.put("avatar", userInfo.getUserAvatar());
-                    clientInfo.put("source", AppInfo.getSource(context));
+                    clientInfo.put("source", AppInfo.getSource(hostContext));
                     clientInfo.put("tel", userInfo.getPhone());
                 }
 
                 // The loading view stays up until one of these callbacks hides it. Success opens
                 // the chat screen, and failure shows the returned message.
-                com.meiqia.core.a_2.a(context).a(clientInfo, new com.meiqia.core.d.c() {
+                com.meiqia.core.a_2.a(hostContext).a(clientInfo, new com.meiqia.core.d.c() {
                     @Override
                     public void onFailure(int i, String message) {
                         ToastUtil.show(message);
@@ -115,7 +115,7 @@ public class ReplenishmentFragment extends BaseFragment
         goodsGridView=(AbsPullToRefreshGridView) inflater.inflate(R.layout.fragment_goods_event_detail,null);
 
 
-        refreshLoadLayout=new RefreshLoadLayout(context,titleBar.build(),goodsGridView,
+        refreshLoadLayout=new RefreshLoadLayout(hostContext,titleBar.build(),goodsGridView,
                 null,goodsGridView,this);
         // The grid was inflated without a parent, so this must run after RefreshLoadLayout has
         // been built around it, because addEmptyView reads the grid's parent.
@@ -144,14 +144,14 @@ public class ReplenishmentFragment extends BaseFragment
             goodsListCallBack.adapter=null;
             goodsListCallBack.mGoodsList.clear();
         }
-        loadFirstPage();
+        postLazyLoad();
     }
 
     @Override
     public void onLoading(int curPage, int pageSize) {
         // This uses the callback created in loadFirstPage, so new items go into the same list and
         // adapter.
-        goodsManager.loadGoodsList(curPage, pageSize, context,goodsListCallBack);
+        goodsManager.loadGoodsList(curPage, pageSize, hostContext,goodsListCallBack);
     }
 
 
@@ -181,7 +181,7 @@ public class ReplenishmentFragment extends BaseFragment
             // The first success creates the adapter over mGoodsList. Later successes only notify,
             // because the adapter already holds that list.
             if(adapter== null){
-                adapter = new ReplenishmentAdapter(context,mGoodsList);
+                adapter = new ReplenishmentAdapter(hostContext,mGoodsList);
                 goodsGridView.setAdapter(adapter);
             }
             else{

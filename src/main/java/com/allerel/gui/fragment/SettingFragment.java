@@ -44,7 +44,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         final TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.showRightButton().titleResource(R.string.setting).leftImage(R.mipmap.icon_arrow_left);
         View v = inflater.inflate(R.layout.fragment_setting, null);

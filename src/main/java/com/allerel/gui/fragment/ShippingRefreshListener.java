@@ -17,13 +17,13 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 	public void onRefreshing(int page, int pageSize) {
 		fragment.shippingAdapter = null;
 
-		fragment.orderManager.loadShippingOrders(fragment.context, 1, 20,
+		fragment.orderManager.loadShippingOrders(fragment.getContext(), 1, 20,
 				fragment.new ShippingCallback());
 	}
 
 	@Override
 	public void onLoading(int page, int pageSize) {
-		fragment.orderManager.loadShippingOrders(fragment.context, page, 20,
+		fragment.orderManager.loadShippingOrders(fragment.getContext(), page, 20,
 				fragment.new ShippingCallback());
 	}
 }

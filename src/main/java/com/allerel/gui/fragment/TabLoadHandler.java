@@ -16,19 +16,19 @@ import android.os.Message;
 	@Override
 	public void handleMessage(Message message) {
 		if (message.what == 1) {
-			fragment.orderManager.loadPendingPaymentOrders(fragment.context, 1, 20,
+			fragment.orderManager.loadPendingPaymentOrders(fragment.getContext(), 1, 20,
 					fragment.new PendingPaymentCallback());
 		} else if (message.what == 2) {
-			fragment.orderManager.loadShippingOrders(fragment.context, 1, 20,
+			fragment.orderManager.loadShippingOrders(fragment.getContext(), 1, 20,
 					fragment.new ShippingCallback());
 		} else if (message.what == 3) {
-			fragment.orderManager.loadReceivingOrders(fragment.context, 1, 20,
+			fragment.orderManager.loadReceivingOrders(fragment.getContext(), 1, 20,
 					fragment.new ReceivingCallback());
 		} else if (message.what == 4) {
-			fragment.orderManager.loadDoneOrders(fragment.context, 1, 20,
+			fragment.orderManager.loadDoneOrders(fragment.getContext(), 1, 20,
 					fragment.new OderDoneCallback());
 		} else if (message.what == 5) {
-			fragment.orderManager.loadCanceledOrders(fragment.context, 1, 20,
+			fragment.orderManager.loadCanceledOrders(fragment.getContext(), 1, 20,
 					fragment.new CanceledCallback());
 		}
 	}

@@ -48,7 +48,7 @@ public class TodayFeatureFragment extends BaseFragment
 	private GoodsEventDetailList eventDetail;
 	
 	@Override
-	protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		TitleViewBuilder builder=new TitleViewBuilder(hostContext);
 		builder.showRightButton().title("今日精选").leftImage(R.mipmap.icon_arrow_left);

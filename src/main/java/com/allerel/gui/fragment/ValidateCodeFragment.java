@@ -47,18 +47,18 @@ public class ValidateCodeFragment extends BaseFragment
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(final LayoutInflater inflater,
+    protected AbsRefreshLoadLayout createContentView(final LayoutInflater inflater,
                                                        final ViewGroup container,
                                                        final Bundle savedInstanceState) {
         validateCodeView = (ValidateCodeView) inflater.inflate(R.layout.validate_code_view,null);
         validateCodeView.setValidateCodeViewClickListener(this);
 
         validateCodeView.setPhone(phoneNum);
-        return new RefreshLoadLayout(context,null,validateCodeView,null,null,null);
+        return new RefreshLoadLayout(hostContext,null,validateCodeView,null,null,null);
     }
 
     @Override
-    protected boolean loadFirstPage() {
+    protected boolean postLazyLoad() {
         return false;
     }
 

@@ -25,7 +25,7 @@ public class VideoFragment extends BaseFragment
 	private String videoUrl;
 
 	@Override
-	protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		FrameLayout layout= (FrameLayout) inflater.inflate(R.layout.fragment_video,null);
 

@@ -41,7 +41,7 @@ public class WalletAddCashAccountFragment extends BaseFragment implements View.O
 	private Wallet	wallet;
 
 	@Override
-	protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		TitleViewBuilder builder = new TitleViewBuilder(hostContext);
 		builder.showRightButton();

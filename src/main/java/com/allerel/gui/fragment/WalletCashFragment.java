@@ -109,7 +109,7 @@ public class WalletCashFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         this.titleBuilder = new TitleViewBuilder(this.hostContext);
         this.titleBuilder.leftImage(R.mipmap.icon_arrow_left).rightTextResource(R.string.edit_cash_account)
             .titleResource(R.string.cash);

@@ -30,7 +30,7 @@ public class WalletDetailFragment extends BaseFragment {
     private CashAdapter cashAdapter;
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         TitleViewBuilder titleBuilder = new TitleViewBuilder(this.hostContext);
         titleBuilder.showRightButton().titleResource(R.string.wallet_detail)
             .leftImage(com.allerel.R.mipmap.icon_arrow_left);

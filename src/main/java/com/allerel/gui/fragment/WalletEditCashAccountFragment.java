@@ -50,7 +50,7 @@ public class WalletEditCashAccountFragment extends BaseFragment implements View.
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         TitleViewBuilder titleBuilder = new TitleViewBuilder(this.hostContext);
         titleBuilder.showRightButton();
         View view = inflater.inflate(R.layout.fragment_edit_cash_account, null);

@@ -39,7 +39,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	private WalletManager walletManager;
 
 	@Override
-	protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		TitleViewBuilder builder = new TitleViewBuilder(hostContext);
 		builder.showRightButton().leftImage(R.mipmap.icon_arrow_left).titleResource(R.string.my_wallet);

@@ -162,7 +162,7 @@ public class WebViewFragment extends BaseFragment implements RefreshLoadLayout.O
 	}
 
 	@Override
-	protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		TitleViewBuilder builder = new TitleViewBuilder(hostContext);
 		builder.title(title).showRightButton().leftImage(R.mipmap.icon_arrow_left);

@@ -37,7 +37,7 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 	private RefreshLoadLayout refreshLayout2;
 	
 	@Override
-	protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View contentView = inflater.inflate(R.layout.welcome_fragment, null);
 		LoginConfig.setChangeListener(this);

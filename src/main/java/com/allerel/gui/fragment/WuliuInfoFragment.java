@@ -115,7 +115,7 @@ public class WuliuInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
 
         builder.showRightButton()

@@ -46,7 +46,7 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
 
     public void pause() {
         // The timer is stopped before playback, so no auto flip can run during the pause.
-        CuntDownHelper.stop(this);
+        CuntDownHelper.unregister(this);
         stopPlayback();
     }
 
@@ -81,20 +81,20 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
         }, R.mipmap.bg_loading, ScalingUtils.ScaleType.CENTER_CROP);
         pagerAdapter.setScaleType(scaleType);
         flipperView.setPagerAdapter(pagerAdapter);
-        CuntDownHelper.start(this);
+        CuntDownHelper.register(this);
     }
 
     public void resume() {
-        CuntDownHelper.start(this);
+        CuntDownHelper.register(this);
     }
 
     public void stopPlayback() {
         FlipperImageView flipperImageView = getCurrentFlipperImageView();
         if (flipperImageView != null && FlipperImageViewPagerAdapter.isPlayerInUse(flipperImageView.videoView)) {
-            flipperImageView.videoView.h();
+            flipperImageView.videoView.onCompletion();
         }
 
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     public boolean canScroll() {
@@ -103,7 +103,7 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
             // Scrolling is blocked only when the current page came from a PicSrc item and the
             // player check returns true. Every other case allows scrolling.
             if (flipperImageView.picSource != null) {
-                if (JZVideoPlayerStandard.b()) {
+                if (JZVideoPlayerStandard.backPress()) {
                     return false;
                 }
             }
@@ -117,10 +117,10 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
         // Touching the banner pauses auto flipping. Releasing it resets tickCount, so the next
         // flip comes a full six ticks after release.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            CuntDownHelper.stop(this);
+            CuntDownHelper.unregister(this);
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             tickCount = 0;
-            CuntDownHelper.start(this);
+            CuntDownHelper.register(this);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -132,7 +132,7 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
         // nothing to show.
         tickCount++;
         if (pagerAdapter == null || pagerAdapter.getCount() == 0 || flipperView == null) {
-            CuntDownHelper.stop(this);
+            CuntDownHelper.unregister(this);
             return;
         }
 
@@ -154,7 +154,7 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
             return;
         }
 
-        if (index == pagerAdapter.getCount()) {
+        if (index == 0) {
             pagerAdapter.loadFirst();
         }
 

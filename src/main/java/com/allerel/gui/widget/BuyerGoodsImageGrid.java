@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.base.common.BitmapHelper;
+import com.base.common.ImageLoader;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
@@ -77,7 +77,7 @@ public class BuyerGoodsImageGrid extends LinearLayout {
 	private ImageView[] imageViews;
 	private ImageView[] deleteViews;
 	private Bitmap addIcon;
-	final BitmapHelper bitmapUtils;
+	final ImageLoader bitmapUtils;
 
 	public BuyerGoodsImageGrid(Context context) {
 		this(context, null);
@@ -109,7 +109,7 @@ public class BuyerGoodsImageGrid extends LinearLayout {
 		addIcon = BitmapFactory.decodeResource(getContext().getResources(),
 				R.mipmap.icon_add_image);
 		
-		this.bitmapUtils = BitmapHelper.getInstance();
+		this.bitmapUtils = ImageLoader.getInstance();
 		addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}

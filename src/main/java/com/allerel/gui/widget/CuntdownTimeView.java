@@ -106,13 +106,13 @@ public class CuntdownTimeView extends LinearLayout implements CuntDownHelper.Cun
     public void setLastTime(long last) {
         if (last == 0) {
             endTime = 0;
-            CuntDownHelper.stop(this);
+            CuntDownHelper.unregister(this);
             if (overTimeListener != null) {
                 overTimeListener.overTime();
             }
         } else {
             endTime = last;
-            CuntDownHelper.start(this);
+            CuntDownHelper.register(this);
         }
     }
 
@@ -136,7 +136,7 @@ public class CuntdownTimeView extends LinearLayout implements CuntDownHelper.Cun
             hourView.setText("00");
             minuteView.setText("00");
             secondView.setText("00");
-            CuntDownHelper.stop(this);
+            CuntDownHelper.unregister(this);
             if (overTimeListener != null) {
                 overTimeListener.overTime();
             }

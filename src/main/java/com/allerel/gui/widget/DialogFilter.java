@@ -476,13 +476,13 @@ public class DialogFilter extends Dialog {
 
     //请求参数
     public String buildParams() {
-        // Reads workingFilter, so while the dialog is open the result includes unconfirmed edits.
+        // Reads confirmedFilter, so edits count only once confirmed.
         // Example: grid "color" with keys 3 and 5 selected plus price "price" with 10 and -1 gives
-        // "color:3,5;price:10,-1". That string is stored under workingFilter's param name, or
+        // "color:3,5;price:10,-1". That string is stored under confirmedFilter's param name, or
         // "filter" if it has none, and passed to JsonUtils.toUrlParams. If nothing is active the
         // result is "".
         String params = "";
-        for (FilterBean bean : workingFilter.getValues()) {
+        for (FilterBean bean : confirmedFilter.getValues()) {
             if (bean.getType() == 2) {
                 ArrayList<? extends BaseSelect> selects = SimpleBaseSelect.getSelect(bean.getValues());
                 if (!selects.isEmpty()) {
@@ -508,7 +508,7 @@ public class DialogFilter extends Dialog {
             // Drops the leading ';' added before the first group.
             params = params.substring(1);
             JsonObject object = new JsonObject();
-            object.addProperty(TextUtils.isEmpty(workingFilter.getParamName()) ? "filter" : workingFilter.getParamName(), params);
+            object.addProperty(TextUtils.isEmpty(confirmedFilter.getParamName()) ? "filter" : confirmedFilter.getParamName(), params);
             params = JsonUtils.toUrlParams(object);
         }
         return params;

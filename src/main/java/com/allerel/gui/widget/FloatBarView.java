@@ -103,7 +103,7 @@ public class FloatBarView extends RelativeLayout implements View.OnClickListener
         new AsyncTask<Void, Integer, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                List<CartObj> cartList = DbManager.getInstance().findAll(CartObj.class);
+                List<CartObj> cartList = (List<CartObj>) DbManager.getInstance().findAll(CartObj.class);
                 handler.obtainMessage(0, cartList).sendToTarget();
                 return true;
             }

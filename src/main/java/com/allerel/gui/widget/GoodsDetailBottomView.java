@@ -6,13 +6,15 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.framework.DisplayUtils;
+import com.base.framework.DeviceUtils;
 import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.net.ObjectContainer;
 import com.allerel.R;
@@ -169,8 +171,8 @@ public class GoodsDetailBottomView extends RelativeLayout implements View.OnClic
         cartLayout.setOnClickListener(this);
         textLayout = findViewById(R.id.goods_detail_bottom_text_layout);
         zoomEnterAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_enter);
-        screenWidth = DisplayUtils.getScreenWidth(getContext());
-        screenHeight = DisplayUtils.getScreenHeight(getContext());
+        screenWidth = DeviceUtils.getScreenWidth(getContext());
+        screenHeight = DeviceUtils.getScreenHeight(getContext());
         
         couponListLayout = (RelativeLayout) findViewById(R.id.goods_detail_coupon_list_layout);
         couponListLayout.setOnClickListener(this);
@@ -292,5 +294,37 @@ public class GoodsDetailBottomView extends RelativeLayout implements View.OnClic
 	
 	public void setOnServiceClick(OnClickListener listener) {
 	    this.textLayout.setOnClickListener(listener);
+	}
+
+	/**
+	 * Chains animations: when the watched animation ends, view starts downAnimationSet.
+	 */
+	class DownAnimationListener
+	    implements Animation.AnimationListener
+	{
+
+	    final ImageView view;
+	    final AnimationSet downAnimationSet;
+
+	    DownAnimationListener(ImageView view, AnimationSet downAnimationSet)
+	    {
+	        this.view = view;
+	        this.downAnimationSet = downAnimationSet;
+	    }
+
+	    public void onAnimationStart(Animation animation)
+	    {
+	    }
+
+	    // Chains the downward animation once the current one finishes
+	    public void onAnimationEnd(Animation animation)
+	    {
+	        view.startAnimation(downAnimationSet);
+	    }
+
+	    public void onAnimationRepeat(Animation animation)
+	    {
+	    }
+
 	}
 }

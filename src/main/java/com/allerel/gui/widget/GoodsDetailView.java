@@ -105,11 +105,11 @@ public class GoodsDetailView extends RelativeLayout implements View.OnClickListe
             progressBar.setProgress(100);
         } else {
             // Percentage sold in integer arithmetic, truncated: 30 sold of 120 in stock gives 25.
-            int soldOut = detail.getGoodsSalenum();
+            int soldOut = detail.getGoodsSaleNum();
             progressBar.setProgress(soldOut * 100 / stock);
         }
         packCountView.setText(String.format("%d件起团，已团%d件",
-                detail.getNumberOfGroups(), detail.getGoodsSalenum()));
+                detail.getNumberOfGroups(), detail.getGoodsSaleNum()));
         int textColor = getResources().getColor(R.color.subColor);
 
         String colorTitle = String.format("颜色：%s", detail.getColors());
@@ -157,7 +157,7 @@ public class GoodsDetailView extends RelativeLayout implements View.OnClickListe
         }
 
 
-        selectorView.showGoodsDetail(detail, false);
+        selectorView.setGoodsDetail(detail, false);
         // Starts the background load only after every field above is bound.
         loadGoodsDetail();
 
@@ -242,7 +242,7 @@ public class GoodsDetailView extends RelativeLayout implements View.OnClickListe
     /**
      * Forwards to the selector found during inflation, so this must be called after it.
      */
-    public void setOnSelectorSubButtonClickListener(SelectorSubButtonClickListener listener) {
+    public void setOnSelectorSubButtonClickListener(GoodsSpecialSelectorView.OnSelectorSubButtonClickListener listener) {
         selectorView.setOnSelectorSubButtonClickListener(listener);
     }
 

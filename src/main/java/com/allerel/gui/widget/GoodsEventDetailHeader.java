@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.ImageHelper;
+import com.base.common.ImageLoader;
 import com.base.common.tools.TimeUtils;
-import com.base.framework.log.LogPrinter;
 import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 import com.allerel.R;
 import com.allerel.obj.GoodsEvent;
 
@@ -51,8 +51,8 @@ public class GoodsEventDetailHeader extends LinearLayout{
     };
 
     private TextView titleText;
-    private ImageHelper imageLoader = ImageHelper.getInstance();
-    LogPrinter logger = Logger.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
+    Logger logger = LoggerImpl.getInstance();
 
     public GoodsEventDetailHeader(Context context) {
         this(context, null);
@@ -84,7 +84,7 @@ public class GoodsEventDetailHeader extends LinearLayout{
     public void setGoodsEvent(GoodsEvent goodsEvent){
         if (goodsEvent != null) {
             this.goodsEvent = goodsEvent;
-            imageLoader.displayImage(getContext(), adImage, goodsEvent.getActivityAdImage(), null, false, imageLoader.getDefaultOptions());
+            imageLoader.display(getContext(), adImage, goodsEvent.getActivityAdImage(), null, false, imageLoader.getDisplayConfig());
             nameText.setText(goodsEvent.getActivityName());
 
             startCountDown();
@@ -122,7 +122,7 @@ public class GoodsEventDetailHeader extends LinearLayout{
 
                     @Override
                     public void onFinish() {
-                        logger.log("GoodsEventDetailHeader", "startCountDownTimer onFinish");
+                        logger.debugFormat("GoodsEventDetailHeader", "startCountDownTimer onFinish");
                     }
                 };
                 countDownTimer.start();

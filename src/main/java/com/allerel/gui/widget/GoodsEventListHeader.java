@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.base.common.tools.TickTimer;
 import com.base.common.tools.TimeUtils;
-import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 import com.allerel.R;
 import com.allerel.obj.GoodsActivity;
 
@@ -67,7 +67,7 @@ public class GoodsEventListHeader extends RelativeLayout{
                 if (timeString.startsWith("-")) {
                     startTimer.cancel();
                     endTimer.start();
-                    Logger.getInstance().log("GoodsEventListHeader", "time=%s, goods event started", timeString);
+                    LoggerImpl.getInstance().debugFormat("GoodsEventListHeader", "time=%s, goods event started", timeString);
                 } else {
                     timeText.setText(String.format("%s后开抢", timeString));
                 }
@@ -86,7 +86,7 @@ public class GoodsEventListHeader extends RelativeLayout{
                 // the activity captured when the timers were built.
                 if (date.startsWith("-")) {
                     endTimer.cancel();
-                    Logger.getInstance().log("GoodsEventListHeader", "time=%s, goods event finished", date);
+                    LoggerImpl.getInstance().debugFormat("GoodsEventListHeader", "time=%s, goods event finished", date);
                     if (timeCallback != null) {
                         timeCallback.onGoodsEventFinished(activity);
                     }
@@ -107,7 +107,7 @@ public class GoodsEventListHeader extends RelativeLayout{
         } else if (currentTimeMillis > startTime && currentTimeMillis < endTime) {
             endTimer.start();
         } else {
-            Logger.getInstance().log("GoodsEventListHeader", "goods event finished");
+            LoggerImpl.getInstance().debugFormat("GoodsEventListHeader", "goods event finished");
         }
     }
 }

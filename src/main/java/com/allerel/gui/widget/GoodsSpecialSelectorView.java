@@ -149,6 +149,46 @@ public class GoodsSpecialSelectorView extends FrameLayout implements View.OnClic
         countText.setText(String.format("共%d件", totalCount));
     }
 
+    /**
+     * Fills the table with one row per spec: its colour and size, -/count/+ and the over-stock hint
+     * tvMax. When editing a cart the counts start from each spec's detialCount and the delete button
+     * shows; otherwise every count starts at 0.
+     */
+    public void setGoodsDetail(GoodsDetail goodsDetail, boolean editing) {
+        this.goodsDetail = goodsDetail;
+        clearButton.setVisibility(editing ? VISIBLE : GONE);
+        formatTable.removeAllViews();
+        selectedCountMap.clear();
+        totalCount = 0;
+        if (goodsDetail.getSpecialList() != null) {
+            for (GoodsDetailSpecialList spec : goodsDetail.getSpecialList()) {
+                View row = inflater.inflate(R.layout.item_goods_special_selector, formatTable, false);
+                ((TextView) row.findViewById(R.id.goods_special_selector_format)).setText(spec.getSpecialColor() + " " + spec.getSpecialSize());
+                EditText countEdit = (EditText) row.findViewById(R.id.goods_special_selector_count);
+                int count = editing ? spec.getDetialCount() : 0;
+                countEdit.setText(String.valueOf(count));
+                countEdit.setTextColor(Color.parseColor(count > 0 ? "#FF6A3C" : "#B2B2B2"));
+                row.findViewById(R.id.tvMax).setVisibility(count > spec.getSpecialStorage() ? VISIBLE : INVISIBLE);
+                if (count > 0) {
+                    selectedCountMap.put(spec, count);
+                    totalCount += count;
+                }
+                countEdit.addTextChangedListener(new TextWatcher(spec, countEdit));
+                row.findViewById(R.id.goods_special_selector_decrease).setOnClickListener(new DecreaseCountListener(this, countEdit, spec));
+                row.findViewById(R.id.goods_special_selector_increase).setOnClickListener(new IncreaseCountListener(this, countEdit, spec));
+                formatTable.addView(row);
+            }
+        }
+        updateSummary();
+    }
+
+    /**
+     * Sets the delete button's listener (the cart deletes its selected rows with it).
+     */
+    public void setOnButtonClickListener(OnClickListener listener) {
+        clearButton.setOnClickListener(listener);
+    }
+
     public GoodsDetail getGoodsDetail() {
         return goodsDetail;
     }

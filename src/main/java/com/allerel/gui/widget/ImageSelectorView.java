@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.base.common.util.UIUtil;
-import com.base.framework.FrameworkUtil;
-import com.base.framework.gui.manager.ActivityStackManager;
+import com.base.common.tools.BitmapHelper;
+import com.base.framework.DeviceUtils;
+import com.base.framework.gui.activity.AbsActivity;
 import com.allerel.R;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
             } else {
                 uri = data.getData();
             }
-            file = new File(UIUtil.getPathFromUri(getContext(), uri));
+            file = new File(BitmapHelper.getFilePathFromUri(getContext(), uri));
         }
         return file;
     }
@@ -76,19 +76,19 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
         switch (v.getId()) {
             case R.id.camera:
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                imagePath = String.format("%s/image/%s", FrameworkUtil.getStorageDir(getContext()),
+                imagePath = String.format("%s/image/%s", DeviceUtils.getStorageDir(getContext()),
                         timeFormat.format(System.currentTimeMillis()));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(
                         new File(imagePath)));
                 intent.putExtra("orientation", 0);
                 // Request code 0 marks the camera and 1 the gallery. Results go to whichever
                 // activity is on top of the stack.
-                ActivityStackManager.getInstance().getCurrentActivity().startActivityForResult(intent, 0);
+                AbsActivity.getTopActivity().startActivityForResult(intent, 0);
                 break;
             case R.id.gallery:
                 intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                ActivityStackManager.getInstance().getCurrentActivity().startActivityForResult(intent, 1);
+                AbsActivity.getTopActivity().startActivityForResult(intent, 1);
                 break;
             case R.id.tapd:
                 break;

@@ -149,7 +149,7 @@ public class OrderDetailView extends FrameLayout implements AddressDataSource {
                 // The whole order detail is passed to the logistics screen, so OrderDetail must
                 // stay Serializable.
                 bundle.putSerializable("order_detail", orderDetail);
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(WuliuInfoFragment.class, bundle, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WuliuInfoFragment.class, bundle, true), 300L);
             }
         });
         // Rows are added after setAdapter, so the adapter is told to refresh once all items are

@@ -1,7 +1,7 @@
 package com.allerel.gui.widget;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +11,14 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.common.tools.ToastUtil;
-import com.base.framework.log.Logger;
+import com.base.common.tools.ToastUtils;
+import com.base.framework.log.LoggerImpl;
 import com.base.framework.db.DbManager;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.AddressDataSource;
 import com.allerel.R;
-import com.allerel.net.NetCallBack;
+import com.allerel.callback.NetCallBack;
 import com.allerel.manager.OderManager;
 import com.allerel.manager.PayManager;
 import com.allerel.obj.OderSubmitted;
@@ -65,7 +65,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 	private View walletLayout;
 	private CheckBox zfbCheckBox, wxCheckBox, walletCheckBox;
 	private TextView priceText, walletBalanceText, walletTipText;
-	private s fragmentManager;
+	private FragmentActivity fragmentManager;
 	private OderManager oderManager;
 	private PayCallback payCallback;
 	private PayManager payManager;
@@ -122,7 +122,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 	 * @param walletBalance
 	 *            钱包余额
 	 */
-	public void setPaymentInfo(s fragmentManager,
+	public void setPaymentInfo(FragmentActivity fragmentManager,
 			DbManager dbManager, double payAmount,
 			List<String> paymentOrderSns, double walletBalance) {
 
@@ -193,7 +193,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 			break;
 		case R.id.pay_view_button:
 
-			Logger.getInstance().log("PayView", "payWay=%s", payWay);
+			LoggerImpl.getInstance().debugFormat("PayView", "payWay=%s", payWay);
 
 			// Stays disabled until a success, failure, cancel or hidePayView path re-enables it.
 			// This prevents a second submit while a request is pending.
@@ -220,7 +220,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 			case 0:
 
-				ToastUtil.show(String.format(
+				ToastUtils.showToast(String.format(
 						getResources().getString(R.string.insufficient_balance),
 						payAmount - walletBalance));
 
@@ -341,7 +341,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 	 */
 	final void handlePaySuccess() {
 
-		ToastUtil.show(R.string.pay_success);
+		ToastUtils.showToastRes(R.string.pay_success);
 
 		if (payCallback != null) {
 			payCallback.onPayFinished(paymentOrderSns);
@@ -362,7 +362,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 	final void updateLocalOrders() {
 
 		// 更新本地数据库中已支付订单的状态
-		List<OderSubmitted> oderSubmitteds = dbManager
+		List<OderSubmitted> oderSubmitteds = (List<OderSubmitted>) dbManager
 				.findAll(OderSubmitted.class);
 
 		for (OderSubmitted oderSubmitted : oderSubmitteds) {
@@ -414,18 +414,18 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 						// Special rows are saved per detail after they take that detail's id.
 						// Detail rows are saved per matched order, and all orders once at the end.
-						dbManager.saveAll(orderSpecialLists);
+						dbManager.saveOrUpdateAll(orderSpecialLists);
 
 					}
 
-					dbManager.saveAll(orderDetailListVo);
+					dbManager.saveOrUpdateAll(orderDetailListVo);
 				}
 
 			}
 
 		}
 
-		dbManager.saveAll(oderSubmitteds);
+		dbManager.saveOrUpdateAll(oderSubmitteds);
 
 		oderManager.refreshOrders();
 
@@ -433,7 +433,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 	final void handlePayFailure(String msg) {
 
-		ToastUtil.show(msg);
+		ToastUtils.showToast(msg);
 
 		if (payCallback != null) {
 			payCallback.onPayFailure(msg);
@@ -504,7 +504,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 						@Override
 						public void onPayCanceled() {
 
-							ToastUtil.show(R.string.pay_canceled);
+							ToastUtils.showToastRes(R.string.pay_canceled);
 							payButton.setEnabled(true);
 
 						}
@@ -515,7 +515,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 							String tip = context.getResources().getString(
 									R.string.unsupport_weixin);
 
-							ToastUtil.show(tip);
+							ToastUtils.showToast(tip);
 							handlePayFailure(tip);
 
 							payButton.setEnabled(true);

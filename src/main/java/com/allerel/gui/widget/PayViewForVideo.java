@@ -1,7 +1,7 @@
 package com.allerel.gui.widget;
 
 import android.content.Context;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.base.common.tools.ToastUtils;
-import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.AddressDataSource;
 import com.allerel.R;
-import com.allerel.net.NetCallBack;
+import com.allerel.callback.NetCallBack;
 import com.allerel.manager.PayManager;
 import com.allerel.manager.PaymentHelper;
 import com.allerel.obj.Payment;
@@ -52,7 +52,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 	private PaymentHelper paymentHelper;
 
 	Context context;
-	private s fragmentManager;
+	private FragmentActivity fragmentManager;
 	private List<String> paymentStrings;
 	private PayCallback payCallback;
 
@@ -70,7 +70,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 	 * Must run before the pay button is tapped, because paymentStrings and both helpers are first
 	 * set here.
 	 */
-	public void bindPayData(s fragmentManager, double price, List<String> paymentStrings, double balance) {
+	public void bindPayData(FragmentActivity fragmentManager, double price, List<String> paymentStrings, double balance) {
 		this.fragmentManager = fragmentManager;
 		this.balance = balance;
 		this.price = price;
@@ -140,7 +140,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			zfbCheckBox.setChecked(true);
 			break;
 		case R.id.pay_view_button:
-			Logger.getInstance().log("PayView", "payWay=%s", payWay);
+			LoggerImpl.getInstance().debugFormat("PayView", "payWay=%s", payWay);
 			// Stays disabled until a result callback or reset() enables it again, so a second tap
 			// cannot start a second request.
 			payButton.setEnabled(false);
@@ -156,7 +156,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			switch (payWay) {
 			case 0:
 				// Shows the shortfall, e.g. price 30.0 and balance 12.0 give 18.0.
-				ToastUtils.show(String.format(getResources().getString(R.string.insufficient_balance), this.price - this.balance));
+				ToastUtils.showToast(String.format(getResources().getString(R.string.insufficient_balance), this.price - this.balance));
 				if (payCallback != null) {
 					payCallback.onPayInsufficientBalance();
 				}
@@ -233,7 +233,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 	}
 
 	final void finishPaySuccess() {
-		ToastUtils.show(R.string.pay_success);
+		ToastUtils.showToastRes(R.string.pay_success);
 		if (payCallback != null) {
 			payCallback.onPayFinished(paymentStrings);
 		}
@@ -243,7 +243,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 	}
 
 	final void finishPayFailure(String msg) {
-		ToastUtils.show(msg);
+		ToastUtils.showToast(msg);
 		if (payCallback != null) {
 			payCallback.onPayFailure(msg);
 		}
@@ -278,14 +278,14 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 
 				@Override
 				public void onPayCanceled() {
-					ToastUtils.show(R.string.pay_canceled);
+					ToastUtils.showToastRes(R.string.pay_canceled);
 					payButton.setEnabled(true);
 				}
 
 				@Override
 				public void onUnSupport() {
 					String msg = context.getResources().getString(R.string.unsupport_weixin);
-					ToastUtils.show(msg);
+					ToastUtils.showToast(msg);
 					finishPayFailure(msg);
 					payButton.setEnabled(true);
 				}

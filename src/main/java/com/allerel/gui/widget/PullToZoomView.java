@@ -90,13 +90,6 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
 
 
     @Override
-    protected View a(Context context, final AttributeSet attrs) {
-        final ListView indicatorScrollView = b(context, attrs);
-        return indicatorScrollView;
-    }
-
-
-    @Override
     public void addAutoLoadingView(View v) {
 
     }
@@ -133,7 +126,7 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
     }
 
     @Override
-    protected ListView b(Context context, AttributeSet attrs) {
+    protected ListView createRootView(Context context, AttributeSet attrs) {
         ListView pullRefreshList = new AbsPullToRefreshListView(context, attrs);
 
         pullRefreshList.setId(android.R.id.list);
@@ -174,8 +167,8 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
         if (scrollListener != null)
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
-        if (topView != null && c != null && !d()) {
-            if (a()) {
+        if (topView != null && getZoomView() != null && !isHideHeader()) {
+            if (isPullToZoomEnabled()) {
                 // a is the fraction of the zoom header still visible, so al grows as the header
                 // scrolls away. Below 0.6 the title is hidden and above 0.9 it is fully shown. In
                 // between it is scaled; for example, al 0.75 gives 0.83.

@@ -35,6 +35,8 @@ import com.allerel.gui.fragment.BaseFragment;
 import com.allerel.gui.fragment.goods.ItemDetail;
 import com.allerel.manager.ApiUrls;
 import com.allerel.manager.WeixinManager;
+import com.allerel.obj.GoodsDetail;
+import com.allerel.obj.GoodsDetailPicList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,7 +224,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener, App
         if (!dialog.isShowing()) {
             VdsAgent.showDialog(dialog);
         }
-        thumbnailManager.display2(loadImage, getContext(), download.get(index), new BitmapLoadCallBack<ImageView>() {
+        thumbnailManager.display(loadImage, getContext(), download.get(index), new BitmapLoadCallBack<ImageView>() {
 
             @Override
             public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
@@ -333,7 +335,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener, App
             thumb = Bitmap.createScaledBitmap(b, 100, 100, true);
             b.recycle();
         }
-        String url = String.format(ApiUrls.goodsShareUrl, goodsDetail.getItemId());
+        String url = String.format(com.allerel.ApiUrls.goodsShareUrl, goodsDetail.getItemId());
         String title;
         if (goodsDetail.getItemName() == null) {
             title = "示例商城-快时尚服装闪批平台";
@@ -358,6 +360,24 @@ public class ShareView extends LinearLayout implements View.OnClickListener, App
             shareStore.setVisibility(VISIBLE);
             shareStore.performClick();
         }
+    }
+
+    /**
+     * The older goods-detail screens hold an obj.GoodsDetail: its id, name, price and pictures are
+     * shared as an item.
+     */
+    public void setGoodsDetail(GoodsDetail detail) {
+        ItemDetail item = new ItemDetail();
+        item.setItemId(String.valueOf(detail.getGoodsId()));
+        item.setItemName(detail.getGoodsName());
+        item.setSalePrice(detail.getGoodsPrice());
+        item.setPicDetails(new ArrayList<String>());
+        if (detail.getPicList() != null) {
+            for (GoodsDetailPicList pic : detail.getPicList()) {
+                item.getPicDetails().add(pic.getPicName());
+            }
+        }
+        setGoodsDetail(item);
     }
 
     /**

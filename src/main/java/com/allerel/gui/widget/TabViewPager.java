@@ -117,10 +117,10 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
         View titleView = (View) tabTitleCache.get(nextIndex);
         View floatTitleView = (View) tabFloatTitleCache.get(nextIndex);
         if (contentView != null) {
-            LoggerImpl.getInstance().formatMessageArgs("TabViewPager", "checkCacheNext: has next, next index=%s", nextIndex);
+            LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: has next, next index=%s", nextIndex);
             addTabView(nextIndex, contentView, titleView, floatTitleView);
         } else {
-            LoggerImpl.getInstance().formatMessageArgs("TabViewPager", "checkCacheNext: hasn't next");
+            LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: hasn't next");
         }
     }
 
@@ -136,7 +136,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
             if (floatTitleView != null) {
                 tabFloatTitleCache.put(index, floatTitleView);
             }
-            LoggerImpl.getInstance().formatMessageArgs("TabViewPager", "%s id outOfSize, put it to cache", index);
+            LoggerImpl.getInstance().debugFormat("TabViewPager", "%s id outOfSize, put it to cache", index);
             return false;
         }
         return true;
@@ -208,6 +208,10 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
     }
 
 
+    public void addTab(int index, View contentView, View titleView) {
+        addTabView(index, contentView, titleView);
+    }
+
     public void addTabView(int index, View contentView, View titleView) {
         addTabView(index, contentView, titleView, null, null, null);
     }
@@ -225,11 +229,11 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
         if (contentView == null) {
             return;
         }
-        LoggerImpl.getInstance().formatMessageArgs("TabViewPager", "addTabView %s start", index);
+        LoggerImpl.getInstance().debugFormat("TabViewPager", "addTabView %s start", index);
         if (index >= 0 && cacheTabIfOutOfRange(index, contentView, titleView, floatTitleView)) {
 
             if (adapter.getView(index) != null) {
-                LoggerImpl.getInstance().formatWarnArgs("TabViewPager", "addTabView: index %s view is added", index);
+                LoggerImpl.getInstance().warnFormat("TabViewPager", "addTabView: index %s view is added", index);
                 return;
             }
 
@@ -271,7 +275,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
                     addTitleView(floatTitleLayout, index, floatTitleView);
                 }
             }
-            LoggerImpl.getInstance().formatMessageArgs("TabViewPager", "addTabView %s end", index);
+            LoggerImpl.getInstance().debugFormat("TabViewPager", "addTabView %s end", index);
             checkCacheNext(index);
         }
 

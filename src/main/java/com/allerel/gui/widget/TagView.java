@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.allerel.R;
-import com.allerel.gui.widget.pair.IdNamePair;
+import com.allerel.gui.widget.tag.TagItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +69,9 @@ public class TagView extends RelativeLayout {
     private static final int defaultTextColor = Color.parseColor("#1a1a1a");
 
     /**
-     * default taging delete text size
+     * default taging delete text size, in sp
      */
-    private static final int defaultDeleteSize = Color.parseColor("#1a1a1a");
+    private static final float defaultDeleteSize = 14f;
 
     /**
      * The taging view's background colour
@@ -119,7 +120,7 @@ public class TagView extends RelativeLayout {
     /**
      * The tags shown in this view
      */
-    private List<IdNamePair> tags = new ArrayList<>();
+    private List<TagItem> tags = new ArrayList<>();
 
     private OnTagClickListener tagClickListener;
     private OnTagDeleteListener tagDeleteListener;
@@ -127,11 +128,11 @@ public class TagView extends RelativeLayout {
      * Tags click listener.
      */
     public interface OnTagClickListener {
-        void onTagClick(IdNamePair tag, boolean selected);
+        void onTagClick(TagItem tag, boolean selected);
     }
 
     public interface OnTagDeleteListener {
-        void onTagDeleted(IdNamePair tag, int position);
+        void onTagDeleted(TagItem tag, int position);
     }
 
     public TagView(Context context) {
@@ -175,10 +176,11 @@ public class TagView extends RelativeLayout {
         tagBackgroundColor = a.getColor(0, defaultTagColor);
         tagTextColor = a.getColor(1, defaultTextColor);
         tagSelectedTextColor = a.getColor(2, defaultTextColor);
-        tagTextSize = a.getDimension(3, 14f);
+        float sp = context.getResources().getDisplayMetrics().scaledDensity;
+        tagTextSize = a.getDimension(3, 14f * sp);
         deletable = a.getBoolean(4,false);
         deleteTextColor = a.getColor(5, defaultTextColor);
-        deleteTextSize = a.getDimension(6, defaultDeleteSize);
+        deleteTextSize = a.getDimension(6, defaultDeleteSize * sp);
         tagBackgroundDrawable = a.getDrawable(7);
         selectedTagDrawable = a.getDrawable(8);
         a.recycle();
@@ -197,7 +199,7 @@ public class TagView extends RelativeLayout {
         int lineRelation = 1;
         int rowRelation = 1;
         int i=0;
-        for (final IdNamePair tag : tags) {
+        for (final TagItem tag : tags) {
             View view = inflater.inflate(R.layout.layout_tag_view, null);
             view.setId(rowRelation);
 
@@ -208,12 +210,12 @@ public class TagView extends RelativeLayout {
             }
 
             final TextView tagView = (TextView) view.findViewById(R.id.tag_txt);
-            tagView.setText(tag.getName());
+            tagView.setText(tag.getText());
             // The tag holds the selected state, so every relayout resets all tags to unselected.
             tagView.setTag(false);
             tagView.setPadding(20, 10, 20, 10);
             tagView.setTextColor(tagTextColor);
-            tagView.setTextSize(tagTextSize);
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize);
             tagView.setOnClickListener(new OnClickListener() {
                 @Override
                 @Instrumented
@@ -227,7 +229,7 @@ public class TagView extends RelativeLayout {
 
             // The 40 covers the 20-pixel left and right padding. The delete mark adds its own
             // width plus 40.
-            float width = tagView.getPaint().measureText(tag.getName()) + 40;
+            float width = tagView.getPaint().measureText(tag.getText()) + 40;
 
             TextView tagDelText = (TextView) view.findViewById(R.id.delete_txt);
 
@@ -236,7 +238,7 @@ public class TagView extends RelativeLayout {
                 tagDelText.setText("×");
                 tagDelText.setPadding(20, 10, 20, 10);
                 tagDelText.setTextColor(deleteTextColor);
-                tagDelText.setTextSize(deleteTextSize);
+                tagDelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, deleteTextSize);
                 // The position is captured at layout time. removeTag relayouts, so positions are
                 // refreshed after each deletion.
                 final int position = i;
@@ -248,7 +250,7 @@ public class TagView extends RelativeLayout {
                         // Nothing is removed without a delete listener. The listener runs after
                         // the list and views have already changed.
                         if (tagDeleteListener != null) {
-                            IdNamePair deletedTag = tag;
+                            TagItem deletedTag = tag;
                             removeTag(position);
                             tagDeleteListener.onTagDeleted(deletedTag, position);
                         }
@@ -301,10 +303,9 @@ public class TagView extends RelativeLayout {
      * @param tag : the Tag to be selected or not selected.
      * @param selectedText: the set's value whether the Tag be selected or not
      */
-    public  void setTagSelected(IdNamePair tag,boolean selectedText){
-        // Looks the view up by the pair's id plus one. It matches only when ids are 0-based
-        // positions in tags, and it fails if no such view exists.
-        View viewParent = findViewById(tag.getId() + 1);
+    public  void setTagSelected(TagItem tag,boolean selectedText){
+        // Looks the view up by the tag's 1-based position in tags, the id layoutTags gave it.
+        View viewParent = findViewById(tags.indexOf(tag) + 1);
         TextView tagView = (TextView) viewParent.findViewById(R.id.tag_txt);
         if (selectedText == false){
             // Backgrounds are swapped only when a selected drawable was given.
@@ -324,9 +325,16 @@ public class TagView extends RelativeLayout {
     }
 
     /**
+     * Adds a tag; it shows after layoutTags.
+     */
+    public void addTag(TagItem tag) {
+        tags.add(tag);
+    }
+
+    /**
      * Returns the tags associated with this view.
      */
-    public List<IdNamePair> getTags() {
+    public List<TagItem> getTags() {
         // Returns the live list. Changes show only after layoutTags.
         return tags;
     }

@@ -159,7 +159,7 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getContext());
         listView.setBackgroundColor(Color.parseColor("#efefef"));
         listView.setSelector(new ColorDrawable(0x00000000));

@@ -139,7 +139,7 @@ public class CategoryFragment extends TabBarFragment {
 
 
     @Override
-    protected AbsRefreshLoadLayout createRefreshLayout(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fm_category, null);
         categoryList = (ListView) rootView.findViewById(R.id.list1);
         subCategoryGrid = (HeaderGridView) rootView.findViewById(R.id.list2);

@@ -160,7 +160,7 @@ public class CategoryGoods extends BaseFragment implements
 
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater,
                                               ViewGroup container,
                                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_category_goods, null);

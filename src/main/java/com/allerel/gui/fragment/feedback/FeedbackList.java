@@ -94,7 +94,7 @@ public class FeedbackList extends BaseFragment implements RefreshLoadLayout.OnRe
 
 
     @Override
-    protected AbsRefreshLoadLayout createRefreshLayout(LayoutInflater inflater, ViewGroup container, Bundle process) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle process) {
 
         pullListView = new AbsPullToRefreshListView(getHostActivity());
         // A zero cache colour hint and a transparent selector keep ListView from painting its own

@@ -104,7 +104,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder secondTitleViewBuilder = new TitleViewBuilder(hostContext);
         secondTitleViewBuilder.titleResource(R.string.cart).
                 leftImage(R.mipmap.icon_arrow_left).rightText("批量编辑").

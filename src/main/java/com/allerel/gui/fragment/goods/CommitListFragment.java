@@ -40,7 +40,7 @@ public class CommitListFragment extends BaseFragment {
      * runs.
      */
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleView = new TitleViewBuilder(getHostActivity())
                 .title(title)
                 .leftImage(R.mipmap.icon_arrow_left)

@@ -119,7 +119,7 @@ public class GoodsDetail extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_goods, null);
         tabPager = (TabViewPager) view.findViewById(R.id.tabPage);
         // The strip is detached first because a view that already has a parent cannot be added to

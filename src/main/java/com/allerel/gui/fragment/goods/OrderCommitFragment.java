@@ -662,7 +662,7 @@ public class OrderCommitFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(getHostContext()).title("提交订单").leftImage(R.mipmap.icon_arrow_left);
         builder.rightImage(R.mipmap.ic_helper).rightClickListener(new View.OnClickListener() {
 

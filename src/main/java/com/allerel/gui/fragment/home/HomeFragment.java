@@ -41,7 +41,7 @@ public class HomeFragment extends TabBarFragment {
 	private HomeTabBean tabBean;
 	private HomePageAdapter pageAdapter;
 	@Override
-	protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container,
+	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentLayout = inflater.inflate(R.layout.fm_home, null);
 		this.viewPager = (ViewPager) contentLayout.findViewById(R.id.viewPager);

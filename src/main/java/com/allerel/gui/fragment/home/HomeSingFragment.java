@@ -105,7 +105,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fm_home_single, null);
         listView = (AbsPullToRefreshListView) rootView.findViewById(R.id.list);
         adapter = new MyAdapter();

@@ -157,7 +157,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
     }
 
     @Override
-    protected AbsRefreshLoadLayout createRefreshLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.title_market, null);
         listView = new AbsPullToRefreshListView(getHostActivity());
         listView.setBackgroundColor(Color.parseColor("#efefef"));

@@ -186,7 +186,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
         accountLoginView.findViewById(R.id.tvForgetPwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(FindPwd.class, null, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(FindPwd.class, null, true), 300L);
             }
         });
         accountLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -395,8 +395,9 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
     }
 
     private void onUserInfoLoaded() {
-        String phone = phoneInput.getText().toString();
-        String smsCode = codeInput.getText().toString();
+        boolean byPwd = tabView.getViewPager().getCurrentItem() == 1;
+        String phone = (byPwd ? accountPhoneInput : phoneInput).getText().toString();
+        String smsCode = (byPwd ? accountPwdInput : codeInput).getText().toString();
         UserSession.getInstance().init(getHostActivity());
         UserSession.getInstance().setUserPw(smsCode);
         UserSession.getInstance().setUserPhone(phone);
@@ -409,10 +410,10 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
             @Override
             public void success(UserEntity entity) {
                 navigateHomeIfNeeded();
-                eventBus.post("user_info_update", entity);
-                eventBus.post("login", entity);
-                if (!PrefsUtils.getBoolean2("need_login", false) && hostFragmentManager.getCurrentFragment() instanceof WelcomeFragment) {
-                    hostFragmentManager.showFragment(intentHelper.newIntent().setTarget(HomeFragment.class, null).build());
+                contentUpdateManager.notifyContentUpdate("user_info_update", entity);
+                contentUpdateManager.notifyContentUpdate("login", entity);
+                if (!PrefsUtils.getBoolean2("need_login", false) && fragmentStack.getTopFragment() instanceof WelcomeFragment) {
+                    fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                 }
                 if (pendingClickView != null) {
                     pendingClickView.performClick();
@@ -428,8 +429,8 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
     }
 
     private void navigateHomeIfNeeded() {
-        if (PrefsUtils.getBoolean2("need_login", false) || !hostFragmentManager.hasHistory()) {
-            hostFragmentManager.showFragment(intentHelper.newIntent().setTarget(HomeFragment.class, null).build());
+        if (PrefsUtils.getBoolean2("need_login", false) || fragmentStack.isAtRoot()) {
+            fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
         }
     }
 
@@ -464,18 +465,18 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
         Bundle bundle = new Bundle();
         bundle.putString("web_view_title", "悦购用户协议");
         bundle.putString("web_view_url", ApiUrls.registerAgreementUrl);
-        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(WebViewFragment.class, bundle, true), 300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WebViewFragment.class, bundle, true), 300L);
     }
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
         titleView = new TitleViewBuilder(getHostActivity()).title("登录").showRightButton().getTitleView();
         titleView.setRightText("注册");
         titleView.setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(RegisterFm.class, null, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(RegisterFm.class, null, true), 300L);
             }
         });
         titleView.disableRight();
@@ -723,7 +724,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                             needAutoLogin = false;
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("data", result);
-                            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(WeixinBind.class, bundle, true), 300L);
+                            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WeixinBind.class, bundle, true), 300L);
                         } else {
                             onUserInfoLoaded();
                         }

@@ -51,7 +51,7 @@ public class RegisterFm extends BaseFragment implements CuntDownHelper.CuntDownC
     private String smsToken; //验证码信息
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentLayout(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         TitleView titleView = new TitleViewBuilder(getHostActivity()).hideDivider().title("注册").leftImage(R.mipmap.icon_arrow_left).getTitleView();
         rootView = inflater.inflate(R.layout.fm_register, null);
         RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(getHostActivity(), titleView, rootView, null, null, null);

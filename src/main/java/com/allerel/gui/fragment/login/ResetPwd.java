@@ -39,7 +39,7 @@ public class ResetPwd extends BaseFragment {
     private BaseNetResult netResult;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentLayout(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         TitleView titleView = new TitleViewBuilder(getHostActivity()).hideDivider().title("重置密码").leftImage(R.mipmap.icon_arrow_left).getTitleView();
         rootView = inflater.inflate(R.layout.fm_reset_pwd, null);
         RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(getHostActivity(), titleView, rootView, null, null, null);

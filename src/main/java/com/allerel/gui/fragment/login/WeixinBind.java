@@ -277,7 +277,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
     }
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         TitleView titleView = new TitleViewBuilder(getHostActivity())
                 .hideDivider()
                 .title("绑定账号")

@@ -50,7 +50,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
     private OrderClickAction orderClickAction;
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
         titleViewBuilder.title("订单详情").showRightButton().leftImage(R.mipmap.icon_arrow_left);
         View contentView = inflater.inflate(R.layout.fm_order_detail, null);

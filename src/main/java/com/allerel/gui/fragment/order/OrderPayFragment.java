@@ -59,7 +59,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
     private boolean payAbandoned;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.title("立即支付").showRightButton().leftImage(R.mipmap.icon_arrow_left);

@@ -38,7 +38,7 @@ public class OrderProgress extends BaseFragment {
     private OrderClickAction clickAction;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.title("商品进度").showRightButton().leftImage(R.mipmap.icon_arrow_left);

@@ -37,7 +37,7 @@ public class OrderTableFragment extends BaseFragment implements ViewPager.OnPage
     private boolean onlyShow = false, onlyShowHandled;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.hideDivider().title("订单管理").leftImage(R.mipmap.icon_arrow_left);

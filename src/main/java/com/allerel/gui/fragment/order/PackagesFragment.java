@@ -104,7 +104,7 @@ public class PackagesFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.hideDivider().title("我的包裹").leftImage(R.mipmap.icon_arrow_left);
         builder.rightImage(R.mipmap.ic_helper).rightClickListener(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class PackagesOrderFragment extends BaseFragment {
 
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.title("包含商品的订单").showRightButton().leftImage(R.mipmap.icon_arrow_left);
         orderListView = (AbsPullToRefreshListView) inflater.inflate(R.layout.list_order_table, null);

@@ -34,7 +34,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
     private ArrayAdapter<ProgressBean> progressAdapter;
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.title("支付成功").showRightButton().leftImage(R.mipmap.icon_arrow_left);
         View view = inflater.inflate(R.layout.fm_pay_success, null);

@@ -84,7 +84,7 @@ public class RefundDetail extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.showLeftButton().title("退款详情").leftImage(R.mipmap.icon_arrow_left);
         View view = inflater.inflate(R.layout.fm_refund_detail, null);

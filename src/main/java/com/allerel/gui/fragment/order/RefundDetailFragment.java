@@ -68,7 +68,7 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
      */
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater mInflater, ViewGroup container,
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater mInflater, ViewGroup container,
                                                        Bundle savedInstanceState) {
         TitleBarBuilder titleBarBuilder = new TitleBarBuilder(context);
         titleBarBuilder.init().setTitle("退款详情").setLeftIcon(R.mipmap.icon_arrow_left);

@@ -370,7 +370,7 @@ public class PicSearchResult extends BaseFragment implements
 	}
 
 	@Override
-	protected AbsRefreshLoadLayout createContentLayout(
+	protected AbsRefreshLoadLayout createContentView(
 			LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fm_pic_search_result, null);

@@ -87,7 +87,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent; the RefreshLoadLayout built below receives this view and the
         // list and arranges them.
         View vContentView = inflater.inflate(R.layout.fm_retreat_cart, null);

@@ -34,7 +34,7 @@ public class RetreatComplete extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_retreat_complete, null);
         // The continue button and the title back button both go through isTransitionEnabled. The
         // first tap therefore behaves like the first back press and pops to RetreatGoodsList.

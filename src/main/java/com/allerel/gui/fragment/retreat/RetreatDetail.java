@@ -409,7 +409,7 @@ public class RetreatDetail extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(getHostActivity());
         listView.setSelector(new ColorDrawable(0xffffffff));
         listView.setDivider(null);

@@ -84,7 +84,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
     private LinearLayout headerContainer;
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Created before any view so that click handlers built below can rely on it.
         orderClickAction = new OrderClickAction(this);
 

@@ -35,7 +35,7 @@ public class RetreatList extends BaseFragment implements RefreshLoadLayout.OnRef
     private Adapter adapter;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new AbsPullToRefreshListView(getHostActivity());
         adapter = new Adapter();
         listView.setAdapter(adapter);

@@ -260,7 +260,7 @@ public class RetreatOrders extends BaseFragment implements ViewPager.OnPageChang
     }
 
     @Override
-    protected AbsRefreshLoadLayout onCreateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final TitleViewBuilder builder = new TitleViewBuilder(hostContext);
         builder.hideDivider().title("退货订单").leftImage(R.mipmap.icon_arrow_left);
 

@@ -22,7 +22,7 @@ public class RetreatRule extends BaseFragment {
     private WebView webView;
 
     @Override
-    protected AbsRefreshLoadLayout onCreateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fm_retreat_rule, null);
         contentView.findViewById(R.id.toHelper).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -161,7 +161,7 @@ public class RetreatSize extends BaseFragment {
 
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleView titleView = createTitleView("退货额度");
         titleView.setRightText("退货规则");
         titleView.setRightButtonClickListener(new View.OnClickListener() {

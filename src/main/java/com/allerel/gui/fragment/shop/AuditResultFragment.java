@@ -22,7 +22,7 @@ public class AuditResultFragment extends BaseFragment {
     private ShopBean shopBean;
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.fm_audit_result, null);
         View viewModify = content.findViewById(R.id.modify);
         viewModify.setOnClickListener(new View.OnClickListener() {

@@ -190,7 +190,7 @@ public class GoodsAddCategory extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before the layout is built, since bottomView is passed to RefreshLoadLayout and
         // used by updateBottomButton.
         openNetSettings();

@@ -93,7 +93,7 @@ public class MyShopFragment extends BaseFragment {
 
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater l, ViewGroup root, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater l, ViewGroup root, Bundle savedInstanceState) {
         titleView = createTitleView("微信小店铺");
         titleView.setRightText("添加店铺");
         titleView.setRightButtonClickListener(new View.OnClickListener() {

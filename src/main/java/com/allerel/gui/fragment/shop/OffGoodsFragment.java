@@ -162,7 +162,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater l, ViewGroup root, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater l, ViewGroup root, Bundle savedInstanceState) {
         titleView = createTitleView("下架商品管理");
         View view = l.inflate(R.layout.fm_shop_channels, null);
         listView = (AbsPullToRefreshListView) view.findViewById(R.id.list);

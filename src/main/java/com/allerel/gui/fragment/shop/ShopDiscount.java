@@ -83,7 +83,7 @@ public class ShopDiscount extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fm_shop_discount, null);
         TitleView titleView = createTitleView("投票客户折扣设置");
         titleView.setRightText("保存");

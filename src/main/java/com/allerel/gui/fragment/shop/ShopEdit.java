@@ -365,7 +365,7 @@ public class ShopEdit extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         titleView = createTitleView(titles[mode - 1]);
         titleView.setRightText(rightButtonTexts[mode - 1]);

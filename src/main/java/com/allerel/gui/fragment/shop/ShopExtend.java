@@ -42,7 +42,7 @@ public class ShopExtend extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fm_shop_extend, null);
         contentView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -183,7 +183,7 @@ public class ShopGoodsEdit extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fm_shop_goods_edit, null);
         addImageView = (AddImageView) view.findViewById(R.id.addImageView);
         addImageView.setShowAdd(true);

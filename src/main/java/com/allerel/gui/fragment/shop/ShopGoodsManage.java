@@ -19,7 +19,7 @@ import com.allerel.gui.fragment.BaseFragment;
  */
 public class ShopGoodsManage extends BaseFragment {
     @Override
-    protected AbsRefreshLoadLayout createContentLayout(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View goodManage = layoutInflater.inflate(R.layout.fm_shop_goods_manage, null);
         goodManage.findViewById(R.id.par1).setOnClickListener(new View.OnClickListener() {
             @Override

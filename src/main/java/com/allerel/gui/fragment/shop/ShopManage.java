@@ -25,7 +25,7 @@ public class ShopManage extends BaseFragment {
     private ShopBean shopBean;
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The two text fields filled below read shopBean directly, so the "data" argument must
         // hold a ShopBean before the layout is built.
         View view = inflater.inflate(R.layout.fm_shop_manage, null);

@@ -68,7 +68,7 @@ public class ShopPromotion extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         TitleView titleView = createTitleView("促销信息");
         titleView.setRightText("保存");

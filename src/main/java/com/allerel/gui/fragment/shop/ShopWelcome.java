@@ -77,7 +77,7 @@ public class ShopWelcome extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fm_shop_welcome, null);
         layout.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class VoteDetail extends BaseFragment {
     Adapter adapter;
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new AbsPullToRefreshListView(getContext());
         listView.setBackgroundColor(Color.parseColor("#efefef"));
         listView.setDivider(null);

@@ -199,7 +199,7 @@ public class VoteDiscount extends BaseFragment {
      * header is added before setAdapter, which ListView required before API 19.
      */
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         openNetSettings();
         listView = new AbsPullToRefreshListView(getContext());
         listView.setBackgroundColor(Color.WHITE);

@@ -236,7 +236,7 @@ public class VoteList extends BaseFragment implements RefreshLoadLayout.OnRefres
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new AbsPullToRefreshListView(getContext());
         listView.setBackgroundColor(Color.parseColor("#efefef"));
         listView.setDivider(null);

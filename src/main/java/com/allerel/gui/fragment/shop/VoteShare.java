@@ -130,7 +130,7 @@ public class VoteShare extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout createLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         openNetSettings();
         listView = new AbsPullToRefreshListView(getContext());
         listView.setBackgroundColor(Color.parseColor("#efefef"));

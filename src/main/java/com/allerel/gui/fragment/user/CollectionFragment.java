@@ -456,7 +456,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     @Override
-    protected AbsRefreshLoadLayout onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fm_collection, null);
         editButton = (TextView) v.findViewById(R.id.edit);
         bottomBar = v.findViewById(R.id.parButton);

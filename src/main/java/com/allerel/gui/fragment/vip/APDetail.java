@@ -184,7 +184,7 @@ public class APDetail extends BaseFragment implements RefreshLoadLayout.OnRefres
     }
 
     @Override
-    protected AbsRefreshLoadLayout createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         View contentView = inflater.inflate(R.layout.fm_ap_detail, null);
 

@@ -186,7 +186,7 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
             final int id = addressBean.getId();
             progressView.setVisibility(View.VISIBLE);
             // An id of 0 sends no parentId, which requests the top level.
-            NetUtils.get(getContext()).send(ApiUrls.addressUrl2 +
+            NetUtils.newGetter(getContext()).send(ApiUrls.addressUrl2 +
                     (addressBean.getId() == 0 ? "" : "?parentId=" + addressBean.getId()), new SessionCallback() {
 
                 @Override

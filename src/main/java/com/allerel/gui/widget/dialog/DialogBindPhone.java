@@ -108,7 +108,7 @@ public class DialogBindPhone extends Dialog implements CuntDownHelper.CuntDownCa
         jsonObject.addProperty("phone", phone);
         jsonObject.addProperty("code", code);
         jsonObject.addProperty("password", pwd);
-        NetUtils.post(getContext()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.phoneBindedUrl, new SessionCallback() {
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.phoneBindedUrl, new SessionCallback() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
@@ -140,7 +140,7 @@ public class DialogBindPhone extends Dialog implements CuntDownHelper.CuntDownCa
         // The timestamp is set only on success, so a failed send starts no cooldown and can be
         // retried.
         if (System.currentTimeMillis() - lastSendTime > 60000L) {
-            NetUtils.get(getContext()).addQueryStringParameter("phone", phone).send(ApiUrls.phoneBindSendCodeUrl, new SessionCallback() {
+            NetUtils.newGetter(getContext()).addQueryStringParameter("phone", phone).send(ApiUrls.phoneBindSendCodeUrl, new SessionCallback() {
                 @Override
                 protected void onSuccess(ObjectContainer o) {
                     lastSendTime = System.currentTimeMillis();

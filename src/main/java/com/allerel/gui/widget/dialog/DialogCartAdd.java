@@ -558,7 +558,7 @@ public class DialogCartAdd extends Dialog {
 		this.resultChangedListener = new SelectCardView.OnSeletChanged() {
 			@Override
 			public void onChanged(ArrayList<BaseSelect> datas) {
-				ArrayList<CartSku> skus = SimpleBaseSelect.getSelect(datas);
+				ArrayList<CartSku> skus = (ArrayList<CartSku>) SimpleBaseSelect.getSelect(datas);
 				if (!ListUtils.isEmpty(skus)) {
 					CartSku sku = skus.get(0);
 					int colorIndex = items.indexOf(sku.getParColor());

@@ -305,7 +305,7 @@ public class DialogSingleSelect extends Dialog {
      * 点击确定后会调用此方法
      */
     protected void confirm() {
-        List<BaseSelect> selecteds = SimpleBaseSelect.getSelect(selectList);
+        List<BaseSelect> selecteds = (List<BaseSelect>) SimpleBaseSelect.getSelect(selectList);
         // With nothing selected the dialog stays open. Otherwise the first selected item goes to
         // the listener.
         if (selecteds.isEmpty()) {

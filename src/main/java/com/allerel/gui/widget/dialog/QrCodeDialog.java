@@ -24,7 +24,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
+import com.uuzuche.lib_zxing.camera.BitmapLuminanceSource;
+import com.uuzuche.lib_zxing.decoding.DecodeFormatManager;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.allerel.R;
@@ -119,25 +121,25 @@ public class QrCodeDialog extends DialogGeneral {
                 Vector<BarcodeFormat> vector = new Vector<BarcodeFormat>();
                 if (vector == null || vector.isEmpty()) {
                     vector = new Vector<BarcodeFormat>();
-                    vector.addAll(com.uuzuche.lib_zxing.decoding.a.b);
-                    vector.addAll(com.uuzuche.lib_zxing.decoding.a.c);
-                    vector.addAll(com.uuzuche.lib_zxing.decoding.a.d);
+                    vector.addAll(DecodeFormatManager.ONE_D_FORMATS);
+                    vector.addAll(DecodeFormatManager.QR_CODE_FORMATS);
+                    vector.addAll(DecodeFormatManager.DATA_MATRIX_FORMATS);
                 }
                 hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
                 reader.setHints(hints);
                 Result result = null;
                 try {
-                    result = reader.a(new BinaryBitmap(new i(new com.uuzuche.lib_zxing.a.b(bit))));
+                    result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bit))));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (result != null) {
                     try {
                         // 得到二维码区域的图片
-                        int xlen = (int) Math.abs(result.c()[1].a() - result.c()[2].a());
-                        int ylen = (int) Math.abs(result.c()[0].b() - result.c()[1].b());
-                        int x = (int) (result.c()[1].a() - (xlen / 8f));
-                        int y = (int) (result.c()[1].b() - (xlen / 8f));
+                        int xlen = (int) Math.abs(result.getResultPoints()[1].getX() - result.getResultPoints()[2].getX());
+                        int ylen = (int) Math.abs(result.getResultPoints()[0].getY() - result.getResultPoints()[1].getY());
+                        int x = (int) (result.getResultPoints()[1].getX() - (xlen / 8f));
+                        int y = (int) (result.getResultPoints()[1].getY() - (xlen / 8f));
                         int width = (int) (xlen * 1.25);
                         int height = (int) (ylen * 1.25);
                         // Only the start point is clamped at 0. If createBitmap throws, the catch

@@ -38,7 +38,6 @@ import com.allerel.gui.fragment.WelcomeFragment;
 import com.allerel.gui.fragment.goods.GoodsDetailFragment;
 import com.allerel.gui.fragment.home.HomeFragment;
 import com.allerel.gui.fragment.login.LoginFm;
-import com.allerel.manager.UrlConfig;
 import com.allerel.manager.UserManager;
 import com.allerel.obj.LoginConfig;
 import com.allerel.obj.UserEntity;
@@ -128,9 +127,9 @@ public class MainActivity extends BaseActivity implements ApiUrls {
     }
 
     private void checkAppUpdate() {
-        PushRegistrationReporter.report(this, UrlConfig.registrationIdUrl);
+        PushRegistrationReporter.report(this, com.allerel.manager.ApiUrls.registrationIdUrl);
         // Only onComplete stores a result, under "appUpdate".
-        UpdateHelper.check(MainActivity.this, UrlConfig.appInfoUrl, R.mipmap.icon_launcher, new UpdateHelper.UpdateListener() {
+        UpdateHelper.check(MainActivity.this, com.allerel.manager.ApiUrls.appInfoUrl, R.mipmap.icon_launcher, new UpdateHelper.UpdateListener() {
             @Override
             public void onComplete(boolean isNeedUpdate) {
                 PrefsUtils.putBoolean2("appUpdate", isNeedUpdate);
@@ -149,7 +148,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
     private void fetchLoginConfig() {
         // Errors are not shown to the user. A null result keeps the stored need_login and
         // need_skip.
-        NetUtils.newGetter(this).send(UrlConfig.homePrereqUrl, new AbsNetRequestCallback() {
+        NetUtils.newGetter(this).send(com.allerel.manager.ApiUrls.homePrereqUrl, new AbsNetRequestCallback() {
             @Override
             protected Class getClassT() {
                 return LoginConfig.class;

@@ -144,7 +144,7 @@ public class ImageLoader {
 				showBitmap(view, loadingbmp, isRound, bodyWidth, bodyColor);
 			} else {
 				BitmapUtils bitmapUtil = ImageLoader.getInstance().getBitmapUtils(context);
-				if (url.contains("http://")) {
+				if (url.contains("http://") || url.contains("https://")) {
 					final BitmapDisplayConfig config_ = displayConfig != null ? displayConfig : config;
 					bitmapUtil.display(view, url, displayConfig != null ? displayConfig : config,
 							new BitmapLoadCallBack<ImageView>() {

@@ -76,6 +76,13 @@ public class DeviceUtils {
 	}
 
 	/**
+	 * 调试包(或尚无Context时)不装证书校验，用系统默认的https
+	 */
+	public static boolean shouldSkipSsl(Context context) {
+		return context == null || isDebuggable(context);
+	}
+
+	/**
 	 * The bitmap is compressed to PNG first and recycled only after that. When recycle is true the
 	 * caller must not touch the bitmap again.
 	 */

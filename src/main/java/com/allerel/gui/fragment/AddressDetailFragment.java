@@ -101,7 +101,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The arguments must carry "addressObj". createLayout shows it straight away and
+        // The arguments must carry "addressObj". createContentView shows it straight away and
         // dereferences it.
         address = (addressVo) getArguments().get("addressObj");
 
@@ -139,7 +139,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.address_detail_delete:
                 showLoading();
-                addressManager.loadAddressDetail(hostContext, address, new AddressDeleteCallback());
+                addressManager.deleteAddress(hostContext, address, new AddressDeleteCallback());
                 break;
             case R.id.address_set_default_button:
                 showLoading();
@@ -159,7 +159,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
             ToastUtils.showToastRes(R.string.delete_success);
             // Broadcasts the removed address so screens watching "default_address_updated" can
             // refresh, then closes this screen.
-            contentUpdateManager.updateContent("default_address_updated", address);
+            contentUpdateManager.notifyContentUpdate("default_address_updated", address);
             FragmentManager.getInstance().popTopFragment();
         }
     }
@@ -175,7 +175,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
         protected void onSucceeded(ObjectContainer container) {
             ToastUtils.showToastRes(R.string.set_success);
             // Uses the same key as delete, so listeners see both actions as one kind of change.
-            contentUpdateManager.updateContent("default_address_updated", address);
+            contentUpdateManager.notifyContentUpdate("default_address_updated", address);
             FragmentManager.getInstance().popTopFragment();
         }
     }

@@ -264,7 +264,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
                 // An existing address is updated and a new one is added, each with its own
                 // callback.
                 if (isEditing) {
-                    addressManager.updateAddress(hostContext, address, new AddressEditCallback());
+                    addressManager.editAddress(hostContext, address, new AddressEditCallback());
                 } else {
                     addressManager.addAddress(hostContext, address, new AddressSetCallback());
                 }
@@ -303,7 +303,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
             KeyboardUtils.hideKeyboard(hostContext, userNameEdit);
 
             if (useAfterSave) {
-                contentUpdateManager.updateContent("add_address", address);
+                contentUpdateManager.notifyContentUpdate("add_address", address);
             }
         }
 
@@ -323,6 +323,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected void onSucceeded(ObjectContainer container) {
             ToastUtils.showToastRes(R.string.edit_success);
+            contentUpdateManager.notifyContentUpdate("update_address", address);
             FragmentManager.getInstance().popTopFragment();
             KeyboardUtils.hideKeyboard(hostContext, userNameEdit);
         }

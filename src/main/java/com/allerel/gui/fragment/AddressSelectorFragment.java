@@ -18,7 +18,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.R;
-import com.allerel.gui.adapter.AddressSelectorAdapter;
+import com.allerel.gui.adapter.AddressListAdapter;
 import com.allerel.manager.AddressManager;
 import com.allerel.obj.addressVo;
 
@@ -29,7 +29,7 @@ import com.allerel.obj.addressVo;
 public class AddressSelectorFragment extends BaseFragment {
     private ListView addressListView;
 
-    private AddressSelectorAdapter addressAdapter;
+    private AddressListAdapter addressAdapter;
 
     private AddressManager addressManager;
 
@@ -68,7 +68,7 @@ public class AddressSelectorFragment extends BaseFragment {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 // The item is looked up by the row id cast to int. This relies on the adapter's
                 // ids matching list positions.
-                contentUpdateManager.updateContent("address_select", addressAdapter.getItem((int) id));
+                contentUpdateManager.notifyContentUpdate("address_select", addressAdapter.getItem((int) id));
                 FragmentManager.getInstance().popTopFragment();
             }
         });
@@ -103,7 +103,7 @@ public class AddressSelectorFragment extends BaseFragment {
         protected void onSucceeded(ObjectContainer container) {
             // Created once and reused, so each reload refills the same list.
             if (addressAdapter == null) {
-                addressAdapter = new AddressSelectorAdapter(hostContext);
+                addressAdapter = new AddressListAdapter(hostContext, AddressSelectorFragment.this);
                 addressListView.setAdapter(addressAdapter);
             }
             // Cleared first so a reload replaces the rows rather than adding duplicates.

@@ -189,7 +189,7 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
         // A null text gets the default message, worded by needsRefresh.
         if (!TextUtils.isEmpty(text)) {
             textView2.setText(text);
-        } else if (text == "") {
+        } else if ("".equals(text)) {
             textView2.setVisibility(View.GONE);
         } else {
             textView2.setText(needsRefresh ? "没有数据,点击刷新" : "没有数据");
@@ -484,9 +484,10 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
 
     /**
      * Every outcome, while the fragment still has a context and content view, stops the loading
-     * dialog and resets the pull header before the subclass hook runs.
+     * dialog and resets the pull header before the subclass hook runs. Managers built on
+     * DataLoaderManager take it as their LoaderManagerCallback.
      */
-    public abstract class FragmentNetRequestCallback extends SessionCallback {
+    public abstract class FragmentNetRequestCallback extends SessionCallback implements DataLoaderManager.LoaderManagerCallback {
 
         protected void hideEmpty() {
             BaseFragment.this.hideEmptyView();
@@ -523,7 +524,7 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
         protected abstract void onSucceeded(ObjectContainer container);
 
         @Override
-        protected void onSuccess(ObjectContainer objectContainer) {
+        public void onSuccess(ObjectContainer objectContainer) {
             if (BaseFragment.this.getContext() != null
                     && BaseFragment.this.getContentView() != null) {
                 hideLoading();
@@ -532,6 +533,20 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
                 refreshLayout.setOnLoadComplete(false);
                 this.onSucceeded(objectContainer);
             }
+        }
+
+        @Override
+        public Filterable loadFinished(Loader<Cursor> loader, Cursor c) {
+            return null;
+        }
+
+        /**
+         * A failure with a cause goes to onFailure, any other to onResError.
+         */
+        @Override
+        public void loadFailure(HttpException cause, String code, String msg) {
+            if (cause != null) onFailure(cause, msg);
+            else onResError(code, msg);
         }
     }
 

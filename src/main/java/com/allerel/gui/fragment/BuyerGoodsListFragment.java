@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Filterable;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsPullToRefreshListView;
@@ -48,11 +48,11 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
-        builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_goods);
+        TitleViewBuilder builder = new TitleViewBuilder(hostContext);
+        builder.titleResource(R.string.buyer_goods).showRightButton().leftImage(R.mipmap.icon_arrow_left);
         listView = ((AbsPullToRefreshListView) inflater
                 .inflate(R.layout.fragment_buyer_goods_list, null));
-        refreshLayout = new RefreshLoadLayout(hostContext, builder.build(),
+        refreshLayout = new RefreshLoadLayout(hostContext, builder.getTitleView(),
                 listView, null, listView, this);
         return refreshLayout;
     }
@@ -80,7 +80,7 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
     public void onEditButtonClick(BuyerGoods goods) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("buyerGoods", goods);
-        FragmentManager.getInstance().open(IntentHelper.getInstance().createIntent(BuyerUploadFragment.class, bundle, true), 300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(BuyerUploadFragment.class, bundle, true), 300L);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
         @Override
         public void onSuccess(ObjectContainer container) {
             super.onSuccess(container);
-            ToastUtils.show(R.string.delete_success);
+            ToastUtils.showToastRes(R.string.delete_success);
         }
     }
 }

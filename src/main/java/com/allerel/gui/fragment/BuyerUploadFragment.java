@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.base.common.gui.widget.ImageSelectorView;
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
-import com.base.common.tools.ToastUtil;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.fragment.FragmentManager;
-import com.base.framework.gui.update.ContentUpdateListener;
+import com.base.framework.gui.update.DataObserver;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.intent.IntentHelper;
 import com.base.framework.net.ObjectContainer;
@@ -92,7 +92,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
         uploadManager = BuyerUploadManager.getInstance();
         uploadManager.init(getActivity(), databaseManager);
 
-        registerContentListener(new ContentUpdateListener() {
+        addContentUpdate(new DataObserver() {
             @Override
             public void onContentUpdated(List<Object[]> data) {
                 // The payload is a map of special entries. Its values replace the whole special
@@ -117,7 +117,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        registerContentListener(new ContentUpdateListener() {
+        addContentUpdate(new DataObserver() {
             @Override
             public void onContentUpdated(List<Object[]> data) {
                 // Replaces the whole style list. The names are joined with "/", so the styles A, B
@@ -150,8 +150,8 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
-        builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_upload);
+        TitleViewBuilder builder = new TitleViewBuilder(hostContext);
+        builder.titleResource(R.string.buyer_upload).showRightButton().leftImage(R.mipmap.icon_arrow_left);
         View view = inflater.inflate(R.layout.fragment_buyer_upload, null);
         commitButton = view.findViewById(R.id.buyer_upload_commit_button);
         commitButton.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
         // Must run after every view above is found, because it writes into them.
         bindGoods(buyerGoods);
-        return new RefreshLoadLayout(hostContext, builder.build(), view, null, null, null);
+        return new RefreshLoadLayout(hostContext, builder.getTitleView(), view, null, null, null);
     }
 
     /**
@@ -319,7 +319,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.buyer_upload_special_setting_button: {
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createFragmentIntent(BuyerGoodsUploadSpecialFragment.class, null, true), 300);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(BuyerGoodsUploadSpecialFragment.class, null, true), 300);
             }
             break;
             case R.id.buyer_upload_activity_setting: {
@@ -334,7 +334,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 uploadManager.loadGoodsTypes(hostContext, new GoodsTypeListCallback());
                 break;
             case R.id.buyer_upload_style_setting: {
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createFragmentIntent(BuyerUploadGoodsStyleFragment.class, null, true), 300);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(BuyerUploadGoodsStyleFragment.class, null, true), 300);
             }
             break;
             case R.id.buyer_upload_building_setting:
@@ -384,22 +384,22 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // At least two images are required. Zero shows the general image tip, and exactly
                 // one shows the detail-image tip.
                 if (files.size() == 0) {
-                    ToastUtil.show(R.string.tip_set_image);
+                    ToastUtils.showToastRes(R.string.tip_set_image);
                     return;
                 }
                 if (files.size() == 1) {
-                    ToastUtil.show(R.string.tip_set_image_detail);
+                    ToastUtils.showToastRes(R.string.tip_set_image_detail);
                     return;
                 }
                 String goodsName = goodsNameEdit.getText().toString();
                 if (TextUtils.isEmpty(goodsName)) {
-                    ToastUtil.show(R.string.input_goods_name_tip);
+                    ToastUtils.showToastRes(R.string.input_goods_name_tip);
                     return;
                 }
                 // The 30-character limit is checked on the untrimmed text, and the trimmed name is
                 // what gets stored.
                 if (goodsName.length() > 30) {
-                    ToastUtil.show(R.string.goods_name_to_long);
+                    ToastUtils.showToastRes(R.string.goods_name_to_long);
                     return;
                 }
                 goodsUpload.setGoodsName(goodsName.trim());
@@ -407,14 +407,14 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // Required but not length-checked, and stored trimmed.
                 String goodsCode = goodsCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(goodsCode)) {
-                    ToastUtil.show(R.string.input_goods_name_tip);
+                    ToastUtils.showToastRes(R.string.input_goods_name_tip);
                     return;
                 }
                 goodsUpload.setStallsNumber(goodsCode.trim());
 
                 String goodsPrice = goodsPriceEdit.getText().toString();
                 if (TextUtils.isEmpty(goodsPrice)) {
-                    ToastUtil.show(R.string.input_buyer_goods_price_tip);
+                    ToastUtils.showToastRes(R.string.input_buyer_goods_price_tip);
                     return;
                 }
                 // Rounds the price to one decimal by formatting and parsing it again. For example,
@@ -423,17 +423,17 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 goodsUpload.setGoodsTakePrice(Double.parseDouble(String.format("%.1f", Double.valueOf(goodsPrice))));
 
                 if (goodsUpload.getSpecialList() == null || goodsUpload.getSpecialList().isEmpty()) {
-                    ToastUtil.show(R.string.set_goods_special_tip);
+                    ToastUtils.showToastRes(R.string.set_goods_special_tip);
                     return;
                 }
                 // Null until chosen in the event dialog or copied from existing goods.
                 if (goodsUpload.getActivityVo() == null) {
-                    ToastUtil.show(R.string.set_goods_event);
+                    ToastUtils.showToastRes(R.string.set_goods_event);
                     return;
                 }
                 // Null until chosen in the type dialog or copied from existing goods.
                 if (goodsUpload.getGoodsClassVo() == null) {
-                    ToastUtil.show(R.string.set_goods_style);
+                    ToastUtils.showToastRes(R.string.set_goods_style);
                     return;
                 }
 
@@ -444,13 +444,13 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // Set from the first building for new goods, from a dialog pick, or from
                 // bindGoods.
                 if (goodsAddressVo.getBuildingName() == null) {
-                    ToastUtil.show(R.string.set_building_name);
+                    ToastUtils.showToastRes(R.string.set_building_name);
                     return;
                 }
                 // The stall code is stored untrimmed, unlike the name and code.
                 String stallCode = stallCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(stallCode)) {
-                    ToastUtil.show(R.string.input_goods_goods_stall_code);
+                    ToastUtils.showToastRes(R.string.input_goods_goods_stall_code);
                     return;
                 }
                 goodsAddressVo.setStallSlogan(stallCode);
@@ -488,7 +488,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                         // goods are then updated if this screen was opened with existing goods, or
                         // created if not.
                         if (index[0] == files1.size()) {
-                            logger.log("BuyerUploadFragment", "全部上传成功 %s, %s", i, fileId);
+                            logger.debugFormat("BuyerUploadFragment", "全部上传成功 %s, %s", i, fileId);
                             goodsUpload.setPicList(picList);
                             if (buyerGoods != null) {
                                 uploadManager.updateGoods(hostContext, goodsUpload, new UpdateCallback());
@@ -496,22 +496,22 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                                 uploadManager.uploadGoods(hostContext, goodsUpload, new UpLoadCallback());
                             }
                         } else {
-                            logger.log("BuyerUploadFragment", "第%s个上传成功 , %s", i, fileId);
+                            logger.debugFormat("BuyerUploadFragment", "第%s个上传成功 , %s", i, fileId);
                         }
                     }
 
                     @Override
                     public void onUploadFailed(int i, String fileId) {
-                        logger.log("BuyerUploadFragment", "第%s个上传失败 , %s", i, fileId);
+                        logger.debugFormat("BuyerUploadFragment", "第%s个上传失败 , %s", i, fileId);
 
-                        ToastUtil.show(String.format("第%s个图片上传失败 请重试：%s", i, fileId));
+                        ToastUtils.showToast(String.format("第%s个图片上传失败 请重试：%s", i, fileId));
                         commitButton.setEnabled(true);
                         hideLoading();
                     }
 
                     @Override
                     public void onGetConfigError() {
-                        ToastUtil.show(R.string.error_qiniu_config);
+                        ToastUtils.showToastRes(R.string.error_qiniu_config);
                     }
                 });
             }
@@ -533,7 +533,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             // Only new goods get the building list and a default building. Edited goods keep the
             // address copied in bindGoods.
             if (buyerGoods == null) {
-                buildings = (List<BuyerGoodsBuilding>) databaseManager.getList(BuyerGoodsBuilding.class);
+                buildings = (List<BuyerGoodsBuilding>) databaseManager.findAll(BuyerGoodsBuilding.class);
                 // An empty list leaves the building name null, so commit stops at the building
                 // check.
                 if (!buildings.isEmpty()) {
@@ -624,7 +624,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
         public void onSuccess(ObjectContainer response) {
             super.onSuccess(response);
             // A successful update leaves this screen.
-            fragmentStack.goBack();
+            fragmentStack.popTopFragment();
         }
     }
 
@@ -645,8 +645,8 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
             super.onSuccess(response);
             // After a successful create, the screen stays open and commit is enabled again.
             commitButton.setEnabled(true);
-            ToastUtil.show(R.string.upload_success);
-            logger.log("BuyerUploadFragment", "UpLoadCallback onSuccess: %s", response.toString());
+            ToastUtils.showToastRes(R.string.upload_success);
+            logger.debugFormat("BuyerUploadFragment", "UpLoadCallback onSuccess: %s", response.toString());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.ObjectContainer;
@@ -40,8 +40,8 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        TitleBarBuilder builder = new TitleBarBuilder(hostContext);
-        builder.showLeftButton().setLeftIcon(R.mipmap.icon_arrow_left).setTitle(R.string.buyer_goods_type_setting);
+        TitleViewBuilder builder = new TitleViewBuilder(hostContext);
+        builder.titleResource(R.string.buyer_goods_type_setting).showRightButton().leftImage(R.mipmap.icon_arrow_left);
 
         View contentView = inflater.inflate(R.layout.fragment_buyer_upload_style, null);
 
@@ -61,7 +61,7 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
         contentView.findViewById(R.id.special_setting_commit_button).setOnClickListener(this);
 
         // Passing null listeners gives the page a title bar without refresh or paging.
-        return new RefreshLoadLayout(hostContext, builder.build(), contentView, null, null, null);
+        return new RefreshLoadLayout(hostContext, builder.getTitleView(), contentView, null, null, null);
     }
 
     @Override
@@ -77,10 +77,10 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
                 // Committing with nothing selected only shows a prompt. Otherwise the selection is
                 // posted as "set_style_finished" and the page closes.
                 if(selectedStyles.isEmpty()){
-                    ToastUtils.show(R.string.input_goods_style);
+                    ToastUtils.showToastRes(R.string.input_goods_style);
                 }else{
-                    contentUpdateManager.post("set_style_finished", selectedStyles);
-                    fragmentStack.back();
+                    contentUpdateManager.notifyContentUpdate("set_style_finished", selectedStyles);
+                    fragmentStack.popTopFragment();
                 }
                 break;
         }

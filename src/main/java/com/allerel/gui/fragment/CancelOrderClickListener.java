@@ -16,7 +16,7 @@ import android.view.View;
 	@Override
 	public void onClick(View view) {
 		// The dialog closes before the cancel request is sent.
-		fragment.dialogHelper.getDialog().dismiss();
+		fragment.barViewManager.getDialog().dismiss();
 		fragment.orderManager.cancelOrder(fragment.getContext(), String
 				.valueOf(fragment.pendingCancelOrder.getOrderSn()),
 				fragment.new CancelOrderCallback(

@@ -22,8 +22,8 @@ import com.alibaba.fastjson.JSON;
 import com.base.common.AbsNetRequestCallback;
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.RefreshLoadLayout.OnRefreshLoadListener;
-import com.base.common.gui.widget.TabBar;
-import com.base.common.gui.widget.TitleBar;
+import com.base.common.gui.widget.BarViewBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.common.tools.DensityUtils;
 import com.base.common.tools.NetUtils;
 import com.base.common.tools.ToastUtils;
@@ -35,9 +35,10 @@ import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.R;
 import com.allerel.gui.adapter.CartAdapter;
+import com.allerel.gui.fragment.goods.OrderCommitFragment;
 import com.allerel.gui.adapter.CartAdapter.OnCartAdapterCheckedChangeListener;
 import com.allerel.gui.adapter.CartAdapter.OnCartAdapterEditButtonClickListener;
-import com.allerel.gui.helper.AnimationHelper;
+import com.allerel.gui.helper.ViewAnimationHelper;
 import com.allerel.gui.widget.GoodsSpecialSelectorView;
 import com.allerel.gui.widget.GoodsSpecialSelectorView.OnSelectorSubButtonClickListener;
 import com.allerel.listenerImpl.TabBarClickListener;
@@ -80,7 +81,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	private CartObj editingCart;
 	private TextView headerText;
 	private OderManager orderManager;
-	private TabBar tabBar;
+	private BarViewBuilder tabBar;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -97,9 +98,9 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		TitleBar titlebar = new TitleBar(hostContext);
-		titlebar.setTitle(R.string.cart).setLeftIcon(R.mipmap.icon_arrow_left).setRightIcon(R.mipmap.icon_clear_cart)
-				.setOnRightClickListener(new OnClickListener() {
+		TitleViewBuilder titlebar = new TitleViewBuilder(hostContext);
+		titlebar.titleResource(R.string.cart).leftImage(R.mipmap.icon_arrow_left).rightImage(R.mipmap.icon_clear_cart)
+				.rightClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (cartAdapter != null) {
@@ -119,7 +120,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 									}
 								}).show();
 							} else {
-								ToastUtils.show(R.string.select_goods_tip);
+								ToastUtils.showToastRes(R.string.select_goods_tip);
 							}
 						}
 					}
@@ -138,14 +139,14 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		specialSelector.setOnSelectorSubButtonClickListener(this);
 
 		bottomLayout = layout.findViewById(R.id.layout_cart_bottom);
-		if(showTabBar){
-			tabBar = new TabBar(hostContext, R.layout.layout_tab_bar_view);
-			tabBar.setCurrentTab(R.id.tab_bar_cart);
-			tabBar.setOnTabClickListener(new TabBarClickListener(getActivity(), imageLoader));
-			titlebar.hideLeftIcon();
+		if(showBarView){
+			tabBar = new BarViewBuilder(hostContext, R.layout.layout_tab_bar_view);
+			tabBar.selectItem(R.id.tab_bar_cart);
+			tabBar.setClickListener(new TabBarClickListener(getHostActivity(), userManager, tabBar.getBarView()));
+			titlebar.showLeftButton();
 		}
 		
-		return new RefreshLoadLayout(hostContext, titlebar.getView(), layout, tabBar == null ? null : tabBar.getView(), null, this);
+		return new RefreshLoadLayout(hostContext, titlebar.getTitleView(), layout, tabBar == null ? null : tabBar.getBarView(), null, this);
 	}
 
 	/**
@@ -166,12 +167,11 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 					}
 				}).show();
 			} else {
-				ToastUtils.show(R.string.select_goods_tip);
+				ToastUtils.showToastRes(R.string.select_goods_tip);
 			}
 		}
 	}
 
-	@Override
 	protected boolean isListEmpty() {
 		// Before the first load there is no adapter, so this reports not empty.
 		return cartAdapter != null && cartAdapter.getCount() == 0;
@@ -259,7 +259,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	 */
 	public void fetchHeaderInfo(){
 		if(headerText == null || TextUtils.isEmpty(headerText.getText().toString())){
-			NetUtils.getInstance(getContext()).send(ApiConstants.CART_TIP, new AbsNetRequestCallback() {
+			NetUtils.newGetter(getContext()).send(ApiConstants.CART_TIP, new AbsNetRequestCallback() {
 				
 				@Override
 				protected void onSuccess(ObjectContainer result) {
@@ -315,7 +315,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		case R.id.layout_cart_bottom_btn:
 			List<CartObj> checkedItems = cartAdapter.getCheckedItems();
 			if (checkedItems.size() == 0) {
-				ToastUtils.show(R.string.select_goods_tip);
+				ToastUtils.showToastRes(R.string.select_goods_tip);
 			} else {
 				showLoading();
 				// The button stays disabled until the order-detail reply arrives, on both success
@@ -342,7 +342,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 			args.putSerializable("oderDetail", orderConfirm);
 			// The key is spelled "oderDetail", and whatever reads these args must use the same
 			// spelling.
-			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(OrderConfirmFragment.class, args, true), 300);
+			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderCommitFragment.class, args, true), 300);
 		}
 
 		@Override
@@ -368,7 +368,8 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		// plays when it is currently visible, the show animation otherwise.
 		if (selectorLayout.getVisibility() != visibility) {
 			boolean after = selectorLayout.getVisibility() == View.VISIBLE;
-			AnimationHelper.animate(selectorLayout, after ? R.anim.add_cart_hide : R.anim.add_cart_show, visibility);
+			ViewAnimationHelper.startAnimation(selectorLayout, after ? R.anim.add_cart_hide : R.anim.add_cart_show);
+			selectorLayout.setVisibility(visibility);
 		}
 
 	}
@@ -432,7 +433,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 				detail.setGoodsSaleNum(cartObj.getGoodsSaleNum());
 				detail.setGoodsState(cartObj.getGoodsState());
 				detail.setSpecialList(specialList);
-				logger.debug("CartFragment", "GoodsDetailCallback %s", detail.toString());
+				logger.debugFormat("CartFragment", "GoodsDetailCallback %s", detail.toString());
 				detail.setGradientData(cartObj.getGradientData());
 				// The gradient prices are stored on the row as a JSON string and parsed into
 				// objects here.
@@ -466,7 +467,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	@Override
 	public void onSelectorSubButtonClick(GoodsDetail goods, int goodsCount,
 			HashMap<GoodsDetailSpecialList, Integer> specialSelected, boolean isAdd) {
-		logger.debug("CartFragment", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", goodsCount,
+		logger.debugFormat("CartFragment", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", goodsCount,
 				specialSelected.toString());
 		AddToCart addToCart = new AddToCart();
 		long goodsId = Long.valueOf(goods.getGoodsId());
@@ -490,7 +491,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 			}else{
 				// Checked because the fragment may already be detached when the user taps.
 				if (getContext() != null) {
-					ToastUtils.show(getContext().getString(R.string.no_enough_storage));
+					ToastUtils.showToast(getContext().getString(R.string.no_enough_storage));
 				}
 				return;
 			}
@@ -529,8 +530,8 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	}
 
 	@Override
-	protected void onViewUpdated(View view) {
-		super.onViewUpdated(view);
+	protected void onEmptyViewChanged(View view) {
+		super.onEmptyViewChanged(view);
 		// The bottom bar is hidden while the given view is visible. It shows when that view is
 		// null or not visible.
 		bottomLayout.setVisibility(view != null && view.getVisibility() == View.VISIBLE ? View.INVISIBLE
@@ -542,13 +543,13 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		super.onResume();
 		// Refreshes only when this fragment is shown and on top of the fragment stack, so hidden
 		// or background instances do not reload.
-		if (!isHidden() && FragmentManager.getInstance().getCurrentFragment() == this) {
-			refreshData();
+		if (!isHidden() && FragmentManager.getInstance().getTopFragment() == this) {
+			lazyLoad();
 		}
 	}
 
 	@Override
-	public boolean canGoBack() {
+	public boolean isTransitionEnabled() {
 		// Back first closes an open selector. Returning false consumes the back press.
 		if (selectorLayout.getVisibility() == View.VISIBLE) {
 			setSelectorVisible(View.INVISIBLE);
@@ -557,7 +558,6 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		return true;
 	}
 	
-	@Override
 	protected boolean isCacheEnabled() {
 		// Caching is off, so the cart is always loaded fresh.
 		return false;

@@ -11,7 +11,7 @@ import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.intent.IntentHelper;
 import com.base.framework.net.AbstractBaseObj;
 import com.google.gson.JsonObject;
-import com.allerel.statistics.StatisticsHelper;
+import com.allerel.statis.StatisParams;
 import com.allerel.gui.fragment.category.CategoryFragment;
 import com.allerel.gui.fragment.category.CategoryGoods;
 import com.allerel.gui.fragment.daysign.SignFragment;
@@ -54,7 +54,7 @@ public class GeneralClickAction {
         bundle.putString("extra", key_word);
         bundle.putString("context", context);
         if (layKey != null) {
-            StatisticsHelper.buildStatisMap(layKey, layValue, bundle);
+            StatisParams.buildStatisMap(layKey, layValue, bundle);
         }
         switch (action) {
             case -1:
@@ -102,7 +102,7 @@ public class GeneralClickAction {
                     classFragment = RepFragment.class;
                 break;
             case 11://回到首页
-                FragmentManager.getInstance().isAllowedSwitch(IntentHelper.getInstance().createMultipleBuilder().addFragment(HomeFragment.class, null).build());
+                FragmentManager.getInstance().openFragments(IntentHelper.getInstance().createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                 break;
             case 12://商品多图推广 品牌上新
                 {
@@ -146,7 +146,7 @@ public class GeneralClickAction {
                 if (pageSwitch.getMethod() == 1) {
                     FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(targetClass, i.getExtras(), true), 300L);
                 } else if (pageSwitch.getMethod() == 0) {
-                    FragmentManager.getInstance().isAllowedSwitch(IntentHelper.getInstance().createMultipleBuilder().addFragment(targetClass, i.getExtras()).build());
+                    FragmentManager.getInstance().openFragments(IntentHelper.getInstance().createMultipleBuilder().addTarget(targetClass, i.getExtras()).getIntents());
                 } else if (pageSwitch.getMethod() == 2) {//start Activity
                     i.setClassName(context, pageSwitch.getPage());
                     if (pageSwitch.isNewTask()) {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.WebView;
-import com.base.common.tools.ToastUtil;
-import com.base.framework.AppInfo;
+import com.base.common.tools.ToastUtils;
+import com.base.framework.DeviceUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.intent.IntentHelper;
@@ -65,7 +65,7 @@ public class GoodsDetailFragment
   
   public void loadCoupons()
   {
-    this.couponManager.loadCouponList(this.hostContext, 1, 20, this.goodsId, new CouponListCallback());
+    this.couponManager.fetchCouponsByGoods(this.hostContext, 1, 20, this.goodsId, new CouponListCallback());
   }
   
   public void onAttach(Activity paramActivity)
@@ -75,7 +75,7 @@ public class GoodsDetailFragment
     if (localObject != null)
     {
       this.goodsId = ((Bundle)localObject).getString("goodsID");
-      this.goodsUrl = (GOODS_DETAIL_URL + this.goodsId + "?sessionId=" + com.base.common.SessionManager.getInstance().getSessionId());
+      this.goodsUrl = (GOODS_DETAIL_URL + this.goodsId + "?sessionId=" + com.base.common.UserSession.getInstance().getSessionId());
       this.fromReplenishment = ((Bundle)localObject).getInt("fromReplenishment", 1);
     }
     this.goodsManager = GoodsManager.getInstance();
@@ -98,14 +98,14 @@ public class GoodsDetailFragment
   {
     if ((getArguments() != null) && (getArguments().getBoolean("fromCart", false)))
     {
-      FragmentManager.getInstance().goBack();
+      FragmentManager.getInstance().popTopFragment();
       return;
     }
     if (this.userManager.checkLogin(FragmentManager.getInstance()))
     {
       Bundle localBundle = new Bundle();
       localBundle.putSerializable("isShowBarView", Boolean.valueOf(false));
-      FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(CartFragment.class, localBundle, true), 300L);
+      FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(CartFragment.class, localBundle, true), 300L);
     }
   }
   
@@ -147,7 +147,7 @@ public class GoodsDetailFragment
   
   public void onSelectorSubButtonClick(GoodsDetail paramGoodsDetail, int paramInt, HashMap<GoodsDetailSpecialList, Integer> paramHashMap, boolean paramBoolean)
   {
-    this.logger.log("GoodsDetailFragmentBK", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", new Object[] { Integer.valueOf(paramInt), paramHashMap.toString() });
+    this.logger.debugFormat("GoodsDetailFragmentBK", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", new Object[] { Integer.valueOf(paramInt), paramHashMap.toString() });
     AddToCart localAddToCart = new AddToCart();
     long l = Long.valueOf(this.goodsId).longValue();
     localAddToCart.setGoodsId(l);
@@ -162,7 +162,7 @@ public class GoodsDetailFragment
       if (localGoodsDetailSpecialList.getSpecialStorage() < count)
       {
         if (getContext() != null) {
-          ToastUtil.show(getContext().getString(R.string.no_enough_storage));
+          ToastUtils.showToast(getContext().getString(R.string.no_enough_storage));
         }
         return;
       }
@@ -194,7 +194,7 @@ public class GoodsDetailFragment
       public void onClick(View paramAnonymousView)
       {
         if (FragmentManager.getInstance() != null) {
-          FragmentManager.getInstance().goBack();
+          FragmentManager.getInstance().popTopFragment();
         }
       }
     });
@@ -211,7 +211,7 @@ public class GoodsDetailFragment
     this.webView = ((WebView)paramLayoutInflater.inflate(R.layout.goods_event_more, null));
     this.webView.setOnLoadUrlListener(new WebView.OnLoadUrlListener()
     {
-      public void onLoadUrl(String paramAnonymousString)
+      public boolean onLoadUrl(String paramAnonymousString)
       {
         // The page sends commands as "prefix::action::argument"
         String[] arrayOfString = paramAnonymousString.split("::");
@@ -225,7 +225,7 @@ public class GoodsDetailFragment
             {
               localBundle = new Bundle();
               localBundle.putSerializable("distribution_obj_key", GoodsDetailFragment.this.goodsDetail);
-              FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(ShowImageFragment.class, localBundle, true), 300L);
+              FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(ImgFragment.class, localBundle, true), 300L);
             }
             break;
           case "share": 
@@ -234,7 +234,7 @@ public class GoodsDetailFragment
           case "playvideo": 
             localBundle = new Bundle();
             localBundle.putString("videoUrl", arrayOfString[2]);
-            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(VideoFragment.class, localBundle, true), 300L);
+            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(VideoFragment.class, localBundle, true), 300L);
             break;
           case "coupon": 
             GoodsDetailFragment.this.loadCoupons();
@@ -243,7 +243,10 @@ public class GoodsDetailFragment
             break;
           }
         }
+        return false;
       }
+
+      public void onLoadComplete(android.webkit.WebView paramAnonymousWebView, String paramAnonymousString) {}
     });
     this.webView.loadUrl(this.goodsUrl);
     this.bottomView = ((GoodsDetailBottomView)paramLayoutInflater.inflate(R.layout.bottom_goods_detail, null));
@@ -257,7 +260,7 @@ public class GoodsDetailFragment
         if (GoodsDetailFragment.this.goodsDetail == null)
         {
           if (GoodsDetailFragment.this.getContext() != null) {
-            ToastUtil.show(GoodsDetailFragment.this.getResources().getString(R.string.loading_trylater));
+            ToastUtils.showToast(GoodsDetailFragment.this.getResources().getString(R.string.loading_trylater));
           }
           return;
         }
@@ -270,14 +273,14 @@ public class GoodsDetailFragment
           UserEntity localUserEntity = GoodsDetailFragment.this.userManager.getUser();
           ((Map)localObject1).put("name", localUserEntity.getUserName());
           ((Map)localObject1).put("avatar", localUserEntity.getUserAvatar());
-          ((Map)localObject1).put("source", AppInfo.getSource(GoodsDetailFragment.this.hostContext));
+          ((Map)localObject1).put("source", DeviceUtils.getChannelInfo(GoodsDetailFragment.this.hostContext));
           ((Map)localObject1).put("tel", localUserEntity.getPhone());
         }
         com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a((Map)localObject1, new com.meiqia.core.d.c()
         {
           public void onFailure(int paramAnonymous2Int, String paramAnonymous2String)
           {
-            ToastUtil.show(paramAnonymous2String);
+            ToastUtils.showToast(paramAnonymous2String);
             GoodsDetailFragment.this.hideLoading();
           }
           
@@ -295,7 +298,7 @@ public class GoodsDetailFragment
     this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(-1, -1));
     RefreshLoadLayout localRefreshLoadLayout = new RefreshLoadLayout(this.hostContext, localView, this.contentLayout, null, null, this);
     this.bottomView.setParentLayout(localRefreshLoadLayout);
-    localRefreshLoadLayout.setRefreshEnabled(false);
+    localRefreshLoadLayout.setCanMoveDown(false);
     return localRefreshLoadLayout;
   }
   
@@ -347,7 +350,7 @@ public class GoodsDetailFragment
     
     protected void onSucceeded(ObjectContainer paramObjectContainer)
     {
-      ToastUtil.show("领取成功");
+      ToastUtils.showToast("领取成功");
     }
   }
   
@@ -376,7 +379,7 @@ public class GoodsDetailFragment
       if (localList.size() >= 1)
       {
         GoodsDetailFragment.this.goodsDetail = ((GoodsDetail)localList.get(0));
-        GoodsDetailFragment.this.logger.log("GoodsDetailFragmentBK", "GoodsDetailCallback %s", new Object[] { GoodsDetailFragment.this.goodsDetail.toString() });
+        GoodsDetailFragment.this.logger.debugFormat("GoodsDetailFragmentBK", "GoodsDetailCallback %s", new Object[] { GoodsDetailFragment.this.goodsDetail.toString() });
         GoodsDetailFragment.this.countdownView.setLastTime(GoodsDetailFragment.this.goodsDetail.getRemainderTime());
         GoodsDetailFragment.this.goodsNameView.setText(GoodsDetailFragment.this.goodsDetail.getGoodsName());
         GoodsDetailFragment.this.bottomView.bindGoodsDetail(GoodsDetailFragment.this.userManager, GoodsDetailFragment.this.goodsDetail);

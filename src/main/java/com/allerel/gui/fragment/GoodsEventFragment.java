@@ -86,7 +86,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
     private void showShareDialog() {
         // Share text comes from the filter data, so sharing is refused until onData has stored it.
         if (filterBean == null) {
-            ToastUtils.show("分享数据有误");
+            ToastUtils.showToast("分享数据有误");
             return;
         }
         final DialogShare shareView = new DialogShare(getHostActivity());
@@ -202,7 +202,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
         arg.putString("goodsID", item.getItemId());
         // Statistics parameters from this page's arguments are carried into the detail page.
         StatisParams.copyStatis(getArguments(), arg);
-        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(GoodsDetailFragment.class, arg, true), 300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, arg, true), 300L);
     }
 
     private class GoodsHolder {
@@ -426,7 +426,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
             goodsEventTitle.findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentManager.getInstance().goBack();
+                    FragmentManager.getInstance().popTopFragment();
                 }
             });
             goodsEventTitle.findViewById(R.id.imgShare).setOnClickListener(new View.OnClickListener() {
@@ -479,14 +479,14 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
                 // A filter change always restarts from page 1 before refreshing.
                 currentPage = 1;
                 filterParams = param;
-                refreshData();
+                lazyLoad();
             }
 
             @Override
             public void onData(FilterBean info) {
                 if (info != null) {
                     filterBean = info;
-                    headerImage.setImageUrl(DeviceUtils.getDisplayWidth(getHostActivity()), 0, info.getBanner());
+                    headerImage.setImageUrl(DeviceUtils.getScreenWidth(getHostActivity()), 0, info.getBanner());
                     if (TextUtils.isEmpty(info.getTitle())) {
                         // A missing title collapses the section to 1px rather than 0.
                         filterHeaderView.findViewById(R.id.parSecTitle).getLayoutParams().height = 1;
@@ -549,7 +549,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
         isBrand = getArguments().getBoolean("is_brand", false);
         // screenWidth and imageHeight are static, so every instance shares them. The values from
         // the most recent onAttach apply.
-        screenWidth = DeviceUtils.getDisplayWidth(activity);
+        screenWidth = DeviceUtils.getScreenWidth(activity);
         //图片高度
         imageHeight = (int)(((DensityUtils.getScreenWidth(getHostActivity()) / 2) - DensityUtils.dip2px(0)) * 1.4);
     }

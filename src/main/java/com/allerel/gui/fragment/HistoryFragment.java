@@ -26,10 +26,10 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.R;
-import com.allerel.statistics.StatisticsHelper;
+import com.allerel.statis.StatisParams;
 import com.allerel.gui.fragment.goods.CartInfo;
 import com.allerel.gui.fragment.goods.GoodsDetailFragment;
-import com.allerel.manager.NetUrls;
+import com.allerel.manager.ApiUrls;
 import com.allerel.obj.HolderDefault;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
         NetUtils.newGetter(getHostActivity())
                 .addQueryStringParameter("currentPage", page + "")
                 .addQueryStringParameter("itemPerPage", "20")
-                .send(NetUrls.traceItemsUrl, new FragmentNetRequestCallback() {
+                .send(ApiUrls.traceItemsUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected Class getClassT() {
                         return CartInfo.CartItem.class;
@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
 
     private void openNetSettings() {
         showLoading();
-        NetUtils.newPoster(getHostActivity()).send(NetUrls.traceClearItemsUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).send(ApiUrls.traceClearItemsUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onSucceeded(ObjectContainer objectContainer) {
                 ToastUtils.showToast("清空成功");
@@ -148,7 +148,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
                         VdsAgent.onClick(this, v);
                         Bundle bundle = new Bundle();
                         bundle.putString("goodsID", "" + item.getItemId());
-                        StatisticsHelper.buildStatisMap("trace", null, bundle);
+                        StatisParams.buildStatisMap("trace", null, bundle);
                         FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
                     }
                 });

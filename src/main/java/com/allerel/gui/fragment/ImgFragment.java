@@ -18,7 +18,7 @@ import com.base.framework.intent.IntentHelper;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.allerel.R;
-import com.allerel.gui.adapter.FlipperImageViewCenterPagerAdapter;
+import com.base.common.gui.widget.FlipperImageViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ImgFragment extends AbsFragment {
     private FlipperView flipperView;
     private ArrayList<String> imageUrls;
     private List<FlipperImageView> imageViews = new ArrayList<>();
-    private FlipperImageViewCenterPagerAdapter pagerAdapter;
+    private FlipperImageViewPagerAdapter pagerAdapter;
 
     public static void openImages(ArrayList<? extends Object> images) {
         if (!ListUtils.isEmpty(images)) {
@@ -58,7 +58,7 @@ public class ImgFragment extends AbsFragment {
         }
         flipperView = (FlipperView) inflater.inflate(R.layout.fragment_img, null);
         flipperView.setBackgroundColor(0xFF000000);
-        pagerAdapter = new FlipperImageViewCenterPagerAdapter(hostContext, imageViews, null, R.mipmap.bg_loading_logo, ScalingUtils.ScaleType.CENTER) {
+        pagerAdapter = new FlipperImageViewPagerAdapter(hostContext, imageViews, null, R.mipmap.bg_loading_logo, ScalingUtils.ScaleType.CENTER) {
             @Override
             public SimpleDraweeView createImageView(Context context) {
                 PhotoDraweeView photoDraweeView = new PhotoDraweeView(context);

@@ -14,14 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.base.common.AccountCache;
+import com.base.common.UserSession;
 import com.base.common.gui.widget.LoginView;
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.tools.InputTools;
-import com.base.common.tools.PreferenceTools;
-import com.base.common.tools.ToastTools;
-import com.base.common.tools.ValidateTools;
-import com.base.framework.gui.content.ContentUpdateListener;
+import com.base.common.tools.PrefsUtils;
+import com.base.common.tools.ToastUtils;
+import com.base.common.tools.StringUtils;
+import com.base.framework.gui.update.DataObserver;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.intent.IntentHelper;
@@ -31,6 +31,8 @@ import com.allerel.AddressDataSource;
 import com.allerel.R;
 import com.allerel.gui.activity.ArticleActivity;
 import com.allerel.gui.fragment.home.AppHomeFragment;
+import com.allerel.gui.fragment.login.FindPwd;
+import com.allerel.gui.fragment.login.RegisterFm;
 import com.allerel.manager.UserManager;
 import com.allerel.manager.WeiXinLoginManager;
 import com.allerel.obj.UserEntity;
@@ -57,7 +59,7 @@ public class LoginFragment extends BaseFragment implements
 
 		// After a password reset, fills the form with the new account. Only the first object of
 		// the first row is read, and it must be a UserEntity.
-		registerContentListener(new ContentUpdateListener() {
+		addContentUpdate(new DataObserver() {
 
 			@Override
 			public void onContentUpdated(List<Object[]> newData) {
@@ -86,7 +88,7 @@ public class LoginFragment extends BaseFragment implements
 		loginView.setOnLoginViewClickListener(this);
 		// When WeChat is not installed the button is hidden, and no WeChat login callback is ever
 		// registered.
-		if (!application.getWxApi().isWXAppInstalled()) {
+		if (!shareManager.checkWeixinInstalled(false)) {
 			loginView.findViewById(R.id.iv_weixin_login).setVisibility(View.GONE);
 		} else {
 			loginView.findViewById(R.id.iv_weixin_login).setOnClickListener(new View.OnClickListener() {
@@ -115,7 +117,7 @@ public class LoginFragment extends BaseFragment implements
 		}
 		// When login is mandatory, cancel is hidden so the screen cannot be dismissed without
 		// logging in.
-		loginView.findViewById(R.id.login_view_cancel).setVisibility(PreferenceTools.getBoolean("need_login", false) ? View.GONE
+		loginView.findViewById(R.id.login_view_cancel).setVisibility(PrefsUtils.getBoolean2("need_login", false) ? View.GONE
 				: View.VISIBLE);
 		return new RefreshLoadLayout(hostActivity, null, loginView, null, null, null);
 	}
@@ -132,22 +134,22 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	@Override
-	public int getEnterAnimation() {
+	public int getEnterAnim() {
 		return R.anim.bottom_in;
 	}
 
 	@Override
-	public int getExitAnimation() {
+	public int getExitAnim() {
 		return R.anim.bottom_out;
 	}
 
 	@Override
-	public int getPopEnterAnimation() {
+	public int getPopEnterAnim() {
 		return R.anim.bottom_in;
 	}
 
 	@Override
-	public int getPopExitAnimation() {
+	public int getPopExitAnim() {
 		return R.anim.bottom_out;
 	}
 
@@ -189,17 +191,17 @@ public class LoginFragment extends BaseFragment implements
         // Checks run in order: empty phone, phone format, empty password. The first failure shows
         // a toast and stops.
         if (TextUtils.isEmpty(phone)) {
-			ToastTools.show(context.getString(R.string.input_phone),false);
+			ToastUtils.showToast(context.getString(R.string.input_phone));
 			return;
 		}
 
-		if (!ValidateTools.isPhoneNumber(phone)) {
-			ToastTools.show(context.getResources().getString(R.string.warning_message_phone_number_error), false);
+		if (!StringUtils.isPhoneNumber(phone)) {
+			ToastUtils.showToast(context.getResources().getString(R.string.warning_message_phone_number_error));
 			return;
 		}
 
 		if (TextUtils.isEmpty(password)) {
-			ToastTools.show(context.getString(R.string.input_password),false);
+			ToastUtils.showToast(context.getString(R.string.input_password));
 			return;
 		}
 
@@ -218,7 +220,7 @@ public class LoginFragment extends BaseFragment implements
 	public void onForgetButtonClick(Context context) {
 		FragmentManager
 				.getInstance()
-				.startFragment(IntentHelper.getInstance().createIntent(ForgetPasswordFragment.class, null, true),
+				.startFragment(IntentHelper.getInstance().createSingleIntent(FindPwd.class, null, true),
 						300L);
 	}
 
@@ -226,7 +228,7 @@ public class LoginFragment extends BaseFragment implements
 
 	@Override
 	public void onSingUpButtonClick(Context context) {
-		FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(SignUpFragment.class, null, true),
+		FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(RegisterFm.class, null, true),
 				300L);
 	}
 
@@ -248,24 +250,24 @@ public class LoginFragment extends BaseFragment implements
 		@Override
 		protected void onSucceeded(ObjectContainer oc) {
 			// 设置本地缓存
-			AccountCache.getInstance().init(getContext());
-			AccountCache.getInstance().setPassword(password);
-			AccountCache.getInstance().setPhone(phone);
+			UserSession.getInstance().init(getContext());
+			UserSession.getInstance().setUserPw(password);
+			UserSession.getInstance().setUserPhone(phone);
 			final UserEntity user = new UserEntity();
 			user.setUserPassword(password);
 			user.setPhone(phone);
 			// Loading stays visible through the profile request. Both success and fail hide it.
 			showLoading();
-			UserManager.getInstance().updateUserInfo(getContext(), new UserManager.UpdateUserListener() {
+			UserManager.getInstance().refreshUser(getContext(), new UserManager.UpdateUserListener() {
 				@Override
 				public void success(UserEntity userEntity) {
 					hideLoginProgress();
 					// Posts the locally built user carrying the entered credentials, not the
 					// userEntity returned by the profile request.
-					contentUpdateManager.post("login",user);
+					contentUpdateManager.notifyContentUpdate("login",user);
 					// Home is shown only when login is optional and MainFragment is on top.
-					if (!PreferenceTools.getBoolean("need_login", false) && fragmentStack.getTopFragment() instanceof MainFragment) {
-						fragmentStack.showFragment(fragmentStack.newIntent().target(AppHomeFragment.class, null).build());
+					if (!PrefsUtils.getBoolean2("need_login", false) && fragmentStack.getTopFragment() instanceof MainFragment) {
+						fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(AppHomeFragment.class, null).getIntents());
 					}
 
                     // When opened with liveactivity_gotoarticle set, the original arguments are
@@ -279,9 +281,9 @@ public class LoginFragment extends BaseFragment implements
 				}
 
 				@Override
-				public void fail() {
+				public void fail(String code, String msg) {
 					hideLoginProgress();
-					ToastTools.show("获取用户信息失败!");
+					ToastUtils.showToast("获取用户信息失败!");
 				}
 			});
 		}
@@ -297,15 +299,13 @@ public class LoginFragment extends BaseFragment implements
 		}
 	}
 
-	@Override
 	protected void checkLoginStatus() {
-		super.checkLoginStatus();
 		// When login is mandatory or there is no back stack, the home fragment is shown.
-		if (PreferenceTools.getBoolean(
+		if (PrefsUtils.getBoolean2(
 				"need_login", false)
-				|| !fragmentStack.hasBackStack()) {
-			fragmentStack.showFragment(fragmentStack.newIntent()
-					.target(AppHomeFragment.class, null).build());
+				|| fragmentStack.isAtRoot()) {
+			fragmentStack.openFragments(intentHelper.createMultipleBuilder()
+					.addTarget(AppHomeFragment.class, null).getIntents());
 		}
 	}
 }

@@ -69,7 +69,7 @@ public class MainFragment extends BaseFragment {
         if(hasAd) {
             v = inflater.inflate(R.layout.fragment_main_1, null);
             adImageView = (ImageView) v.findViewById(R.id.img1);
-            ImageLoader.getInstance().display6(getHostActivity(), adImageView, adUrl, null,
+            ImageLoader.getInstance().display(getHostActivity(), adImageView, adUrl, null,
                     false);
         }else{
             v = inflater.inflate(R.layout.fragment_main, null);
@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment {
                             // start. The ImageView is never attached; it is only the load target.
                             if(!url.equals(adUrl)){
                                 adLoadedImageView = new ImageView(getHostActivity());
-                                ImageLoader.getInstance().display2(adLoadedImageView,getHostActivity(),url,new BitmapLoadCallBack<ImageView>(){
+                                ImageLoader.getInstance().display(adLoadedImageView,getHostActivity(),url,new BitmapLoadCallBack<ImageView>(){
                                     @Override
                                     public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
                                         ApplicationEx.getApplication().getSharedPreferences("other_share",

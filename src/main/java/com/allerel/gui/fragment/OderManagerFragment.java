@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
-import com.base.common.tools.ToastUtil;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsExpandableListView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
@@ -108,8 +108,8 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	 */
 	@Override
 	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		TitleBarBuilder titleBar = new TitleBarBuilder(hostContext);
-		titleBar.init().setTitle(R.string.my_oder).setLeftIcon(R.mipmap.icon_arrow_left);
+		TitleViewBuilder titleBar = new TitleViewBuilder(hostContext);
+		titleBar.titleResource(R.string.my_oder).showRightButton().leftImage(R.mipmap.icon_arrow_left);
 
 		View contentView = inflater.inflate(R.layout.fragment_oder_manager, null);
 
@@ -191,7 +191,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		// Set only after all five tabs exist, so any index from 0 to 4 is valid.
 		viewPager.setCurrentItem(tabIndex);
 
-		return new RefreshLoadLayout(hostContext, titleBar.build(), contentView, null, null, null);
+		return new RefreshLoadLayout(hostContext, titleBar.getTitleView(), contentView, null, null, null);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			if (pendingPaymentAdapter != null) {
 				List<OderSubmitted> oderSubmittedList = pendingPaymentAdapter.getCheckedOrders();
 				if (oderSubmittedList.size() == 0) {
-					ToastUtil.show(R.string.select_goods_tip);
+					ToastUtils.showToastRes(R.string.select_goods_tip);
 					return;
 				}
 
@@ -290,23 +290,23 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onPayStart() {
-		showLoadingDialog();
+		showLoading();
 	}
 
 	@Override
 	public void onPayInsufficientBalance() {
-		dismissLoadingDialog();
+		scheduleDismissLoading(false);
 	}
 
 	@Override
 	public void onPayFinished(List<String> paidOderSnList) {
-		dismissLoadingDialog();
+		scheduleDismissLoading(false);
 		refreshBottomBar();
 	}
 
 	@Override
 	public void onPayFailure(String statusMessage) {
-		dismissLoadingDialog();
+		scheduleDismissLoading(false);
 	}
 
 	/**
@@ -341,11 +341,11 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		bundle.putSerializable("order_submitted_detail", order);
 
 		if (order.getOrderState() == 30) {
-			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(OrderReceivingDetailFragment.class, bundle, true), 300);
+			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderReceivingDetailFragment.class, bundle, true), 300);
 		} else if (order.getOrderState() == 40) {
-			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(OrderDoneDetailFragment.class, bundle, true), 300);
+			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderDoneDetailFragment.class, bundle, true), 300);
 		} else {
-			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(OrderDetailFragment.class, bundle, true), 300);
+			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderDetailFragment.class, bundle, true), 300);
 		}
 
 	}
@@ -362,7 +362,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			logger.debug(TAG, "OderDoneCallback: %s", cursor.getCount());
+			logger.debugFormat(TAG, "OderDoneCallback: %s", cursor.getCount());
 
 			if (doneAdapter == null) {
 				doneAdapter = new OderManagerAdapter(cursor, hostContext, true);
@@ -383,7 +383,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(ObjectContainer container) {
 			super.onSuccess(container);
-			doneLayout.onRefreshComplete();
+			doneLayout.finishRefresh();
 			doneLayout.setOnLoadComplete(false);
 		}
 	}
@@ -396,7 +396,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			logger.debug(TAG, "CanceledCallback: %s", cursor.getCount());
+			logger.debugFormat(TAG, "CanceledCallback: %s", cursor.getCount());
 
 			if (canceledAdapter == null) {
 				canceledAdapter = new OderManagerAdapter(cursor, hostContext, true);
@@ -413,7 +413,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(ObjectContainer container) {
 			super.onSuccess(container);
-			canceledLayout.onRefreshComplete();
+			canceledLayout.finishRefresh();
 			canceledLayout.setOnLoadComplete(false);
 		}
 	}
@@ -426,7 +426,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			logger.debug(TAG, "ReceivingCallback: %s", cursor.getCount());
+			logger.debugFormat(TAG, "ReceivingCallback: %s", cursor.getCount());
 
 			if (receivingAdapter == null) {
 				receivingAdapter = new OderManagerAdapter(cursor, hostContext, true);
@@ -445,7 +445,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(ObjectContainer container) {
 			super.onSuccess(container);
-			receivingLayout.onRefreshComplete();
+			receivingLayout.finishRefresh();
 			receivingLayout.setOnLoadComplete(false);
 		}
 	}
@@ -458,7 +458,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			logger.debug(TAG, "ShippingCallback: %s", cursor.getCount());
+			logger.debugFormat(TAG, "ShippingCallback: %s", cursor.getCount());
 			if (shippingAdapter == null) {
 				shippingAdapter = new OderManagerAdapter(cursor, hostContext, true);
 				shippingAdapter.setButtonClickListener(OderManagerFragment.this);
@@ -475,7 +475,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(ObjectContainer container) {
 			super.onSuccess(container);
-			shippingLayout.onRefreshComplete();
+			shippingLayout.finishRefresh();
 			shippingLayout.setOnLoadComplete(false);
 		}
 	}
@@ -488,7 +488,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			logger.debug(TAG, "PendingPaymentCallback: %s", cursor.getCount());
+			logger.debugFormat(TAG, "PendingPaymentCallback: %s", cursor.getCount());
 
 			// This is the only place that shows the bar. refreshBottomBar can only hide it.
 			if (cursor.getCount() > 0) {
@@ -512,7 +512,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onSuccess(ObjectContainer container) {
 			super.onSuccess(container);
-			pendingPaymentLayout.onRefreshComplete();
+			pendingPaymentLayout.finishRefresh();
 			pendingPaymentLayout.setOnLoadComplete(false);
 		}
 
@@ -543,7 +543,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 			refreshBottomBar();
 
 			// 发送订单数变化消息
-			contentUpdateManager.send("order_count_update", new Object[]{null});
+			contentUpdateManager.notifyContentUpdate("order_count_update", new Object[]{null});
 		}
 
 	}

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Filterable;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.intent.IntentHelper;
@@ -70,8 +70,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
-        slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
+        TitleViewBuilder slb = new TitleViewBuilder(hostContext);
+        slb.titleResource(R.string.order_detail).showRightButton().leftImage(R.mipmap.icon_arrow_left);
 
         // With a null parent, layout params declared on the root of the layout file are ignored.
         View rootView = inflater.inflate(R.layout.fragment_order_detail, null);
@@ -86,7 +86,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // below.
         payView.setPayCallback(this);
 
-        return new RefreshLoadLayout(hostContext, slb.build(), rootView,
+        return new RefreshLoadLayout(hostContext, slb.getTitleView(), rootView,
                 null, null, null);
     }
 
@@ -138,10 +138,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.layout_shipping_button:
                 Bundle b = new Bundle();
-                b.putSerializable("order_detail", orderDetail);
-                // The shipping screen receives the full detail held by this fragment, which is
-                // null until one was passed in.
-                FragmentManager.getInstance().open(IntentHelper.getInstance().createIntent(WuliuInfoFragment.class, b, true), 300L);
+                // The shipping screen looks the tracking up by order number under "params".
+                b.putString("params", String.valueOf(submittedOrder.getOrderSn()));
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WuliuInfoFragment.class, b, true), 300L);
                 break;
         }
     }
@@ -162,8 +161,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPayFinished(List<String> orderSnList) {
         hideLoading();
-        contentUpdateManager.post("order_count_update", new Object[]{null});
-        fragmentStack.back();
+        contentUpdateManager.notifyContentUpdate("order_count_update", new Object[]{null});
+        fragmentStack.popTopFragment();
     }
 
     @Override
@@ -194,8 +193,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void onSuccess(ObjectContainer oc) {
             super.onSuccess(oc);
-            fragmentStack.back();
-            contentUpdateManager.post("order_count_update", new Object[]{null});
+            fragmentStack.popTopFragment();
+            contentUpdateManager.notifyContentUpdate("order_count_update", new Object[]{null});
         }
     }
 
@@ -250,7 +249,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 data.moveToFirst();
-                Wallet wallet = databaseManager.parse(data, Wallet.class);
+                Wallet wallet = databaseManager.getEntity(data, Wallet.class);
                 // When no wallet could be parsed, the pay panel stays hidden and nothing is
                 // reported.
                 if(null != wallet){

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Filterable;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
@@ -45,15 +45,15 @@ public class OrderDoneDetailFragment extends BaseFragment {
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
-        slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
+        TitleViewBuilder slb = new TitleViewBuilder(hostContext);
+        slb.titleResource(R.string.order_detail).showRightButton().leftImage(R.mipmap.icon_arrow_left);
 
         // The detail view is built in code rather than inflated, so it becomes the whole content
         // area.
         detailView = new OrderDetailView(hostContext);
         detailAdapter = new OrderDetailAdapter(hostContext);
 
-        return new RefreshLoadLayout(hostContext, slb.build(), detailView,
+        return new RefreshLoadLayout(hostContext, slb.getTitleView(), detailView,
                 null,null,null);
     }
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
+import com.base.common.gui.widget.TitleViewBuilder;
 import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.ObjectContainer;
@@ -54,8 +54,8 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleBarBuilder slb = new TitleBarBuilder(hostContext);
-        slb.init().setTitle(R.string.order_detail).setLeftIcon(R.mipmap.icon_arrow_left);
+        TitleViewBuilder slb = new TitleViewBuilder(hostContext);
+        slb.titleResource(R.string.order_detail).showRightButton().leftImage(R.mipmap.icon_arrow_left);
 
         TabViewPager tabViewPager = (TabViewPager) inflater.inflate(R.layout.order_detail_receiving, null);
 
@@ -85,7 +85,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         tabViewPager.addTab(1, receivingList, tabView_receiving);
         tabViewPager.addTab(2, canceledList, tabView_canceled);
 
-        return new RefreshLoadLayout(hostContext, slb.build(), tabViewPager, null, null, null);
+        return new RefreshLoadLayout(hostContext, slb.getTitleView(), tabViewPager, null, null, null);
     }
 
     /**
@@ -203,7 +203,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         public void onSuccess(ObjectContainer oc) {
             super.onSuccess(oc);
             receivedAdapter.updateOrder(orderDetail);
-            contentUpdateManager.post("order_count_update", new Object[]{null});
+            contentUpdateManager.notifyContentUpdate("order_count_update", new Object[]{null});
 
         }
 

@@ -361,7 +361,6 @@ public class ProfileFragment extends TabBarFragment implements View.OnClickListe
 		return true;
 	}
 
-	@Override
 	protected int getTitleBarHeight() {
 		return 0;
 	}

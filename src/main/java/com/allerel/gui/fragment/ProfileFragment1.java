@@ -132,7 +132,7 @@ public class ProfileFragment1 extends TabBarFragment implements View.OnClickList
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            GeneralClickAction.handleMenuClick(menu, getContext());
+                            GeneralClickAction.switchPage(menu, getContext());
                         }
                     });
                 }

@@ -30,7 +30,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.allerel.R;
 import com.allerel.gui.fragment.login.LoginFm;
 import com.allerel.manager.UserManager;
-import com.allerel.manager.ApiUrls;
+import com.allerel.ApiUrls;
 import com.allerel.obj.UserEntity;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TitleViewBuilder titleViewBuilder = new TitleViewBuilder(hostContext);
-        titleViewBuilder.showRightButton().title(R.string.profile_info).leftImage(R.mipmap.icon_arrow_left);
+        titleViewBuilder.showRightButton().titleResource(R.string.profile_info).leftImage(R.mipmap.icon_arrow_left);
         View profileSettingView = inflater.inflate(R.layout.fragment_profile_setting, null);
         profileSettingView.findViewById(R.id.profile_setting_layout_icon).setOnClickListener(this);
         avatarView = (ImageView) profileSettingView.findViewById(R.id.profile_setting_icon);
@@ -106,7 +106,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             if (!fragmentStack.containsFragment(LoginFm.class)) {
                 FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(LoginFm.class,null,true),0);
             }
-            logger.log("ProfileSettingFragment", "userEntities is not can be null");
+            logger.debugFormat("ProfileSettingFragment", "userEntities is not can be null");
         }
     }
 
@@ -197,7 +197,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             // before this screen closes.
             UserEntity userEntity = (UserEntity) oc.getValues().get(0);
             UserManager.getInstance().saveUser(getHostActivity(),userEntity);
-            contentUpdateManager.notifyContentUpdated("user_info_update", userEntity);
+            contentUpdateManager.notifyContentUpdate("user_info_update", userEntity);
             fragmentStack.popTopFragment();
         }
 

@@ -1,6 +1,6 @@
 package com.allerel.gui.fragment;
 
-import com.base.common.tools.ToastUtil;
+import com.base.common.tools.ToastUtils;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.obj.UserEntity;
@@ -24,7 +24,7 @@ class RegisterFragmentCallback extends BaseFragment.FragmentNetRequestCallback{
 		// The next button is re-enabled on both success and failure, so the user can retry.
 		fragment.registerView.setNextButtonEnabled(true);
 		fragment.hideLoading();
-		ToastUtil.show("\u6ce8\u518c\u6210\u529f");
+		ToastUtils.showToast("\u6ce8\u518c\u6210\u529f");
 
 		// Opens login only when it is not already in the stack, which avoids a duplicate login
 		// screen.

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBarBuilder;
-import com.base.common.tools.ToastUtil;
-import com.base.framework.AppInfo;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.ToastUtils;
+import com.base.framework.DeviceUtils;
 import com.base.framework.gui.widget.AbsPullToRefreshGridView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.ObjectContainer;
@@ -44,7 +44,7 @@ public class ReplenishmentFragment extends BaseFragment
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        // The manager is set up here so it exists before loadFirstPage or onLoading call
+        // The manager is set up here so it exists before postLazyLoad or onLoading call
         // loadGoodsList.
         goodsManager=GoodsManager.getInstance();
         goodsManager.init(getActivity(),databaseManager);
@@ -71,9 +71,9 @@ public class ReplenishmentFragment extends BaseFragment
     protected AbsRefreshLoadLayout createContentView(final LayoutInflater inflater,
                                                        final ViewGroup container,
                                                        final Bundle savedInstanceState) {
-        TitleBarBuilder titleBar = new TitleBarBuilder(hostContext);
-        titleBar.setTitle(R.string.want_replenishment).setLeftIcon(R.mipmap.icon_arrow_left);
-        titleBar.setRightText("联系客服").setRightClickListener(new View.OnClickListener() {
+        TitleViewBuilder titleBar = new TitleViewBuilder(hostContext);
+        titleBar.titleResource(R.string.want_replenishment).leftImage(R.mipmap.icon_arrow_left);
+        titleBar.rightText("联系客服").rightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -88,7 +88,7 @@ public class ReplenishmentFragment extends BaseFragment
                     UserEntity userInfo = userManager.getUser();
                     clientInfo.put("name", userInfo.getUserName());
                     clientInfo.put("avatar", userInfo.getUserAvatar());
-                    clientInfo.put("source", AppInfo.getSource(hostContext));
+                    clientInfo.put("source", DeviceUtils.getChannelInfo(hostContext));
                     clientInfo.put("tel", userInfo.getPhone());
                 }
 
@@ -97,7 +97,7 @@ public class ReplenishmentFragment extends BaseFragment
                 com.meiqia.core.a_2.a(hostContext).a(clientInfo, new com.meiqia.core.d.c() {
                     @Override
                     public void onFailure(int i, String message) {
-                        ToastUtil.show(message);
+                        ToastUtils.showToast(message);
                         hideLoading();
                     }
 
@@ -115,7 +115,7 @@ public class ReplenishmentFragment extends BaseFragment
         goodsGridView=(AbsPullToRefreshGridView) inflater.inflate(R.layout.fragment_goods_event_detail,null);
 
 
-        refreshLoadLayout=new RefreshLoadLayout(hostContext,titleBar.build(),goodsGridView,
+        refreshLoadLayout=new RefreshLoadLayout(hostContext,titleBar.getTitleView(),goodsGridView,
                 null,goodsGridView,this);
         // The grid was inflated without a parent, so this must run after RefreshLoadLayout has
         // been built around it, because addEmptyView reads the grid's parent.
@@ -149,7 +149,7 @@ public class ReplenishmentFragment extends BaseFragment
 
     @Override
     public void onLoading(int curPage, int pageSize) {
-        // This uses the callback created in loadFirstPage, so new items go into the same list and
+        // This uses the callback created in postLazyLoad, so new items go into the same list and
         // adapter.
         goodsManager.loadGoodsList(curPage, pageSize, hostContext,goodsListCallBack);
     }
@@ -203,7 +203,7 @@ public class ReplenishmentFragment extends BaseFragment
         @Override
         protected void onFailed(HttpException e, String s, String s1) {
             Log.v("TAG", "error");
-            showLoadFailed();
+            showEmptyState(true);
         }
 
         @Override

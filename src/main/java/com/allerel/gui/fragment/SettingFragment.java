@@ -127,10 +127,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 openNetSettings();
             } break;
             case R.id.fragment_setting_clear_cache : {
-                // Only the UserEntity class is passed to clearCache.
-                List<Class> clazz = new ArrayList<Class>();
+                // Only the UserEntity class is passed to dropUnusedTables.
+                List<Class<?>> clazz = new ArrayList<Class<?>>();
                 clazz.add(UserEntity.class);
-                final long size = databaseManager.clearCache(hostContext, clazz);
+                final long size = databaseManager.dropUnusedTables(hostContext, clazz);
                 // The reported figure is size divided by 1024 with integer division, e.g. 5000
                 // gives "4".
                 String myString = String.format(getHostActivity().getResources().getString(R.string.clear_cache_success), size/1024+"");
@@ -144,23 +144,23 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         // The session is reset and the user table cleared before the database is
                         // recreated and any navigation happens.
                         UserSession.getInstance().reset();
-                        databaseManager.clearTable(UserEntity.class);
+                        databaseManager.deleteAll(UserEntity.class);
 
                         // The database is recreated with the app's current version code.
-                        databaseManager.createDatabase(getHostActivity(), "xtc.db", null, DeviceUtils.getVersionCode(hostContext), null);
+                        databaseManager.init(getHostActivity(), "xtc.db", null, DeviceUtils.getVersionCode(hostContext), null);
                         hideLoading();
                         // The cart fragment is refreshed after the session reset so it reloads
                         // without the old user.
-                        fragmentStack.refreshFragment(CartFragment.class);
+                        fragmentStack.removeFragmentsByClass(CartFragment.class);
                         // The need_login preference decides whether logout lands on the login
                         // screen or the home screen.
                         if (PrefsUtils.getBoolean2("need_login", false))
-                            fragmentStack.showFragment(intentHelper.newBuilder().setFragment(LoginFm.class, null).build());
+                            fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(LoginFm.class, null).getIntents());
                         else
-                            fragmentStack.showFragment(intentHelper.newBuilder().setFragment(HomeFragment.class, null).build());
+                            fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                         ToastUtils.showToastRes(R.string.logout_success);
                         // Subscribers to "user_logout" are notified after navigation.
-                        contentUpdateManager.notifyUpdate("user_logout", new Object[1]);
+                        contentUpdateManager.notifyContentUpdate("user_logout", new Object[1]);
                         // The analytics user id is cleared and the Sobot chat session is exited.
                         GrowingIOUtil.setUserId(null);
                         SobotApi.exitSobotChat(getHostActivity());

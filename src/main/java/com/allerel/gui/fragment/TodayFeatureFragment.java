@@ -143,7 +143,7 @@ public class TodayFeatureFragment extends BaseFragment
 		if (pager.getAdapter().getCount() > 0)
 		{
 			seekBar.setEnabled(true);
-			seekBar.setMax(pager.getAdapter().getCount());
+			seekBar.setMax(pager.getAdapter().getCount() - 1);
 		}
 		else
 		{
@@ -222,7 +222,7 @@ public class TodayFeatureFragment extends BaseFragment
 			((TextView)convertView1.findViewById(R.id.text1)).setText(good.getGoodsName());
 			((TextView)convertView1.findViewById(R.id.text2)).setText(good.getSaleInfo());
 			
-			ImageLoader.getInstance().display4(TodayFeatureFragment.this.getHostActivity(),
+			ImageLoader.getInstance().display(TodayFeatureFragment.this.getHostActivity(),
 					(ImageView)convertView1.findViewById(R.id.img),
 					good.getItemCover(),
 					null,

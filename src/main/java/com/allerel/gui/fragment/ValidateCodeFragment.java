@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.ValidateCodeView;
-import com.base.common.tools.ToastUtil;
+import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.intent.IntentHelper;
@@ -19,6 +19,8 @@ import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.AddressDataSource;
 import com.allerel.R;
+import com.allerel.gui.fragment.login.RegisterFm;
+import com.allerel.gui.fragment.login.ResetPwd;
 import com.allerel.manager.UserManager;
 
 /**
@@ -36,7 +38,7 @@ public class ValidateCodeFragment extends BaseFragment
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
 
-        // All three fields are filled here, before createContentLayout reads phoneNum. Without
+        // All three fields are filled here, before createContentView reads phoneNum. Without
         // arguments they stay null.
         final Bundle bundle=getArguments();
         if(bundle!= null){
@@ -96,7 +98,7 @@ public class ValidateCodeFragment extends BaseFragment
     public void onNextButtonClick(Context context, String numberCode) {
         // An empty code only shows a hint. No request is sent.
         if (TextUtils.isEmpty(numberCode)) {
-            ToastUtil.show(R.string.input_validate_code);
+            ToastUtils.showToastRes(R.string.input_validate_code);
         } else {
             // The button stays disabled while verifying. Failure re-enables it, and success
             // re-enables it in navigateWithToken.
@@ -143,15 +145,15 @@ public class ValidateCodeFragment extends BaseFragment
             hideLoading();
 
                 Bundle bundle=new Bundle();
-                bundle.putString("phone_num",phoneNum);
+                bundle.putString("phone",phoneNum);
                 bundle.putString("token",token);
 
                 // a new user goes on to set a password, otherwise to reset it
                 if(validateCodeAction.equals("newUser")) {
-                    final Intent intent = IntentHelper.getInstance().createIntent(SetPasswordFragment.class,bundle,true);
+                    final Intent intent = IntentHelper.getInstance().createSingleIntent(RegisterFm.class,bundle,true);
                     FragmentManager.getInstance().startFragment(intent,300L);
                 }else if(validateCodeAction.equals("restPassword")){
-                    final Intent intent = IntentHelper.getInstance().createIntent(ResetPasswordFragment.class,bundle,true);
+                    final Intent intent = IntentHelper.getInstance().createSingleIntent(ResetPwd.class,bundle,true);
                     FragmentManager.getInstance().startFragment(intent,300L);
                 }
 
@@ -164,7 +166,7 @@ public class ValidateCodeFragment extends BaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        // validateCodeView is assigned in createContentLayout, which must have run before this
+        // validateCodeView is assigned in createContentView, which must have run before this
         // point.
         validateCodeView.release();
     }

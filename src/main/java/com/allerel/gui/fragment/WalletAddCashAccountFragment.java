@@ -83,7 +83,7 @@ public class WalletAddCashAccountFragment extends BaseFragment implements View.O
 		// The wallet must be passed in arguments. onClick changes it before sending it.
 		this.wallet = (Wallet)getArguments().getSerializable("wallet");
 		walletManager = WalletManager.getInstance();
-		walletManager.loadWalletDetail(getHostActivity(), this.databaseManager);
+		walletManager.loadWalletInfo(getHostActivity(), this.databaseManager);
 	}
 
 	private class AddCashAccountCallBack extends SessionCallback
@@ -133,7 +133,7 @@ public class WalletAddCashAccountFragment extends BaseFragment implements View.O
 			if (values != null && !values.isEmpty())
 			{
 				Wallet wallet = (Wallet) values.get(0);
-				databaseManager.saveWallet(wallet);
+				databaseManager.saveOrUpdate(wallet);
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class WalletAddCashAccountFragment extends BaseFragment implements View.O
 	public void onDetach()
 	{
 		super.onDetach();
-		// Hides the keyboard that createLayout opened.
+		// Hides the keyboard that createContentView opened.
 		KeyboardUtils.hideKeyboard(hostContext, accountInput);
 	}
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.support.v4.content.Loader;
 import android.widget.Filterable;
 
+import com.base.framework.db.DbManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.allerel.obj.Wallet;
 
@@ -31,12 +32,12 @@ import java.util.List;
 	@Override
 	protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		cursor.moveToFirst();
-		Wallet wallet = fragment.cursorHelper.toObject(cursor,
+		Wallet wallet = DbManager.getInstance().getEntity(cursor,
 				Wallet.class);
 		// With no wallet object, the pay view stays hidden.
 		if (wallet != null) {
 			fragment.payView.setPaymentInfo(fragment.getActivity(),
-					fragment.cursorHelper, price,
+					DbManager.getInstance(), price,
 					selectedSnList, wallet.getAccountBalance());
 			// 0 is View.VISIBLE.
 			fragment.payView.setVisibility(0);

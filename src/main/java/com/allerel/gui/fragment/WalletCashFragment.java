@@ -81,7 +81,7 @@ public class WalletCashFragment extends BaseFragment implements View.OnClickList
         super.onAttach(activity);
         Bundle arguments = this.getArguments();
         // The fragment must be started with arguments holding a Wallet under "wallet";
-        // createContentLayout and every handler dereference it.
+        // createContentView and every handler dereference it.
         this.wallet = (Wallet) arguments.getSerializable("wallet");
         // This listens for the edit screen's "add_cash_account_success" notification, whose first
         // argument is the updated Wallet.
@@ -340,7 +340,7 @@ public class WalletCashFragment extends BaseFragment implements View.OnClickList
                             if (wallets != null && !wallets.isEmpty()) {
                                 Wallet item = (Wallet) wallets.get(0);
                                 // Only the first returned wallet is saved locally.
-                                databaseManager.save(item);
+                                databaseManager.saveOrUpdate(item);
                             }
                         }
 

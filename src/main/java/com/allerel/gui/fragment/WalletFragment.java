@@ -141,7 +141,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 				showEmptyState(true);
 			} else {
 				c.moveToFirst();
-				wallet = databaseManager.cursorToObject(c, Wallet.class);
+				wallet = databaseManager.getEntity(c, Wallet.class);
 				if (wallet != null) {
 					balanceText.setText(String.format("￥%s", wallet.getAccountBalance()));
 				}

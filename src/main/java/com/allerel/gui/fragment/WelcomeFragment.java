@@ -163,7 +163,7 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 
 				UserSession.getInstance().setWelcomeViewShowed(true);
 				FragmentManager.getInstance().openFragments(
-						intentHelper.createMultipleBuilder().add(HomeFragment.class, null).build());
+						intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
 
 			}
 		}; 

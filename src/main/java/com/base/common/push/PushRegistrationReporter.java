@@ -5,8 +5,10 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.base.common.AbsNetRequestCallback;
 import com.base.common.tools.JsonUtils;
 import com.base.common.tools.NetUtils;
+import com.base.framework.net.ObjectContainer;
 import com.google.gson.JsonObject;
 
 public class PushRegistrationReporter {
@@ -25,7 +27,11 @@ public class PushRegistrationReporter {
             if(!TextUtils.isEmpty(registrationId)) {
                 JsonObject json = new JsonObject();
                 json.addProperty("registrationId", registrationId);
-                NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(json)).send(url, null);
+                NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(json)).send(url, new AbsNetRequestCallback() {
+                    @Override
+                    protected void onSuccess(ObjectContainer response) {
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class NetUtils {
 		try {
 			if(deviceScreen == null){
 				deviceScreen = DeviceUtils.getScreenWidth(context) + "_" + DeviceUtils.getScreenHeight(context);
-				runtimeSize = Runtime.getRuntime().maxMemory() /2072576 + "MB";
+				runtimeSize = Runtime.getRuntime().maxMemory() /1048576 + "MB";
 			}
 
 			String imsi = DeviceUtils.getImsi(context);

@@ -98,7 +98,7 @@ public class ToastUtils {
      */
     private static void showToastNow(final String message) {
         AbsActivity activity = AbsActivity.getTopActivity();
-        if (activity != null && !activity.isResumed()) {
+        if (activity != null && !activity.isPageResumed()) {
             return;
         }
         if (TextUtils.isEmpty(message)) {

@@ -80,6 +80,19 @@ public class DbManager {
         return CursorUtils.getEntity(dbUtils, cursor, t, System.currentTimeMillis());
     }
 
+    public <T> T fromCursor(Cursor cursor, Class<T> t){
+        return getEntity(cursor, t);
+    }
+
+    public <T> T findById(Class<T> clazz, Object idValue){
+        try{
+            return dbUtils.findById(clazz, idValue);
+        }catch (DbException e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     public List<?> findAll(Selector selector){
         // Null, not an empty list, on failure.
         List<?> datas = null;

@@ -376,7 +376,7 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
                 ((TextView) headerLayout.findViewById(R.id.numberMain)).setText(monthDetail.itemCount.title);
                 ((TextView) headerLayout.findViewById(R.id.numberTotal)).setText(monthDetail.itemCount.itemQuantity);
 
-                TotalNumberChart chart = (TotalNumberChart) headerLayout.findViewById(R.id.numberChar);
+                TotalMoneyChart chart = (TotalMoneyChart) headerLayout.findViewById(R.id.numberChar);
 
                 chart.setData(monthDetail.itemCount.categoryData);
                 chart.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.base.common.tools.DensityUtil;
-import com.base.common.tools.MessageUtil;
+import com.base.common.tools.DensityUtils;
+import com.base.common.tools.ToastUtils;
 import com.github.mikephil.charting.buffer.BarBuffer;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -319,7 +319,7 @@ public class TotalMoneyChart extends CombinedChart {
     private void updateLayoutWidth() {
         // Width is 75dp per item plus one extra slot, so 3 items give 300dp. The view must already
         // have layout params here, or this line throws.
-        getLayoutParams().width = DensityUtil.dpToPx(75) * (itemCount + 1);
+        getLayoutParams().width = DensityUtils.dpToPx(75) * (itemCount + 1);
         requestLayout();
     }
 
@@ -394,7 +394,7 @@ public class TotalMoneyChart extends CombinedChart {
             @Override
             protected void drawLabels(Canvas c, float pos, MPPointF anchor) {
                 // Labels are drawn 7dp higher than the library's position.
-                super.drawLabels(c, pos - DensityUtil.dpToPx(7), anchor);
+                super.drawLabels(c, pos - DensityUtils.dpToPx(7), anchor);
             }
         });
 
@@ -501,7 +501,7 @@ public class TotalMoneyChart extends CombinedChart {
         // Null or empty input only shows a message. The previous items and chart stay as they
         // were.
         if (items == null || items.isEmpty()) {
-            MessageUtil.show("没有表数据");
+            ToastUtils.showToast("没有表数据");
         } else {
             this.items = items;
             this.itemCount = items.size();

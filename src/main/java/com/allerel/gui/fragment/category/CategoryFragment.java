@@ -23,7 +23,7 @@ import com.base.common.gui.widget.BarViewBuilder;
 import com.base.common.tools.NetUtils;
 import com.base.common.tools.DensityUtils;
 import com.base.common.tools.ViewUtils;
-import com.base.framework.DeviceInfo;
+import com.base.framework.DeviceUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.gui.widget.HeaderGridView;
@@ -105,7 +105,7 @@ public class CategoryFragment extends TabBarFragment {
                 // A banner click does nothing unless the current category has a banner with a
                 // non-empty param.
                 if (currentHeader != null && currentHeader.banner != null && !TextUtils.isEmpty(currentHeader.banner.param)) {
-                    GeneralClickAction.performAction(currentHeader.banner.action, currentHeader.banner.param,
+                    GeneralClickAction.handleClickAction(currentHeader.banner.action, currentHeader.banner.param,
                             null, null,
                             "category", currentHeader.categoryId, v, currentHeader.banner.actionParam);
                 }
@@ -129,7 +129,7 @@ public class CategoryFragment extends TabBarFragment {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (currentHeader != null && currentHeader.banner != null && !TextUtils.isEmpty(currentHeader.banner.param)) {
-                    GeneralClickAction.performAction(currentHeader.banner.action, currentHeader.banner.param,
+                    GeneralClickAction.handleClickAction(currentHeader.banner.action, currentHeader.banner.param,
                             null, null,
                             "category", currentHeader.categoryId, v, currentHeader.banner.actionParam);
                 }
@@ -436,7 +436,7 @@ public class CategoryFragment extends TabBarFragment {
          * A cell is one third of the grid area, less 22dp. With the 1080px example:
          * (int)(731.25/3) - 66 = 177 wide and (int)(177*1.3846) = 245 high.
          */
-        int width = (int) ((0.75 * (DeviceInfo.getScreenWidth(getHostActivity()) - 1) - DensityUtils.dpToPx(26.0F)) / 3) - DensityUtils.dpToPx(22.0F);
+        int width = (int) ((0.75 * (DeviceUtils.getScreenWidth(getHostActivity()) - 1) - DensityUtils.dpToPx(26.0F)) / 3) - DensityUtils.dpToPx(22.0F);
         int height = (int) (width * 1.3846);
 
         @Override

@@ -253,7 +253,7 @@ public class CategoryGoods extends BaseFragment implements
                 value.tvSecond.setVisibility(View.GONE);
                 value.card1.setVisibility(View.GONE);
                 if (item.getLabels() != null) {
-                    value.card1.setLabels(item.getLabels());
+                    value.card1.setItems(item.getLabels());
                     value.card1.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(item.getSaleProgress())) {
                     value.tvSecond.setText(item.getSaleProgress());

@@ -51,7 +51,7 @@ public class SignFragment extends BaseFragment {
         // Despite its name, this sends the sign-in request. On success it reloads the page so the
         // header shows the new state. On failure nothing is redrawn.
         showLoading();
-        NetUtils.post(getHostActivity()).send(ApiUrls.userSignUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).send(ApiUrls.userSignUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException exception, String error, String eCode) {
             }
@@ -115,7 +115,7 @@ public class SignFragment extends BaseFragment {
 
     @Override
     protected boolean postLazyLoad() {
-        NetUtils.get(getContext()).send(ApiUrls.signCycleInfoUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getContext()).send(ApiUrls.signCycleInfoUrl, new FragmentNetRequestCallback() {
             @Override
             protected Class getClassT() {
                 return Info.class;

@@ -105,7 +105,7 @@ public class FeedbackDetail extends BaseFragment {
         // segment.
         String url = ApiUrls.feedbackDetailUrl + "/" + getArguments().getString("id");
 
-        NetUtils.get(getContext()).send(url, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getContext()).send(url, new FragmentNetRequestCallback() {
             @Override
             protected Class getClassT() {
                 return com.allerel.gui.fragment.feedback.FeedbackDetail.FeedBackDetailBeen.class;

@@ -101,7 +101,7 @@ public class FeedbackEdit extends BaseFragment {
             jsonObject.addProperty("exts", exts);
         }
 
-        NetUtils.post(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.feedbackSubmitUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.feedbackSubmitUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException exception, String error, String eCode) {
             }
@@ -125,7 +125,7 @@ public class FeedbackEdit extends BaseFragment {
                 public void complete(ArrayList<String> files) {
                     // The feedback is submitted with the uploaded paths returned by the server,
                     // not the local files.
-                    FileUpload.uploadFiles(getHostActivity(), ApiUrls.uploadUrl, map, files, new FileUpload.FileUploadCallback() {
+                    FileUpload.uploadFiles(getHostActivity(), com.allerel.ApiUrls.qiniuConfigUrl, map, files, new FileUpload.FileUploadCallback() {
                         @Override
                         public void onFiled() {
                             // On upload or compression failure only a toast is shown, and nothing
@@ -229,7 +229,7 @@ public class FeedbackEdit extends BaseFragment {
 
     @Override
     protected boolean postLazyLoad() {
-        NetUtils.get(getHostActivity()).send(ApiUrls.feedbackPlaceholderUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getHostActivity()).send(ApiUrls.feedbackPlaceholderUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException exception, String error, String eCode) {
             }

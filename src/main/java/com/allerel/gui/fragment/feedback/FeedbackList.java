@@ -45,7 +45,7 @@ public class FeedbackList extends BaseFragment implements RefreshLoadLayout.OnRe
      * itemPerPage is fixed at 20.
      */
     private void loadFeedbacks(final int page) {
-        NetUtils.getNetGetter(getHostActivity())
+        NetUtils.newGetter(getHostActivity())
                 .addQueryStringParameter("currentPage", page + "")
                 .addQueryStringParameter("itemPerPage", 20 + "")
                 .send(ApiUrls.feedbackListUrl, new FragmentNetRequestCallback() {
@@ -160,7 +160,7 @@ public class FeedbackList extends BaseFragment implements RefreshLoadLayout.OnRe
 
     @Override
     public void onLoading(int oldPage, int nextPage) {
-        loadFeedbacks(2);
+        loadFeedbacks(oldPage);
     }
 
     @Override

@@ -139,9 +139,9 @@ public class CartCountDown extends LinearLayout implements CuntDownHelper.CuntDo
 
     public void setCountDown(long time, String awayText) {
         endTime = time;
-        secondText.setText(awayText);
-        if (!mainText.getText().equals(awayText))
+        if (!secondText.getText().toString().equals(awayText))
             needsPosition = true;
+        secondText.setText(awayText);
         CuntDownHelper.register(this);
         upDate();
     }

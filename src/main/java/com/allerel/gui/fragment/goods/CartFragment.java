@@ -144,12 +144,12 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
                 // in normalAdapter, which uses type 2 for normal items.
                 if (menu.getViewType() == 2) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getHostActivity());
-                    deleteItem.a(new ColorDrawable(Color.parseColor("#FE3824")));
-                    deleteItem.c(DensityUtils.dip2px(75.0F));
+                    deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3824")));
+                    deleteItem.setWidth(DensityUtils.dip2px(75.0F));
                     deleteItem.setTitle("删除");
-                    deleteItem.a(14);
-                    deleteItem.b(Color.WHITE);
-                    menu.a(deleteItem);
+                    deleteItem.setTitleSize(14);
+                    deleteItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(deleteItem);
                 }
             }
         };
@@ -513,7 +513,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             return ids;
         }
 
-        ArrayList<CartInfo.CartItem> items = SimpleBaseSelect.getSelect(cartInfo.getNormalItemList());
+        ArrayList<CartInfo.CartItem> items = (ArrayList<CartInfo.CartItem>) SimpleBaseSelect.getSelect(cartInfo.getNormalItemList());
         if (items.isEmpty()) {
             return ids;
         }
@@ -624,7 +624,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
                     // Labels take priority. The sale-progress text is shown only when there are no
                     // labels.
                     if (item.getLabels() != null) {
-                        hd.card1.setLabels(item.getLabels());
+                        hd.card1.setItems(item.getLabels());
                         hd.card1.setVisibility(View.VISIBLE);
                     } else if (!TextUtils.isEmpty(item.getSaleProgress())) {
                         hd.tvSecond.setText(item.getSaleProgress());
@@ -654,8 +654,8 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fragmentStack.pushFragment(intentHelper.createMultipleBuilder().
-                            addFragment(HomeFragment.class, null).build());
+                    fragmentStack.openFragments(intentHelper.createMultipleBuilder().
+                            addTarget(HomeFragment.class, null).getIntents());
                 }
             });
         }

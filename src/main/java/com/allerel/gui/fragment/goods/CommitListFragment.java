@@ -90,7 +90,7 @@ public class CommitListFragment extends BaseFragment {
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            OrderClickAction.showCartDetail(v.getContext(), item.getItemName(), item.getCartDetailStr());
+                            OrderClickAction.showAlertDialog(v.getContext(), item.getItemName(), item.getCartDetailStr());
                         }
                     });
                     holder.tv1.setText(item.getSalePriceView());

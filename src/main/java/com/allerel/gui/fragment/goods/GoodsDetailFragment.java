@@ -536,10 +536,9 @@ public class GoodsDetailFragment extends BaseFragment {
             // The recommendation row needs both lists, because each one backs a tab in the pager.
             if (relatedDetail != null && relatedDetail.getHotSelling() != null && relatedDetail.getRelatedRecommends() != null) {
                 listItem.add(new AdapterItem(10, relatedDetail, null));
+                // The recommend tab scrolls to this row.
+                recommendIndex = listItem.size() - 1;
             }
-            // Taken after the optional recommendation row and before the bottom instructions, so
-            // it indexes that row when it is present.
-            recommendIndex = listItem.size() - 1;
             if (item.getBottomInstructionList() != null) {
                 for (ItemDetail.Info obj : item.getBottomInstructionList()) {
                     if (obj.getType() == 3) {

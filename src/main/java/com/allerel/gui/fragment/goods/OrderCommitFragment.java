@@ -109,7 +109,7 @@ public class OrderCommitFragment extends BaseFragment {
             noticeView.findViewById(R.id.tvDetail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlertDialog.Builder dlg = new AlertDialog.Builder(getHostContext())
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(hostContext)
                             .setTitle("提示")
                             .setMessage(orderCommit.getNotice())
                             .setNeutralButton("确定", null);
@@ -181,7 +181,7 @@ public class OrderCommitFragment extends BaseFragment {
                 int imgWidth = DensityUtils.dpToPx(70.0F);
                 int space = DensityUtils.dpToPx(10.0F);
                 for (final CartInfo.CartItem cart : orderCommit.getNormalItemList()) {
-                    UrlImageView imgView = new UrlImageView(getHostContext());
+                    UrlImageView imgView = new UrlImageView(hostContext);
                     imgView.getHierarchy().setPlaceholderImage(R.mipmap.bg_loading, ScalingUtils.ScaleType.CENTER_CROP);
                     imgView.setUrl(cart.getItemCover());
                     imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -190,10 +190,10 @@ public class OrderCommitFragment extends BaseFragment {
                     // the right image.
                     imgView.setId(R.id.img1);
 
-                    RelativeLayout parView = new RelativeLayout(getHostContext());
+                    RelativeLayout parView = new RelativeLayout(hostContext);
                     parView.addView(imgView, imgWidth, imgWidth);
 
-                    TextView lab = new TextView(getHostContext());
+                    TextView lab = new TextView(hostContext);
                     lab.setGravity(Gravity.CENTER);
                     lab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
                     lab.setBackgroundColor(Color.parseColor("#7d000000"));
@@ -214,7 +214,7 @@ public class OrderCommitFragment extends BaseFragment {
                     parView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OrderClickAction.openItemDetail(cart.getItemId());
+                            OrderClickAction.openGoodsDetail(cart.getItemId());
                         }
                     });
                 }
@@ -228,7 +228,7 @@ public class OrderCommitFragment extends BaseFragment {
                 holder.tvSecond.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OrderClickAction.showCartDetail(v.getContext(), singleItem.getItemName(), singleItem.getCartDetailStr());
+                        OrderClickAction.showAlertDialog(v.getContext(), singleItem.getItemName(), singleItem.getCartDetailStr());
                     }
                 });
                 holder.tv1.setText(singleItem.getSalePriceView());
@@ -237,7 +237,7 @@ public class OrderCommitFragment extends BaseFragment {
                 singlePar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OrderClickAction.openItemDetail(singleItem.getItemId());
+                        OrderClickAction.openGoodsDetail(singleItem.getItemId());
                     }
                 });
             }
@@ -271,7 +271,7 @@ public class OrderCommitFragment extends BaseFragment {
         expressView.findViewById(R.id.toExpressInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(getHostContext())
+                AlertDialog.Builder dlg = new AlertDialog.Builder(hostContext)
                         .setTitle("提示")
                         .setMessage(orderCommit.getExpressInfo())
                         .setNegativeButton("朕知道了", null);
@@ -333,7 +333,7 @@ public class OrderCommitFragment extends BaseFragment {
                 HtmlUtil.parseHtml(String.format("需支付　<font color='#FE6A37'>%s</font>　<font color='#979797'>%s</font>",
                         orderCommit.getTotalOrderPrice(), orderCommit.getDesc())));
         // The countdown is restarted with the remaining time from every load.
-        countDown.startCountDown(orderCommit.getRemainderTime(), orderCommit.getRemainderText());
+        countDown.setCountDown(orderCommit.getRemainderTime(), orderCommit.getRemainderText());
     }
 
     //选择配送方式
@@ -341,7 +341,7 @@ public class OrderCommitFragment extends BaseFragment {
         if (ListUtils.isEmpty(orderCommit.getExpressType())) {
             ToastUtils.showToast("没有可选数据");
         } else {
-            new DialogSingleSelect(getHostContext(), (ArrayList) orderCommit.getExpressType(), "请选择物流公司", new DialogSingleSelect.OnSure() {
+            new DialogSingleSelect(hostContext, (ArrayList) orderCommit.getExpressType(), "请选择物流公司", new DialogSingleSelect.OnSure() {
                 @Override
                 public void sure(List<BaseSelect> select, BaseSelect mustSelect) {
                     // The dialog's selection is stored on the order, and the page is reloaded so
@@ -358,7 +358,7 @@ public class OrderCommitFragment extends BaseFragment {
         if (ListUtils.isEmpty(orderCommit.getCouponList())) {
             ToastUtils.showToast("没有可选数据");
         } else {
-            new CouponSelectDialog(getHostContext(), (ArrayList) orderCommit.getCouponList(), new DialogSingleSelect.OnSure() {
+            new CouponSelectDialog(hostContext, (ArrayList) orderCommit.getCouponList(), new DialogSingleSelect.OnSure() {
                 @Override
                 public void sure(List<BaseSelect> select, BaseSelect mustSelect) {
                     // A null mustSelect means no coupon is chosen. All selections are cleared so
@@ -416,7 +416,7 @@ public class OrderCommitFragment extends BaseFragment {
                         showLoading();
                         // The body is the JSON of params: itemId, addressId, companyId, an
                         // optional couponId and the remark text.
-                        NetUtils.newPoster(getHostContext()).setStringEntity(JsonUtils.toJson3(params))
+                        NetUtils.newPoster(hostContext).setStringEntity(JsonUtils.toJson3(params))
                                 .send(ApiUrls.saveOrderUrl, new FragmentNetRequestCallback() {
 
                                     @Override
@@ -429,7 +429,7 @@ public class OrderCommitFragment extends BaseFragment {
                                         if (!container.getValues().isEmpty()) {
                                             final BaseNetResult result = (BaseNetResult) container.getValues().get(0);
                                             if (!TextUtils.isEmpty(result.errorMessage)) {
-                                                AlertDialog.Builder dlg = new AlertDialog.Builder(getHostContext())
+                                                AlertDialog.Builder dlg = new AlertDialog.Builder(hostContext)
                                                         .setTitle("提示")
                                                         .setMessage(result.errorMessage)
                                                         .setNeutralButton(result.errorType == 2 ? "返回进货车" : "刷新", new DialogInterface.OnClickListener() {
@@ -464,7 +464,7 @@ public class OrderCommitFragment extends BaseFragment {
                         ToastUtils.showToast("请选择配送方式");
                     }
                 } else {
-                    AlertDialog.Builder dlg = new AlertDialog.Builder(getHostContext())
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(hostContext)
                             .setTitle("提示")
                             .setMessage("亲,收货地址不能为空哦~")
                             .setNegativeButton("取消", null)
@@ -486,7 +486,7 @@ public class OrderCommitFragment extends BaseFragment {
     private void showPayDialog(BaseNetResult result) {
         // Kept in a field; its being non-null stops onFragmentResumed from reloading the submit
         // page.
-        payDialog = new DialogSelectPay(getHostContext(), this, result) {
+        payDialog = new DialogSelectPay(hostContext, this, result) {
             @Override
             public void payResult(BaseNetResult result, boolean succeeded) {
                 super.payResult(result, succeeded);
@@ -528,7 +528,7 @@ public class OrderCommitFragment extends BaseFragment {
             }
         }
 
-        NetUtils.newGetter(getHostContext()).send(url, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(hostContext).send(url, new FragmentNetRequestCallback() {
             @Override
             protected Class getClassT() {
                 return OrderCommit.class;
@@ -578,7 +578,7 @@ public class OrderCommitFragment extends BaseFragment {
         } else {
             // A server message is shown, but the sections are still drawn below it.
             if (!TextUtils.isEmpty(orderCommit.getErrorMessage())) {
-                AlertDialog.Builder dlg = new AlertDialog.Builder(getHostContext())
+                AlertDialog.Builder dlg = new AlertDialog.Builder(hostContext)
                         .setTitle("提示")
                         .setMessage(orderCommit.getErrorMessage())
                         .setNeutralButton("确定", null);
@@ -663,7 +663,7 @@ public class OrderCommitFragment extends BaseFragment {
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TitleViewBuilder builder = new TitleViewBuilder(getHostContext()).title("提交订单").leftImage(R.mipmap.icon_arrow_left);
+        TitleViewBuilder builder = new TitleViewBuilder(hostContext).title("提交订单").leftImage(R.mipmap.icon_arrow_left);
         builder.rightImage(R.mipmap.ic_helper).rightClickListener(new View.OnClickListener() {
 
             @Override
@@ -671,7 +671,7 @@ public class OrderCommitFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<String, String>();
                 // The chat is tagged with this page as its source.
                 params.put("source", "提交订单页");
-                CustomerServiceManager.startChat(params, getHostContext(), "提交订单");
+                CustomerServiceManager.startChat(params, hostContext, "提交订单");
             }
         });
 
@@ -686,12 +686,12 @@ public class OrderCommitFragment extends BaseFragment {
         infoListView = (ListView) view.findViewById(R.id.infoList);
         // The ArrayAdapter fills tv3 with each item's toString(); getView then overwrites tv3 with
         // the item's value and fills tv1 and tv2 from its key.
-        payInfoAdapter = new ArrayAdapter<BaseNetResult>(getHostContext(), R.layout.item_order_commit, R.id.tv3) {
+        payInfoAdapter = new ArrayAdapter<BaseNetResult>(hostContext, R.layout.item_order_commit, R.id.tv3) {
             @NonNull
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextViewHelper.setKeyText(getItem(position).key, (TextView) v.findViewById(R.id.tv1), (TextView) v.findViewById(R.id.tv2));
+                TextViewHelper.setSplitText(getItem(position).key, (TextView) v.findViewById(R.id.tv1), (TextView) v.findViewById(R.id.tv2));
                 TextView tv3 = (TextView) v.findViewById(R.id.tv3);
                 tv3.setText(getItem(position).value);
                 if (getItem(position).deprecated == 0) {
@@ -719,6 +719,6 @@ public class OrderCommitFragment extends BaseFragment {
         // The countdown is given this fragment before any data loads.
         countDown.setFragment(this);
 
-        return new RefreshLoadLayout(getHostContext(), builder.getTitleView(), view, null, null, null);
+        return new RefreshLoadLayout(hostContext, builder.getTitleView(), view, null, null, null);
     }
 }

@@ -299,7 +299,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
     }
 
     @Override
-    protected boolean isTopLevel() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -327,7 +327,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
                 if (urls == null || urls.isEmpty()) return convertView;
 
                 //设置图片图片
-                thumbnailManager.display5(hostContext, img, urls.get(0).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
+                thumbnailManager.display(hostContext, img, urls.get(0).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
                 CuntDownHelper.register(new CuntDownHelper.CuntDownCallBack() {
                     int times=0;
                     int current=0;
@@ -342,7 +342,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
                         if(times % 2==0) {
                             if (current >= urls.size())
                                 current = 0;
-                            thumbnailManager.display5(hostContext, img, urls.get(current).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
+                            thumbnailManager.display(hostContext, img, urls.get(current).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
                         }
                         current++;
                         times++;
@@ -396,7 +396,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
                     }
                 });
                 //获取广告图片
-                thumbnailManager.display5(hostContext, viewHolde.mainImage, goodsEventObj.getActivityAdImage(), null, false, thumbnailManager.getDisplayConfig());
+                thumbnailManager.display(hostContext, viewHolde.mainImage, goodsEventObj.getActivityAdImage(), null, false, thumbnailManager.getDisplayConfig());
 
                 if (TextUtils.isEmpty(goodsEventObj.getActivityRemark())) {
                     viewHolde.desc.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
             holder.mainName.setText(item.getGoodsName());
             holder.info.setText(item.getSaleInfo());
             holder.price.setText(item.getGoodsPriceView());
-            ImageLoader.getInstance().display5(hostContext, holder.mainImage,item.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
+            ImageLoader.getInstance().display(hostContext, holder.mainImage,item.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
             // The click handler reads this tag back, so a recycled holder opens its current good.
             holder.mainView.setTag(item);
             holder.mainView.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +714,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
                 text5.setText(event2.getSaleInfo());
                 text6.setText(event2.getGoodsPriceView());
                 history2.setText("累计销量" + event2.getSaleAmount() + "件");
-                ImageLoader.getInstance().display5(hostContext,img2,event2.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
+                ImageLoader.getInstance().display(hostContext,img2,event2.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
             }
             item1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -729,7 +729,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
             text2.setText(event1.getSaleInfo());
             text3.setText(event1.getGoodsPriceView());
             history1.setText("累计销量"+event1.getSaleAmount() +"件");
-            ImageLoader.getInstance().display5(hostContext,img1,event1.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
+            ImageLoader.getInstance().display(hostContext,img1,event1.getItemCover(),null,false,ImageLoader.getInstance().getDisplayConfig());
 
         }
     }

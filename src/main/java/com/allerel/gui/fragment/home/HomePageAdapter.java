@@ -75,7 +75,7 @@ public class HomePageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object); 
 	    if(pageFragments[position] != null) {
-	    	pageFragments[position].openNetSettings();
+	    	pageFragments[position].detachAdapter();
 	    }
     }
 

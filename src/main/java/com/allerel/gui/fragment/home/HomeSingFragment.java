@@ -580,7 +580,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                             // positions beyond its size.
                             if (hd.data != null && hd.data instanceof List && ((List) hd.data).size() > view.position) {
                                 HomeItemBean ib = (HomeItemBean) ((List) hd.data).get(view.position);
-                                GeneralClickAction.doAction(ib.getActionType(), ib.getParam(), null, null, "banner", ib.getParam() + "_", null, ib.getActionParam());
+                                GeneralClickAction.handleClickAction(ib.getActionType(), ib.getParam(), null, null, "banner", ib.getParam() + "_", null, ib.getActionParam());
                             }
                         }
 
@@ -615,7 +615,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, "activity_item", it.getParam() + "_", v, it.getActionParam());
+                        GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, "activity_item", it.getParam() + "_", v, it.getActionParam());
                     }
 
                 });
@@ -633,7 +633,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, "activity_text", it.getParam() + "_", v, it.getActionParam());
+                        GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, "activity_text", it.getParam() + "_", v, it.getActionParam());
                     }
 
                 });
@@ -656,7 +656,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            GeneralClickAction.doAction(it.getList().get(0).getActionType(), it.getList().get(0).getParam(), null, null, null, null, v, it.getActionParam());
+                            GeneralClickAction.handleClickAction(it.getList().get(0).getActionType(), it.getList().get(0).getParam(), null, null, null, null, v, it.getActionParam());
                         }
 
                     });
@@ -675,7 +675,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            GeneralClickAction.doAction(it.getList().get(0).getActionType(), it.getList().get(0).getParam(), null, null, null, null, v, it.getActionParam());
+                            GeneralClickAction.handleClickAction(it.getList().get(0).getActionType(), it.getList().get(0).getParam(), null, null, null, null, v, it.getActionParam());
                         }
 
                     });
@@ -686,7 +686,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            GeneralClickAction.doAction(it.getList().get(1).getActionType(), it.getList().get(1).getParam(), null, null, null, null, v, it.getActionParam());
+                            GeneralClickAction.handleClickAction(it.getList().get(1).getActionType(), it.getList().get(1).getParam(), null, null, null, null, v, it.getActionParam());
                         }
 
                     });
@@ -719,7 +719,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 // Labels take priority over the sale progress text. At most one of the two is
                 // shown.
                 if (ci1.getLabels() != null) {
-                    hd.card1.setLabels(ci1.getLabels());
+                    hd.card1.setItems(ci1.getLabels());
                     hd.card1.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(ci1.getSaleProgress())) {
                     hd.tv2.setText(ci1.getSaleProgress());
@@ -740,7 +740,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                         VdsAgent.onClick(this, v);
                         // Goods open with action 2 and the item id. The tab param is used for
                         // tracking.
-                        GeneralClickAction.doAction(2, it.getItemId(), null, null, "group", tabInfo.getParam() + "_", v, it.getActionParam());
+                        GeneralClickAction.handleClickAction(2, it.getItemId(), null, null, "group", tabInfo.getParam() + "_", v, it.getActionParam());
                     }
 
                 });
@@ -758,7 +758,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 hd.tv6.setVisibility(View.GONE);
                 hd.card2.setVisibility(View.GONE);
                 if (ci2.getLabels() != null) {
-                    hd.card2.setLabels(ci2.getLabels());
+                    hd.card2.setItems(ci2.getLabels());
                     hd.card2.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(ci2.getSaleProgress())) {
                     hd.tv6.setText(ci2.getSaleProgress());
@@ -777,7 +777,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        GeneralClickAction.doAction(2, it.getItemId(), null, null, "group", tabInfo.getParam() + "_", v, it.getActionParam());
+                        GeneralClickAction.handleClickAction(2, it.getItemId(), null, null, "group", tabInfo.getParam() + "_", v, it.getActionParam());
                     }
 
                 });
@@ -815,7 +815,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, "box", "_" + index, v, it.getActionParam());
+                        GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, "box", "_" + index, v, it.getActionParam());
                     }
 
                 });
@@ -994,7 +994,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, null, null, v, it.getActionParam());
+                    GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, null, null, v, it.getActionParam());
                 }
 
             });
@@ -1076,12 +1076,12 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         if (type == 0) {
-                            GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, name, "_" + position, v, it.getActionParam());
+                            GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, name, "_" + position, v, it.getActionParam());
                         }
                         if (type == 1) {
                             // Type 1 cells open the goods by item id with action 2. Type 0 cells
                             // use the entry's own action.
-                            GeneralClickAction.doAction(2, it.getItemId(), null, null, name, "_" + position, v, it.getActionParam());
+                            GeneralClickAction.handleClickAction(2, it.getItemId(), null, null, name, "_" + position, v, it.getActionParam());
                         }
                     }
 
@@ -1105,7 +1105,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         // The see-more cell runs the whole floor's action, not an entry's.
-                        GeneralClickAction.doAction(data.getActionType(), data.getParam(), null, null, name, null, v, data.getActionParam());
+                        GeneralClickAction.handleClickAction(data.getActionType(), data.getParam(), null, null, name, null, v, data.getActionParam());
                     }
 
                 });
@@ -1169,7 +1169,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 @Instrumented
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
-                    GeneralClickAction.doAction(it.getActionType(), it.getParam(), null, null, null, null, v, it.getActionParam());
+                    GeneralClickAction.handleClickAction(it.getActionType(), it.getParam(), null, null, null, null, v, it.getActionParam());
                 }
 
             });

@@ -439,7 +439,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
                 text5.setText(goods2.getSaleInfo());
                 text6.setText(goods2.getGoodsPriceView());
                 history2.setText("累计销量" + goods2.getSaleAmount() + "件");
-                ImageLoader.getInstance().display5(hostContext, img2, goods2.getItemCover(), null, false, ImageLoader.getInstance().getDisplayConfig());
+                ImageLoader.getInstance().display(hostContext, img2, goods2.getItemCover(), null, false, ImageLoader.getInstance().getDisplayConfig());
             }
             item1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,7 +454,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
             text2.setText(goods1.getSaleInfo());
             text3.setText(goods1.getGoodsPriceView());
             history1.setText("累计销量" + goods1.getSaleAmount() + "件");
-            ImageLoader.getInstance().display5(hostContext, img1, goods1.getItemCover(), null, false, ImageLoader.getInstance().getDisplayConfig());
+            ImageLoader.getInstance().display(hostContext, img1, goods1.getItemCover(), null, false, ImageLoader.getInstance().getDisplayConfig());
         }
     }
 

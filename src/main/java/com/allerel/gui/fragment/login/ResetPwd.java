@@ -127,7 +127,7 @@ public class ResetPwd extends BaseFragment {
 
     private void doResetPassword(final JsonObject object) {
         showLoading();
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toUrlParams(object)).send(ApiUrls.resetPasswordUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toUrlParams(object)).send(com.allerel.ApiUrls.getbackPwdUrl, new FragmentNetRequestCallback() {
 
             @Override
             protected Class getClassT() {

@@ -114,7 +114,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
 
     private void startCountDown() {
         codeButton.setEnabled(false);
-        CuntDownHelper.b(this);
+        CuntDownHelper.register(this);
     }
 
     private void openAgreement() {
@@ -130,6 +130,16 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
      */
     private void sendBind(final JsonObject params) {
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.weixinLoginUrl2 + "?" + JsonUtils.toUrlParams(params), new FragmentNetRequestCallback() {
+            @Override
+            protected Class getClassT() {
+                return BaseNetResult.class;
+            }
+
+            @Override
+            public boolean getUseJsonParse() {
+                return true;
+            }
+
             @Override
             protected void onSucceeded(ObjectContainer objectContainer) {
                 netResult = (BaseNetResult) objectContainer.getResult();
@@ -319,7 +329,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
         // count is shown, e.g. 42 gives "重新获取(42)".
         int countdown = UserSession.getInstance().getCodeCountdown();
         if (countdown <= 0) {
-            CuntDownHelper.a(this);
+            CuntDownHelper.unregister(this);
             codeButton.setText("获取验证码");
             codeButton.setEnabled(true);
         } else {

@@ -238,7 +238,7 @@ public class SearchMarket extends BaseFragment implements RefreshLoadLayout.OnRe
             }
         });
         // The arguments must not be null. The key is used only as a hint, and an empty query falls
-        // back to HomeFragment.defaultSearchWord, not to this hint.
+        // back to HomeFragment.defaultSearchHint, not to this hint.
         String key = getArguments().getString("key", "");
         if (!TextUtils.isEmpty(key)) {
             searchEdit.setHint(key);
@@ -773,7 +773,7 @@ public class SearchMarket extends BaseFragment implements RefreshLoadLayout.OnRe
             search = search.trim();
         }
         if (TextUtils.isEmpty(search)) {
-            search = HomeFragment.defaultSearchWord;
+            search = HomeFragment.defaultSearchHint;
         }
         searchEdit.setText(search);
         keywordText.setText(search);
@@ -793,7 +793,7 @@ public class SearchMarket extends BaseFragment implements RefreshLoadLayout.OnRe
         // Empty input uses the default word. Whitespace-only input is handled by the trim in
         // doSearch.
         if (TextUtils.isEmpty(query)) {
-            query = HomeFragment.defaultSearchWord;
+            query = HomeFragment.defaultSearchHint;
         }
         doSearch(query);
     }

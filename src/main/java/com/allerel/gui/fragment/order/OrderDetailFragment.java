@@ -147,7 +147,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View item = super.getView(position, convertView, parent);
-                TextViewHelper.setKeyText(getItem(position).key, (TextView) item.findViewById(R.id.tv1), (TextView) item.findViewById(R.id.tv2));
+                TextViewHelper.setSplitText(getItem(position).key, (TextView) item.findViewById(R.id.tv1), (TextView) item.findViewById(R.id.tv2));
                 TextView t = (TextView) item.findViewById(R.id.tv3);
                 t.setText(getItem(position).value);
                 // deprecated == 0 draws the value struck through. setFlags replaces every paint
@@ -167,7 +167,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
     private void updateOrderInfo() {
         ((TextView) headerView.findViewById(R.id.tvStart)).setText(orderItem.getStatusText());
         ListView list1 = (ListView) headerView.findViewById(R.id.list1);
-        ArrayAdapter<BaseNetResult> ad1 = new ArrayAdapter<>(getHostActivity(), R.layout.item_order_pay, R.id.key);
+        ArrayAdapter<String> ad1 = new ArrayAdapter<>(getHostActivity(), R.layout.item_order_pay, R.id.key);
         ad1.addAll(orderItem.getOrderInfo());
         list1.setAdapter(ad1);
     }

@@ -97,9 +97,11 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         Bundle bundle = new Bundle();
         bundle.putString("orderId", payDetail.orderId);
         bundle.putString("payWay", payDetail.payWay);
+        // PaySuccessFragment picks its icon from "way": 1 Alipay, 2 WeChat.
+        bundle.putInt("way", "支付宝支付".equals(payDetail.payWay) ? 1 : 2);
         bundle.putString("payPrice", "￥" + payDetail.totalPrice);
-        // Passes the caller's "fragment" argument through to the success screen.
-        bundle.putString("fragment", getArguments().getString("fragment"));
+        // Tells the success screen when the caller was the order list.
+        bundle.putString("from", OrderTableFragment.class.getName().equals(getArguments().getString("fragment")) ? "orderList" : null);
         FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(PaySuccessFragment.class, bundle, true), 300L);
     }
 

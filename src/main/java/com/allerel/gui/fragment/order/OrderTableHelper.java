@@ -6,7 +6,7 @@ import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.tools.NetUtils;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.exception.HttpException;
-import com.allerel.net.BaseNetCallback;
+import com.allerel.callback.SessionCallback;
 import com.allerel.gui.fragment.BaseFragment;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class OrderTableHelper implements RefreshLoadLayout.OnRefreshLoadListener
                 .send(url, new OrederNetCallback(false));
     }
 
-    class OrederNetCallback extends BaseNetCallback {
+    class OrederNetCallback extends SessionCallback {
 
         boolean isMore;
 

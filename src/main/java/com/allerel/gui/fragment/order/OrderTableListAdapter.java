@@ -259,7 +259,7 @@ public class OrderTableListAdapter extends BaseAdapter implements OrderTableHelp
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickAction.handleOrderAction(result.action, o, executeComplete, null,null);
+                    clickAction.handleAction(result.action, o, executeComplete, null,null);
                 }
             });
             // Clearing the tag first makes any countdown still bound to this recycled view see

@@ -151,7 +151,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
             }
         } else if (v.getId() == R.id.toIndex) {
             // Builds a new stack with HomeFragment as its only entry.
-            fragmentStack.launch(intentHelper.createMultipleBuilder().add(HomeFragment.class, null).build());
+            fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
         }
     }
 

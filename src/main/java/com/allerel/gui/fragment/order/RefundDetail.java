@@ -100,7 +100,7 @@ public class RefundDetail extends BaseFragment {
                 convertView = super.getView(position, convertView, parent);
                 // Runs on every bind because rows are recycled. Binding both label views and the
                 // value each time keeps a reused row from showing the previous item.
-                TextViewHelper.bindKey(getItem(position).key, (TextView) convertView.findViewById(R.id.tv1), (TextView) convertView.findViewById(R.id.tv2));
+                TextViewHelper.setSplitText(getItem(position).key, (TextView) convertView.findViewById(R.id.tv1), (TextView) convertView.findViewById(R.id.tv2));
                 final TextView textView = (TextView) convertView.findViewById(R.id.tv3);
                 textView.setText(getItem(position).value);
                 // Both branches set the flags outright, so a recycled row never carries over

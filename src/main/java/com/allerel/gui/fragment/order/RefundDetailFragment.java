@@ -16,18 +16,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.common.ImageLoaderHelper;
+import com.base.common.ImageLoader;
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.ScrollerListView;
-import com.base.common.gui.widget.TitleBarBuilder;
-import com.base.common.tools.DensityUtil;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.DensityUtils;
 import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.allerel.R;
 import com.allerel.gui.fragment.BaseFragment;
 import com.allerel.gui.widget.TabViewPager;
 import com.allerel.manager.UrlManager;
-import com.allerel.obj.BaseNetReult;
+import com.allerel.obj.BaseNetResult;
 import com.allerel.obj.OrderItem;
 import com.allerel.obj.SkuItem;
 
@@ -39,8 +39,12 @@ import java.util.ArrayList;
  */
 public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPageChangeListener{
 
-    @Override
     protected boolean usesPullRefresh() {
+        return false;
+    }
+
+    @Override
+    protected boolean postLazyLoad() {
         return false;
     }
 
@@ -70,17 +74,15 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater mInflater, ViewGroup container,
                                                        Bundle savedInstanceState) {
-        TitleBarBuilder titleBarBuilder = new TitleBarBuilder(context);
-        titleBarBuilder.init().setTitle("退款详情").setLeftIcon(R.mipmap.icon_arrow_left);
+        TitleViewBuilder titleBarBuilder = new TitleViewBuilder(hostContext);
+        titleBarBuilder.title("退款详情").leftImage(R.mipmap.icon_arrow_left);
         View contentView = mInflater.inflate(R.layout.fm_order_table, null);
         // 获取ViewPager
         orderTabPager = (TabViewPager) contentView.findViewById(R.id.order_manager_view_pager);
-        orderTabPager.getViewPager().a(this);
+        orderTabPager.getViewPager().addOnPageChangeListener(this);
         // initTabs adds tabs to orderTabPager, so the pager must be found first.
         initTabs(mInflater);
-        RefreshLoadLayout layout = new RefreshLoadLayout(context, titleBarBuilder.getView(), contentView, null, null, null);
-        layout.showContent(true);
-        return layout;
+        return new RefreshLoadLayout(hostContext, titleBarBuilder.getTitleView(), contentView, null, null, null);
 
     }
 
@@ -104,7 +106,7 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
             header.setText(text);
             header.setGravity(Gravity.CENTER);
             header.setBackgroundColor(Color.parseColor("#FFEDC4"));
-            int padding = DensityUtil.dpToPx(10.0F);
+            int padding = DensityUtils.dpToPx(10.0F);
             header.setPadding(padding, padding, padding, padding);
             header.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             header.setTextColor(Color.parseColor("#000000"));
@@ -130,7 +132,7 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
         AbsPullToRefreshListView listView = (AbsPullToRefreshListView) layoutInflater.inflate(R.layout.list_order_table, null);
         final TextView tabView = (TextView) layoutInflater.inflate(R.layout.layout_view_pager_tab_view, null);
         tabView.setText(tabTitle);
-        RefreshLoadLayout layout = new RefreshLoadLayout(context, null, listView, null, null, null);
+        RefreshLoadLayout layout = new RefreshLoadLayout(hostContext, null, listView, null, null, null);
         // attachEmptyView needs the list to have a parent, so it runs after the list is placed in
         // the RefreshLoadLayout.
         attachEmptyView(listView);
@@ -163,7 +165,7 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
         // to a tab that has already loaded.
         if (position < tabHelpers.length && tabHelpers[position] != null){
             index = position;
-            tabHelpers[position].loadData();
+            tabHelpers[position].onSelected();
         }
     }
 
@@ -231,10 +233,10 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
                 holder.tv2.setText(skuItem.getSkuName() + "   x" + skuItem.getBoughtQuantity());
                 holder.tv3.setText(skuItem.getRefundTime());
                 holder.tv4.setText(skuItem.getRefundAmount());
-                imageLoader.displayImage(getContext(), holder.img, skuItem.getPicUrl(), null, false, imageLoader.getDefaultOptions());
+                imageLoader.display(getContext(), holder.img, skuItem.getPicUrl(), null, false, imageLoader.getDisplayConfig());
                 // A new adapter is built on each bind to list the SKU detail pairs, with key into
                 // R.id.key and value into R.id.name.
-                ArrayAdapter<BaseNetReult> adapter = new ArrayAdapter<BaseNetReult>(getContext(),R.layout.item_refund_detail_2,R.id.key){
+                ArrayAdapter<BaseNetResult> adapter = new ArrayAdapter<BaseNetResult>(getContext(),R.layout.item_refund_detail_2,R.id.key){
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view=super.getView(position,convertView,parent);
@@ -311,7 +313,7 @@ public class RefundDetailFragment extends BaseFragment implements ViewPager.OnPa
         }
     }
 
-    private ImageLoaderHelper imageLoader = ImageLoaderHelper.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private class Holder {
         TextView tv1;

@@ -184,7 +184,7 @@ public class RefundHistoryFragment extends BaseFragment implements ViewPager.OnP
                 @Override
                 public void onClick(View v)
                 {
-                    clickAction.showGoodsDetail(sku.getItemId());
+                    OrderClickAction.openGoodsDetail(sku.getItemId());
                 }
             });
             // The status strip's background and the status text share the colour derived from the
@@ -225,7 +225,7 @@ public class RefundHistoryFragment extends BaseFragment implements ViewPager.OnP
         AbsPullToRefreshListView listView = (AbsPullToRefreshListView) layoutInflater.inflate(R.layout.list_order_table, null);
         TextView tab = (TextView) layoutInflater.inflate(R.layout.layout_view_pager_tab_view, null);
         tab.setText(title);
-        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(hostContext, null, listView, null, null, null);
+        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(hostContext, null, listView, null, listView, null);
         // addEmptyView casts and uses lv.getParent(), so this must run after the list has been
         // wrapped on the line above.
         addEmptyView(listView);
@@ -237,6 +237,7 @@ public class RefundHistoryFragment extends BaseFragment implements ViewPager.OnP
         listView.setAdapter(adapter);
         // The helper is returned to the caller, which stores it in tableHelpers.
         OrderTableHelper tableHelper = new OrderTableHelper(this, adapter, refreshLoadLayout, url, SkuItem.class, null);
+        refreshLoadLayout.setRefreshLoadListener(tableHelper);
         tabPager.addTabView(index, refreshLoadLayout, tab);
         return tableHelper;
     }

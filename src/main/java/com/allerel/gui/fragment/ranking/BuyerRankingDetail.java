@@ -125,7 +125,7 @@ public class BuyerRankingDetail extends BaseFragment {
                 holderDefault.card1.setVisibility(View.GONE);
 
                 if (item.getLabels() != null) {
-                    holderDefault.card1.bindLabels(item.getLabels());
+                    holderDefault.card1.setItems(item.getLabels());
                     holderDefault.card1.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(item.getSaleProgress())) {
                     holderDefault.tvSecond.setText(item.getSaleProgress());

@@ -285,7 +285,7 @@ public class RankingFragment extends BaseFragment {
 
         // The first region the server marked selected is preselected, or else the first tab.
         // performClick goes through selectRegion, so the image and list load as on a tap.
-        List<RankingHeader> selected = SimpleBaseSelect.getSelect(regionCode);
+        List<RankingHeader> selected = (List<RankingHeader>) SimpleBaseSelect.getSelect(regionCode);
         if (selected.isEmpty()) {
             directionLayout.getChildAt(0).performClick();
         } else {

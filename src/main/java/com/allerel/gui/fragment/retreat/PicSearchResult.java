@@ -134,8 +134,8 @@ public class PicSearchResult extends BaseFragment implements
 			tag.tvMain.setText(item.getItemName());
 			tag.tv1.setText(item.getSkuPriceView());
 			((UrlImageView) tag.img1).setUrl(item.getPicUrl());
-			TextViewHelper.setText(tag.tv5, item.getSkuName());
-			TextViewHelper.setText(tag.tv6, item.getWarehouseName());
+			TextViewHelper.setTextOrGone(tag.tv5, item.getSkuName());
+			TextViewHelper.setTextOrGone(tag.tv6, item.getWarehouseName());
 			CartInfo.Labs.setLabelView(tag.tv2, item.getButton(), 3);
 			CartInfo.Labs.setLabelView(tag.tv4, item.getPicTip(), 0);
 			tag.tv2.setOnClickListener(new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class PicSearchResult extends BaseFragment implements
 							protected void onSucceeded(ObjectContainer container) {
 								// All-loaded is reset on every success and set again only when
 								// fewer than 20 values come back, 20 being the itemPerPage sent.
-								refreshLayout.setAllLoaded(false);
+								refreshLayout.setHasMore(false);
 								if (page == 1) {
 									// The list is cleared in the callback, so old results stay
 									// visible until page 1 arrives.
@@ -354,8 +354,8 @@ public class PicSearchResult extends BaseFragment implements
 												.findViewById(R.id.unTitleSecond))
 												.setText(result.message);
 										adapter.addAll(result.items);
-										if (container.getValues().size() < 20) {
-											refreshLayout.setAllLoaded(true);
+										if (result.items.size() < 20) {
+											refreshLayout.setHasMore(true);
 										}
 									}
 								}
@@ -403,7 +403,7 @@ public class PicSearchResult extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A valid file replaces imagePath and restarts upload and search through
 		// dismissLoadingDialog.
-		File file = imageSelector.getSelectorView().handleActivityResult(requestCode,
+		File file = imageSelector.getSelectorView().getResultFile(requestCode,
 				resultCode, data);
 		if (file != null && file.exists()) {
 			imagePath = file.getAbsolutePath();
@@ -430,7 +430,7 @@ public class PicSearchResult extends BaseFragment implements
 		filePaths.add(imagePath);
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("resource", "mm-repo");
-		FileUpload.uploadFiles(getHostActivity(), ApiUrls.uploadImageUrl,
+		FileUpload.uploadFiles(getHostActivity(), com.allerel.ApiUrls.qiniuConfigUrl,
 				m, filePaths, new FileUpload.FileUploadCallback() {
 					@Override
 					public void onFiled() {

@@ -448,7 +448,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
 
     @Override
     protected boolean postLazyLoad() {
-        NetUtils.get(getHostActivity()).send(ApiUrls.returnsCartListUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getHostActivity()).send(ApiUrls.returnsCartListUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException error, String msg, String json) {
                 showEmptyState(true);
@@ -486,7 +486,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
 
     private void clearExpiredSkus() {//删除过期数据
         showLoading();
-        NetUtils.get(getHostActivity()).send(ApiUrls.returnsCartDeleteExpireUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getHostActivity()).send(ApiUrls.returnsCartDeleteExpireUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException error, String msg, String json) {
 
@@ -518,7 +518,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
         if (applyData.length() != 0) {
             applyData = applyData.substring(1);
         }
-        NetUtils.get(getHostActivity()).addQueryStringParameter("applyData", applyData).send(ApiUrls.returnsCartCalAmountUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getHostActivity()).addQueryStringParameter("applyData", applyData).send(ApiUrls.returnsCartCalAmountUrl, new FragmentNetRequestCallback() {
             @Override
             protected Class<?> getClassT() {
                 return RetreatCartItem.class;
@@ -568,7 +568,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
 
     private void deleteGoods(final RetreatGoodsItem item, final boolean old) {//删除商品
         showLoading();
-        NetUtils.get(getHostActivity()).addQueryStringParameter("returnsCartId", item.getReturnsCartId()).send(ApiUrls.returnsCartDeleteUrl, new FragmentNetRequestCallback() {
+        NetUtils.newGetter(getHostActivity()).addQueryStringParameter("returnsCartId", item.getReturnsCartId()).send(ApiUrls.returnsCartDeleteUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException error, String msg, String json) {
 
@@ -667,7 +667,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         showLoading();
-                        NetUtils.post(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.returnsBatchApplyUrl, new FragmentNetRequestCallback() {
+                        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.returnsBatchApplyUrl, new FragmentNetRequestCallback() {
                             @Override
                             protected Class<?> getClassT() {
                                 return CommitResult.class;

@@ -51,8 +51,8 @@ public class RetreatComplete extends BaseFragment {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                FragmentManager.getInstance().isAllowedSwitch(IntentHelper.getInstance().createMultipleBuilder()
-                        .addFragment(ProfileFragment.class, null).build());
+                FragmentManager.getInstance().openFragments(IntentHelper.getInstance().createMultipleBuilder()
+                        .addTarget(ProfileFragment.class, null).getIntents());
                 // The detail page opens only when a commit result exists. The batch id goes under
                 // "id", the key RetreatDetail reads with getString.
                 if(commitResult != null){
@@ -89,7 +89,7 @@ public class RetreatComplete extends BaseFragment {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentManager.getInstance().popToFragment(RetreatGoodsList.class);
+                    FragmentManager.getInstance().hasFragmentOnStack(RetreatGoodsList.class);
                 }
             });
             return false;

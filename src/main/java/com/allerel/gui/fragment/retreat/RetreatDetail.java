@@ -298,7 +298,7 @@ public class RetreatDetail extends BaseFragment {
                         @Instrumented
                         public void onClick(View v) {
                             VdsAgent.onClick(this, v);
-                            showExpressNoDialog(detail.logistics.expressId);
+                            showExpressNoDialog(detail.logistics.expressNo);
                         }
                     });
                 }

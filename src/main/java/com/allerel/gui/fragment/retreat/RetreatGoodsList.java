@@ -239,7 +239,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                 // The keyword is sent with every page request, so it must be reset as well as the
                 // text field. Otherwise paging would keep the old filter.
                 searchKeyword = "";
-                refreshData();
+                loadGoods(1);
             }
         });
         titleView.findViewById(R.id.icSearch).setOnClickListener(new View.OnClickListener() {
@@ -250,10 +250,10 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                 // An empty query is rejected with a toast. It does not reload with an empty
                 // keyword; the clear button does that.
                 if (TextUtils.isEmpty(searchEdit.getEditableText().toString())) {
-                    ToastUtils.show("请输入商品编码或商品类别");
+                    ToastUtils.showToast("请输入商品编码或商品类别");
                 } else {
                     searchKeyword = searchEdit.getEditableText().toString();
-                    refreshData();
+                    loadGoods(1);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
 
             @Override
             protected void onSucceeded(ObjectContainer objectContainer) {
-                ToastUtils.show("清空成功");
+                ToastUtils.showToast("清空成功");
                 // After the server empties the cart, the label goes back to the text without a
                 // count.
                 updateCartCount(0);
@@ -418,7 +418,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any chosen image file opens PicSearchResult, with its absolute path under "data".
-        File file = imageSelectorDialog.getSelectorView().handleActivityResult(requestCode, resultCode, data);
+        File file = imageSelectorDialog.getSelectorView().getResultFile(requestCode, resultCode, data);
         if (file != null) {
             Bundle bundle = new Bundle();
             bundle.putString("data", file.getAbsolutePath());
@@ -509,7 +509,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
         // With no warehouse chosen, no request is made. The layout is just reset so the refresh
         // spinner stops.
         if (selectedDepot == null) {
-            refreshLayout.setNoMoreData(false);
+            refreshLayout.setHasMore(false);
             refreshLayout.resetHeader();
         } else {
             if (currentPage == 1) {
@@ -536,7 +536,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
 
                         @Override
                         protected void onSucceeded(ObjectContainer objectContainer) {
-                            refreshLayout.setNoMoreData(false);
+                            refreshLayout.setHasMore(false);
                             refreshLayout.setCanMoveUp(false);
                             // An empty first page is replaced by one placeholder item with itemId
                             // "-1". The adapter draws that as the "empty warehouse" view. Only
@@ -557,7 +557,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                                 adapter.addAll(objectContainer.getValues());
                                 adapter.notifyDataSetChanged();
                                 if (objectContainer.getValues().size() < 20) {
-                                    refreshLayout.setNoMoreData(true);
+                                    refreshLayout.setHasMore(true);
                                 }
                             }
 
@@ -614,7 +614,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                         item.getButton().setType(0);
 
                         adapter.notifyDataSetChanged();
-                        ToastUtils.show("添加成功!");
+                        ToastUtils.showToast("添加成功!");
                     }
                 });
     }

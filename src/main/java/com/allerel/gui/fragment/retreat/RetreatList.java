@@ -133,7 +133,7 @@ public class RetreatList extends BaseFragment implements RefreshLoadLayout.OnRef
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        FragmentManager.getInstance().isAllowedSwitch(IntentHelper.getInstance().newIntent().setTarget(HomeFragment.class, null).build());
+                        FragmentManager.getInstance().openFragments(IntentHelper.getInstance().createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                     }
                 });
             }

@@ -54,7 +54,7 @@ public class GoodsAddSelect extends BaseFragment {
         showLoading();
         JsonObject obj = new JsonObject();
         obj.addProperty("storeId", getArguments().getString("storeId"));
-        NetUtils.postRequest(getContext()).setStringEntity(JsonUtils.toUrlParams(obj)).send(ApiUrls.ministoreItemBatchAddUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toUrlParams(obj)).send(ApiUrls.ministoreItemBatchAddUrl, new FragmentNetRequestCallback() {
             @Override
             protected Class getClassT() {
                 return BaseNetResult.class;
@@ -124,7 +124,7 @@ public class GoodsAddSelect extends BaseFragment {
         obj1.addProperty("storeId", getArguments().getString("storeId"));
         obj1.addProperty("itemId", obj.getItemId());
         obj1.addProperty("itemType", obj.getItemType());
-        NetUtils.postRequest(getContext()).setStringEntity(JsonUtils.toUrlParams(obj1)).send(ApiUrls.ministoreItemDeleteTempUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toUrlParams(obj1)).send(ApiUrls.ministoreItemDeleteTempUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException e, String error, String msg) {
 
@@ -419,7 +419,7 @@ public class GoodsAddSelect extends BaseFragment {
 
     @Override
     protected boolean postLazyLoad() {
-        NetUtils.getRequest(getContext())
+        NetUtils.newGetter(getContext())
                 .addQueryStringParameter("storeId", getArguments().getString("storeId"))
                 .send(ApiUrls.ministoreItemSelectedItemsUrl, new FragmentNetRequestCallback() {
                     @Override

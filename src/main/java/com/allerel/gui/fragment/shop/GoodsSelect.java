@@ -152,7 +152,7 @@ public class GoodsSelect extends BaseFragment {
                         @Override
                         protected void onSucceeded(ObjectContainer obj) {
                             if (page == 1) list.clear();
-                            refreshLoadLayout.refreshComplete();
+                            refreshLoadLayout.resetHeader();
                             refreshLoadLayout.setOnLoadComplete(false);
                             data = (ShopGoods) obj.getValues().get(0);
                             ArrayList<ShopGoods> list2 = data.getItems();

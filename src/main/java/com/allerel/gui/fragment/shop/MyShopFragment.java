@@ -133,7 +133,7 @@ public class MyShopFragment extends BaseFragment {
                 // after a refresh shrank the list.
                 if (shop != null && shop.banners != null && shop.banners.size() > view.position) {
                     MyShop myShop = shop.banners.get(view.position);
-                    GeneralClickAction.doAction(myShop.action, myShop.param, null, null, null, null, null, myShop.getActionParam());
+                    GeneralClickAction.handleClickAction(myShop.action, myShop.param, null, null, null, null, null, myShop.getActionParam());
                 }
             }
         });

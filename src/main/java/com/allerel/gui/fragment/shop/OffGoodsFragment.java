@@ -254,7 +254,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                dismissLoadingDialog();
+                deleteSelected();
             }
         });
 

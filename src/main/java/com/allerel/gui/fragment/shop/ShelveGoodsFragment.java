@@ -66,7 +66,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
     private void loadChannels() {
         showLoading();
         NetUtils.newGetter(getContext())
-                .addQueryStringParameter("storeId", mPosBean.storeId)
+                .addQueryStringParameter("storeId", shopBean.storeId)
                 .send(ApiUrls.ministoreChannelsUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected Class getClassT() {
@@ -177,7 +177,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
 
                             // With storeId 12, channelId 3 and paramName "p" this gives
                             // "?storeId=12&channelId=3&rank=p".
-                            listAdapters[j].setParams("?storeId=" + mPosBean.storeId + "&channelId=" + channel.channelId + "&rank=" + sort.paramName);
+                            listAdapters[j].setParams("?storeId=" + shopBean.storeId + "&channelId=" + channel.channelId + "&rank=" + sort.paramName);
                             listAdapters[j].isLoad = false;
                         }
 
@@ -203,7 +203,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
 
         //分类
         RefreshLoadLayout layout = new RefreshLoadLayout(hostContext, null, listView, null, listView, null);
-        listAdapters[index] = new ShopGoodsAdapter(this, layout, listView, mPosBean) {
+        listAdapters[index] = new ShopGoodsAdapter(this, layout, listView, shopBean) {
             @Override
             public void checkChange(int check, int total) {
                 // The select-all box and count label are in the bottom bar shared by all pages.
@@ -219,7 +219,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
         };
         listAdapters[index].setUrl(ApiUrls.ministoreItemShelveItemsUrl);
         // The first load has no rank. A sort choice replaces these params.
-        listAdapters[index].setParams("?storeId=" + mPosBean.storeId + "&channelId=" + channelId);
+        listAdapters[index].setParams("?storeId=" + shopBean.storeId + "&channelId=" + channelId);
         layout.setRefreshLoadListener(listAdapters[index]);
         // Must follow the RefreshLoadLayout construction. addEmptyView casts listView.getParent(),
         // which has to be non-null by then.
@@ -380,7 +380,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
             }
         });
 
-        // This screen shows only the tvShelve action, which calls offShelfSelected.
+        // This screen shows only the tvShelve action, which takes the selection off shelf.
         managerDelete.findViewById(R.id.tvDel).setVisibility(View.GONE);
         managerDelete.findViewById(R.id.tvOff).setVisibility(View.GONE);
         managerDelete.findViewById(R.id.tvShelve).setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                offShelfSelected();
+                confirmOffShelfSelected();
 
             }
         });
@@ -403,7 +403,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
     private void loadSortOptions(final boolean needShowDialog) {
         // Failures are ignored. sortData stays null, so the next tap on sort tries again.
         NetUtils.newGetter(getContext())
-                .addQueryStringParameter("storeId", mPosBean.storeId)
+                .addQueryStringParameter("storeId", shopBean.storeId)
                 .send(ApiUrls.ministoreItemShelveHeaderUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected Class getClassT() {

@@ -83,7 +83,7 @@ public class ShopEdit extends BaseFragment {
 
                 @Override
                 public void success(UserEntity user) {
-                    contentUpdateManager.publish("user_info_update", user);
+                    contentUpdateManager.notifyContentUpdate("user_info_update", user);
                 }
             });
         }
@@ -194,7 +194,7 @@ public class ShopEdit extends BaseFragment {
             BitmapHelper.compressImages(getHostActivity(), list, new BitmapHelper.CompressImages() {
                 @Override
                 public void complete(ArrayList<String> outPutList) {
-                    FileUpload.uploadFiles(getHostActivity(), ApiUrls.qiniuConfigUrl, params, outPutList, new FileUpload.FileUploadCallback() {
+                    FileUpload.uploadFiles(getHostActivity(), com.allerel.ApiUrls.qiniuConfigUrl, params, outPutList, new FileUpload.FileUploadCallback() {
                         @Override
                         public void onFiled() {
                             ToastUtils.showToast("图片上传失败");
@@ -242,7 +242,7 @@ public class ShopEdit extends BaseFragment {
         picsView.setImgAdd(R.mipmap.btn_tianjiazhaopian_dianneishijing);
         picsView.updateGridLayout();
         // The photo-taking entry asks for landscape shots.
-        TextView photoTakeTitle = (TextView) picsView.getDialog().initView().findViewById(R.id.image_selector_button_photograph);
+        TextView photoTakeTitle = (TextView) picsView.getDialog().getSelectorView().findViewById(R.id.image_selector_button_photograph);
         photoTakeTitle.setText("拍照（请横向拍摄照片）");
 
         selectQrView = contentView.findViewById(R.id.selectQR);

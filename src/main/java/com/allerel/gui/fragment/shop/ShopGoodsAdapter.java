@@ -197,7 +197,7 @@ public class ShopGoodsAdapter extends GeneralAdapter implements RefreshLoadLayou
 
 					@Override
 					protected void onSucceeded(ObjectContainer container) {
-						loadLayout.finishLoading();
+						loadLayout.resetHeader();
 						loadLayout.setHasMore(false);
 						// A refresh (page 1) replaces the list, while later pages are appended.
 						if (page == 1)

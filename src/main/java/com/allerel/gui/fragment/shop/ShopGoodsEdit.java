@@ -64,7 +64,7 @@ public class ShopGoodsEdit extends BaseFragment {
                 @Override
                 public void complete(ArrayList<String> compressFiles) {
                     FileUpload.uploadFiles(getHostActivity(),
-                            ApiUrls.uploadFileUrl,
+                            com.allerel.ApiUrls.qiniuConfigUrl,
                             params,
                             compressFiles, new FileUpload.FileUploadCallback() {
 

@@ -35,7 +35,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
     protected boolean needRefresh;
 
 
-    protected void offShelfSelected() {
+    protected void deleteSelected() {
         deleteGoodsList(goodsList.getSelectGoods());
     }
 

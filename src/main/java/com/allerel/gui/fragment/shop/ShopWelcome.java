@@ -43,7 +43,7 @@ public class ShopWelcome extends BaseFragment {
         ((TextView) view.findViewById(R.id.text1)).setText(welcomeItem.title);
         ((TextView) view.findViewById(R.id.text2)).setText(welcomeItem.desc);
         UrlImageView imgHome = ((UrlImageView) view.findViewById(R.id.img1));
-        imgHome.loadImage(0, DensityUtils.toPx(280), welcomeItem.image, true);
+        imgHome.loadUrl(0, DensityUtils.toPx(280), welcomeItem.image, true);
         return view;
     }
 

@@ -64,7 +64,7 @@ public class VoteList extends BaseFragment implements RefreshLoadLayout.OnRefres
                         if (page == 1) {
                             goodsList.clear();
                         }
-                        ArrayList<ShopGoods> pageGoods = container.getValues();
+                        ArrayList<ShopGoods> pageGoods = (ArrayList<ShopGoods>) container.getValues();
                         if (pageGoods.size() < 20) {
                             ((RefreshLoadLayout) contentView).setHasMore(true);
                         }

@@ -183,7 +183,7 @@ public class WaitShelveFragment extends ShopGoodsParFragment implements View.OnC
             public void onClick(View v)
             {
                 VdsAgent.onClick(this, v);
-                dismissLoadingDialog();
+                deleteSelected();
             }
         });
         bottomView.findViewById(R.id.tvOff).setOnClickListener(new View.OnClickListener()

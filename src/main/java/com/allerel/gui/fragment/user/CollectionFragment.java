@@ -259,18 +259,18 @@ public class CollectionFragment extends BaseFragment {
             listView.setMenuCreator(new SwipeMenuCreator() {
                 @Override
                 public void create(SwipeMenu menu) {
-                    // When c() returns 1 no item is added, so rows with that menu get no swipe
+                    // When getViewType() returns 1 no item is added, so rows with that menu get no swipe
                     // action.
-                    if (menu.c() == 1) {
+                    if (menu.getViewType() == 1) {
                         return;
                     }
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getHostActivity());
-                    deleteItem.a(new ColorDrawable(Color.parseColor("#FE3824")));
-                    deleteItem.c(DensityUtils.dpToPx(82.0F));
-                    deleteItem.a("删除");
-                    deleteItem.a(16);
-                    deleteItem.b(Color.WHITE);
-                    menu.a(deleteItem);
+                    deleteItem.setBackground(new ColorDrawable(Color.parseColor("#FE3824")));
+                    deleteItem.setWidth(DensityUtils.dpToPx(82.0F));
+                    deleteItem.setTitle("删除");
+                    deleteItem.setTitleSize(16);
+                    deleteItem.setTitleColor(Color.WHITE);
+                    menu.addMenuItem(deleteItem);
                 }
             });
             final ListAdapter adapter = new ListAdapter();
@@ -403,7 +403,7 @@ public class CollectionFragment extends BaseFragment {
         jo.addProperty("itemIds", itemIds);
         showLoadingDialog(false);
         NetUtils.newPoster(getHostActivity())
-                .setStringEntity(JsonUtils.toJson(jo))
+                .setStringEntity(JsonUtils.toJson3(jo))
                 .send(position == 0 ? ApiUrls.collectDeleteUrl : ApiUrls.traceDeleteUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected void onFailed(HttpException e, String code, String message) {
@@ -443,7 +443,7 @@ public class CollectionFragment extends BaseFragment {
     private void updateSelectState(int page, ListAdapter adapter) {
         // Counts are over loaded items only. For example, "已选3款，已加载20款" means 3 of the 20 rows
         // fetched so far are ticked.
-        List<CartInfo.CartItem> select = SimpleBaseSelect.getSelect((ArrayList<CartInfo.CartItem>) adapter.getList());
+        List<CartInfo.CartItem> select = (List<CartInfo.CartItem>) SimpleBaseSelect.getSelect((ArrayList<CartInfo.CartItem>) adapter.getList());
         selectText.setText(HtmlUtil.parseHtml("<font color='#ff6a3c'>全选</font>（已选" + select.size()
                 + "款，已加载" + adapter.getList().size() + "款）"));
         // Select-all is checked only when at least one item exists and every loaded item is
@@ -562,7 +562,7 @@ public class CollectionFragment extends BaseFragment {
         bottomBar.findViewById(R.id.del).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<CartInfo.CartItem> select = SimpleBaseSelect.getSelect((ArrayList<CartInfo.CartItem>) editListAdapter.getList());
+                List<CartInfo.CartItem> select = (List<CartInfo.CartItem>) SimpleBaseSelect.getSelect((ArrayList<CartInfo.CartItem>) editListAdapter.getList());
                 if (select.size() == 0) {
                     ToastUtils.showToast("没有选中任何数据");
                     return;

@@ -43,7 +43,7 @@ public class AlleRelVideo extends JZVideoPlayerStandard {
 
     @Override
     public int getLayoutId() {
-        // This layout must contain R.id.downVideo, which c looks up.
+        // This layout must contain R.id.downVideo, which init looks up.
         return R.layout.jz_layout_standard_allerel;
     }
 
@@ -57,11 +57,11 @@ public class AlleRelVideo extends JZVideoPlayerStandard {
             return;
         }
 
-        // Nothing happens until a URL has been stored by a.
+        // Nothing happens until a URL has been stored by setUp.
         if (downloadUrl == null) {
             return;
         }
-        if (!Environment.isExternalStorageEmulated()) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             ToastUtils.showToast("外部存储不可用!");
             return;
         }
@@ -98,15 +98,15 @@ public class AlleRelVideo extends JZVideoPlayerStandard {
 
 
     @Override
-    public void a(LinkedHashMap mUrl, int defaultUrlMapIndex, int screen, Object... objects) {
-        super.a(mUrl, defaultUrlMapIndex, screen, objects);
+    public void setUp(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen, Object... objects) {
+        super.setUp(dataSourceObjects, defaultUrlMapIndex, screen, objects);
 
-        // Runs after super.a. It throws NullPointerException if the map has no "URL_KEY_DEFAULT"
+        // Runs after super.setUp. It throws NullPointerException if the map has no "URL_KEY_DEFAULT"
         // entry.
-        downloadUrl = mUrl.get("URL_KEY_DEFAULT").toString();
+        downloadUrl = ((LinkedHashMap) dataSourceObjects[0]).get("URL_KEY_DEFAULT").toString();
 
         // The download button is only offered in fullscreen mode
-        if (n == 2) {
+        if (currentScreen == 2) {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -122,9 +122,9 @@ public class AlleRelVideo extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        // This is the only place downloadButton is assigned. The code in a that shows the button
+    public void init(Context context) {
+        super.init(context);
+        // This is the only place downloadButton is assigned. The code in setUp that shows the button
         // depends on this lookup having already run.
         downloadButton = (ImageView) findViewById(R.id.downVideo);
     }

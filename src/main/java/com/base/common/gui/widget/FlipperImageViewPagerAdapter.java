@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.jzvd.JZVideoPlayer;
-import cn.jzvd.d;
+import cn.jzvd.JZVideoPlayerManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -70,16 +70,16 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns false for a null argument. Otherwise the check runs against d.b() in place of the
-     * given player whenever d.b() is non-null.
+     * Returns false for a null argument. Otherwise the check runs against
+     * JZVideoPlayerManager.getCurrentJzvd() in place of the given player whenever that is non-null.
      */
     public static boolean isPlayerInUse(JZVideoPlayer player) {
         if(player != null) {
-            if(d.b() != null) {
-                player = d.b();
+            if(JZVideoPlayerManager.getCurrentJzvd() != null) {
+                player = JZVideoPlayerManager.getCurrentJzvd();
             }
 
-            if((player.m >= 1 && player.m <= 4 || player.n == 2)) {
+            if((player.currentState >= 1 && player.currentState <= 4 || player.currentScreen == 2)) {
                 return true;
             }
         }
@@ -123,11 +123,11 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
         } else if(position < this.getCount() && ((FlipperImageView)this.items.get(position)).videoView != null) {
             FlipperImageView item = (FlipperImageView)this.items.get(position);
             if(item != null && isPlayerInUse(item.videoView)) {
-                item.videoView.h();
+                item.videoView.onCompletion();
             }
 
             container.removeView(((FlipperImageView)this.items.get(position)).videoView);
-            JZVideoPlayer.a();
+            JZVideoPlayer.releaseAllVideos();
         }
 
     }
@@ -153,8 +153,8 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
                 flipperImageView.videoView = new AlleRelVideo(container.getContext());
             }
 
-            flipperImageView.videoView.a(flipperImageView.picSource.getVideoSrc(), 0, new Object[]{""});
-            Picasso.with(container.getContext()).load(flipperImageView.picSource.getSrc()).into(flipperImageView.videoView.ac);
+            flipperImageView.videoView.setUp(flipperImageView.picSource.getVideoSrc(), 0, new Object[]{""});
+            Picasso.with(container.getContext()).load(flipperImageView.picSource.getSrc()).into(flipperImageView.videoView.thumbImageView);
             container.addView(flipperImageView.videoView, 0, new ViewGroup.LayoutParams(-1, -1));
             return flipperImageView.videoView;
         } else {

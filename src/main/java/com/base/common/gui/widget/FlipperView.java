@@ -156,7 +156,7 @@ public class FlipperView extends FrameLayout {
             int count = pagerAdapter.getCount();
             if (count > 0) {
                 int missingCount = (count - bottomContainer.getChildCount());
-                LoggerImpl.getInstance().debug("FlipperView", "count: %d, missingCount: %d", count, missingCount);
+                LoggerImpl.getInstance().debugFormat("FlipperView", "count: %d, missingCount: %d", count, missingCount);
                 if (missingCount > 0) {
                     for (int i = 0; i < missingCount; i++) {
                         ImageView imageView = new ImageView(context);

@@ -80,6 +80,10 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
         return file;
     }
 
+	public File handleActivityResult(int requestCode, int resultCode, Intent intent) {
+		return getResultFile(requestCode, resultCode, intent);
+	}
+
 	/**
 	 * Null until a request-code-2 result or setmSlects, and reset by each getResultFile call.
 	 */
@@ -108,7 +112,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment()!=null){
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 0);
                 }else {
-                    BaseActivity.getCurrentActivity().startActivityForResult(intent, 0);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 0);
                 }
 
 			} else if (id == R.id.image_selector_button_album&&!selectMultiple) {
@@ -117,7 +121,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment()!=null){
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 1);
                 }else {
-                    BaseActivity.getCurrentActivity().startActivityForResult(intent, 1);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 1);
                 }
 
 			}else if (id == R.id.image_selector_button_album&&selectMultiple){
@@ -130,7 +134,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
                 if (FragmentManager.getInstance().getTopFragment()!=null){
                     FragmentManager.getInstance().getTopFragment().startActivityForResult(intent, 2);
                 }else {
-                    BaseActivity.getCurrentActivity().startActivityForResult(intent, 2);
+                    BaseActivity.getTopActivity().startActivityForResult(intent, 2);
                 }
 			}
 			// Reached after any click, cancel included, but not when launching throws.

@@ -51,6 +51,11 @@ public class LoginView extends LinearLayout {
 
     }
 
+    public void setAccount(String phone, String password) {
+        phoneEditText.setText(phone);
+        passwordEditText.setText(password);
+    }
+
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();

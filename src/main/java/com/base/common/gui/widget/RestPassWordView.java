@@ -44,8 +44,7 @@ public class RestPassWordView extends RelativeLayout {
                 VdsAgent.onClick(this, v);
                 // Clicks made before a listener is set are ignored.
                 if (nextButtonListener != null) {
-                    // The password is also passed as its confirmation
-                    nextButtonListener.onNextButtonClick(passwordEditText.getText().toString(), passwordEditText.getText().toString());
+                    nextButtonListener.onNextButtonClick(passwordEditText.getText().toString(), rePasswordEditText.getText().toString());
                 }
 
             }

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.base.common.R;
-import com.base.framework.log.Logger;
-import com.base.framework.gui.adapter.TabPagerAdapter;
+import com.base.framework.log.LoggerImpl;
+import com.base.framework.gui.adapter.AbsViewPagerAdapter;
 import com.base.framework.gui.widget.AbsPullToRefreshViewPager;
-import com.base.framework.gui.widget.ScrollableView;
+import com.base.framework.gui.widget.AbsRefreshLoadLayout.CanMoveListener;
 
 /**
  * Pages may arrive out of order. A page whose index is past the next free slot is parked in the
@@ -27,7 +27,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 	private LinearLayout titleContainer;
 	private AbsPullToRefreshViewPager viewPager;
 	private HorizontalScrollView titleScrollView;
-	private TabPagerAdapter adapter;
+	private AbsViewPagerAdapter adapter;
 
 	private SparseArray contentCache = new SparseArray();
 	private SparseArray titleCache = new SparseArray();
@@ -49,7 +49,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		// Must run after the pager and title row are looked up, since it clears both.
 		resetTabs();
 
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 
 		addView(contentView);
 	}
@@ -65,10 +65,10 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		View contentView = (View) contentCache.get(index);
 		View titleView = (View) titleCache.get(index);
 		if (contentView != null) {
-			Logger.getInstance().d("TabViewPager", "checkCacheNext: has next, next index=%s", index);
+			LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: has next, next index=%s", index);
 			addTabView(index, contentView, titleView);
 		} else {
-			Logger.getInstance().d("TabViewPager", "checkCacheNext: hasn't next");
+			LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: hasn't next");
 		}
 	}
 
@@ -81,7 +81,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		if (index > adapter.getCount()) {
 			contentCache.put(index, contentView);
 			titleCache.put(index, title);
-			Logger.getInstance().d("TabViewPager", "%s id outOfSize, put it to cache", index);
+			LoggerImpl.getInstance().debugFormat("TabViewPager", "%s id outOfSize, put it to cache", index);
 			return false;
 		}
 		return true;
@@ -90,13 +90,13 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 	public View getTabView(int index) {
 		// The wrapper's tag holds the caller's content view, so this returns that view rather than
 		// the wrapper.
-		return adapter.getPageView(index) == null ? null : (View) adapter.getPageView(index).getTag();
+		return adapter.getView(index) == null ? null : (View) adapter.getView(index).getTag();
 	}
 
 	public void resetTabs() {
 		viewPager.removeAllViews();
 
-		adapter = new TabPagerAdapter();
+		adapter = new AbsViewPagerAdapter();
 
 		if (viewPager.getAdapter() != null) {
 			viewPager.setAdapter(null);
@@ -108,7 +108,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		contentCache.clear();
 		titleCache.clear();
 		titleContainer.removeAllViews();
-		viewPager.reset();
+		viewPager.clearListeners();
 	}
 
 	public void addTabView(int index, View contentView, View title) {
@@ -119,7 +119,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		if (contentView == null) {
 			return;
 		}
-		Logger.getInstance().d("TabViewPager", "addTabView %s start", index);
+		LoggerImpl.getInstance().debugFormat("TabViewPager", "addTabView %s start", index);
 		if (index < 0) {
 			return;
 		}
@@ -128,8 +128,8 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 			return;
 		}
 
-		if (adapter.getPageView(index) != null) {
-			Logger.getInstance().w("TabViewPager", "addTabView: index %s view is added", index);
+		if (adapter.getView(index) != null) {
+			LoggerImpl.getInstance().warnFormat("TabViewPager", "addTabView: index %s view is added", index);
 			return;
 		}
 
@@ -146,15 +146,15 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 
 		tabViewLayout.setTag(contentView);
 
-		adapter.addPageView(index, tabViewLayout);
+		adapter.insertView(index, tabViewLayout);
 
 		if (contentView instanceof ListView) {
 			((ListView)contentView).setEmptyView(emptyView);
 		}
 
 		// 设置子页面支持滚动监听
-		if (contentView instanceof ScrollableView) {
-			getViewPager().addScrollableView((ScrollableView) contentView);
+		if (contentView instanceof CanMoveListener) {
+			getViewPager().addListener((CanMoveListener) contentView);
 		}
 
 		adapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 			title.setOnClickListener(this);
 		}
 
-		Logger.getInstance().d("TabViewPager", "addTabView %s end", index);
+		LoggerImpl.getInstance().debugFormat("TabViewPager", "addTabView %s end", index);
 
 		checkCacheNext(index);
 	}

@@ -64,7 +64,7 @@ public class ValidateCodeButton extends Button {
         UserSession.getInstance().init(getContext());
         lastSendTime = UserSession.getInstance().getCodeTime();
         long time = System.currentTimeMillis() - lastSendTime;
-        LoggerImpl.getInstance().formatMessageArgs("ValidateCodeButton", "currentTimeMillis=%s, lastCodeTime=%s, time=%s", System.currentTimeMillis(), lastSendTime, time);
+        LoggerImpl.getInstance().debugFormat("ValidateCodeButton", "currentTimeMillis=%s, lastCodeTime=%s, time=%s", System.currentTimeMillis(), lastSendTime, time);
         // More than 60 s since the last send restarts from 60. Otherwise the whole seconds elapsed
         // are subtracted: 12500 ms gives 60 − 12 = 48.
         if (time > 60 * 1000) {
@@ -91,6 +91,15 @@ public class ValidateCodeButton extends Button {
                 }
             }
         });
+    }
+
+    /**
+     * 停止倒计时的消息循环
+     */
+    public void release() {
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
     }
 
     public void setValidateCodeViewListener(OnValidateCodeButtonClickListener listener) {

@@ -99,6 +99,13 @@ public class ValidateCodeView extends RelativeLayout {
         nextButton.setEnabled(enabled);
     }
 
+    /**
+     * 停止倒计时
+     */
+    public void release() {
+        codeButton.release();
+    }
+
     public void setPhone(String phone) {
         phoneText.setText("已发送验证码至手机号："+phone);
     }

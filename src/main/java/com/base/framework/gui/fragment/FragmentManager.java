@@ -140,11 +140,11 @@ public class FragmentManager {
                                    .detach(fragment1)
                                    .remove(fragment1)
                                    .commitAllowingStateLoss();
+                    FragmentHelper.getInstance().remove(((AbsFragment) fragment1).mainHandler, fragment1, tag);
                 }
 
                 mFragmentTags.remove(i);
                 mTagStack.remove(tag.mTagName);
-                FragmentHelper.getInstance().remove(((AbsFragment) fragment1).mainHandler, fragment1, tag);
             }
         }
     }
@@ -304,8 +304,8 @@ public class FragmentManager {
                 enableFragmentAnimation = false;
             }
             if (enableFragmentAnimation) {
-                transaction.setCustomAnimations(target.getEnterAnimation(), target.getExitAnimation(),
-                        target.getPopEnterAnimation(), target.getPopExitAnimation());
+                transaction.setCustomAnimations(target.getEnterAnim(), target.getExitAnim(),
+                        target.getPopEnterAnim(), target.getPopExitAnim());
             }
             // Without animation, or with allowed_switch, the fragment gets no back-stack entry
             // unless only_hide_other_fragment is set. handleBack then finds no entry to pop for

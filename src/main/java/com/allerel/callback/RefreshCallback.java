@@ -1,0 +1,8 @@
+package com.allerel.callback;
+
+/**
+ * Asks the owner of a list to load it again.
+ */
+public interface RefreshCallback {
+    void refresh();
+}

@@ -1,0 +1,14 @@
+/** Stand-in for the MPAndroidChart library: a data set of bars. */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+public interface IBarDataSet extends IDataSet<BarEntry> {
+
+    int getBarBorderColor();
+
+    /** In dp. */
+    float getBarBorderWidth();
+
+    int getBarShadowColor();
+}

@@ -19,7 +19,6 @@ import com.base.common.push.PushRegistrationReporter;
 import com.base.common.tools.JsonUtils;
 import com.base.common.tools.NetUtils;
 import com.base.common.tools.PrefsUtils;
-import com.base.common.tools.cipher.CipherUtil;
 import com.base.common.update.UpdateHelper;
 import com.base.framework.DeviceUtils;
 import com.base.framework.db.DbManager;
@@ -49,7 +48,6 @@ public class MainActivity extends BaseActivity implements ApiUrls {
     private FragmentManager fragmentManager;
     private ImageLoader commonHelper;
     private IntentHelper intentHelper;
-    private CipherUtil umengHelper;
     private UserSession sessionManager;
     private UserManager userManager;
 
@@ -82,15 +80,15 @@ public class MainActivity extends BaseActivity implements ApiUrls {
                     fragmentManager.popTopFragment();
                     if (!sessionManager.isWelcomeViewShown()) {
                         if (!(fragmentManager.getTopFragment() instanceof WelcomeFragment))
-                            fragmentManager.startFragment(intentHelper.createMultipleBuilder().add(WelcomeFragment.class, null).build());
+                            fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(WelcomeFragment.class, null).getIntents());
                     } else {
                         // need_login holds what message 1's fetch saved if it has returned by now,
                         // otherwise the value from an earlier launch, with false as default. When
                         // login is required, HomeFragment starts only if checkLogin returns true.
                         if (!PrefsUtils.getBoolean2("need_login", false)) {
-                            fragmentManager.startFragment(intentHelper.createMultipleBuilder().add(HomeFragment.class, null).build());
+                            fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                         } else if (UserManager.getInstance().checkLogin(FragmentManager.getInstance())) {
-                            fragmentManager.startFragment(intentHelper.createMultipleBuilder().add(HomeFragment.class, null).build());
+                            fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                         }
                     }
                 } else {
@@ -216,8 +214,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
         fragmentManager.init(getSupportFragmentManager(), getApplicationContext());
         intentHelper = IntentHelper.getInstance();
         intentHelper.setContext(this);
-        umengHelper = CipherUtil.getInstance();
-        umengHelper.setAppKey(DeviceUtils.getMetaData(this, "UMENG_APPKEY"));
+        NetUtils.setAppKey(DeviceUtils.getMetaData(this, "UMENG_APPKEY"));
 
         sessionManager = UserSession.getInstance();
         sessionManager.init(this);
@@ -228,14 +225,14 @@ public class MainActivity extends BaseActivity implements ApiUrls {
         dbManager = DbManager.getInstance();
 
         int versionCode = DeviceUtils.getVersionCode(this);
-        logger.log("MainActivity", "versionCode = %s", versionCode);
+        logger.debugFormat("MainActivity", "versionCode = %s", versionCode);
 
         // The upgrade callback only posts message 2, so the migration runs after init has
         // returned.
         dbManager.init(this, "xtc.db", sessionManager.getUserId(), versionCode, new DbUtils.DbUpgradeListener() {
             @Override
             public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
-                logger.log("MainActivity", "onUpgrade db");
+                logger.debug("MainActivity", "onUpgrade db");
                 messageHandler.sendEmptyMessageDelayed(2, 10);
             }
         });

@@ -117,7 +117,14 @@ public class Shop {
             case "getbackPwd/checkValidCode/v2": return checkResetCode(p);
             case "getbackPwd": return resetPassword(p);
             case "user/info": return userInfo(me());
+            case "count": return counts(me());
             case "user/logout": sessions.values().removeAll(Collections.singleton(me())); return null;
+            case "user/info/update": return updateInfo(me(), p);
+            case "user/resetPwd": return changePassword(me(), p);
+            case "user/phoneBind/sendCode": return sendBindCode(p);
+            case "user/phoneBind/binded": return bindPhone(me(), p);
+            case "user/qiniu/config": return uploadConfig(me());
+            case "ic/query-param/getSearchKeyWord": return obj("keyWord", data.getAsJsonObject("homeTabs").get("searchHolder"));
             // browse
             case "category": return categories();
             case "search/items": return searchItems(p);
@@ -227,9 +234,13 @@ public class Shop {
     }
 
     private JsonObject sendSms(String purpose, Map<String, String> p, boolean mustExist) {
+        return sendSms(purpose, p, mustExist, false);
+    }
+
+    private JsonObject sendSms(String purpose, Map<String, String> p, boolean mustExist, boolean anyPhone) {
         String phone = phone(p);
-        if (mustExist && !users.containsKey(phone)) throw new Fail("1002", "该手机号未注册，请先注册");
-        if (!mustExist && users.containsKey(phone)) throw new Fail("1007", "该手机号已注册，请直接登录");
+        if (!anyPhone && mustExist && !users.containsKey(phone)) throw new Fail("1002", "该手机号未注册，请先注册");
+        if (!anyPhone && !mustExist && users.containsKey(phone)) throw new Fail("1007", "该手机号已注册，请直接登录");
         String key = purpose + ":" + phone;
         Integer sent = smsSent.get(key);
         if (captchaMissing(sent != null && sent > 0, p)) return obj("image_auth", "1");
@@ -330,12 +341,85 @@ public class Shop {
         JsonObject i = copy(u.info);
         i.addProperty("userName", s(u.info, "phone"));
         i.addProperty("phoneBind", s(u.info, "phone"));
-        i.addProperty("userAvatar", "{base}img/avatar-" + s(u.info, "userId") + ".png");
+        if (!i.has("userAvatar")) i.addProperty("userAvatar", "{base}img/avatar-" + s(u.info, "userId") + ".png");
         i.addProperty("levelName", "普通会员");
         i.addProperty("availablePoint", "0");
         i.addProperty("needShowWallet", 1);
         i.addProperty("balance", money(u.balance));
+        i.add("menus", data.get("profileMenus"));
         return i;
+    }
+
+    /** The badge counts: goods in the cart, unpaid and paid-but-unfinished orders. */
+    private JsonObject counts(User u) {
+        int noPay = 0, processing = 0;
+        for (JsonObject o : u.orders) {
+            if (o.get("status").getAsInt() == 110) noPay++;
+            if (o.get("status").getAsInt() == 140) processing++;
+        }
+        return obj("cartCount", cartCount(u), "profileCount", noPay, "orderNoPayCount", noPay, "orderProcessingCount", processing, "refundCount", 0);
+    }
+
+    private JsonObject updateInfo(User u, Map<String, String> p) {
+        if (p.containsKey("nickName") && isEmpty(p.get("nickName"))) throw new Fail("1009", "昵称不能为空");
+        for (String k : new String[]{"nickName", "userAvatar", "userSex", "birthday", "realName"}) {
+            if (p.containsKey(k)) u.info.addProperty(k, p.get(k));
+        }
+        return userInfo(u);
+    }
+
+    /** Takes the old and the new password (md5), under either of the names a client may use. */
+    private JsonObject changePassword(User u, Map<String, String> p) {
+        String old = p.containsKey("oldPassword") ? p.get("oldPassword") : p.get("oldPwd");
+        String neu = p.containsKey("newPassword") ? p.get("newPassword") : p.containsKey("newPwd") ? p.get("newPwd") : p.get("password");
+        if (isEmpty(old) || isEmpty(neu)) throw new Fail("1003", "请输入密码");
+        if (!old.equalsIgnoreCase(u.pwd)) throw new Fail("1010", "原密码错误");
+        u.pwd = neu;
+        return userInfo(u);
+    }
+
+    private JsonObject sendBindCode(Map<String, String> p) {
+        User other = users.get(phone(p));
+        if (other != null && other != me()) throw new Fail("1011", "该手机号已被其他账号绑定");
+        return sendSms("bind", p, false, true);
+    }
+
+    private JsonObject bindPhone(User u, Map<String, String> p) {
+        String phone = phone(p);
+        p.put("smsCode", p.get("code"));
+        if (isEmpty(p.get("password"))) throw new Fail("1003", "请输入密码");
+        checkSms("bind", p);
+        users.values().remove(u);
+        u.info.addProperty("phone", phone);
+        u.pwd = md5(p.get("password"));
+        users.put(phone, u);
+        return userInfo(u);
+    }
+
+    // ------------------------------------------------------------------ uploads (qiniu-style)
+
+    private final Map<String, String> uploadTokens = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    private JsonObject uploadConfig(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        String key = "upload/" + s(u.info, "userId") + "-" + (nextId++) + ".jpg";
+        uploadTokens.put(token, key);
+        return obj("bucketName", "stub", "upToken", token, "url", "{base}files/", "key", key);
+    }
+
+    /** A form upload as qiniu takes it (token, key, file); answers qiniu's {"key","hash"} or {"error"}. */
+    synchronized JsonObject upload(String token, String key, byte[] file) {
+        if (token == null || !uploadTokens.containsKey(token)) return obj("error", "bad token");
+        if (file == null) return obj("error", "file is empty");
+        String k = key != null ? key : uploadTokens.get(token);
+        uploadTokens.remove(token);
+        files.put(k, file);
+        return obj("key", k, "hash", md5(new String(file, StubServer.UTF8)));
+    }
+
+    synchronized byte[] file(String key) {
+        return files.get(key);
     }
 
     private User me() {

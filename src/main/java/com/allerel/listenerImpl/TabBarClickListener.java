@@ -103,22 +103,22 @@ public class TabBarClickListener implements BarView.OnClickListener {
 		VdsAgent.onClick(this, view);
 		switch (view.getId()) {
 		case R.id.tab_bar_home:
-			fragmentManager.isAllowedSwitch(intentHelper.createMultipleBuilder().addFragment(HomeFragment.class, null).build());
+			fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
 			break;
 		case R.id.tab_bar_market:
-			fragmentManager.isAllowedSwitch(intentHelper.createMultipleBuilder().addFragment(CategoryFragment.class, null).build());
+			fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(CategoryFragment.class, null).getIntents());
 			break;
 		case R.id.tab_bar_cart:
 			// Cart and profile switch only when checkLogin returns true. The cart badge is hidden
 			// after switching to the cart.
 			if (userManager.checkLogin(FragmentManager.getInstance(), view)) {
-				fragmentManager.isAllowedSwitch(intentHelper.createMultipleBuilder().addFragment(CartFragment.class, null).build());
+				fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(CartFragment.class, null).getIntents());
 				cartBadgeView.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.tab_bar_profile:
 			if (userManager.checkLogin(FragmentManager.getInstance(), view)) {
-				fragmentManager.isAllowedSwitch(intentHelper.createMultipleBuilder().addFragment(ProfileFragment1.class, null).build());
+				fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(ProfileFragment1.class, null).getIntents());
 			}
 			break;
 		default:

@@ -6,7 +6,7 @@ import com.base.common.tools.JsonUtils;
 import com.base.common.tools.NetUtils;
 import com.base.common.tools.NetUtils.HttpGetter;
 import com.base.common.tools.NetUtils.HttpPoster;
-import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 import com.base.framework.net.AbstractBaseObj;
 import com.base.framework.net.ObjectContainer;
 import com.allerel.AddressDataSource;
@@ -37,39 +37,39 @@ public class AddressManager extends DataLoaderManager implements AddressDataSour
 
 
 	public void loadAddressList(Context context, LoaderManagerCallback callback) {
-		HttpGetter getter=NetUtils.getHttpGetter(context);
+		HttpGetter getter=NetUtils.newGetter(context);
 		// Each operation passes its own LoaderId ordinal as the loader id, so reordering the
 		// LoaderId constants changes every id passed to loadData.
-		super.loadData(LoaderId.ADDRESS_LIST.ordinal(), getter, ADDRESS_LIST_URL, new LoaderConfig(), new AddressListCallback(callback));
+		super.startLoad(LoaderId.ADDRESS_LIST.ordinal(), getter, ADDRESS_LIST_URL, new LoaderConfig(), new AddressListCallback(callback));
 	}
 
 	public void addAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
-		HttpPoster poster=NetUtils.getHttpPoster(context);
+		HttpPoster poster=NetUtils.newPoster(context);
 		// The request body is the whole vo serialized as JSON, for both add and edit.
-		poster.setStringEntity(JsonUtils.buildEntity(JsonUtils.toJson(vo)));
-		super.loadData(LoaderId.ADDRESS_ADD.ordinal(), poster, ADDRESS_ADD_URL, new LoaderConfig(), new AddressAddCallback(callback));
+		poster.setStringEntity(JsonUtils.toJson3(vo));
+		super.startLoad(LoaderId.ADDRESS_ADD.ordinal(), poster, ADDRESS_ADD_URL, new LoaderConfig(), new AddressAddCallback(callback));
 	}
 
 	public void editAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
-		HttpPoster poster=NetUtils.getHttpPoster(context);
-		poster.setStringEntity(JsonUtils.buildEntity(JsonUtils.toJson(vo)));
-		super.loadData(LoaderId.ADDRESS_EDIT.ordinal(), poster, ADDRESS_EDIT_URL, new LoaderConfig(), new UpdateAddressCallback(callback));
+		HttpPoster poster=NetUtils.newPoster(context);
+		poster.setStringEntity(JsonUtils.toJson3(vo));
+		super.startLoad(LoaderId.ADDRESS_EDIT.ordinal(), poster, ADDRESS_EDIT_URL, new LoaderConfig(), new UpdateAddressCallback(callback));
 	}
 
 	public void deleteAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
-		HttpGetter getter=NetUtils.getHttpGetter(context);
+		HttpGetter getter=NetUtils.newGetter(context);
 		// The address is identified only by its id in the query string. vo must not be null, since
 		// it is dereferenced here.
 		getter.addQueryStringParameter("addressId", String.valueOf(vo.getAddressId()));
 		// vo is handed to the callback because the local row is deleted by this id, not by
 		// anything in the response.
-		super.loadData(LoaderId.ADDRESS_DELETE.ordinal(), getter, ADDRESS_DELETE_URL, new LoaderConfig(), new DeleteAddressCallback(vo, callback));
+		super.startLoad(LoaderId.ADDRESS_DELETE.ordinal(), getter, ADDRESS_DELETE_URL, new LoaderConfig(), new DeleteAddressCallback(vo, callback));
 	}
 
 	public void setDefaultAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
-		HttpGetter getter=NetUtils.getHttpGetter(context);
+		HttpGetter getter=NetUtils.newGetter(context);
 		getter.addQueryStringParameter("addressId", String.valueOf(vo.getAddressId()));
-		super.loadData(LoaderId.ADDRESS_SET_DEFAULT.ordinal(), getter, ADDRESS_SET_DEFAULT_URL, new LoaderConfig(), new AddressSetDefaultCallback(vo, callback));
+		super.startLoad(LoaderId.ADDRESS_SET_DEFAULT.ordinal(), getter, ADDRESS_SET_DEFAULT_URL, new LoaderConfig(), new AddressSetDefaultCallback(vo, callback));
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class AddressManager extends DataLoaderManager implements AddressDataSour
 		}
 		@Override
 		public void updateDateBase(ObjectContainer result) {
-			Logger.getInstance().log("AddressManager",result.toString());
+			LoggerImpl.getInstance().debug("AddressManager",result.toString());
 			List<AbstractBaseObj> values=result.getValues();
 			for (AbstractBaseObj obj : values) {
 				// Each returned item is cast to addressVo, the same class reported by
@@ -167,7 +167,7 @@ public class AddressManager extends DataLoaderManager implements AddressDataSour
 		}
 		@Override
 		public void updateDateBase(ObjectContainer result) {
-			Logger.getInstance().log("AddressManager",result.toString());
+			LoggerImpl.getInstance().debug("AddressManager",result.toString());
 			List<AbstractBaseObj> values=result.getValues();
 			for (AbstractBaseObj obj : values) {
 				addressVo vo=(addressVo) obj;

@@ -1,5 +1,11 @@
 package com.allerel.manager;
 
+import android.content.Context;
+
+import com.allerel.loader.LoaderConfig;
+import com.allerel.obj.AddToCart;
+import com.base.common.tools.JsonUtils;
+import com.base.common.tools.NetUtils;
 import com.base.framework.net.AbstractBaseObj;
 import com.base.framework.net.ObjectContainer;
 import com.base.framework.log.LoggerImpl;
@@ -20,6 +26,40 @@ import java.util.List;
  */
 public class CartManager extends DataLoaderManager implements ApiUrls {
 
+	private static CartManager instance;
+
+	public static synchronized CartManager getInstance() {
+		if (instance == null) {
+			instance = new CartManager();
+		}
+		return instance;
+	}
+
+	public void addToCart(Context context, AddToCart addToCart, LoaderManagerCallback callback) {
+		startLoad(LoaderId.CART_ADD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(addToCart)), cartAddUrl,
+				new LoaderConfig(CartObj.class), new GoodsCartAddCallbackImpl(callback));
+	}
+
+	public void deleteCarts(Context context, CartDeleted cartDeleted, LoaderManagerCallback callback) {
+		startLoad(LoaderId.CART_DELETE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(cartDeleted)), cartDeleteUrl,
+				new LoaderConfig(CartObj.class), new GoodsCartDeleteCallbackImpl(cartDeleted, callback));
+	}
+
+	public void loadCartList(Context context, LoaderManagerCallback callback) {
+		startLoad(LoaderId.CART_LIST.ordinal(), NetUtils.newGetter(context), cartListUrl,
+				new LoaderConfig(CartObj.class), new GoodsCartListCallbackImpl(callback));
+	}
+
+	public void loadSpecialList(Context context, CartObj cartObj, LoaderManagerCallback callback) {
+		startLoad(LoaderId.CART_SPECIAL_LIST.ordinal(), NetUtils.newGetter(context).addQueryStringParameter("goodsId", String.valueOf(cartObj.getGoodsId())),
+				cartPreUpdateUrl, new LoaderConfig(GoodsDetailSpecialList.class), new GoodsCartSpecialList(cartObj, callback));
+	}
+
+	public void updateCart(Context context, AddToCart addToCart, LoaderManagerCallback callback) {
+		startLoad(LoaderId.CART_EDIT.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(addToCart)), cartUpdateUrl,
+				new LoaderConfig(CartObj.class), new GoodsCartEditCallbackImpl(callback));
+	}
+
 	/**
 	 * Replaces the whole local cart with cartList.
 	 */
@@ -33,9 +73,9 @@ public class CartManager extends DataLoaderManager implements ApiUrls {
 	 */
 	private void saveCartListWithReset(List<CartObj> cartList, boolean reset) {
 		if (reset) {
-			dbManager.clearTable(CartObj.class);
-			dbManager.clearTable(CartObjListCartDetial.class);
-			dbManager.clearTable(GoodsDetailGradientPrice.class);
+			dbManager.deleteAll(CartObj.class);
+			dbManager.deleteAll(CartObjListCartDetial.class);
+			dbManager.deleteAll(GoodsDetailGradientPrice.class);
 		}
 		for (CartObj cartObj : cartList) {
 
@@ -60,7 +100,7 @@ public class CartManager extends DataLoaderManager implements ApiUrls {
 				// The old detail rows must be deleted before the new ones are saved below.
 				// Swapping the order would delete the fresh rows.
 				Selector selector = Selector.from(CartObjListCartDetial.class).where("goodsId", "=", Long.valueOf(cartObj.getGoodsId()));
-				dbManager.deleteAll(dbManager.findAll(selector));
+				dbManager.deleteAllList(dbManager.findAll(selector));
 			}
 
 			// 保存此商品的cart detail

@@ -87,7 +87,7 @@ public abstract class DataLoaderManager {
     private Logger logger = LoggerImpl.getInstance();
 
 
-    private List<LoaderCallbacksImpl> loaderCallbackList = new ArrayList<LoaderCallbacksImpl>();
+    protected List<LoaderCallbacksImpl> loaderCallbackList = new ArrayList<LoaderCallbacksImpl>();
 
     private LoaderCallbacksImpl currentLoaderCallbacks;
 
@@ -146,7 +146,7 @@ public abstract class DataLoaderManager {
                         return null;
                     }
                 });
-        if ((Loader<Cursor>) activity.getSupportLoaderManager().getLoader(id) != null) {
+        if (activity.getSupportLoaderManager().getLoader(id) != null) {
             activity.getSupportLoaderManager().restartLoader(id, null, currentLoaderCallbacks);
         } else {
             activity.getSupportLoaderManager().initLoader(id, null, currentLoaderCallbacks);

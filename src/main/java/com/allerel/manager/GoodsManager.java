@@ -9,6 +9,7 @@ import com.base.framework.net.AbstractBaseObj;
 import com.base.framework.net.ObjectContainer;
 import com.allerel.ApiUrls;
 import com.allerel.callback.SessionCallback;
+import com.allerel.loader.LoaderConfig;
 import com.allerel.obj.Goods;
 import com.allerel.obj.GoodsActivity;
 import com.allerel.obj.GoodsDetail;
@@ -37,6 +38,20 @@ public class GoodsManager extends DataLoaderManager implements ApiUrls {
         return instance;
     }
 
+    public void loadGoodsDetail(Context context, String goodsId, LoaderManagerCallback callback) {
+        startLoad(LoaderId.GOODS_GOODS_DETAIL.ordinal(), NetUtils.newGetter(context).addQueryStringParameter("goodsId", goodsId),
+                goodsDetailUrl, new LoaderConfig(GoodsDetail.class), new GoodsDetailCallbackImpl(callback));
+    }
+
+    /**
+     * A page of the replenishment goods.
+     */
+    public void loadGoodsList(int currentPage, int itemPerPage, Context context, SessionCallback sessionCallback) {
+        sessionCallback.setClass(Goods.class);
+        NetUtils.newGetter(context).addQueryStringParameter("currentPage", String.valueOf(currentPage))
+                .addQueryStringParameter("itemPerPage", String.valueOf(itemPerPage)).send(com.allerel.manager.ApiUrls.replenishmentItemsUrl, sessionCallback);
+    }
+
     public void fetchGoodsActivityList(String activityTypeId,
                                        int currentPage, int itemPerPage, Context context,
                                        SessionCallback sessionCallback) {
@@ -46,7 +61,7 @@ public class GoodsManager extends DataLoaderManager implements ApiUrls {
         getter.addQueryStringParameter("currentPage",
                 String.valueOf(currentPage));
         getter.addQueryStringParameter("itemPerPage", String.valueOf(itemPerPage));
-        getter.send(activityUrl + '/' + activityTypeId, sessionCallback);
+        getter.send(activityUrl + activityTypeId, sessionCallback);
     }
 
     private class GoodsActivitiesCallbackImpl implements

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.base.common.AbsNetRequestCallback;
-import com.base.common.AppState;
-import com.base.common.EventTracker;
+import com.base.common.UserSession;
+import com.base.common.AnalyticsHelper;
 import com.base.common.tools.JsonUtils;
 import com.base.common.tools.NetUtils;
-import com.base.framework.log.Logger;
+import com.base.framework.db.LoaderCallbacksImpl;
+import com.base.framework.log.LoggerImpl;
 import com.base.framework.net.AbstractBaseObj;
 import com.base.framework.net.ObjectContainer;
 import com.google.gson.JsonObject;
@@ -45,6 +46,15 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
         }
 
         return instance;
+    }
+
+    /**
+     * Shows the stored orders again in every open order cursor, after they were changed locally.
+     */
+    public void refreshOrders() {
+        for (LoaderCallbacksImpl loaderCallbacks : loaderCallbackList) {
+            loaderCallbacks.notifyChange();
+        }
     }
 
     public void loadPendingPaymentOrders(Context context, int pageCurrrent,
@@ -107,12 +117,12 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
                                int pageSize, LoaderManagerCallback loaderManagerCallback) {
         httpGetter.addQueryStringParameter("currentPage", String.valueOf(pageCurrrent));
         httpGetter.addQueryStringParameter("itemPerPage", String.valueOf(pageSize));
-        load(loaderId, httpGetter, URL_ORDER_LIST, params, new OderListCallback(loaderManagerCallback));
+        startLoad(loaderId, httpGetter, URL_ORDER_LIST, params, new OderListCallback(loaderManagerCallback));
     }
 
     public HttpHandler getOrderDetail(Context context, List<CartObj> goods, String addressId, String companyId,
                                String expressType, String couponId, AbsNetRequestCallback netRequestCallback) {
-        EventTracker.getInstance().onEvent("get_order_detail");
+        AnalyticsHelper.getInstance().onEvent("get_order_detail");
 
         NetUtils.HttpPoster httpPoster = new NetUtils.HttpPoster(context);
         JsonObject object = new JsonObject();
@@ -143,7 +153,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             object.addProperty("couponId", couponId);
         }
 
-        String json = JsonUtils.toJson(object);
+        String json = JsonUtils.toJson3(object);
 
         httpPoster.setStringEntity(json);
         // The handler from send is returned, so the caller keeps hold of this request; submitOrder
@@ -153,7 +163,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
 
     public void submitOrder(Context context, List<CartObj> goods, String addressId, String companyId,
                             String expressType, String couponId, AbsNetRequestCallback netRequestCallback) {
-        EventTracker.getInstance().onEvent("submit_order");
+        AnalyticsHelper.getInstance().onEvent("submit_order");
 
         NetUtils.HttpPoster httpPoster = new NetUtils.HttpPoster(context);
         JsonObject object = new JsonObject();
@@ -182,7 +192,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             object.addProperty("couponId", couponId);
         }
 
-        String json = JsonUtils.toJson(object);
+        String json = JsonUtils.toJson3(object);
         httpPoster.setStringEntity(json);
         httpPoster.send(URL_SUBMIT_ORDER, netRequestCallback);
     }
@@ -206,7 +216,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
      * bodies above use Gson and a plain poster.
      */
     private void sendPayment(Context context, Payment payment, String actionUrl, NetCallBack netRequestCallback) {
-        NetUtils.HttpPoster httpPoster = NetUtils.newJsonPoster(context);
+        NetUtils.HttpPoster httpPoster = NetUtils.newPoster(context);
         httpPoster.setStringEntity(JSON.toJSON(payment).toString());
         httpPoster.send(actionUrl, netRequestCallback);
     }
@@ -215,7 +225,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
      * Same body as sendPayment, posted to the submit-payment address.
      */
     public void submitPayment(Context context, Payment payment, NetCallBack netRequestCallback) {
-        NetUtils.HttpPoster httpPoster = NetUtils.newJsonPoster(context);
+        NetUtils.HttpPoster httpPoster = NetUtils.newPoster(context);
         httpPoster.setStringEntity(JSON.toJSON(payment).toString());
         httpPoster.send(URL_SUBMIT_PAYMENT, netRequestCallback);
     }
@@ -224,10 +234,10 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
      * Local rows change only in CancelOrderCallback, not here.
      */
     public void cancelOrder(Context context, String orderSn, LoaderManagerCallback loaderManagerCallback) {
-        EventTracker.getInstance().onEvent("cancel_order");
+        AnalyticsHelper.getInstance().onEvent("cancel_order");
         NetUtils.HttpGetter httpGetter = new NetUtils.HttpGetter(context);
         httpGetter.addQueryStringParameter("orderSn", orderSn);
-        load(LoaderId.ODER_CANCEL_ORDER.ordinal(), httpGetter, URL_CANCEL_ORDER,
+        startLoad(LoaderId.ODER_CANCEL_ORDER.ordinal(), httpGetter, URL_CANCEL_ORDER,
                 new EmptyParams(), new CancelOrderCallback(orderSn, loaderManagerCallback));
     }
 
@@ -287,7 +297,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             for (OderSubmittedOrderDetailListVo detail : details) {
                 // 删除购物车里已下单的商品
                 long goodsId = detail.getGoodsId();
-                List<CartObj> carts = dbManager.findAll(CartObj.class);
+                List<CartObj> carts = (List<CartObj>) dbManager.findAll(CartObj.class);
                 if (carts != null) {
                     for (CartObj cart : carts) {
                         if (goodsId == cart.getGoodsId()) {
@@ -326,7 +336,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
                                          LoaderManagerCallback loaderManagerCallback) {
         NetUtils.HttpGetter httpGetter = new NetUtils.HttpGetter(context);
         httpGetter.addQueryStringParameter("orderSn", String.valueOf(orderDetailListVo.getOrderSn()));
-        load(LoaderId.ODER_SUBMITTED_DETAIL.ordinal(), httpGetter, URL_SUBMITTED_DETAIL,
+        startLoad(LoaderId.ODER_SUBMITTED_DETAIL.ordinal(), httpGetter, URL_SUBMITTED_DETAIL,
                 new OrderDetailParams(orderDetailListVo), new SubmittedOderDetailCallback(loaderManagerCallback));
     }
 
@@ -339,7 +349,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
         httpGetter.addQueryStringParameter("state", String.valueOf(state));
         // The caller's id is shifted by 2000 before loading, so caller id 5 runs as loader 2005.
         // The same number passed to load directly elsewhere names a different loader.
-        load(loaderId + 2000, httpGetter, URL_ORDER_RECEIVING,
+        startLoad(loaderId + 2000, httpGetter, URL_ORDER_RECEIVING,
                 new OrderDetailParams(orderDetailListVo), new OrderReceivingListCallback(loaderManagerCallback));
     }
 
@@ -350,7 +360,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
         httpGetter.addQueryStringParameter("orderSn", String.valueOf(orderDetailListVo.getOrderSn()));
         // Always asks with state 40, whatever the passed item's own state is.
         httpGetter.addQueryStringParameter("orderState", String.valueOf(40));
-        load(LoaderId.ORDER_COMPLETED_DETAIL.ordinal(), httpGetter, URL_COMPLETED_DETAIL, new OrderDetailParams(orderDetailListVo),
+        startLoad(LoaderId.ORDER_COMPLETED_DETAIL.ordinal(), httpGetter, URL_COMPLETED_DETAIL, new OrderDetailParams(orderDetailListVo),
                 new CompletedOrderCallback(loaderManagerCallback));
     }
 
@@ -361,7 +371,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
         httpGetter.addQueryStringParameter("orderSn", String.valueOf(orderDetail.getOrderSn()));
         // The local state changes to 40 only in ConfirmReceivedCallback.
         httpGetter.addQueryStringParameter("shippingCode", orderDetail.getShippingCode());
-        load(LoaderId.ORDER_RECEIVE_CONFIRM.ordinal(), httpGetter, URL_CONFIRM_RECEIVE,
+        startLoad(LoaderId.ORDER_RECEIVE_CONFIRM.ordinal(), httpGetter, URL_CONFIRM_RECEIVE,
                 new EmptyParams(), new ConfirmReceivedCallback(orderDetail, loaderManagerCallback));
     }
 
@@ -575,7 +585,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
         @Override
         public void updateDateBase(ObjectContainer container) {
             // The returned orders are logged before they are saved.
-            Logger.getInstance().log("OderManager", "SubmitOderCallback updateDateBase %s", container.getValues().toString());
+            LoggerImpl.getInstance().debugFormat("OderManager", "SubmitOderCallback updateDateBase %s", container.getValues().toString());
             List submittedList = container.getValues();
             saveSubmittedOrders(submittedList);
         }
@@ -618,15 +628,15 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             if (!objs.isEmpty()) {
                 OderSubmitted submitted = (OderSubmitted) objs.get(0);
                 if (submitted.getOrderState() == 40) {
-                    AppState.getInstance().markOrderCompleted(String.valueOf(submitted.getOrderSn()));
+                    UserSession.getInstance().setLastCompletedOrderSn(String.valueOf(submitted.getOrderSn()));
                 } else if (((OderSubmitted) objs.get(0)).getOrderState() == 0) {
-                    AppState.getInstance().markOrderCanceled(String.valueOf(submitted.getOrderSn()));
+                    UserSession.getInstance().setLastCanceledOrderSn(String.valueOf(submitted.getOrderSn()));
                 }
             }
             // The whole page is saved whatever its state. Saving also removes each order's goods
             // from the cart and rewrites the order's detail and special rows.
             saveSubmittedOrders(objs);
-            Logger.getInstance().log("OderManager", "OderListCallback updateDateBase size=%s, res=%s", objs.size(), objs.toString());
+            LoggerImpl.getInstance().debugFormat("OderManager", "OderListCallback updateDateBase size=%s, res=%s", objs.size(), objs.toString());
         }
 
         @Override

@@ -6,7 +6,7 @@ import com.lidroid.xutils.db.annotation.Table;
 /**
  * 带图片的文章分享类
  */
-@Table(name = "addressVo")
+@Table(name = "ArticleShareItem")
 public class ArticleShareItem extends AbstractBaseObj {
     private String pic;
     private String title;

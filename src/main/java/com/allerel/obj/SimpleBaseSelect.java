@@ -3,6 +3,7 @@ package com.allerel.obj;
 import com.base.framework.net.AbstractBaseObj;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class SimpleBaseSelect extends AbstractBaseObj implements BaseSelect {
 	private String key;
@@ -15,7 +16,7 @@ public class SimpleBaseSelect extends AbstractBaseObj implements BaseSelect {
 	 * Returns a fresh list, empty when data is null; the selected elements themselves are shared,
 	 * not copied.
 	 */
-	public static ArrayList<? extends BaseSelect> getSelect(ArrayList<? extends BaseSelect> data){
+	public static ArrayList getSelect(List<? extends BaseSelect> data){
 		ArrayList<BaseSelect> reData = new ArrayList<BaseSelect>();
 		if(data!=null){
 			for(BaseSelect p : data){

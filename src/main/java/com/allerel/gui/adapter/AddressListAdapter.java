@@ -47,7 +47,7 @@ public class AddressListAdapter extends ArrayAdapter<addressVo> implements ApiUr
     private void toDelete(addressVo obj) {
         fragment.showLoading();
 
-        AddressManager.getInstance().loadAddressDetail(getContext(), obj, fragment.new FragmentNetRequestCallback() {
+        AddressManager.getInstance().deleteAddress(getContext(), obj, fragment.new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException error, String r, String errorMsg) {
             }

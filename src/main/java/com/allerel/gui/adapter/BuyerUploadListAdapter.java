@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.ImageDisplayHelper;
+import com.base.common.ImageLoader;
 import com.base.common.tools.TimeUtils;
-import com.base.framework.db.DbHelper;
-import com.base.framework.gui.adapter.BaseCursorAdapter;
+import com.base.framework.db.DbManager;
+import com.base.framework.gui.adapter.AbsCursorAdapter;
 import com.allerel.AddressDataSource;
 import com.allerel.R;
 import com.allerel.obj.BuyerGoods;
@@ -19,9 +19,9 @@ import com.allerel.obj.BuyerGoods;
 /**
  * 买手上传商品列表适配器
  */
-public class BuyerUploadListAdapter extends BaseCursorAdapter implements AddressDataSource {
+public class BuyerUploadListAdapter extends AbsCursorAdapter implements AddressDataSource {
 
-    private final ImageDisplayHelper imageLoader;
+    private final ImageLoader imageLoader;
     OnButtonClickListener onButtonClickListener;
 
     /**
@@ -43,7 +43,7 @@ public class BuyerUploadListAdapter extends BaseCursorAdapter implements Address
 
     public BuyerUploadListAdapter(Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
-        imageLoader = ImageDisplayHelper.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -66,10 +66,10 @@ public class BuyerUploadListAdapter extends BaseCursorAdapter implements Address
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final BuyerGoods goods = DbHelper.getInstance().fromCursor(cursor, BuyerGoods.class);
+        final BuyerGoods goods = DbManager.getInstance().fromCursor(cursor, BuyerGoods.class);
         ViewHolder holder = (ViewHolder) view.getTag();
-        imageLoader.displayImage(context, holder.iconIv, goods.getItemCover(), null,
-                false, imageLoader.getDefaultOptions());
+        imageLoader.display(context, holder.iconIv, goods.getItemCover(), null,
+                false, imageLoader.getDisplayConfig());
         // Activity name, date range and the edit/delete enabled state are only set for goods that
         // carry an activity.
         if (goods.getActivityVo() != null) {

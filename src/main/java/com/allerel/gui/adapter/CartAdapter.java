@@ -12,13 +12,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.ImageDisplayHelper;
+import com.base.common.ImageLoader;
 import com.base.common.tools.ToastUtils;
-import com.base.framework.db.DbHelper;
-import com.base.framework.gui.adapter.BaseCursorAdapter;
+import com.base.framework.db.DbManager;
+import com.base.framework.gui.adapter.AbsCursorAdapter;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.intent.IntentHelper;
-import com.base.framework.log.Logger;
+import com.base.framework.log.LoggerImpl;
 import com.allerel.AddressDataSource;
 import com.allerel.CartDetailFormatter;
 import com.allerel.R;
@@ -35,10 +35,10 @@ import java.util.List;
 /**
  * 购物车列表适配器
  */
-public class CartAdapter extends BaseCursorAdapter implements AddressDataSource {
+public class CartAdapter extends AbsCursorAdapter implements AddressDataSource {
 
     private final LayoutInflater inflater;
-    private final ImageDisplayHelper imageLoader;
+    private final ImageLoader imageLoader;
     /**
      * Check state per goods id, kept across rebinds and cursor changes. A missing key means
      * unchecked, and the map is only cleared by clearCheckedStates.
@@ -74,7 +74,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
     public CartAdapter(Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageDisplayHelper.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -99,17 +99,17 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final CartObj obj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+        final CartObj obj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
         List<CartObjListCartDetial> listCartDetial = obj.getListCartDetial();
         // Where a stored detail record with the same id exists, its count replaces the one read
         // from the cart row, so locally saved counts win over the cursor's copy.
         for (CartObjListCartDetial detial : listCartDetial) {
-            CartObjListCartDetial detialDb = DbHelper.getInstance().findById(CartObjListCartDetial.class, detial.getCartDetialId());
+            CartObjListCartDetial detialDb = DbManager.getInstance().findById(CartObjListCartDetial.class, detial.getCartDetialId());
             if (detialDb != null) detial.setDetialCount(detialDb.getDetialCount());
         }
         final ViewHolder holder = (ViewHolder) view.getTag();
-        imageLoader.displayImage(context, holder.iconIv, obj.getItemCover(), null,
-                false, imageLoader.getDefaultOptions());
+        imageLoader.display(context, holder.iconIv, obj.getItemCover(), null,
+                false, imageLoader.getDisplayConfig());
         holder.iconIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
                 // The goods id is passed as a String under "goodsID", with "fromCart" marking
                 // where the detail screen was opened from.
                 bundle.putString("goodsID", "" + obj.getGoodsId());
-                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(GoodsDetailFragment.class, bundle, true), 300);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300);
             }
         });
         holder.goodsName.setText(obj.getGoodsName());
@@ -155,7 +155,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
                                                  boolean isChecked) {
                         // 商品状态异常时选中则提示原因
                         if (obj.getGoodsState() != 1 && isChecked) {
-                            ToastUtils.show("该商品" + obj.getReason());
+                            ToastUtils.showToast("该商品" + obj.getReason());
                         }
                         checkedStates.put(obj.getGoodsId(),
                                 holder.checkBox.isChecked());
@@ -189,7 +189,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
         int size = this.getCurrentCursor().getCount();
         for (int i = 0; i < size; i++) {
             cursor.moveToPosition(i);
-            CartObj cartObj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+            CartObj cartObj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
             // containsKey comes before get so a missing id never unboxes null.
             if (checkedStates.containsKey(cartObj.getGoodsId()) && checkedStates.get(cartObj.getGoodsId())) {
                 cartIds.add(new CartDeletedCartIds(cartObj.getGoodsId()));
@@ -216,7 +216,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
         int size = this.getCurrentCursor().getCount();
         for (int i = 0; i < size; i++) {
             cursor.moveToPosition(i);
-            CartObj cartObj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+            CartObj cartObj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
             // Only checked goods with state 1 can be ordered; checked unavailable goods are left
             // out.
             if (checkedStates.containsKey(cartObj.getGoodsId()) && checkedStates.get(cartObj.getGoodsId()) && cartObj.getGoodsState() == 1) {
@@ -235,7 +235,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
         int size = this.getCurrentCursor().getCount();
         for (int i = 0; i < size; i++) {
             cursor.moveToPosition(i);
-            CartObj cartObj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+            CartObj cartObj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
             if (checkedStates.containsKey(cartObj.getGoodsId()) && checkedStates.get(cartObj.getGoodsId()))
                 checkedCartObjs.add(cartObj);
         }
@@ -253,7 +253,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
         int size = this.getCurrentCursor().getCount();
         for (int i = 0; i < size; i++) {
             cursor.moveToPosition(i);
-            CartObj cartObj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+            CartObj cartObj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
             if (checkedStates.containsKey(cartObj.getGoodsId()) && checkedStates.get(cartObj.getGoodsId())) {
                 result[0] += (cartObj.getGoodsPrice() * cartObj.getGoodsCount());
                 result[1] += cartObj.getGoodsCount();
@@ -268,7 +268,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
     public void selectAll(boolean isChecked) {
         // Only goods with state 1 can end up checked; all others are forced to false either way.
         List<CartObj> all = getAllItems();
-        Logger.getInstance().debug("CartAdapter", all.toString());
+        LoggerImpl.getInstance().debug("CartAdapter", all.toString());
         for (CartObj obj : all) {
             if (obj.getGoodsState() == 1) {
                 if (isChecked) {
@@ -291,7 +291,7 @@ public class CartAdapter extends BaseCursorAdapter implements AddressDataSource 
         int size = this.getCurrentCursor().getCount();
         for (int i = 0; i < size; i++) {
             cursor.moveToPosition(i);
-            CartObj cartObj = DbHelper.getInstance().fromCursor(cursor, CartObj.class);
+            CartObj cartObj = DbManager.getInstance().fromCursor(cursor, CartObj.class);
             allItems.add(cartObj);
         }
         return allItems;

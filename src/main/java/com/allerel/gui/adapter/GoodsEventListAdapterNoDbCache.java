@@ -19,7 +19,8 @@ import com.base.common.tools.TimeUtils;
 import com.base.common.tools.ToastUtils;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.intent.IntentHelper;
-import com.base.framework.FrameworkUtils;
+import com.base.framework.DeviceUtils;
+import com.allerel.manager.UserManager;
 import com.allerel.AddressDataSource;
 import com.allerel.callback.RefreshCallback;
 import com.allerel.R;
@@ -166,7 +167,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
             holder.space.setVisibility(View.GONE);
         }
         final Goods good1 = event.good1;
-        this.imageLoader.load(this.context, holder.icon, good1.getItemCover(), null, false, this.imageLoader.defaultOptions());
+        this.imageLoader.display(this.context, holder.icon, good1.getItemCover(), null, false, this.imageLoader.getDisplayConfig());
         holder.name.setText(good1.getGoodsName());
         holder.price.setText(good1.getSalePrice());
         if (good1.getGoodsVideo() != null) {
@@ -209,7 +210,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
                 bundle.putString("goodsID", good1.getGoodsId());
                 // Long.MAX_VALUE is passed as the end time for goods opened from this list.
                 bundle.putLong("goodsEndTime", Long.MAX_VALUE);
-                FragmentManager.getInstance().open(IntentHelper.getInstance().create(GoodsDetailFragment.class, bundle, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
             }
         });
         holder.v.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +218,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
                 Bundle bundle = new Bundle();
                 bundle.putString("goodsID", good1.getGoodsId());
                 bundle.putLong("goodsEndTime", Long.MAX_VALUE);
-                FragmentManager.getInstance().open(IntentHelper.getInstance().create(GoodsDetailFragment.class, bundle, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
             }
         });
         holder.lookVideo.setOnClickListener(new View.OnClickListener() {
@@ -225,14 +226,14 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("videoUrl", good1.getGoodsVideo());
-                FragmentManager.getInstance().open(IntentHelper.getInstance().create(VideoFragment.class, bundle, true), 300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(VideoFragment.class, bundle, true), 300L);
             }
         });
 
         final Goods good2 = event.good2;
         if (good2 != null) {
             holder.v1.setVisibility(View.VISIBLE);
-            this.imageLoader.load(this.context, holder.icon1, good2.getItemCover(), null, false, this.imageLoader.defaultOptions());
+            this.imageLoader.display(this.context, holder.icon1, good2.getItemCover(), null, false, this.imageLoader.getDisplayConfig());
             holder.name1.setText(good2.getGoodsName());
             holder.price1.setText(good2.getSalePrice());
             if (good2.getGoodsVideo() != null) {
@@ -268,7 +269,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
                     Bundle bundle = new Bundle();
                     bundle.putString("goodsID", good2.getGoodsId());
                     bundle.putLong("goodsEndTime", Long.MAX_VALUE);
-                    FragmentManager.getInstance().open(IntentHelper.getInstance().create(GoodsDetailFragment.class, bundle, true), 300L);
+                    FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
                 }
             });
             holder.v1.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +277,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
                     Bundle bundle = new Bundle();
                     bundle.putString("goodsID", good2.getGoodsId());
                     bundle.putLong("goodsEndTime", Long.MAX_VALUE);
-                    FragmentManager.getInstance().open(IntentHelper.getInstance().create(GoodsDetailFragment.class, bundle, true), 300L);
+                    FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
                 }
             });
             holder.lookVideo1.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +285,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("videoUrl", good2.getGoodsVideo());
-                    FragmentManager.getInstance().open(IntentHelper.getInstance().create(VideoFragment.class, bundle, true), 300L);
+                    FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(VideoFragment.class, bundle, true), 300L);
                 }
             });
         } else {
@@ -299,16 +300,16 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
             public void onClick(View v) {
                 // Opening the detail is allowed when the user is logged in, or when the start time
                 // is not in the future. Otherwise a toast says the event has not started.
-                if ((FrameworkUtils.isLogin(GoodsEventListAdapterNoDbCache.this.context))
+                if ((UserManager.getInstance().isLoggedIn())
                         || (Long.valueOf(event.getStartTime()).longValue() -
                         System.currentTimeMillis() <= 0L)) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goodsEventObj", event);
-                    FragmentManager.getInstance().open(
-                            IntentHelper.getInstance().create(EventDetailFragment.class, bundle,
+                    FragmentManager.getInstance().startFragment(
+                            IntentHelper.getInstance().createSingleIntent(EventDetailFragment.class, bundle,
                                     true), 300L);
                 } else {
-                    ToastUtils.show(R.string.activity_not_yet_started);
+                    ToastUtils.showToastRes(R.string.activity_not_yet_started);
                 }
 
             }
@@ -316,8 +317,8 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
 
         EventViewHolder holder = (EventViewHolder) convertView.getTag();
         holder.title.setText(event.getActivityName());
-        this.imageLoader.load(this.context, holder.icon, event.getActivityAdImage(), null, false,
-                this.imageLoader.defaultOptions(), false);
+        this.imageLoader.display(this.context, holder.icon, event.getActivityAdImage(), null, false,
+                this.imageLoader.getDisplayConfig(), false);
         holder.content.setText(event.getActivityRemark());
         holder.canBuyTime.setText(this.context.getString(R.string.goodevent_listitem_time,
                 TimeUtils.formatDateTime(event.getStartTime()),
@@ -390,7 +391,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
         // The text width is the screen width minus two small margins. For example, 1080 px with a
         // 24 px margin gives 1032 px.
         int lines = countTextLines(this.events.get(position).getActivityRemark(),
-                this.measureHolder.content.getTextSize(), (int) (FrameworkUtils
+                this.measureHolder.content.getTextSize(), (int) (DeviceUtils
                         .getScreenWidth(this.context) - 2.0F *
                         this.context.getResources().getDimension(R.dimen.default_margin_small)));
         // Fixing the line count makes the measured height match the remark text instead of the

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.common.ImageLoader;
-import com.base.framework.db.DatabaseManager;
-import com.base.framework.gui.adapter.BaseCursorTreeAdapter;
+import com.base.framework.db.DbManager;
+import com.base.framework.gui.adapter.GroupCursorAdapter;
 import com.base.framework.net.AbstractBaseObj;
 import com.allerel.R;
 import com.allerel.obj.GoodsEventMore;
@@ -20,17 +20,17 @@ import com.allerel.obj.GoodsEventMoreList;
  * Each group is a GoodsEventMore showing its display time. Its children are the GoodsEventMoreList
  * rows with the same display time.
  */
-public class GoodsEventMoreAdapter extends BaseCursorTreeAdapter {
+public class GoodsEventMoreAdapter extends GroupCursorAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private ImageLoader imageLoader;
 	@Override
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		GoodsEventMore goodsEventMore = DatabaseManager.getInstance()
+		GoodsEventMore goodsEventMore = DbManager.getInstance()
 				.fromCursor(groupCursor, GoodsEventMore.class);
 		// displayTime is bound as a string argument, so a group with no matching row gets an empty
 		// child cursor.
-		Cursor childrenEvalCursor = DatabaseManager.getInstance().getDatabase()
+		Cursor childrenEvalCursor = DbManager.getInstance().getDatabase()
 				.query("GoodsEventMoreList",
 						AbstractBaseObj.reflect(GoodsEventMoreList.class),
 						"displayTime=?",
@@ -52,7 +52,7 @@ public class GoodsEventMoreAdapter extends BaseCursorTreeAdapter {
 	@Override
 	protected void bindGroupView(View view, Context context, Cursor cursor,
 			boolean isExpanded) {
-		GoodsEventMore goodsEventMore = DatabaseManager.getInstance().fromCursor(cursor, GoodsEventMore.class);
+		GoodsEventMore goodsEventMore = DbManager.getInstance().fromCursor(cursor, GoodsEventMore.class);
 		GroupViewHolder holder = (GroupViewHolder) view.getTag();
 		holder.endTimeTv.setText(goodsEventMore.getDisplayTime());
 	}
@@ -73,12 +73,12 @@ public class GoodsEventMoreAdapter extends BaseCursorTreeAdapter {
 	@Override
 	protected void bindChildView(View view, Context context, Cursor cursor,
 			boolean isLastChild) {
-		GoodsEventMoreList goodsEventList = DatabaseManager.getInstance()
+		GoodsEventMoreList goodsEventList = DbManager.getInstance()
 				.fromCursor(cursor, GoodsEventMoreList.class);
 		ChildrenViewHolder viewHolder = (ChildrenViewHolder) view.getTag();
 		viewHolder.textView.setText(goodsEventList.getActivityName());
 		// Uses the context field rather than the context argument passed to this bind call.
-		imageLoader.displayImage(this.context, viewHolder.imageView, goodsEventList.getActivityAdImage(), null, false, imageLoader.getDefaultOptions());
+		imageLoader.display(this.context, viewHolder.imageView, goodsEventList.getActivityAdImage(), null, false, imageLoader.getDisplayConfig());
 	}
 	private class GroupViewHolder{
 		private TextView endTimeTv;

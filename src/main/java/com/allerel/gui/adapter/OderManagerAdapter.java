@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.base.common.ImageLoader;
-import com.base.framework.db.DatabaseManager;
-import com.base.framework.gui.adapter.BaseCursorTreeAdapter;
+import com.base.framework.db.DbManager;
+import com.base.framework.gui.adapter.GroupCursorAdapter;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.intent.IntentHelper;
 import com.base.framework.net.AbstractBaseObj;
@@ -35,7 +35,7 @@ import java.util.List;
  * Each group is an OderSubmitted row with a selection checkbox, and its children are that order's
  * goods lines. The last child of each group also carries the order totals and action buttons.
  */
-public class OderManagerAdapter extends BaseCursorTreeAdapter implements AddressDataSource {
+public class OderManagerAdapter extends GroupCursorAdapter implements AddressDataSource {
 
 	private final LayoutInflater inflater;
 	private final ImageLoader imageLoader;
@@ -64,10 +64,10 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 
 	@Override
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
-		OderSubmitted oder =  DatabaseManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
+		OderSubmitted oder =  DbManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
 		// Children are the detail rows whose orderSn equals this order's number, bound as a string
 		// argument.
-		Cursor childrenEvalCursor = DatabaseManager.getInstance().getDatabase()
+		Cursor childrenEvalCursor = DbManager.getInstance().getDatabase()
 				.query("OderSubmittedOrderDetailListVo",
 						AbstractBaseObj.reflect(OderSubmittedOrderDetailListVo.class),
 						"orderSn=?",
@@ -90,7 +90,7 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 	@Override
 	protected void bindGroupView(View view, Context context, Cursor cursor,
 								 boolean isExpanded) {
-		final OderSubmitted oder = DatabaseManager.getInstance().fromCursor(cursor, OderSubmitted.class);
+		final OderSubmitted oder = DbManager.getInstance().fromCursor(cursor, OderSubmitted.class);
 		final GroupViewHolder tag = (GroupViewHolder) view.getTag();
 
 		tag.orderSn.setText(String.valueOf(oder.getOrderSn()));
@@ -159,10 +159,10 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 	@Override
 	protected void bindChildView(View view, Context context, Cursor cursor,
 								 boolean isLastChild) {
-		final OderSubmittedOrderDetailListVo vo = DatabaseManager.getInstance()
+		final OderSubmittedOrderDetailListVo vo = DbManager.getInstance()
 				.fromCursor(cursor, OderSubmittedOrderDetailListVo.class);
 		final ChildrenViewHolder tag = (ChildrenViewHolder) view.getTag();
-		imageLoader.displayImage(context, tag.icon, vo.getGoodsImage(), null, false, imageLoader.getDefaultOptions());
+		imageLoader.display(context, tag.icon, vo.getGoodsImage(), null, false, imageLoader.getDisplayConfig());
 		tag.unitPrice.setText(String.format("￥%s", vo.getGoodsPayPrice()));
 		tag.name.setText(vo.getGoodsName());
 		// %d needs getGoodsNum to return an integral type; a floating value would throw
@@ -211,7 +211,7 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 				Bundle bundle = new Bundle();
 				bundle.putString("goodsID", String.valueOf(vo.getGoodsId()));
 				bundle.putLong("goodsEndTime", Long.MAX_VALUE);
-				FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(GoodsDetailFragment.class, bundle, true), 300L);
+				FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, bundle, true), 300L);
 			}
 		});
 
@@ -357,7 +357,7 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 		int count = getCursor().getCount();
 		for(int i=0;i<count;i++){
 			groupCursor.moveToPosition(i);
-			OderSubmitted oder =  DatabaseManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
+			OderSubmitted oder =  DbManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
 			if(checkedMap.containsKey(oder.getOrderSn())&&checkedMap.get(oder.getOrderSn())){
 				amount+=oder.getOrderAmount()-oder.getOrderCouponAmount();
 			}
@@ -399,7 +399,7 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 		int count = getCursor().getCount();
 		for(int i=0;i<count;i++){
 			groupCursor.moveToPosition(i);
-			OderSubmitted oder =  DatabaseManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
+			OderSubmitted oder =  DbManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
 			list.add(oder);
 		}
 		return list;
@@ -415,7 +415,7 @@ public class OderManagerAdapter extends BaseCursorTreeAdapter implements Address
 	   int count = getCursor().getCount();
 	   for(int i=0;i<count;i++){
 		   groupCursor.moveToPosition(i);
-		   OderSubmitted oder =  DatabaseManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
+		   OderSubmitted oder =  DbManager.getInstance().fromCursor(groupCursor, OderSubmitted.class);
 		   if(checkedMap.containsKey(oder.getOrderSn())&&checkedMap.get(oder.getOrderSn())){
 			   list.add(oder);
 		   }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.ImageLoadHelper;
+import com.base.common.ImageLoader;
 import com.allerel.AddressDataSource;
 import com.allerel.CartDetailFormatter;
 import com.allerel.R;
@@ -32,11 +32,11 @@ public class OrderDetailAdapter extends BaseAdapter implements AddressDataSource
 
     private Context context;
     private OrderDetail orderDetail;
-    private final ImageLoadHelper imageLoader;
+    private final ImageLoader imageLoader;
 
     public OrderDetailAdapter(Context context) {
         this.context = context;
-        imageLoader = ImageLoadHelper.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class OrderDetailAdapter extends BaseAdapter implements AddressDataSource
             holder = (ViewHolder) convertView.getTag();
         }
         final OrderDetailOrderDetailVos item = items.get(position);
-        imageLoader.displayImage(context, holder.icon, item.getGoodsImage(), null, false, imageLoader.getDefaultOptions());
+        imageLoader.display(context, holder.icon, item.getGoodsImage(), null, false, imageLoader.getDisplayConfig());
         // The shipping header shows only when the order state is 40 and there is more than one
         // line. The else branch is needed because recycled rows may still have it visible.
         if (orderDetail!=null&&orderDetail.getOrderState()== 40 && items.size()>1) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.base.common.ImageLoadHelper;
+import com.base.common.ImageLoader;
 import com.base.common.gui.widget.ScrollerListView;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.base.framework.intent.IntentHelper;
@@ -34,11 +34,11 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
     private ArrayList<OrderDetail> orders=new ArrayList<OrderDetail>();
 
     private Context context;
-    private final ImageLoadHelper imageLoader;
+    private final ImageLoader imageLoader;
     private int orderMode;
     public OrderDetailSubAdapter(Context context) {
         this.context = context;
-        imageLoader = ImageLoadHelper.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
             View view = super.getView(position, convertView, parent);
             final OrderDetailOrderDetailVos item = this.getItem(position);
             ImageView imageView = (ImageView) view.findViewById(R.id.goods_item_icon);
-            imageLoader.displayImage(context, imageView, item.getGoodsImage(), null, false, imageLoader.getDefaultOptions());
+            imageLoader.display(context, imageView, item.getGoodsImage(), null, false, imageLoader.getDisplayConfig());
             // Only the image opens the goods detail, passing the id under "goodsID".
             View.OnClickListener listener = new View.OnClickListener() {
 
@@ -203,7 +203,7 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
                 public void onClick(View arg0) {
                     Bundle args = new Bundle();
                     args.putString("goodsID", item.getGoodsId());
-                    FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(GoodsDetailFragment.class, args, true), 300L);
+                    FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, args, true), 300L);
                 }
             };
             imageView.setOnClickListener(listener);
@@ -230,13 +230,13 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
     final void openOrderDetail(OrderDetail order) {
         Bundle args = new Bundle();
         args.putSerializable("order_detail", order);
-        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(OrderDetailFragment.class, args, true), 300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderDetailFragment.class, args, true), 300L);
     }
     
     final void openLogistics(OrderDetail order) {
         Bundle args = new Bundle();
         args.putSerializable("order_detail", order);
-        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createIntent(WuliuInfoFragment.class, args, true), 300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WuliuInfoFragment.class, args, true), 300L);
     }
     
     private class ViewHolder {

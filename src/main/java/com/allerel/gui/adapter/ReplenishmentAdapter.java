@@ -84,7 +84,7 @@ public class ReplenishmentAdapter extends BaseAdapter implements AddressDataSour
         // Expects a view produced by getView, so the tag holds a ViewHolder.
         ViewHolder holder = (ViewHolder) view.getTag();
         Log.v("TAG","cover = "+goods.getItemCover());
-        imageLoader.display(context,holder.icon,goods.getItemCover(),null,false,imageLoader.getDefaultConfig());
+        imageLoader.display(context,holder.icon,goods.getItemCover(),null,false,imageLoader.getDisplayConfig());
         holder.name.setText(goods.getGoodsName());
         holder.price.setText(goods.getSalePrice());
         // The video icon shows whenever a video URL is present, even an empty one.
@@ -144,7 +144,7 @@ public class ReplenishmentAdapter extends BaseAdapter implements AddressDataSour
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putString("videoUrl", goods.getGoodsVideo());
-                FragmentManager.getInstance().open(IntentHelper.getInstance().createIntent(VideoFragment.class, args, true),300L);
+                FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(VideoFragment.class, args, true),300L);
             }
         });
     }
@@ -158,7 +158,7 @@ public class ReplenishmentAdapter extends BaseAdapter implements AddressDataSour
         args.putLong("goodsEndTime", Long.MAX_VALUE);
         args.putBoolean("goodsAlwaysCanBuy", true);
         args.putInt("fromReplenishment",2);
-        FragmentManager.getInstance().open(IntentHelper.getInstance().createIntent(GoodsDetailFragment.class, args, true),300L);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsDetailFragment.class, args, true),300L);
     }
 
     /**

@@ -106,6 +106,8 @@ public class Shop {
             case "home": return data.get("homeTabs");
             case "home/floor": return floor(p.get("param"));
             case "home/detail": return homeDetail(p);
+            case "ministore/welcome": return obj("title", "开通微小店", "desc", "一键开店，轻松分享赚钱", "bootstrapImages",
+                    list(Collections.singletonList(obj("image", "{base}img/shop-welcome-1.png", "title", "开通微小店"))));
             // account
             case "security/code": return securityCode();
             case "login/v2": return login(p, headers);
@@ -158,6 +160,7 @@ public class Shop {
             case "user/order/list": return orderList(p);
             case "user/order/cancelReason": return data.get("cancelReasons");
             case "user/order/cancel": return cancelOrder(order(p.get("orderId")));
+            case "user/order/rebuy": return rebuy(order(p.get("orderId")));
             case "user/packages/v2/list": return packages(p);
             case "user/packages/v2/confirmReceipt": return confirmReceipt(p.get("expressNo"));
             // addresses
@@ -529,6 +532,13 @@ public class Shop {
         JsonArray prices = new JsonArray();
         prices.add(obj("quantity", "1件起批", "salePrice", "¥" + money(price(g))));
         d.add("discountPrices", prices);
+        JsonArray tags = new JsonArray(), selfTags = new JsonArray();
+        tags.add(onShelf(g) ? "现货" : "已下架");
+        tags.add("7天无理由退换");
+        selfTags.add("正品保证");
+        selfTags.add("极速发货");
+        d.add("itemTagList", tags);
+        d.add("selfTagList", selfTags);
         return d;
     }
 
@@ -968,6 +978,22 @@ public class Shop {
         }
         for (JsonObject c : current.coupons) if (s(c, "couponUid").equals(s(o, "couponUid"))) c.addProperty("couponState", 11);
         return null;
+    }
+
+    /** Puts the order's goods back into the cart, as far as they are on sale and in stock. */
+    private JsonObject rebuy(JsonObject o) {
+        int added = 0;
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject(), k = skus.get(s(l, "skuId"));
+            Integer had = current.cart.get(s(l, "skuId"));
+            int n = Math.min(l.get("count").getAsInt() + (had == null ? 0 : had), k.get("storage").getAsInt());
+            if (onShelf(goods.get(s(l, "itemId"))) && n > 0) {
+                current.cart.put(s(l, "skuId"), n);
+                added++;
+            }
+        }
+        if (added == 0) throw new Fail("1604", "商品已下架或库存不足");
+        return obj("cartCount", cartCount(current));
     }
 
     private JsonArray packages(Map<String, String> p) {

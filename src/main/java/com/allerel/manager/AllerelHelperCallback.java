@@ -19,14 +19,14 @@ final class AllerelHelperCallback implements com.meiqia.core.d.c {
 
     @Override
     public void onFailure(int code, String message) {
-        ToastUtils.show(message);
-        fragment.dismissLoadingDialog();
+        ToastUtils.showToast(message);
+        fragment.hideLoading();
     }
 
     @Override
     public void onSuccess() {
         Intent intent = new Intent(fragment.getContext(), MQConversationActivity.class);
         fragment.startActivity(intent);
-        fragment.dismissLoadingDialog();
+        fragment.hideLoading();
     }
 }

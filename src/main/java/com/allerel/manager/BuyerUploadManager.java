@@ -1,6 +1,23 @@
 package com.allerel.manager;
 
+import android.content.Context;
+
+import com.allerel.callback.SessionCallback;
+import com.allerel.loader.LoaderConfig;
+import com.allerel.obj.BuyerGoodsUploadStyleList;
+import com.allerel.obj.QiNiuConfig;
+import com.base.common.qiniu.QiniuUploader;
+import com.base.common.tools.JsonUtils;
+import com.base.common.tools.NetUtils;
 import com.base.framework.net.AbstractBaseObj;
+import com.lidroid.xutils.exception.HttpException;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import com.base.framework.net.ObjectContainer;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -22,6 +39,123 @@ import java.util.List;
 
 public class BuyerUploadManager extends DataLoaderManager implements ApiUrls {
 
+	private static BuyerUploadManager instance;
+
+	public static synchronized BuyerUploadManager getInstance() {
+		if (instance == null) {
+			instance = new BuyerUploadManager();
+		}
+		return instance;
+	}
+
+	public void loadGoodsAddress(Context context, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_GET_GOODS_ADDRESS_LIST.ordinal(), NetUtils.newGetter(context), goodsAddressListUrl,
+				new LoaderConfig(BuyerGoodsBuilding.class), new BuyerGoodsAddressCallback(callback));
+	}
+
+	public void loadGoodsEvents(Context context, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_SET_GOODS_ACTIVITY_LIST.ordinal(), NetUtils.newGetter(context), activitySelectListUrl,
+				new LoaderConfig(GoodsEvent.class), new BuyerGoodsEventCallback(callback));
+	}
+
+	public void loadGoodsTypes(Context context, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_SET_GOODS_TYPE_LIST.ordinal(), NetUtils.newGetter(context), goodsClassListUrl,
+				new LoaderConfig(BuyerGoodsGoodsClassVo.class), new BuyerGoodsTypeCallback(callback));
+	}
+
+	public void getGoodsStyles(Context context, SessionCallback callback) {
+		callback.setClass(BuyerGoodsUploadStyleList.class);
+		NetUtils.newGetter(context).send(goodsStyleClassListUrl, callback);
+	}
+
+	public void uploadGoods(Context context, BuyerGoodsUpload goodsUpload, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_GOODS_UPLOAD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(goodsUpload)), saveGoodsUrl,
+				new LoaderConfig(BuyerGoods.class), new BuyerGoodsListCallbackImpl(goodsUpload, callback));
+	}
+
+	public void updateGoods(Context context, BuyerGoodsUpload goodsUpload, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_GOODS_UPDATE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(goodsUpload)), upGoodsUrl,
+				new LoaderConfig(BuyerGoods.class), new BuyerGoodsListCallbackImpl(goodsUpload, callback));
+	}
+
+	public void getGoodsList(Context context, int currentPage, int itemPerPage, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_GET_GOODS_UPLOAD_LIST.ordinal(), NetUtils.newGetter(context).addQueryStringParameter("currentPage", String.valueOf(currentPage))
+				.addQueryStringParameter("itemPerPage", String.valueOf(itemPerPage)), queryForListUrl,
+				new LoaderConfig(BuyerGoods.class), new BuyerGoodsListCallbackImpl(callback));
+	}
+
+	public void deleteGoods(Context context, String goodsId, LoaderManagerCallback callback) {
+		startLoad(LoaderId.BUYER_DELETE_GOODS.ordinal(), NetUtils.newGetter(context).addQueryStringParameter("goodsId", goodsId), delGoodsUrl,
+				new LoaderConfig(BuyerGoods.class), new DeleteGoodsListCallbackImpl(callback, goodsId));
+	}
+
+	/**
+	 * Uploads each file to qiniu: fetches the upload config, then uploads the file at each index
+	 * with it; the listener gets each file's public URL by its index.
+	 */
+	public void uploadImages(Context context, final List fileList, final UpLoadListener upLoadListener) {
+		for (int i = 0; i < fileList.size(); i++) {
+			final int index = i;
+			NetUtils.newGetter(context).send(qiniuConfigUrl, new SessionCallback() {
+				@Override
+				protected Class getClassT() {
+					return QiNiuConfig.class;
+				}
+
+				@Override
+				public void onFailure(final HttpException ex, final String s) {
+					// A config request failure is reported as an upload failure of that file index.
+					upLoadListener.onUploadFailed(index, s);
+				}
+
+				@Override
+				protected void onSuccess(final ObjectContainer objectContainer) {
+					QiNiuConfig config;
+					// Only the first config is used. An empty result counts as a config error and no upload
+					// starts.
+					if (objectContainer.getValues().size() > 0) {
+						config = (QiNiuConfig) objectContainer.getValues().get(0);
+					} else {
+						config = null;
+					}
+					if (config == null) {
+						upLoadListener.onGetConfigError();
+						return;
+					}
+					final QiNiuConfig finalQiNiuConfig = config;
+					// The list element at index must be a File. The config is handed on to build the
+					// public URL once the upload completes.
+					QiniuUploader.getInstance().upload(config.getUpToken(), config.getKey(), (File) fileList.get(index), new UpCompletionHandler() {
+						@Override
+						public void complete(final String string, final ResponseInfo responseInfo, final JSONObject jsonObject) {
+							// With no listener the result is dropped. jsonObject must be non-null.
+							if (upLoadListener != null) {
+								String s = null;
+								try {
+									if (jsonObject.has("error")) {
+										s = jsonObject.getString("error");
+									}
+									// With no "error" key the upload succeeded. The public address is config url plus
+									// key, so "u/" and "k.jpg" give "u/k.jpg".
+									if (s == null) {
+										final String string2 = finalQiNiuConfig.getUrl() + finalQiNiuConfig.getKey();
+										upLoadListener.onUploadCompleted(index, string2);
+										return;
+									}
+								} catch (JSONException ex) {
+									// On a parse failure the stack is printed and neither listener method fires.
+									ex.printStackTrace();
+									return;
+								}
+								upLoadListener.onUploadFailed(index, s);
+							}
+						}
+					});
+				}
+			});
+		}
+	}
+
 	// 商户选择的所在地
 	private class BuyerGoodsAddressCallback implements DbLoaderManagerCallback {
 		
@@ -34,8 +168,7 @@ public class BuyerUploadManager extends DataLoaderManager implements ApiUrls {
 		@Override
 		public void updateDateBase(ObjectContainer objectContainer) {
 			List<BuyerGoodsBuilding> goodsBuildingList = objectContainer.getValues();
-			// This inserts with saveAll, while the other callbacks here use saveOrUpdateAll.
-			dbManager.saveAll(goodsBuildingList);
+			dbManager.saveOrUpdateAll(goodsBuildingList);
 		}
 
 		@Override

@@ -5,8 +5,9 @@ import android.content.Context;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 /**
- * Sign-in with WeChat: asks the WeChat app for an authorisation code; its answer goes to the
- * callback that was set.
+ * Sign-in with WeChat. The WeChat SDK of this build is a stand-in that has no sign-in request and
+ * reports WeChat as missing, so login only checks for WeChat (telling the user it is missing) and
+ * no answer ever reaches the callback.
  */
 public class WeiXinLoginManager {
     private static WxLoginActivityCallBack loginCallBack;
@@ -17,12 +18,9 @@ public class WeiXinLoginManager {
 
     public static void login(Context context) {
         WeixinManager weixinManager = WeixinManager.getInstance();
-        if (weixinManager.getApi() == null || !weixinManager.checkWeixinInstalled(true)) {
-            return;
+        if (weixinManager.getApi() != null) {
+            weixinManager.checkWeixinInstalled(true);
         }
-        SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_userinfo";
-        weixinManager.getApi().sendReq(req);
     }
 
     public static void setLoginCallBack(WxLoginActivityCallBack callBack) {

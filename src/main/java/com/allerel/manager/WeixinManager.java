@@ -128,7 +128,7 @@ public class WeixinManager {
     public IWXAPI getApi() {
         try {
             if (api == null) {
-                init(BaseActivity.getCurrentActivity(), DeviceUtils.getMetaData(BaseActivity.getCurrentActivity(), "WEIXIN_APP_KEY"));
+                init(BaseActivity.getTopActivity(), DeviceUtils.getMetaData(BaseActivity.getTopActivity(), "WEIXIN_APP_KEY"));
             }
         } catch (Exception e) {
             e.printStackTrace();

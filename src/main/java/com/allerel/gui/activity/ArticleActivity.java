@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.h;
+import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.View;
 import android.widget.Filterable;
@@ -18,12 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.common.AppSession;
-import com.base.common.BitmapManager;
+import com.base.common.UserSession;
+import com.base.common.ImageLoader;
 import com.base.common.gui.activity.BaseActivity;
-import com.base.common.gui.widget.BottomTabBar;
+import com.base.framework.gui.widget.BarView;
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.gui.widget.TitleBar;
+import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.framework.gui.widget.TitleView;
 import com.base.common.gui.widget.WebView;
 import com.base.common.tools.TimeUtils;
 import com.base.framework.db.DbManager;
@@ -77,11 +78,11 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
     View titleBarView;
 	private LinearLayout contentLayout;
 
-	private TitleBar titleBar;
+	private TitleView titleBar;
 
 	private Bundle extras;
 
-	BottomTabBar bottomTabBar;
+	BarView bottomTabBar;
 	BottomTabListener bottomTabListener;
 
 	private boolean selfCollect = false;
@@ -117,15 +118,15 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 		// Must run before the articleId check below, which decides whether the bottom tab bar and
 		// its listener exist.
 		parseArticleId();
-		titleBar = new TitleBar(this);
-		titleBar.setTitle("").showBackButton().setBackIcon(com.allerel.R.mipmap.icon_arrow_left);
-		titleBar.setOnBackClickListener(new View.OnClickListener() {
+		titleBar = new TitleViewBuilder(this).getTitleView();
+		titleBar.setLeftLeftImage(com.allerel.R.mipmap.icon_arrow_left);
+		titleBar.setLeftButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ArticleActivity.this.onBackPressed();
 			}
 		});
-		titleBarView = titleBar.getView();
+		titleBarView = titleBar;
 
 		contentLayout = (LinearLayout) getLayoutInflater().inflate(com.allerel.R.layout.activity_live, null);
 		shareView = (ShareView) contentLayout.findViewById(com.allerel.R.id.share_view);
@@ -159,8 +160,13 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 		webView = (WebView) contentLayout.findViewById(com.allerel.R.id.webview);
 		webView.setOnLoadUrlListener(new WebView.OnLoadUrlListener() {
 			@Override
-			public void onLoadUrl(String url) {
+			public boolean onLoadUrl(String url) {
 				Log.v("TAG", "url = " + url);
+				return false;
+			}
+
+			@Override
+			public void onLoadComplete(android.webkit.WebView view, String url) {
 			}
 		});
 		videoPlayer = (VideoRootFrame) contentLayout.findViewById(com.allerel.R.id.player);
@@ -173,20 +179,20 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 		livePriceText = (TextView) contentLayout.findViewById(com.allerel.R.id.tv_liveprice);
 		buyText = (TextView) contentLayout.findViewById(com.allerel.R.id.tv_buy);
 		if (articleId != null) {
-			bottomTabBar = new BottomTabBar(this, com.allerel.R.layout.article_bottom_tab_bar_view);
+			bottomTabBar = (BarView) getLayoutInflater().inflate(com.allerel.R.layout.article_bottom_tab_bar_view, null);
 			bottomTabListener = new BottomTabListener(this, webView, shareView, articleId);
-			bottomTabBar.setTabListener(bottomTabListener);
-			refreshLayout = new RefreshLoadLayout(this, titleBarView, contentLayout, bottomTabBar.getView(), null, null);
+			bottomTabBar.setOnClickListener(bottomTabListener);
+			refreshLayout = new RefreshLoadLayout(this, titleBarView, contentLayout, bottomTabBar, null, null);
 		} else {
 			refreshLayout = new RefreshLoadLayout(this, titleBarView, contentLayout, null, null, null);
 		}
 		setContentView(refreshLayout);
 		titleBar.setTitle(getResources().getString(com.allerel.R.string.article_detail_title));
 		if (selfCollect) {
-			titleBar.setTitleText(com.allerel.R.string.my_collect).showBackButton();
+			titleBar.setTitle(com.allerel.R.string.my_collect);
 			UserManager.getInstance().refreshUser();
-			Log.v("TAG", liveUrlPrefix + AppSession.getInstance().getUserId());
-			webView.loadUrl(liveUrlPrefix + AppSession.getInstance().getUserId());
+			Log.v("TAG", liveUrlPrefix + UserSession.getInstance().getUserId());
+			webView.loadUrl(liveUrlPrefix + UserSession.getInstance().getUserId());
 		} else {
 			loadArticle();
 		}
@@ -476,7 +482,7 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 				if (videoPlayer.b()) { // 满屏了，退出满屏
 					titleBarView.setVisibility(View.VISIBLE);
 					if (bottomTabBar != null) {
-						bottomTabBar.getView().setVisibility(View.VISIBLE);
+						bottomTabBar.setVisibility(View.VISIBLE);
 
 					}
 					// Leaving full screen restores the banner height and portrait orientation.
@@ -488,7 +494,7 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 					// 非满屏 变成满屏
 					titleBarView.setVisibility(View.GONE);
 					if (bottomTabBar != null) {
-						bottomTabBar.getView().setVisibility(View.GONE);
+						bottomTabBar.setVisibility(View.GONE);
 					}
 					videoPlayer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.MATCH_PARENT));
@@ -515,9 +521,9 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 						if (articleDetail != null) {
 							if (bottomTabBar != null) {
 								if(articleDetail.getWhetherCollect() == 1){
-									bottomTabBar.setTabChecked(com.allerel.R.id.article_tab_bar_collect, false);
+									bottomTabBar.findViewById(com.allerel.R.id.article_tab_bar_collect).setSelected(true);
 								} else {
-									bottomTabBar.resetTab(com.allerel.R.id.article_tab_bar_collect);
+									bottomTabBar.findViewById(com.allerel.R.id.article_tab_bar_collect).setSelected(false);
 								}
 							}
 							// The page loads only after the detail arrives, so the collect tab and
@@ -555,9 +561,9 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 					ArticleShareItem shareItem = (ArticleShareItem) values.get(0);
 					// For articleId "123" the shared link is shareUrlPrefix followed by
 					// "123?share=1".
-					shareView.setShareInfo(shareUrlPrefix + articleId + "?share=1",
-							shareItem.getPic(), shareItem.getTitle(), shareItem.getRemark());
-					BitmapManager.getInstance().loadImage(ArticleActivity.this, shareItem.getPic(), new BitmapLoadCallBack<ImageView>() {
+					shareView.setShareUrl(shareUrlPrefix + articleId + "?share=1",
+							shareItem.getTitle(), shareItem.getRemark());
+					ImageLoader.getInstance().display(new ImageView(ArticleActivity.this), ArticleActivity.this, shareItem.getPic(), new BitmapLoadCallBack<ImageView>() {
 						@Override
 						public void onLoadCompleted(ImageView imageView, String url, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 							if (bottomTabListener != null) {
@@ -593,7 +599,7 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 		// The loading overlay is inflated and attached once. Later calls only make it visible.
 		if(loadingView == null){
 			loadingView = getLayoutInflater().inflate(com.allerel.R.layout.layout_loading,null);
-			refreshLayout.addOverlayView(loadingView);
+			refreshLayout.addView(loadingView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}
 		loadingView.setVisibility(View.VISIBLE);
 	}
@@ -634,11 +640,11 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 			}
 
 			@Override
-			public Filterable loadFinished(h<Cursor> loader, Cursor cursor) {
+			public Filterable loadFinished(Loader<Cursor> loader, Cursor cursor) {
 				// Only the first wallet row is read. If parsing gives null, the pay view stays
 				// hidden, but loading is still hidden.
 				cursor.moveToFirst();
-				Wallet wallet = dbManager.parseCursor(cursor, Wallet.class);
+				Wallet wallet = dbManager.getEntity(cursor, Wallet.class);
 				if (wallet != null) {
 					List<String> list = new ArrayList<String>();
 					// The single order number is passed as a one-item list. The price comes from

@@ -96,8 +96,7 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 		tag.orderSn.setText(String.valueOf(oder.getOrderSn()));
 		tag.endTime.setText(oder.getOrderStateDesc());
 		// Only orders in state 10 keep a visible checkbox.
-		if(oder.getOrderState()!=10)
-			tag.checkBox.setVisibility(View.GONE);
+		tag.checkBox.setVisibility(oder.getOrderState() != 10 ? View.GONE : View.VISIBLE);
 		// A CheckBox toggles before its click listener runs, so isChecked here is already the new
 		// state. This fires only for taps, unlike the change listener below.
 		tag.checkBox.setOnClickListener(new OnClickListener() {
@@ -218,6 +217,7 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 		// State 10 wires the left button to cancel and the right to pay. State 30 hides the left
 		// button and turns the right into a detail button. States 0, 20 and 40 hide the button
 		// bar. States 10, 20, 30 and 40 make the whole row open the detail.
+		tag.leftButton.setVisibility(View.VISIBLE);
 		switch (vo.getOrderState()) {
 		case 0:
 			if(isLastChild)

@@ -97,9 +97,9 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
         final OrderDetail item = (OrderDetail) getItem(position);
         
         // Goods come from getOrderDetailListVo, and getOrderDetailVos is used only when that is
-        // empty. addAll throws if the list it is given is null.
+        // empty or missing.
         List<OrderDetailOrderDetailVos> items = new ArrayList<OrderDetailOrderDetailVos>();
-        items.addAll(item.getOrderDetailListVo());
+        if (item.getOrderDetailListVo() != null) items.addAll(item.getOrderDetailListVo());
         if (items.isEmpty()) {
 			items.addAll(item.getOrderDetailVos());
 		}
@@ -271,7 +271,9 @@ public class OrderDetailSubAdapter extends BaseAdapter implements AddressDataSou
 		}
     }
     public void updateOrder(OrderDetail order) {
-        updateOrder(order);
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).getOrderSn() == order.getOrderSn()) orders.set(i, order);
+        }
         notifyDataSetChanged();
     }
     

@@ -99,7 +99,7 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
                     TagItem tag = new TagItem(i, list.get(i).getGoodsStyleName());
                     tagView.addTag(tag);
                 }
-                tagView.drawTags();
+                tagView.layoutTags();
             }
         }
 

@@ -193,7 +193,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			fetchHeaderInfo();
 			if (cartAdapter != null) {
-				cartAdapter.b(data);
+				cartAdapter.changeCursor(data);
 				// Every non-empty reload checks all rows again, so choices made before a refresh
 				// are lost.
 				if (data != null && data.getCount() > 0) {

@@ -486,7 +486,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
             public void onData(FilterBean info) {
                 if (info != null) {
                     filterBean = info;
-                    headerImage.setImageUrl(DeviceUtils.getScreenWidth(getHostActivity()), 0, info.getBanner());
+                    headerImage.setSizedUrl(DeviceUtils.getScreenWidth(getHostActivity()), 0, info.getBanner());
                     if (TextUtils.isEmpty(info.getTitle())) {
                         // A missing title collapses the section to 1px rather than 0.
                         filterHeaderView.findViewById(R.id.parSecTitle).getLayoutParams().height = 1;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
 import com.base.common.gui.widget.TitleViewBuilder;
+import com.base.common.tools.NetUtils;
 import com.base.framework.gui.widget.AbsRefreshLoadLayout;
 import com.base.framework.net.ObjectContainer;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -28,7 +29,7 @@ public class HelpCenterFragment extends BaseFragment implements ApiUrls {
 
     @Override
     protected boolean postLazyLoad() {
-        userManager2.loadUserInfo(hostContext, new HelpCenterCallback());
+        NetUtils.newGetter(getHostActivity()).send(helpTopicsUrl, new HelpCenterCallback());
         return true;
     }
 

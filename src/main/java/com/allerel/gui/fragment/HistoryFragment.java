@@ -131,7 +131,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
                 holder.tvSecond.setVisibility(View.GONE);
                 holder.card1.setVisibility(View.GONE);
                 if (item.getLabels() != null) {
-                    holder.card1.setLabels(item.getLabels());
+                    holder.card1.setItems(item.getLabels());
                     holder.card1.setVisibility(View.VISIBLE);
                 } else if (!TextUtils.isEmpty(item.getSaleProgress())) {
                     holder.tvSecond.setText(item.getSaleProgress());

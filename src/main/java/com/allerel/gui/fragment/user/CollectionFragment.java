@@ -259,8 +259,8 @@ public class CollectionFragment extends BaseFragment {
             listView.setMenuCreator(new SwipeMenuCreator() {
                 @Override
                 public void create(SwipeMenu menu) {
-                    // When getViewType() returns 1 no item is added, so rows with that menu get no swipe
-                    // action.
+                    // When getViewType() returns 1 no item is added, so rows with that menu get no
+                    // swipe action.
                     if (menu.getViewType() == 1) {
                         return;
                     }

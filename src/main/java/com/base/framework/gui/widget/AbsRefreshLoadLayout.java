@@ -267,7 +267,7 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
     /**
      * Casts canMoveView, so callers must already know it is a CanMoveListener.
      */
-    private void startLoading() {
+    public void startLoading() {
         loading = true;
         setTextIfNotNull(footerTextView, loadingText);
         ((CanMoveListener) canMoveView).addAutoLoadingView(footerLoadView);

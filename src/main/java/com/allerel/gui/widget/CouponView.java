@@ -29,6 +29,7 @@ public class CouponView extends LinearLayout {
         super(context, attrs);
         showUsed = false;
         LayoutInflater.from(context).inflate(R.layout.item_dialog_coupon_sleect, this);
+        onFinishInflate();
     }
 
     @Override

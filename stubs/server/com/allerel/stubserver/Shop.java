@@ -120,7 +120,7 @@ public class Shop {
             case "getbackPwd": return resetPassword(p);
             case "user/info": return userInfo(me());
             case "count": return counts(me());
-            case "user/logout": sessions.values().removeAll(Collections.singleton(me())); return null;
+            case "user/logout": persistKeys.values().removeAll(Collections.singleton(me())); sessions.values().removeAll(Collections.singleton(current)); return null;
             case "user/info/update": return updateInfo(me(), p);
             case "user/resetPwd": return changePassword(me(), p);
             case "user/phoneBind/sendCode": return sendBindCode(p);
@@ -965,7 +965,17 @@ public class Shop {
                         + money(o.get("freight").getAsDouble()) + " 优惠-¥" + money(o.get("discount").getAsDouble()),
                 "companyId", s(o, "companyId"), "companyName", s(o, "companyName"), "expressNo", s(o, "expressNo"));
         if (status == 110) v.add("orderAction", obj("action", 10, "text", "去支付"));
-        if (detail) v.add("orderAddress", o.get("address"));
+        if (detail) {
+            v.add("orderAddress", o.get("address"));
+            JsonArray pay = new JsonArray(), groups = new JsonArray();
+            pay.add(obj("key", "商品金额", "value", "¥" + money(o.get("goodsTotal").getAsDouble()), "deprecated", 1));
+            pay.add(obj("key", "运费", "value", "¥" + money(o.get("freight").getAsDouble()), "deprecated", 1));
+            pay.add(obj("key", "优惠券", "value", "-¥" + money(o.get("discount").getAsDouble()), "deprecated", 1));
+            pay.add(obj("key", "实付金额", "value", "¥" + money(o.get("total").getAsDouble()), "deprecated", 1));
+            v.add("payInfo", pay);
+            groups.add(obj("header", obj("title", s(o, "companyName") + (o.has("expressNo") ? " " + s(o, "expressNo") : "")), "skuList", skuList));
+            v.add("skus", groups);
+        }
         return v;
     }
 
@@ -999,7 +1009,8 @@ public class Shop {
     private JsonArray packages(Map<String, String> p) {
         JsonArray out = new JsonArray();
         for (JsonObject o : me().orders) {
-            if (o.has("expressNo")) out.add(orderView(o, true));
+            int want = "1".equals(p.get("packageStatus")) ? 160 : 140;
+            if (o.has("expressNo") && o.get("status").getAsInt() == want) out.add(orderView(o, true));
         }
         return out;
     }
@@ -1096,7 +1107,10 @@ public class Shop {
         } else if (path.equals("activity") && p.get("param") != null) {
             JsonObject a = activity(p.get("param"));
             title = s(a, "title");
-            body = "<p>" + s(a, "desc") + "</p>";
+            body = "<p>" + s(a, "desc") + "</p><p><a href=\"coupon::1\">领取优惠券</a></p>";
+            for (JsonElement id : a.getAsJsonArray("items")) {
+                body += "<p><a href=\"goods::" + id.getAsString() + "\">" + s(goods.get(id.getAsString()), "itemName") + "</a></p>";
+            }
         } else {
             title = "页面";
             body = "<p>" + path + "</p>";

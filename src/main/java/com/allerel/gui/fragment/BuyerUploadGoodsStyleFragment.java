@@ -53,7 +53,7 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
                     // Each checked tag adds a new entry built from its id and text.
                     selectedStyles.add(new BuyerGoodsUploadStyleList(tag.getId(),tag.getText()));
                 }else{
-                    selectedStyles.remove(tag.getId());
+                    selectedStyles.remove(new BuyerGoodsUploadStyleList(tag.getId(),tag.getText()));
                 }
             }
         });

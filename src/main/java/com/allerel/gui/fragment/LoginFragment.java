@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.base.common.UserSession;
 import com.base.common.gui.widget.LoginView;
 import com.base.common.gui.widget.RefreshLoadLayout;
-import com.base.common.tools.InputTools;
 import com.base.common.tools.PrefsUtils;
 import com.base.common.tools.ToastUtils;
 import com.base.common.tools.StringUtils;
@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					WeiXinLoginManager.login(getContext());    //微信登录
-					InputTools.hideSoftInput(v);
+					((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 					WeiXinLoginManager.setLoginCallBack(new WeiXinLoginManager.WxLoginActivityCallBack() {         //微信登录返回信息获取
 							@Override
 							public void onLoginCallback(SendAuth.Resp baseResp) {

@@ -1,12 +1,16 @@
 package com.allerel.host;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allerel.MainActivity;
+import com.allerel.R;
 import com.allerel.stubserver.StubServer;
 import com.base.framework.gui.fragment.FragmentManager;
 
@@ -20,8 +24,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The host's part of a start: one stand-in server for the run, the setting that points the app at it,
- * MainActivity launched from the manifest, and a clock moved on while the server answers.
+ * The host's part of a start: one stand-in server for the run, the setting that points the app at
+ * it, MainActivity launched as the launcher does, and a clock moved on while the server answers.
  */
 public final class AppHost {
     private static StubServer server;
@@ -29,7 +33,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** The server of this run. ApiUrls reads the setting once, so one server serves every start. */
+    /** The server of this run: ApiUrls reads the setting once per process, so one server serves every start. */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
@@ -44,41 +48,72 @@ public final class AppHost {
     }
 
     public static ActivityController<MainActivity> launch() {
-        pointAtServer();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Moves the clock on by ms in small steps, letting the server's answers arrive in between. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        pointAtServer();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Leaves the app as back does on the last page, so the next launch starts afresh. */
+    public static void quit(ActivityController<MainActivity> app) {
+        app.get().finish();
+        app.pause().stop().destroy();
+    }
+
+    /** On the welcome pages: swipes to the last one and taps its start button. */
+    public static void passWelcome() {
+        ViewPager pages = (ViewPager) top().getView().findViewById(R.id.flipper_contents_container);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        settle();
+        top().getView().findViewById(R.id.tvStart).performClick();
+        advance(1000);
+    }
+
+    /** Moves the clock on by ms in steps of 100 ms, letting the server's answers arrive in between. */
     public static void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
-            settle();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            pause(10);
         }
         settle();
     }
 
-    /** Runs what is due on the main thread until the requests in flight have answered. */
+    /** Runs what is due on the main thread while the requests in flight answer. */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
+            pause(30);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static Fragment top() {
         return (Fragment) FragmentManager.getInstance().getTopFragment();
     }
 
-    /** The texts the view shows, in layout order. */
+    /** The texts the page on top shows, in layout order. */
+    public static List<String> texts() {
+        return texts(top().getView());
+    }
+
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         collect(v, out);
         return out;
+    }
+
+    public static View find(int id) {
+        return top().getView().findViewById(id);
     }
 
     private static void collect(View v, List<String> out) {

@@ -1,23 +1,28 @@
 package com.allerel.host;
 
-import android.support.v4.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Boots the app on the stand-in server and prints what it shows. Run: mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false */
+/**
+ * The start, as the README shows it: the stand-in server, the setting, MainActivity from the
+ * manifest, the clock moved through the routing, then the page on top and its texts. Not a test
+ * (surefire's default names skip it); run it with
+ * mvn -q test -Dtest=StartExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+    static void dump(android.view.View v, String ind) { System.out.println(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
     @Test
     public void start() {
         AppHost.launch();
-        for (int s = 0; s < 6; s++) {
+        System.out.println("server: " + AppHost.server().baseUrl());
+        for (int s = 1; s <= 4; s++) {
             AppHost.advance(1000);
-            Fragment top = AppHost.top();
-            System.out.println("t=" + (s + 1) + "s top: " + (top == null ? null : top.getClass().getName()));
+            System.out.println(s + " s: " + AppHost.top().getClass().getSimpleName() + " " + AppHost.texts());
         }
-        Fragment top = AppHost.top();
-        System.out.println("texts: " + AppHost.texts(top.getView()));
+        AppHost.passWelcome();
+        dump(AppHost.top().getView(), "");
+        System.out.println("after the welcome: " + AppHost.top().getClass().getSimpleName() + " " + AppHost.texts());
     }
 }

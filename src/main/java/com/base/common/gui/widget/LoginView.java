@@ -134,7 +134,14 @@ public class LoginView extends LinearLayout {
         KeyboardUtils.showKeyboard(context, phoneEditText);
     }
 
-    public void setLoginButtonEnable(boolean enable) {
+    /**
+     * Closes the keyboard the view opened when it was inflated.
+     */
+    public void release() {
+        KeyboardUtils.hideKeyboard(getContext(), phoneEditText);
+    }
+
+        public void setLoginButtonEnable(boolean enable) {
         loginButton.setEnabled(enable);
     }
 

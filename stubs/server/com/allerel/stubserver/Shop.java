@@ -53,8 +53,9 @@ public class Shop {
         }
     }
 
-    private final JsonObject data;
-    private final Map<String, JsonObject> goods = new LinkedHashMap<>(), skus = new HashMap<>();
+    final JsonObject data;
+    final Map<String, JsonObject> goods = new LinkedHashMap<>(), skus = new HashMap<>();
+    public final ShopOrders orders = new ShopOrders(this);
     public final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>(), persistKeys = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>(), smsTokens = new HashMap<>(), captchas = new HashMap<>(), resetTokens = new HashMap<>();
@@ -90,12 +91,17 @@ public class Shop {
             headers.put("sessionid", newSession(current));
         }
         String id = path.substring(path.lastIndexOf('/') + 1);
+        if (current != null) orders.tick(current);
         if (path.startsWith("item/detail/")) return itemDetail(id);
         if (path.startsWith("item/recommend/")) return itemRecommend(id);
         if (path.startsWith("item/sku/")) return itemSku(id, false);
         if (path.startsWith("user/cart/v2/preUpdateSku/")) return itemSku(id, true);
         if (path.startsWith("category/")) return category(id);
         if (path.startsWith("user/order/detail/")) return orderView(order(id), true);
+        if (path.startsWith("user/order/express/")) return orders.orderExpress(id);
+        if (path.startsWith("user/order/progress/")) return orders.progress(id);
+        if (path.startsWith("user/refund/v2/list/")) return orders.refunds(id, p);
+        if (path.startsWith("user/refund/v2/progress/")) return orders.refundProgress(id);
         switch (path) {
             // start
             case "app/info/app/android": return appInfo();
@@ -159,7 +165,12 @@ public class Shop {
             case "user/pay/success": return paySuccess(order(p.get("orderId")));
             case "user/order/list": return orderList(p);
             case "user/order/cancelReason": return data.get("cancelReasons");
-            case "user/order/cancel": return cancelOrder(order(p.get("orderId")));
+            case "user/order/cancel": orders.checkReason(p); return cancelOrder(order(p.get("orderId")));
+            case "user/order/cancelOrderSku": return orders.cancelSku(p);
+            case "user/order/cancelDelayOrder": return orders.cancelDelayed(p);
+            case "user/packages/v2/expressMessage": return orders.expressMessage(p);
+            case "user/order/toUpdateStoreSalePrice": return orders.salePrices(p.get("orderId"));
+            case "user/order/updateStoreSalePrice": return orders.updateSalePrices(p);
             case "user/order/rebuy": return rebuy(order(p.get("orderId")));
             case "user/packages/v2/list": return packages(p);
             case "user/packages/v2/confirmReceipt": return confirmReceipt(p.get("expressNo"));
@@ -425,7 +436,7 @@ public class Shop {
         return files.get(key);
     }
 
-    private User me() {
+    User me() {
         if (current == null) throw new Fail("1050", "登录已失效，请重新登录");
         return current;
     }
@@ -788,7 +799,11 @@ public class Shop {
         }
         double discount = chosen == null ? 0 : Double.parseDouble(s(chosen, "couponPrice"));
         double total = Math.max(0, goodsTotal + freight - discount);
-        return obj("address", address, "normalItemList", items, "invalidItemList", new JsonArray(), "expressType", expressTypes,
+        JsonArray payInfo = new JsonArray();
+        payInfo.add(obj("key", "商品金额", "value", "¥" + money(goodsTotal), "deprecated", 1));
+        payInfo.add(obj("key", "运费", "value", "¥" + money(freight), "deprecated", 1));
+        payInfo.add(obj("key", "优惠券", "value", "-¥" + money(discount), "deprecated", 1));
+        return obj("address", address, "payInfo", payInfo, "normalItemList", items, "invalidItemList", new JsonArray(), "expressType", expressTypes,
                 "couponList", coupons, "couponSelected", chosen != null ? "-¥" + money(discount) : coupons.size() > 0 ? coupons.size() + "张可用" : "无可用优惠券",
                 "normalItemTotalPrice", "¥" + money(goodsTotal), "expressSelected", s(express, "companyName"),
                 "expressInfo", "满" + money(data.get("freeShippingOver").getAsDouble()) + "包邮", "totalCount", count,
@@ -859,7 +874,7 @@ public class Shop {
 
     // ------------------------------------------------------------------ pay
 
-    private JsonObject order(String orderId) {
+    JsonObject order(String orderId) {
         for (JsonObject o : me().orders) if (s(o, "orderId").equals(orderId)) return o;
         throw new Fail("1500", "订单不存在");
     }
@@ -976,10 +991,11 @@ public class Shop {
             groups.add(obj("header", obj("title", s(o, "companyName") + (o.has("expressNo") ? " " + s(o, "expressNo") : "")), "skuList", skuList));
             v.add("skus", groups);
         }
+        orders.decorate(o, v, detail);
         return v;
     }
 
-    private JsonElement cancelOrder(JsonObject o) {
+    JsonElement cancelOrder(JsonObject o) {
         if (o.get("status").getAsInt() != 110) throw new Fail("1601", "该订单已支付或已取消，无法取消");
         o.addProperty("status", 310);
         for (JsonElement e : o.getAsJsonArray("lines")) {
@@ -1151,7 +1167,7 @@ public class Shop {
         return out;
     }
 
-    private static <T> List<T> page(List<T> list, Map<String, String> p) {
+    static <T> List<T> page(List<T> list, Map<String, String> p) {
         int per = num(p.get("itemPerPage"), 20), page = Math.max(1, num(p.get("currentPage"), 1));
         int from = Math.min(list.size(), (page - 1) * per);
         return list.subList(from, Math.min(list.size(), from + per));

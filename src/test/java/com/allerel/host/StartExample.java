@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
-    static void dump(android.view.View v, String ind) { System.out.println(ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
     @Test
     public void start() {
         AppHost.launch();
@@ -22,7 +21,6 @@ public class StartExample {
             System.out.println(s + " s: " + AppHost.top().getClass().getSimpleName() + " " + AppHost.texts());
         }
         AppHost.passWelcome();
-        dump(AppHost.top().getView(), "");
         System.out.println("after the welcome: " + AppHost.top().getClass().getSimpleName() + " " + AppHost.texts());
     }
 }

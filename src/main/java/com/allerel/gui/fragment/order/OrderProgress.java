@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Progress screen for one ordered item: progress steps, the item card, an optional coupon and an
  * optional action button.
  */
-public class OrderProgress extends BaseFragment {
+public class OrderProgress extends BaseFragment implements OrderClickAction.ExecuteComplete {
     private ProgressAdapter progressAdapter;
     private OrderClickAction clickAction;
 
@@ -156,8 +156,8 @@ public class OrderProgress extends BaseFragment {
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         // Passes orderSkuInfo, which may be null, to the shared order action
-                        // handler.
-                        clickAction.handleAction(temp.action.action, null, null, temp.orderSkuInfo);
+                        // handler; once the action is done the progress is reloaded.
+                        clickAction.handleAction(temp.action.action, null, OrderProgress.this, temp.orderSkuInfo);
                     }
                 });
             }
@@ -172,6 +172,15 @@ public class OrderProgress extends BaseFragment {
         String illustration;
         UserCoupon couponView;
         BaseNetResult action;
+    }
+
+    @Override
+    public void complete(ObjectContainer container) {
+        lazyLoad();
+    }
+
+    @Override
+    public void failed() {
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.allerel.gui.fragment.WelcomeFragment;
 import com.allerel.gui.fragment.goods.GoodsDetailFragment;
 import com.allerel.gui.fragment.home.HomeFragment;
 import com.allerel.gui.fragment.login.LoginFm;
+import com.allerel.manager.AddressManager;
 import com.allerel.manager.UserManager;
 import com.allerel.obj.LoginConfig;
 import com.allerel.obj.UserEntity;
@@ -239,6 +240,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
         userManager = UserManager.getInstance();
         // Needs the dbManager initialized above.
         userManager.loadUserInfo(this, dbManager);
+        AddressManager.getInstance().init(this, dbManager);
 
         commonHelper = ImageLoader.getInstance();
 

@@ -98,6 +98,7 @@ public class Shop {
         if (path.startsWith("user/cart/v2/preUpdateSku/")) return itemSku(id, true);
         if (path.startsWith("category/")) return category(id);
         if (path.startsWith("user/order/detail/")) return orderView(order(id), true);
+        if (path.startsWith("user/feedback/detail/")) return ShopSupport.detail(me(), id, data);
         if (path.startsWith("user/order/express/")) return orders.orderExpress(id);
         if (path.startsWith("user/order/progress/")) return orders.progress(id);
         if (path.startsWith("user/refund/v2/list/")) return orders.refunds(id, p);
@@ -132,6 +133,12 @@ public class Shop {
             case "user/phoneBind/sendCode": return sendBindCode(p);
             case "user/phoneBind/binded": return bindPhone(me(), p);
             case "user/qiniu/config": return uploadConfig(me());
+            // support
+            case "user/feedback/placeholder": return ShopSupport.placeholder(data);
+            case "user/feedback":
+            case "user/feedback/submit": return ShopSupport.submit(this, me(), p, data);
+            case "user/feedback/list": return ShopSupport.list(me(), p, data);
+            case "help/topics": return ShopSupport.helpTopics(data);
             case "ic/query-param/getSearchKeyWord": return obj("keyWord", data.getAsJsonObject("homeTabs").get("searchHolder"));
             // browse
             case "category": return categories();
@@ -364,14 +371,17 @@ public class Shop {
         return i;
     }
 
-    /** The badge counts: goods in the cart, unpaid and paid-but-unfinished orders. */
+    /** The badge counts: goods in the cart, unpaid, paid-but-unfinished, finished and cancelled orders, the feedback sent. */
     private JsonObject counts(User u) {
-        int noPay = 0, processing = 0;
+        int noPay = 0, processing = 0, finished = 0, cancelled = 0;
         for (JsonObject o : u.orders) {
             if (o.get("status").getAsInt() == 110) noPay++;
             if (o.get("status").getAsInt() == 140) processing++;
+            if (o.get("status").getAsInt() == 160) finished++;
+            if (o.get("status").getAsInt() == 310) cancelled++;
         }
-        return obj("cartCount", cartCount(u), "profileCount", noPay, "orderNoPayCount", noPay, "orderProcessingCount", processing, "refundCount", 0);
+        return obj("cartCount", cartCount(u), "profileCount", noPay, "orderNoPayCount", noPay, "orderProcessingCount", processing, "refundCount", 0,
+                "orderFinishedCount", finished, "orderCancelledCount", cancelled, "feedbackCount", ShopSupport.feedbacks(u, data).size());
     }
 
     private JsonObject updateInfo(User u, Map<String, String> p) {
@@ -416,8 +426,10 @@ public class Shop {
     private final Map<String, byte[]> files = new HashMap<>();
 
     private JsonObject uploadConfig(User u) {
-        String token = UUID.randomUUID().toString().replace("-", "");
         String key = "upload/" + s(u.info, "userId") + "-" + (nextId++) + ".jpg";
+        // In qiniu's form (access key, signature, url-safe base64 put policy), which its SDK parses before uploading.
+        String token = "stub:" + UUID.randomUUID().toString().replace("-", "") + ":" + java.util.Base64.getUrlEncoder().encodeToString(
+                obj("scope", "stub:" + key, "deadline", System.currentTimeMillis() / 1000 + 3600).toString().getBytes(StubServer.UTF8));
         uploadTokens.put(token, key);
         return obj("bucketName", "stub", "upToken", token, "url", "{base}files/", "key", key);
     }

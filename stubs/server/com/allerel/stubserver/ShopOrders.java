@@ -35,12 +35,10 @@ public class ShopOrders {
         return TIME.format(new Date());
     }
 
+    /** The pay deadline, set the first time the server sees the order after it is saved. */
     private long deadline(JsonObject o) {
-        try {
-            return TIME.parse(s(o, "createTime")).getTime() + payWindowMs;
-        } catch (Exception e) {
-            return Long.MAX_VALUE;
-        }
+        if (!o.has("payDeadline")) o.addProperty("payDeadline", System.currentTimeMillis() + payWindowMs);
+        return o.get("payDeadline").getAsLong();
     }
 
     /** Cancels the user's unpaid orders whose deadline has passed and pays out refunds that are due. */

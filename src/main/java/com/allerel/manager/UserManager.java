@@ -12,6 +12,7 @@ import com.base.common.UserSession;
 import com.base.common.gui.activity.BaseApplicaton;
 import com.base.common.tools.JsonUtils;
 import com.base.common.tools.NetUtils;
+import com.base.common.tools.StringUtils;
 import com.base.framework.DeviceUtils;
 import com.base.framework.db.DbManager;
 import com.base.framework.gui.fragment.FragmentManager;
@@ -175,8 +176,8 @@ public class UserManager {
 
     public void changePassword(Context context, String oldPassword, String newPassword, AbsNetRequestCallBack callback) {
         JsonObject json = new JsonObject();
-        json.addProperty("oldPassword", oldPassword);
-        json.addProperty("newPassword", newPassword);
+        json.addProperty("oldPassword", StringUtils.md5(oldPassword));
+        json.addProperty("newPassword", StringUtils.md5(newPassword));
         NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(json)).send(com.allerel.ApiUrls.resetPwdUrl, callback);
     }
 

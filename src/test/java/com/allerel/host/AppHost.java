@@ -1,6 +1,5 @@
 package com.allerel.host;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -11,7 +10,11 @@ import android.widget.TextView;
 
 import com.allerel.MainActivity;
 import com.allerel.R;
+import com.allerel.manager.ApiUrls;
+import com.allerel.manager.UserManager;
 import com.allerel.stubserver.StubServer;
+import com.base.common.UserSession;
+import com.base.framework.db.DbManager;
 import com.base.framework.gui.fragment.FragmentManager;
 
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,8 +56,29 @@ public final class AppHost {
     }
 
     public static ActivityController<MainActivity> launch(Intent intent) {
+        newProcess();
         pointAtServer();
+        if (!ApiUrls.homeUrl.startsWith(server().baseUrl())) {
+            throw new IllegalStateException("ApiUrls was read before the setting was written: " + ApiUrls.homeUrl);
+        }
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Robolectric keeps one class loader for all tests, so the app's singletons would carry an
+     * earlier test's session into this one; a launch starts them afresh as a new process would.
+     */
+    private static void newProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{UserSession.class, UserManager.class, DbManager.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FragmentManager.clearInstance();
     }
 
     /** Leaves the app as back does on the last page, so the next launch starts afresh. */

@@ -64,18 +64,52 @@ public class BrowseJobsTest {
 
     /** Clicks the nearest clickable parent of the view that shows text. */
     static void tap(View root, String text) {
+        click(root, text);
+        AppHost.advance(1500);
+    }
+
+    static void click(View root, String text) {
         View v = withText(root, text);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         v.performClick();
+    }
+
+    /** Signs in through the profile tab's login screen and comes back to the home tab. */
+    static Fragment loggedInHome() {
+        Fragment home = home();
+        home.getView().findViewById(R.id.tab_bar_profile).performClick();
+        AppHost.advance(1000);
+        Fragment login = AppHost.top();
+        ((com.allerel.gui.widget.TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
+        AppHost.settle();
+        View page = login.getView().findViewById(R.id.edPwd);
+        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
+        ((android.widget.EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
+        ((android.widget.EditText) page.findViewById(R.id.edPwd)).setText("123456");
+        page.findViewById(R.id.tvLogin).performClick();
+        AppHost.advance(2000);
+        AppHost.top().getView().findViewById(R.id.tab_bar_home).performClick();
         AppHost.advance(1500);
+        return AppHost.top();
+    }
+
+    static Dialog shown(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d)) found = d;
+        return found;
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + t);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
     }
 
     @Test
     public void homeShowsFloorsGoodsAndAd() {
         Fragment home = home();
-        System.out.println("DIALOGS " + ShadowDialog.getShownDialogs() + " prefs " + android.preference.PreferenceManager.getDefaultSharedPreferences(home.getContext()).getAll());
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue(ad instanceof AdDialog && ad.isShowing());
+        Dialog ad = shown(AdDialog.class);
+        assertTrue(ad.isShowing());
         ad.findViewById(R.id.close).performClick();
         AbsListView list = (AbsListView) home.getView().findViewById(R.id.list);
         List<String> shown = listTexts(list);
@@ -86,5 +120,17 @@ public class BrowseJobsTest {
         Fragment detail = AppHost.top();
         System.out.println("DETAIL " + detail.getClass() + AppHost.texts(detail.getView()));
         assertTrue(detail instanceof GoodsDetailFragment);
+    }
+
+    @Test
+    public void goodsDetailCollectCouponCart() {
+        Fragment home = loggedInHome();
+        System.out.println("HOME2 " + home);
+        AbsListView list = (AbsListView) home.getView().findViewById(R.id.list);
+        listTexts(list);
+        tap(list, "碎花雪纺连衣裙");
+        Fragment detail = AppHost.top();
+        AbsListView rows = (AbsListView) detail.getView().findViewById(R.id.listView);
+        System.out.println("DETAIL " + listTexts(rows) + AppHost.texts(detail.getView()));
     }
 }

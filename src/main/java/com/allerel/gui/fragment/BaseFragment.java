@@ -156,11 +156,12 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
         if (!dispatchBackground()) {
             return;
         }
-        // Needs refreshLayout, which is assigned in onCreateAnimation. The net-settings click
-        // listener is attached once, at inflation.
+        // The content view holds the empty view (onViewCreated may call this before
+        // onCreateAnimation assigns refreshLayout). The net-settings click listener is attached
+        // once, at inflation.
         if (emptyView == null) {
             emptyView = layoutInflater.inflate(R.layout.layout_empty, null);
-            refreshLayout.addContentView(emptyView);
+            ((RefreshLoadLayout) getContentView()).addContentView(emptyView);
             emptyView.findViewById(R.id.toNetSetting).setOnClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented

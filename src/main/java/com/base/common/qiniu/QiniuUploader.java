@@ -1,5 +1,9 @@
 package com.base.common.qiniu;
 
+import com.allerel.manager.ServerUrlManager;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -10,7 +14,9 @@ import java.io.File;
  */
 public class QiniuUploader {
 	private static volatile QiniuUploader instance;
-	private final UploadManager uploadManager = new UploadManager();
+	// Uploads go to the server the app is set to (ServerUrlManager), which takes qiniu's form upload.
+	private final UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(new FixedZone(
+			new ServiceAddress(ServerUrlManager.getApiUrl()), new ServiceAddress(ServerUrlManager.getApiUrl()))).build());
 
 	public static QiniuUploader getInstance() {
 		if (instance == null) {

@@ -173,7 +173,8 @@ public class FeedbackList extends BaseFragment implements RefreshLoadLayout.OnRe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout.setCanMoveDown(true);
+        // refreshLayout is assigned only later, in onCreateAnimation; the content view is the same layout.
+        ((RefreshLoadLayout) getContentView()).setCanMoveDown(true);
     }
 
     @Override

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,7 @@ public class UpdateCheckTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("appUpdate"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("appUpdate", true));
 
+        // opened as the profile menu's settings entry opens it
         FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(SettingFragment.class, null, true), 0);
         AppHost.settle();
         assertTrue(AppHost.top() instanceof SettingFragment);
@@ -42,5 +45,11 @@ public class UpdateCheckTest {
         assertTrue(offer != null && offer.isShowing());
         assertTrue(AppHost.texts(offer.getWindow().getDecorView()).toString(),
                 AppHost.texts(offer.getWindow().getDecorView()).contains("新版本上线：修复已知问题，提升购物体验。"));
+
+        offer.findViewById(R.id.app_sure).performClick();
+        AppHost.advance(1000);
+        // the package is saved under the name of the server's download url
+        File apk = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "updata/app-2.apk");
+        assertTrue(apk + " downloaded", apk.length() > 0);
     }
 }

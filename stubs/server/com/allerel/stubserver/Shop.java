@@ -106,6 +106,7 @@ public class Shop {
         switch (path) {
             // start
             case "app/info/app/android": return appInfo();
+            case "app/patch/android": return data.get("patch");
             case "app/info/home/prereq": return obj("loginRequired", data.get("loginRequired"));
             case "user/info/registrationId": registrationIds.add(p.get("registrationId")); return null;
             case "home/startup": return data.get("startupImage");
@@ -503,6 +504,11 @@ public class Shop {
             }
         }
         for (Iterator<JsonObject> i = list.iterator(); i.hasNext(); ) if (!onShelf(i.next())) i.remove();
+        String[] range = String.valueOf(p.get("filter")).replaceAll(".*price:(-?\\d+,-?\\d+).*", "$1").split(","); // DialogFilter's "price:min,max", -1 = open
+        for (Iterator<JsonObject> i = list.iterator(); range.length == 2 && i.hasNext(); ) {
+            double v = price(i.next());
+            if ((num(range[0], -1) >= 0 && v < num(range[0], -1)) || (num(range[1], -1) >= 0 && v > num(range[1], -1))) i.remove();
+        }
         final String rank = String.valueOf(p.get("rank"));
         final int dir = "desc".equals(p.get("direction")) || "sales".equals(rank) ? -1 : 1;
         if ("price".equals(rank) || "sales".equals(rank)) {
@@ -523,6 +529,7 @@ public class Shop {
         fields.add(obj("title", "综合", "paramName", "default", "type", 1, "selected", 1));
         fields.add(obj("title", "销量", "paramName", "sales", "type", 1));
         fields.add(obj("title", "价格", "paramName", "price", "type", 1, "hasArrow", 1, "direction", "asc"));
+        fields.add(data.get("searchFilter"));
         JsonObject out = obj("fields", fields);
         if ("activity".equals(p.get("source")) || "brand".equals(p.get("source"))) {
             JsonObject a = activity(p.get("param"));

@@ -16,15 +16,18 @@ import com.allerel.stubserver.StubServer;
 import com.base.common.UserSession;
 import com.base.framework.db.DbManager;
 import com.base.framework.gui.fragment.FragmentManager;
+import com.lidroid.xutils.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -96,20 +99,26 @@ public final class AppHost {
         advance(1000);
     }
 
-    /** Moves the clock on by ms in steps of 100 ms, letting the server's answers arrive in between. */
+    /** Moves the clock on by ms in steps of 100 ms, letting the requests in flight answer after each step. */
     public static void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            pause(10);
+            settle();
         }
-        settle();
     }
 
-    /** Runs what is due on the main thread while the requests in flight answer. */
+    /**
+     * Runs what is due on the main thread until the requests in flight have answered: the HTTP
+     * pool is empty and the main looper idle twice in a row (10 s at most).
+     */
     public static void settle() {
-        for (int i = 0; i < 10; i++) {
+        ThreadPoolExecutor http = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 2; i++) {
             ShadowLooper.idleMainLooper();
-            pause(30);
+            pause(10);
+            boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && ShadowLooper.shadowMainLooper().isIdle();
+            quiet = idle ? quiet + 1 : 0;
         }
         ShadowLooper.idleMainLooper();
     }

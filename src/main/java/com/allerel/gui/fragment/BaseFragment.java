@@ -352,6 +352,9 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The support library calls onViewCreated before onCreateAnimation, and subclasses use
+        // refreshLayout here.
+        refreshLayout = (RefreshLoadLayout) getContentView();
         if (fragmentLife != null && this.shouldNotifyViewCreate()) {
             fragmentLife.onViewCreate(this, view);
         }

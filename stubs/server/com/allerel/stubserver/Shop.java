@@ -140,6 +140,8 @@ public class Shop {
             case "user/feedback/submit": return ShopSupport.submit(this, me(), p, data);
             case "user/feedback/list": return ShopSupport.list(me(), p, data);
             case "help/topics": return ShopSupport.helpTopics(data);
+            case "ic/query-param": return ShopBrowse.queryParam(data);
+            case "ic/item-search": return ShopBrowse.itemSearch(data, p);
             case "ic/query-param/getSearchKeyWord": return obj("keyWord", data.getAsJsonObject("homeTabs").get("searchHolder"));
             // browse
             case "category": return categories();
@@ -189,6 +191,26 @@ public class Shop {
             case "user/address/update": return saveAddress(p, address(p.get("addressId")));
             case "user/address/delete": return deleteAddress(address(p.get("addressId")));
             case "user/address/setDefault": return setDefault(address(p.get("addressId")));
+            case "user/returnsItem/header": return ShopReturns.header(this, me());
+            case "user/returnsAccount/agree": return ShopReturns.agree(me());
+            case "user/returnsItem/list": return ShopReturns.items(this, me(), p);
+            case "user/returnsCart/add": return ShopReturns.cartAdd(this, me(), p.get("orderSkuId"));
+            case "user/returnsCart/deleteAll": ShopReturns.of(me()).cart.clear(); return null;
+            case "user/returnsCart/list": return ShopReturns.cartList(this, me());
+            case "user/returnsCart/delete": return ShopReturns.cartDelete(me(), p.get("returnsCartId"));
+            case "user/returnsCart/deleteExpire": return ShopReturns.deleteExpired(this, me());
+            case "user/returnsCart/calReturnsAmount": return ShopReturns.amounts(this, me(), p.get("applyData"));
+            case "user/returnsBatch/apply": return ShopReturns.apply(this, me(), p.get("applyData"));
+            case "user/returnsBatch/list": return ShopReturns.list(this, me(), p);
+            case "user/returnsBatch/cancel": return ShopReturns.cancel(me(), p.get("returnsBatchId"));
+            case "user/returnsBatch/detail": return ShopReturns.detail(this, me(), p.get("returnsBatchId"));
+            case "user/returnsBatch/saveExpressNo": return ShopReturns.saveExpressNo(me(), p);
+            case "user/account": return ShopMoney.account(me());
+            case "user/account/sendPhoneCode": return ShopMoney.sendCode(me());
+            case "user/account/update": return ShopMoney.update(me(), p);
+            case "user/account/balance": return ShopMoney.take(me(), p);
+            case "user/account/takeList": return ShopMoney.takeList(me());
+            case "user/account/refundList": return new JsonArray();
             default:
                 Fail f = new Fail("404", "接口不存在");
                 f.http = 404;
@@ -906,7 +928,7 @@ public class Shop {
         info.add(obj("key", "运费", "value", "¥" + money(o.get("freight").getAsDouble())));
         info.add(obj("key", "优惠", "value", "-¥" + money(o.get("discount").getAsDouble())));
         info.add(obj("key", "账户余额", "value", "¥" + money(current.balance)));
-        return obj("orderId", s(o, "orderId"), "totalPrice", "¥" + money(o.get("total").getAsDouble()), "orderInfo", info);
+        return obj("orderId", s(o, "orderId"), "totalPrice", money(o.get("total").getAsDouble()), "orderInfo", info);
     }
 
     /**

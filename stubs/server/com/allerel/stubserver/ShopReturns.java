@@ -1,0 +1,261 @@
+package com.allerel.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import static com.allerel.stubserver.Shop.obj;
+import static com.allerel.stubserver.Shop.s;
+
+/**
+ * Returns of received goods: the returnable order lines (orders confirmed received, status 160),
+ * the returns cart, batches (applied, waiting for goods, done or cancelled) and their express numbers.
+ * One order line is "orderId-skuId"; a batch needs at least MIN_AMOUNT worth of goods.
+ */
+public class ShopReturns {
+    static final double MIN_AMOUNT = 50;
+    static final String WAREHOUSE = "1";
+
+    /** What one user holds. */
+    public static class Returns {
+        public boolean agreed;
+        public final Map<String, String> cart = new LinkedHashMap<>();   // returnsCartId -> orderSkuId
+        public final List<JsonObject> batches = new ArrayList<>();
+    }
+
+    static final Map<Shop.User, Returns> all = new WeakHashMap<>();
+    private static long nextId = 1;
+
+    public static synchronized Returns of(Shop.User u) {
+        if (!all.containsKey(u)) all.put(u, new Returns());
+        return all.get(u);
+    }
+
+    /** The received order lines by orderSkuId. */
+    private static Map<String, JsonObject> lines(Shop shop, Shop.User u) {
+        Map<String, JsonObject> out = new LinkedHashMap<>();
+        for (JsonObject o : u.orders) {
+            if (o.get("status").getAsInt() != 160) continue;
+            for (JsonElement e : o.getAsJsonArray("lines")) {
+                JsonObject l = e.getAsJsonObject();
+                out.put(s(o, "orderId") + "-" + s(l, "skuId"), l);
+            }
+        }
+        return out;
+    }
+
+    /** Count of a line not in a live (not cancelled) batch. */
+    private static int available(Shop.User u, String orderSkuId, JsonObject line) {
+        int n = line.get("count").getAsInt();
+        for (JsonObject b : of(u).batches) {
+            if (b.get("status").getAsInt() == 3) continue;
+            JsonObject q = b.getAsJsonObject("quantities");
+            if (q.has(orderSkuId)) n -= q.get(orderSkuId).getAsInt();
+        }
+        return n;
+    }
+
+    private static JsonObject sku(Shop shop, Shop.User u, String orderSkuId, JsonObject l) {
+        JsonObject k = shop.skus.get(s(l, "skuId")), g = shop.goods.get(s(l, "itemId"));
+        boolean inCart = of(u).cart.containsValue(orderSkuId);
+        return obj("orderSkuId", orderSkuId, "skuId", s(l, "skuId"), "itemId", s(l, "itemId"), "itemIdStr", "货号: " + s(l, "itemId"),
+                "itemName", s(g, "itemName"), "skuName", s(k, "color") + "/" + s(k, "size"), "itemCover", "{base}img/goods-" + s(l, "itemId") + "-1.png",
+                "skuPrice", l.get("price").getAsDouble(), "skuPriceView", "¥" + Shop.money(l.get("price").getAsDouble()),
+                "availableQuantity", available(u, orderSkuId, l), "paidDateView", "订单 " + orderSkuId.split("-")[0],
+                "button", obj("title", inCart ? "已加入" : "退货", "type", inCart ? 0 : 1, "borderColor", inCart ? "979797" : "FF6A3C", "foregound", inCart ? "979797" : "FF6A3C"));
+    }
+
+    static JsonObject header(Shop shop, Shop.User u) {
+        JsonArray warehouses = new JsonArray();
+        warehouses.add(obj("warehouseId", WAREHOUSE, "warehouseName", "广州退货仓", "selected", 1));
+        return obj("warehouses", warehouses, "progressImgUrl", "{base}img/returns-progress.png", "cartQuantity", of(u).cart.size(),
+                "showImageSearch", 1, "clause", of(u).agreed ? null : "{base}returns/clause");
+    }
+
+    static JsonElement agree(Shop.User u) {
+        of(u).agreed = true;
+        return null;
+    }
+
+    static JsonArray items(Shop shop, Shop.User u, Map<String, String> p) {
+        if (!WAREHOUSE.equals(p.get("warehouseId"))) throw new Shop.Fail("1701", "仓库不存在");
+        String search = p.get("search") == null ? "" : p.get("search").trim();
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : lines(shop, u).entrySet()) {
+            JsonObject v = sku(shop, u, e.getKey(), e.getValue());
+            if (v.get("availableQuantity").getAsInt() > 0 && (search.isEmpty() || s(v, "itemId").contains(search) || s(v, "itemName").contains(search))) list.add(v);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject o : Shop.page(list, p)) out.add(o);
+        return out;
+    }
+
+    static JsonObject cartAdd(Shop shop, Shop.User u, String orderSkuId) {
+        JsonObject l = lines(shop, u).get(orderSkuId);
+        if (l == null || available(u, orderSkuId, l) <= 0) throw new Shop.Fail("1702", "该商品不可退货");
+        if (!of(u).cart.containsValue(orderSkuId)) of(u).cart.put("rc" + nextId++, orderSkuId);
+        return obj("count", of(u).cart.size());
+    }
+
+    static JsonElement cartDelete(Shop.User u, String returnsCartId) {
+        if (of(u).cart.remove(returnsCartId) == null) throw new Shop.Fail("1703", "退货车中没有该商品");
+        return null;
+    }
+
+    /** Drops the entries whose line is no longer returnable. */
+    static JsonElement deleteExpired(Shop shop, Shop.User u) {
+        Map<String, JsonObject> lines = lines(shop, u);
+        for (String id : new ArrayList<>(of(u).cart.keySet())) {
+            String os = of(u).cart.get(id);
+            if (!lines.containsKey(os) || available(u, os, lines.get(os)) <= 0) of(u).cart.remove(id);
+        }
+        return null;
+    }
+
+    static JsonObject cartList(Shop shop, Shop.User u) {
+        Map<String, JsonObject> lines = lines(shop, u);
+        JsonArray normal = new JsonArray(), expired = new JsonArray();
+        for (Map.Entry<String, String> e : of(u).cart.entrySet()) {
+            JsonObject l = lines.get(e.getValue());
+            if (l == null) continue;
+            JsonObject v = sku(shop, u, e.getValue(), l);
+            v.addProperty("returnsCartId", e.getKey());
+            v.addProperty("selectGoodCount", Math.min(1, v.get("availableQuantity").getAsInt()));
+            (v.get("availableQuantity").getAsInt() > 0 ? normal : expired).add(v);
+        }
+        JsonObject r = amounts(shop, u, null);
+        r.addProperty("cartName", "退货车");
+        r.addProperty("topTip", "退货金额满" + Shop.money(MIN_AMOUNT) + "元才能提交");
+        r.add("normalOrderSkus", normal);
+        r.add("expireOrderSkus", expired);
+        return r;
+    }
+
+    /** applyData "orderSkuId:count,..."; a count above what can be returned is refused. */
+    private static Map<String, Integer> parse(Shop shop, Shop.User u, String applyData) {
+        Map<String, Integer> out = new LinkedHashMap<>();
+        Map<String, JsonObject> lines = lines(shop, u);
+        if (applyData == null) return out;
+        for (String pair : applyData.split(",")) {
+            String[] kv = pair.split(":");
+            if (kv.length != 2 || !lines.containsKey(kv[0].trim()) || !of(u).cart.containsValue(kv[0].trim())) throw new Shop.Fail("1704", "退货数据不正确");
+            int n;
+            try {
+                n = Integer.parseInt(kv[1].trim());
+            } catch (NumberFormatException e) {
+                throw new Shop.Fail("1704", "退货数据不正确");
+            }
+            if (n < 0 || n > available(u, kv[0].trim(), lines.get(kv[0].trim()))) throw new Shop.Fail("1705", "退货数量超过可退数量");
+            out.put(kv[0].trim(), n);
+        }
+        return out;
+    }
+
+    static JsonObject amounts(Shop shop, Shop.User u, String applyData) {
+        Map<String, JsonObject> lines = lines(shop, u);
+        double total = 0;
+        int pieces = 0;
+        for (Map.Entry<String, Integer> e : parse(shop, u, applyData).entrySet()) {
+            total += e.getValue() * lines.get(e.getKey()).get("price").getAsDouble();
+            pieces += e.getValue();
+        }
+        JsonArray details = new JsonArray();
+        details.add(obj("left", "退货件数", "right", pieces + "件"));
+        details.add(obj("left", "最低退货金额", "right", "¥" + Shop.money(MIN_AMOUNT)));
+        return obj("amountEnough", total >= MIN_AMOUNT ? 1 : 0, "lastPrice", total, "fixBottom1", "合计: ¥" + Shop.money(total),
+                "fixBottom2", total >= MIN_AMOUNT ? "" : "还差¥" + Shop.money(MIN_AMOUNT - total), "bottomDetails", details);
+    }
+
+    static JsonObject apply(Shop shop, Shop.User u, String applyData) {
+        if (applyData == null || applyData.trim().isEmpty()) throw new Shop.Fail("1704", "退货数据不正确");
+        Map<String, Integer> q = parse(shop, u, applyData);
+        if (amounts(shop, u, applyData).get("amountEnough").getAsInt() != 1) throw new Shop.Fail("1706", "退货金额不足");
+        JsonObject quantities = new JsonObject();
+        for (Map.Entry<String, Integer> e : q.entrySet()) if (e.getValue() > 0) quantities.addProperty(e.getKey(), e.getValue());
+        String id = "RB" + new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%04d", nextId++);
+        of(u).batches.add(0, obj("returnsBatchId", id, "status", 0, "quantities", quantities, "expressNo", "",
+                "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        of(u).cart.values().removeAll(q.keySet());
+        return obj("returnsBatchId", id, "header", "退货申请已提交", "content", "请在7天内寄出商品并填写快递单号");
+    }
+
+    private static JsonObject batch(Shop.User u, String id) {
+        for (JsonObject b : of(u).batches) if (s(b, "returnsBatchId").equals(id)) return b;
+        throw new Shop.Fail("1707", "退货单不存在");
+    }
+
+    private static final String[] STATES = {"待寄回", "待退款", "已完成", "已取消"};
+
+    /** Tabs: 0 waiting for goods (status 0/1), 1 done, 2 cancelled. */
+    static JsonArray list(Shop shop, Shop.User u, Map<String, String> p) {
+        String tab = p.get("status") == null ? "0" : p.get("status");
+        List<JsonObject> list = new ArrayList<>();
+        Map<String, JsonObject> lines = lines(shop, u);
+        for (JsonObject b : of(u).batches) {
+            int st = b.get("status").getAsInt();
+            if (!tab.equals(st <= 1 ? "0" : st == 2 ? "1" : "2")) continue;
+            JsonArray pics = new JsonArray();
+            int n = 0;
+            for (Map.Entry<String, JsonElement> e : b.getAsJsonObject("quantities").entrySet()) {
+                pics.add(obj("middleUrl", "{base}img/goods-" + s(lines.get(e.getKey()), "itemId") + "-1.png"));
+                n += e.getValue().getAsInt();
+            }
+            JsonArray actions = new JsonArray();
+            if (st == 0) actions.add(obj("text", "取消退货", "action", 1));
+            list.add(obj("returnsBatchId", s(b, "returnsBatchId"), "topLeft", "退货单号: " + s(b, "returnsBatchId"), "topRight", STATES[st],
+                    "middleUrls", pics, "middle", "共" + n + "件", "actions", actions));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject o : Shop.page(list, p)) out.add(o);
+        return out;
+    }
+
+    static JsonElement cancel(Shop.User u, String id) {
+        JsonObject b = batch(u, id);
+        if (b.get("status").getAsInt() != 0) throw new Shop.Fail("1708", "商品已寄出，不能取消");
+        b.addProperty("status", 3);
+        return null;
+    }
+
+    static JsonObject detail(Shop shop, Shop.User u, String id) {
+        JsonObject b = batch(u, id);
+        int st = b.get("status").getAsInt();
+        Map<String, JsonObject> lines = lines(shop, u);
+        JsonArray items = new JsonArray(), infos = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : b.getAsJsonObject("quantities").entrySet()) {
+            JsonObject v = sku(shop, u, e.getKey(), lines.get(e.getKey()));
+            v.addProperty("skuPriceView", v.get("skuPriceView").getAsString() + " x" + e.getValue().getAsInt());
+            items.add(v);
+        }
+        infos.add("退货单号: " + s(b, "returnsBatchId"));
+        infos.add("申请时间: " + s(b, "createTime"));
+        JsonObject address = obj("userName", "退货仓", "phone", "02088886666", "address", "广州市白云区退货仓1号");
+        JsonObject r = obj("status", STATES[st], "returnsInfos", infos, "returnsItems", items, "expressAddress", address,
+                "inputExpressNo", st == 0 && s(b, "expressNo").isEmpty() ? 1 : 0);
+        if (!s(b, "expressNo").isEmpty()) {
+            JsonArray progress = new JsonArray();
+            progress.add(obj("status", 1, "title", "已寄出", "message", "快递单号 " + s(b, "expressNo")));
+            r.add("logistics", obj("expressNo", s(b, "expressNo"), "progress", progress));
+            r.addProperty("canUpdateExpressNo", st <= 1 ? 1 : 0);
+        }
+        return r;
+    }
+
+    static JsonElement saveExpressNo(Shop.User u, Map<String, String> p) {
+        JsonObject b = batch(u, p.get("returnsBatchId"));
+        String no = p.get("expressNo") == null ? "" : p.get("expressNo").trim();
+        if (!no.matches("[0-9A-Za-z]{8,20}")) throw new Shop.Fail("1709", "快递单号格式不正确");
+        if (b.get("status").getAsInt() > 1) throw new Shop.Fail("1710", "该退货单不能填写快递单号");
+        b.addProperty("expressNo", no);
+        b.addProperty("status", 1);
+        return null;
+    }
+}

@@ -211,6 +211,8 @@ public class Shop {
             case "user/account/balance": return ShopMoney.take(me(), p);
             case "user/account/takeList": return ShopMoney.takeList(me());
             case "user/account/refundList": return new JsonArray();
+            case "user/sign/getSignCycleInfo": return ShopMoney.signInfo(me(), data);
+            case "user/sign/userSign": return ShopMoney.sign(me());
             default:
                 Fail f = new Fail("404", "接口不存在");
                 f.http = 404;
@@ -542,8 +544,13 @@ public class Shop {
             });
         }
         int per = num(p.get("itemPerPage"), 20);
-        return obj("result", summaries(page(list, p)), "totalCount", list.size(), "totalPage", (list.size() + per - 1) / per,
+        JsonObject out = obj("result", summaries(page(list, p)), "totalCount", list.size(), "totalPage", (list.size() + per - 1) / per,
                 "searchTime", String.valueOf(System.currentTimeMillis()));
+        if (list.isEmpty() && "search".equals(source)) { // a search that finds nothing recommends what is on sale
+            for (JsonObject g : goods.values()) if (onShelf(g)) list.add(g);
+            out.add("recommendItems", summaries(page(list, p)));
+        }
+        return out;
     }
 
     private JsonObject searchParams(Map<String, String> p) {

@@ -14,7 +14,8 @@ import java.util.Random;
 /**
  * The wallet side of the stand-in server: the account (balance is the user's balance that the pay
  * flow also spends), the cash account set with the login password and an SMS code, cash-out
- * requests that take from the balance, and the cash-out and refund records.
+ * requests that take from the balance, and the cash-out and refund records; and the daily sign-in
+ * (one a day, this week's strip, the coupons shown with the ones the user holds).
  */
 public class ShopMoney {
     static class Account {
@@ -42,7 +43,8 @@ public class ShopMoney {
         return of(u).takes;
     }
 
-    static synchronized JsonObject account(Shop.User u) {
+    /** The account as the app reads it. */
+    public static synchronized JsonObject account(Shop.User u) {
         Account a = of(u);
         return Shop.obj("accountId", "A" + Shop.s(u.info, "userId"), "userId", Shop.s(u.info, "userId"),
                 "accountBalance", Shop.money(u.balance), "balance", Shop.money(u.balance), "alipayAccount", a.alipayAccount,
@@ -108,6 +110,43 @@ public class ShopMoney {
             day.addProperty("totalBalance", Shop.money(day.get("totalBalance").getAsDouble() + t.get("balance").getAsDouble()));
         }
         return out;
+    }
+
+    private static final Map<Shop.User, java.util.Set<String>> signs = new IdentityHashMap<>();
+
+    /** The days (yyyy-MM-dd) the user has signed in on. */
+    public static synchronized java.util.Set<String> signs(Shop.User u) {
+        java.util.Set<String> days = signs.get(u);
+        if (days == null) signs.put(u, days = new java.util.TreeSet<>());
+        return days;
+    }
+
+    /** This week's sign-in strip (Monday first), the days signed, and the coupons with the ones the user holds. */
+    static synchronized JsonObject signInfo(Shop.User u, JsonObject data) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+        c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        JsonArray week = new JsonArray();
+        for (int i = 0; i < 7; i++, c.add(java.util.Calendar.DATE, 1)) week.add(signs(u).contains(day(c.getTime())) ? "1" : "0");
+        JsonArray coupons = new JsonArray();
+        for (com.google.gson.JsonElement e : data.getAsJsonArray("coupons")) {
+            JsonObject t = e.getAsJsonObject();
+            boolean got = false;
+            for (JsonObject h : u.coupons) got |= Shop.s(h, "couponSid").equals(Shop.s(t, "couponSid"));
+            coupons.add(Shop.obj("couponId", Shop.s(t, "couponSid"), "couponPrice", Shop.s(t, "couponPrice"), "couponTitle",
+                    Shop.s(t, "couponTitle"), "couponDesc", Shop.s(t, "couponDesc"), "alreadyGot", got ? "1" : "0"));
+        }
+        return Shop.obj("signButtonEnable", signs(u).contains(day(new Date())) ? "0" : "1", "signCount",
+                String.valueOf(signs(u).size()), "alreadySignDateList", week, "couponList", coupons);
+    }
+
+    static synchronized JsonObject sign(Shop.User u) {
+        if (!signs(u).add(day(new Date()))) throw new Shop.Fail("1901", "今日已签到");
+        return null;
+    }
+
+    private static String day(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(d);
     }
 
     private static boolean empty(String s) {

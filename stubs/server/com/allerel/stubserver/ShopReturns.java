@@ -209,7 +209,8 @@ public class ShopReturns {
                 n += e.getValue().getAsInt();
             }
             JsonArray actions = new JsonArray();
-            if (st == 0) actions.add(obj("text", "取消退货", "action", 1));
+            actions.add(obj("text", "查看", "action", 1));
+            if (st == 0) actions.add(obj("text", "取消退货", "action", 2));
             list.add(obj("returnsBatchId", s(b, "returnsBatchId"), "topLeft", "退货单号: " + s(b, "returnsBatchId"), "topRight", STATES[st],
                     "middleUrls", pics, "middle", "共" + n + "件", "actions", actions));
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.allerel.MainActivity;
 import com.allerel.R;
+import com.allerel.gui.helper.CuntDownHelper;
 import com.allerel.manager.ApiUrls;
 import com.allerel.manager.UserManager;
 import com.allerel.stubserver.StubServer;
@@ -17,16 +18,22 @@ import com.base.common.UserSession;
 import com.base.framework.db.DbManager;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.HttpHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +43,25 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppHost {
     private static StubServer server;
+    /** AsyncTask's work (every answer is parsed in one) on one background thread, counted so settle can wait for it. */
+    private static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger backgroundPending = new AtomicInteger();
+    private static final Executor COUNTED = new Executor() {
+        @Override
+        public void execute(final Runnable task) {
+            backgroundPending.incrementAndGet();
+            BACKGROUND.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        backgroundPending.decrementAndGet();
+                    }
+                }
+            });
+        }
+    };
 
     private AppHost() {
     }
@@ -60,6 +86,7 @@ public final class AppHost {
 
     public static ActivityController<MainActivity> launch(Intent intent) {
         newProcess();
+        ShadowPausedAsyncTask.overrideExecutor(COUNTED);
         pointAtServer();
         if (!ApiUrls.homeUrl.startsWith(server().baseUrl())) {
             throw new IllegalStateException("ApiUrls was read before the setting was written: " + ApiUrls.homeUrl);
@@ -69,7 +96,8 @@ public final class AppHost {
 
     /**
      * Robolectric keeps one class loader for all tests, so the app's singletons would carry an
-     * earlier test's session into this one; a launch starts them afresh as a new process would.
+     * earlier test's session, timer and cached answers into this one; a launch starts them afresh
+     * as a new process would.
      */
     private static void newProcess() {
         try {
@@ -82,6 +110,9 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         FragmentManager.clearInstance();
+        CuntDownHelper.reset();   // their static timers ticked on the last test's looper
+        com.base.common.help.CuntDownHelper.stop();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(HttpHandler.class, "CACHE")).clear();
     }
 
     /** Leaves the app as back does on the last page, so the next launch starts afresh. */
@@ -109,7 +140,7 @@ public final class AppHost {
 
     /**
      * Runs what is due on the main thread until the requests in flight have answered: the HTTP
-     * pool is empty and the main looper idle twice in a row (10 s at most).
+     * pool and the AsyncTask work are done and the main looper idle twice in a row (10 s at most).
      */
     public static void settle() {
         ThreadPoolExecutor http = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
@@ -117,10 +148,20 @@ public final class AppHost {
         for (int i = 0; i < 1000 && quiet < 2; i++) {
             ShadowLooper.idleMainLooper();
             pause(10);
-            boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && ShadowLooper.shadowMainLooper().isIdle();
+            boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && backgroundPending.get() == 0
+                    && ShadowLooper.shadowMainLooper().isIdle();
             quiet = idle ? quiet + 1 : 0;
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A person's typing before a tap: longer than the 1 s of real time for which the HTTP layer
+     * answers a GET from its cache (the user info fetched at start would otherwise answer the
+     * refresh after login).
+     */
+    public static void typing() {
+        pause(1100);
     }
 
     private static void pause(long ms) {

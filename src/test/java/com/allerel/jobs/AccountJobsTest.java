@@ -103,6 +103,7 @@ public class AccountJobsTest {
         View page = page(login, 1, R.id.edPwd);
         type(page, R.id.edPhone, phone);
         type(page, R.id.edPwd, pwd);
+        AppHost.typing();
         page.findViewById(R.id.tvLogin).performClick();
         AppHost.advance(2000);
         return AppHost.top();

@@ -90,6 +90,7 @@ public class BrowseJobsTest {
         while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
         ((android.widget.EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
         ((android.widget.EditText) page.findViewById(R.id.edPwd)).setText("123456");
+        AppHost.typing();
         page.findViewById(R.id.tvLogin).performClick();
         AppHost.advance(2000);
         AppHost.top().getView().findViewById(R.id.tab_bar_home).performClick();

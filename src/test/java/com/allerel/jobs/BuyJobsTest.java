@@ -56,7 +56,7 @@ public class BuyJobsTest {
         }
         AppHost.top().getActivity().findViewById(R.id.tab_bar_cart).performClick();
         AppHost.advance(2500);
-        for (int attempt = 0; attempt < 2 && AppHost.top() instanceof LoginFm; attempt++) {
+        if (AppHost.top() instanceof LoginFm) {
             Fragment login = AppHost.top();
             ((TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
             AppHost.settle();
@@ -64,9 +64,9 @@ public class BuyJobsTest {
             while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
             ((EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
             ((EditText) page.findViewById(R.id.edPwd)).setText("123456");
+            AppHost.typing();
             page.findViewById(R.id.tvLogin).performClick();
-            for (int i = 0; i < 4 && AppHost.top() instanceof LoginFm; i++) AppHost.advance(1000);
-            AppHost.advance(1500);
+            AppHost.advance(2500);
         }
         return AppHost.top();
     }

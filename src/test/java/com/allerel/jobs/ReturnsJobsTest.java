@@ -37,7 +37,6 @@ public class ReturnsJobsTest {
     /** R1: agree to the clause, add a received T-shirt to the returns cart, apply, enter the express number. */
     @Test
     public void returnGoodsFromList() {
-        com.base.common.help.CuntDownHelper.stop();   // its static timer outlives an earlier test's looper
         start();
         String o = order("100301:3", "1");
         post("user/pay/pre", "orderId=" + o + "&payChannel=1");
@@ -114,6 +113,7 @@ public class ReturnsJobsTest {
         AppHost.top().getView().findViewById(R.id.retreatOrders).performClick();
         AppHost.advance(2000);
         View orders = AppHost.top().getView();
+        AppHost.typing();   // reading the list takes longer than the 1 s its answer stays cached
         text(row(orders, "退货单号: " + first), "取消退货").performClick();
         AppHost.advance(300);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

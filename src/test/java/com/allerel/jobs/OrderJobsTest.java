@@ -15,7 +15,6 @@ import com.allerel.gui.widget.TabViewPager;
 import com.allerel.host.AppHost;
 import com.allerel.stubserver.Shop;
 import com.base.common.UserSession;
-import com.base.common.help.CuntDownHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -230,7 +229,6 @@ public class OrderJobsTest {
     static Activity start() {
         UserSession.getInstance().init(RuntimeEnvironment.getApplication());
         UserSession.getInstance().setWelcomeViewShowed(true);
-        CuntDownHelper.stop();   // its static timer ran on the last test's looper
         Activity a = AppHost.launch().get();
         AppHost.advance(4000);
         me().balance = Math.max(me().balance, 1000);   // a wallet that covers the orders placed here
@@ -242,13 +240,10 @@ public class OrderJobsTest {
             ((TabViewPager) login.getView().findViewById(R.id.tabView)).getViewPager().setCurrentItem(1);
             ((EditText) field(login, "accountPhoneInput")).setText(PHONE);
             ((EditText) field(login, "accountPwdInput")).setText("123456");
+            AppHost.typing();
             ((View) field(login, "accountLoginButton")).performClick();
         }
         AppHost.advance(2000);
-        for (int i = 0; i < 3 && AppHost.top().getView().findViewById(R.id.toPay) == null; i++) {
-            AppHost.top().getActivity().findViewById(R.id.tab_bar_profile).performClick();   // the profile tab again, once signed in
-            AppHost.advance(2000);
-        }
         return AppHost.top().getActivity();
     }
 

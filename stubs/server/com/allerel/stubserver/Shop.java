@@ -56,6 +56,7 @@ public class Shop {
     final JsonObject data;
     final Map<String, JsonObject> goods = new LinkedHashMap<>(), skus = new HashMap<>();
     public final ShopOrders orders = new ShopOrders(this);
+    public final ShopOlder older = new ShopOlder(this);
     public final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> sessions = new HashMap<>(), persistKeys = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>(), smsTokens = new HashMap<>(), captchas = new HashMap<>(), resetTokens = new HashMap<>();
@@ -97,12 +98,15 @@ public class Shop {
         if (path.startsWith("item/sku/")) return itemSku(id, false);
         if (path.startsWith("user/cart/v2/preUpdateSku/")) return itemSku(id, true);
         if (path.startsWith("category/")) return category(id);
+        if (path.startsWith("activity/")) return older.activityGoods(id, p);
         if (path.startsWith("user/order/detail/")) return orderView(order(id), true);
         if (path.startsWith("user/feedback/detail/")) return ShopSupport.detail(me(), id, data);
         if (path.startsWith("user/order/express/")) return orders.orderExpress(id);
         if (path.startsWith("user/order/progress/")) return orders.progress(id);
         if (path.startsWith("user/refund/v2/list/")) return orders.refunds(id, p);
         if (path.startsWith("user/refund/v2/progress/")) return orders.refundProgress(id);
+        if (path.startsWith("article/") || path.startsWith("videoOrder/") || path.startsWith("videoPay/")) return ShopWeb.of(this).handle(path, current, p);
+        if (path.startsWith("user/ministoreItem/") || path.startsWith("user/vote-activity/")) return ShopGoods.of(this).handle(path.substring(5), me(), p);
         switch (path) {
             // start
             case "app/info/app/android": return appInfo();
@@ -111,14 +115,31 @@ public class Shop {
             case "user/info/registrationId": registrationIds.add(p.get("registrationId")); return null;
             case "home/startup": return data.get("startupImage");
             case "advertisement": return data.get("ad");
-            case "home": return data.get("homeTabs");
+            case "home": return older.home(data.getAsJsonObject("homeTabs"));
+            case "home/get-home-activity-five": return older.homeGoods(p);
             case "home/floor": return floor(p.get("param"));
             case "home/detail": return homeDetail(p);
             case "ministore/welcome": return obj("title", "开通微小店", "desc", "一键开店，轻松分享赚钱", "bootstrapImages",
                     list(Collections.singletonList(obj("image", "{base}img/shop-welcome-1.png", "title", "开通微小店"))));
+            case "user/ministore/list": return ShopStore.of(this).list(me());
+            case "user/ministore/add": return ShopStore.of(this).save(me(), p, null);
+            case "user/ministore/update": return ShopStore.of(this).save(me(), p, ShopStore.of(this).store(me(), p.get("storeId")));
+            case "user/ministore/baseInfo": return ShopStore.of(this).baseInfo(me(), p.get("storeId"));
+            case "user/ministore/spread": return ShopStore.of(this).spread(me(), p.get("storeId"));
+            case "user/ministore/editPromotion": return ShopStore.of(this).promotion(me(), p);
+            case "user/ministore/discount": return ShopStore.of(this).discount(me(), p);
+            case "user/ministore/channels": return ShopStore.of(this).channelList(me(), p.get("storeId"));
+            case "user/ministore/channelSwitch": return ShopStore.of(this).channelSwitch(me(), p);
+            case "user/ministore/batchUpdateChannel": return ShopStore.of(this).rename(me(), p);
+            case "user/ministore/addChannel": return ShopStore.of(this).addChannel(me(), p);
             // account
             case "security/code": return securityCode();
             case "login/v2": return login(p, headers);
+            case "login": return login(ShopOlder.plainPassword(p), headers);
+            case "register/sendValidCode": return sendSms("register", p, false);
+            case "register/checkValidCode": return ShopOlder.registerCheck(p, sentCode("register", phone(p)));
+            case "getbackPwd/sendValidCode": return sendSms("getbackPwd", p, true);
+            case "getbackPwd/checkValidCode": return checkResetCode(ShopOlder.codeParams(p));
             case "login/smsLogin": return smsLogin(p, headers);
             case "login/sendValidCode": return sendSms("login", p, true);
             case "register/sendValidCode/v2": return sendSms("register", p, false);
@@ -155,6 +176,16 @@ public class Shop {
             case "user/collect/list": return goodsPage(me().collects, p);
             case "user/trace/list": return goodsPage(me().traces, p);
             case "user/trace/delete": me().traces.removeAll(csv(p.get("itemIds"))); return null;
+            case "user/trace/items": return goodsPage(me().traces, p);
+            case "user/trace/clearItems": me().traces.clear(); return null;
+            case "buyerGoods/getGoodsAddressList": return older.buildings();
+            case "buyerGoods/activitySelectList": return older.activities();
+            case "goodsClass/goodsClassList": return older.classes();
+            case "goodsStyleClass/goodsStyleClassList": return older.styles();
+            case "buyerGoods/queryForList": return older.list(me(), p);
+            case "buyerGoods/saveGoods": return older.save(me(), p, false);
+            case "buyerGoods/upGoods": return older.save(me(), p, true);
+            case "buyerGoods/delGoods": return older.delete(me(), p.get("goodsId"));
             // cart
             case "user/cart/v2/add": return cartAdd(p.get("skus"));
             case "user/cart/v2/list": return cartInfo(me());
@@ -205,6 +236,9 @@ public class Shop {
             case "user/returnsBatch/cancel": return ShopReturns.cancel(me(), p.get("returnsBatchId"));
             case "user/returnsBatch/detail": return ShopReturns.detail(this, me(), p.get("returnsBatchId"));
             case "user/returnsBatch/saveExpressNo": return ShopReturns.saveExpressNo(me(), p);
+            case "user/returnsAccount/header": return ShopReturns.accountHeader(this, me());
+            case "user/returnsAccount/detail": return ShopReturns.accountDetail(this, me(), p);
+            case "user/returnsItem/imageSearch": return ShopReturns.imageSearch(this, me(), p);
             case "user/account": return ShopMoney.account(me());
             case "user/account/sendPhoneCode": return ShopMoney.sendCode(me());
             case "user/account/update": return ShopMoney.update(me(), p);
@@ -213,6 +247,41 @@ public class Shop {
             case "user/account/refundList": return new JsonArray();
             case "user/sign/getSignCycleInfo": return ShopMoney.signInfo(me(), data);
             case "user/sign/userSign": return ShopMoney.sign(me());
+            case "user/userbill": return ShopBill.bill(this, me());
+            case "user/userbill/detail": return ShopBill.detail(this, me(), p);
+            case "user/userbill/paidCount": return ShopBill.paidCount(this, me(), p);
+            case "user/userbill/pointCount": return ShopBill.pointCount(this, me(), p);
+            case "user/userbill/returnGoodsCount": return ShopBill.returnGoodsCount(this, me(), p);
+            case "user/point/mall": return ShopBill.mall(this, me(), p);
+            case "user/point/exchangeItem": return ShopBill.exchange(this, me(), p);
+            case "user/point/exchangedItems": return ShopBill.exchanged(this, me(), p);
+            case "user/point/record": return ShopBill.record(this, me(), p);
+            case "user/specialChannel/list": return ShopBill.channels(this, p);
+            case "order/queryOrderList": return ShopLegacy.orderList(this, p);
+            case "order/cancelOrder": return ShopLegacy.cancel(this, p);
+            case "order/queryOrderListDetail": return ShopLegacy.detail(this, p);
+            case "invoiceRecord/queryWaitGoodsList": return ShopLegacy.packages(this, p);
+            case "invoiceRecord/queryCompletedOrderDetailList": return ShopLegacy.detail(this, p);
+            case "invoiceRecord/confirmGoods": return ShopLegacy.confirm(this, p);
+            case "v2/pay/balancePayment": return ShopLegacy.payByBalance(this, p);
+            case "v2/pay/weichat/wxPrePayment": return ShopLegacy.prePay(this, p, true);
+            case "v2/pay/alipay/alipayPrePayment": return ShopLegacy.prePay(this, p, false);
+            case "ic/item/detail": return ShopLegacy.goodsDetail(this, p);
+            case "user/cart/list": return ShopLegacy.cartList(this);
+            case "user/cart/add": return ShopLegacy.cartAdd(this, p);
+            case "user/cart/update": return ShopLegacy.cartUpdate(this, p);
+            case "user/cart/preUpdate": return ShopLegacy.cartSpecials(this, p);
+            case "user/cart/delete": return ShopLegacy.cartDelete(this, p);
+            case "user/cart/tip": return ShopLegacy.cartTip(this);
+            case "user/order/confirm": return orderCommit(p);
+            case "ranking/list": return ShopRanking.list(this, current);
+            case "ranking/itemlist": return ShopRanking.items(this, p.get("rankingId"));
+            case "region/list": return ShopRanking.regions(data);
+            case "region/rank": return ShopRanking.regionRank(this, p);
+            case "ranking/coupon": return ShopRanking.coupon(me(), data);
+            case "ranking/receive": return ShopRanking.receive(me(), data, p.get("couponSid"));
+            case "user/replenishment/items": return ShopRanking.records(this, me(), p);
+            case "user/replenishment/submit": return ShopRanking.submit(this, me(), p.get("itemId"));
             default:
                 Fail f = new Fail("404", "接口不存在");
                 f.http = 404;
@@ -389,10 +458,12 @@ public class Shop {
         i.addProperty("phoneBind", s(u.info, "phone"));
         if (!i.has("userAvatar")) i.addProperty("userAvatar", "{base}img/avatar-" + s(u.info, "userId") + ".png");
         i.addProperty("levelName", "普通会员");
-        i.addProperty("availablePoint", "0");
+        ShopBill.userInfo(this, u, i);
         i.addProperty("needShowWallet", 1);
+        i.addProperty("needShowReturnGoods", ShopReturns.hasAccount(this, u) ? 1 : 0);
+        i.addProperty("needShowMiniStore", ShopStore.of(this).shown(u));
         i.addProperty("balance", money(u.balance));
-        i.add("menus", data.get("profileMenus"));
+        i.add("menus", ShopReturns.menus(this, u, data.getAsJsonArray("profileMenus")));
         return i;
     }
 
@@ -520,7 +591,8 @@ public class Shop {
     private JsonObject searchItems(Map<String, String> p) {
         String source = String.valueOf(p.get("source")), param = p.get("param") == null ? "" : p.get("param");
         List<JsonObject> list = new ArrayList<>();
-        if ("activity".equals(source) || "brand".equals(source)) {
+        if ("specialChannel".equals(source)) list.addAll(ShopBill.channelGoods(this, param));
+        else if ("activity".equals(source) || "brand".equals(source)) {
             for (JsonElement id : activity(param).getAsJsonArray("items")) list.add(goods.get(id.getAsString()));
         } else {
             for (JsonObject g : goods.values()) {
@@ -598,6 +670,7 @@ public class Shop {
         selfTags.add("极速发货");
         d.add("itemTagList", tags);
         d.add("selfTagList", selfTags);
+        ShopRanking.decorateDetail(this, g, d);
         return d;
     }
 
@@ -1084,6 +1157,7 @@ public class Shop {
             if (s(o, "expressNo").equals(expressNo) && !isEmpty(expressNo)) {
                 if (o.get("status").getAsInt() != 140) throw new Fail("1603", "该包裹已确认收货");
                 o.addProperty("status", 160);
+                o.addProperty("receivedAt", System.currentTimeMillis());
                 return null;
             }
         }
@@ -1153,7 +1227,7 @@ public class Shop {
 
     static boolean isWebPage(String path) {
         for (String w : new String[]{"register/agreement", "ministore/agreement", "activity", "activityios/", "goods/", "activityhistory/",
-                "toutiao", "articleios/", "articlelist/", "help"}) {
+                "toutiao", "articleios/", "articlelist/", "help", "returns/", "userPoint/rules"}) {
             if (path.equals(w) || (w.endsWith("/") && path.startsWith(w))) return true;
         }
         return false;
@@ -1164,6 +1238,9 @@ public class Shop {
         if (path.endsWith("agreement")) {
             title = "用户注册协议";
             body = "<p>欢迎注册。注册即表示您同意本平台的服务条款与隐私政策。</p>";
+        } else if (path.equals("userPoint/rules")) {
+            title = "积分规则";
+            body = ShopBill.rules(this);
         } else if (path.startsWith("goods/") && goods.containsKey(path.substring(6))) {
             JsonObject g = goods.get(path.substring(6));
             title = s(g, "itemName");
@@ -1175,6 +1252,13 @@ public class Shop {
             for (JsonElement id : a.getAsJsonArray("items")) {
                 body += "<p><a href=\"goods::" + id.getAsString() + "\">" + s(goods.get(id.getAsString()), "itemName") + "</a></p>";
             }
+        } else if (path.startsWith("returns/")) {
+            title = ShopReturns.page(path)[0];
+            body = ShopReturns.page(path)[1];
+        } else if (path.startsWith("articleios/")) {
+            JsonObject a = ShopWeb.of(this).article(path.substring(11));
+            title = s(a, "title");
+            body = "<p>" + s(a, "content") + "</p>";
         } else {
             title = "页面";
             body = "<p>" + path + "</p>";

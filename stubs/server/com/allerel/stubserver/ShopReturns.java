@@ -4,13 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
 
 import static com.allerel.stubserver.Shop.obj;
 import static com.allerel.stubserver.Shop.s;
@@ -18,20 +23,25 @@ import static com.allerel.stubserver.Shop.s;
 /**
  * Returns of received goods: the returnable order lines (orders confirmed received, status 160),
  * the returns cart, batches (applied, waiting for goods, done or cancelled) and their express numbers.
- * One order line is "orderId-skuId"; a batch needs at least MIN_AMOUNT worth of goods.
+ * One order line is "orderId-skuId"; a batch needs at least MIN_AMOUNT worth of goods. A line can be
+ * returned for RETURN_DAYS after receipt. Users with a returns account (data.json returnsQuota by
+ * userId) hold a quota: a batch freezes its amount, a cancel unfreezes it, and each change is logged.
  */
 public class ShopReturns {
     static final double MIN_AMOUNT = 50;
     static final String WAREHOUSE = "1";
+    static final int RETURN_DAYS = 30;
 
     /** What one user holds. */
     public static class Returns {
         public boolean agreed;
         public final Map<String, String> cart = new LinkedHashMap<>();   // returnsCartId -> orderSkuId
         public final List<JsonObject> batches = new ArrayList<>();
+        public double total;
+        public final List<JsonObject> log = new ArrayList<>();   // newest first
     }
 
-    static final Map<Shop.User, Returns> all = new WeakHashMap<>();
+    public static final Map<Shop.User, Returns> all = new WeakHashMap<>();
     private static long nextId = 1;
 
     public static synchronized Returns of(Shop.User u) {
@@ -52,9 +62,13 @@ public class ShopReturns {
         return out;
     }
 
-    /** Count of a line not in a live (not cancelled) batch. */
+    /** Count of a line not in a live (not cancelled) batch; 0 once the return window has passed. */
     private static int available(Shop.User u, String orderSkuId, JsonObject line) {
         int n = line.get("count").getAsInt();
+        for (JsonObject o : u.orders) {
+            if (orderSkuId.startsWith(s(o, "orderId") + "-") && o.has("receivedAt")
+                    && System.currentTimeMillis() - o.get("receivedAt").getAsLong() > RETURN_DAYS * 86400000L) return 0;
+        }
         for (JsonObject b : of(u).batches) {
             if (b.get("status").getAsInt() == 3) continue;
             JsonObject q = b.getAsJsonObject("quantities");
@@ -143,7 +157,7 @@ public class ShopReturns {
     private static Map<String, Integer> parse(Shop shop, Shop.User u, String applyData) {
         Map<String, Integer> out = new LinkedHashMap<>();
         Map<String, JsonObject> lines = lines(shop, u);
-        if (applyData == null) return out;
+        if (applyData == null || applyData.trim().isEmpty()) return out;
         for (String pair : applyData.split(",")) {
             String[] kv = pair.split(":");
             if (kv.length != 2 || !lines.containsKey(kv[0].trim()) || !of(u).cart.containsValue(kv[0].trim())) throw new Shop.Fail("1704", "退货数据不正确");
@@ -177,12 +191,15 @@ public class ShopReturns {
     static JsonObject apply(Shop shop, Shop.User u, String applyData) {
         if (applyData == null || applyData.trim().isEmpty()) throw new Shop.Fail("1704", "退货数据不正确");
         Map<String, Integer> q = parse(shop, u, applyData);
-        if (amounts(shop, u, applyData).get("amountEnough").getAsInt() != 1) throw new Shop.Fail("1706", "退货金额不足");
+        double amount = amounts(shop, u, applyData).get("lastPrice").getAsDouble();
+        if (amount < MIN_AMOUNT) throw new Shop.Fail("1706", "退货金额不足");
+        if (!hasAccount(shop, u) || amount > left(u)) throw new Shop.Fail("1711", "退货额度不足，可用额度¥" + Shop.money(Math.max(0, left(u))));
         JsonObject quantities = new JsonObject();
         for (Map.Entry<String, Integer> e : q.entrySet()) if (e.getValue() > 0) quantities.addProperty(e.getKey(), e.getValue());
         String id = "RB" + new SimpleDateFormat("yyMMdd").format(new Date()) + String.format("%04d", nextId++);
-        of(u).batches.add(0, obj("returnsBatchId", id, "status", 0, "quantities", quantities, "expressNo", "",
+        of(u).batches.add(0, obj("returnsBatchId", id, "status", 0, "quantities", quantities, "expressNo", "", "amount", amount,
                 "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+        log(u, -amount, 3, "退货申请 " + id + " 冻结额度");
         of(u).cart.values().removeAll(q.keySet());
         return obj("returnsBatchId", id, "header", "退货申请已提交", "content", "请在7天内寄出商品并填写快递单号");
     }
@@ -223,6 +240,7 @@ public class ShopReturns {
         JsonObject b = batch(u, id);
         if (b.get("status").getAsInt() != 0) throw new Shop.Fail("1708", "商品已寄出，不能取消");
         b.addProperty("status", 3);
+        log(u, b.get("amount").getAsDouble(), 4, "取消退货 " + id + " 解冻额度");
         return null;
     }
 
@@ -258,5 +276,124 @@ public class ShopReturns {
         b.addProperty("expressNo", no);
         b.addProperty("status", 1);
         return null;
+    }
+
+    // ------------------------------------------------------------------ quota
+
+    static boolean hasAccount(Shop shop, Shop.User u) {
+        JsonObject q = shop.data.getAsJsonObject("returnsQuota");
+        if (q == null || !q.has(s(u.info, "userId"))) return false;
+        if (of(u).log.isEmpty()) {
+            of(u).total = q.get(s(u.info, "userId")).getAsDouble();
+            log(u, of(u).total, 2, "开通退货服务");
+        }
+        return true;
+    }
+
+    /** The profile menus, with the returns group for a user with a returns account. */
+    static JsonArray menus(Shop shop, Shop.User u, JsonArray menus) {
+        if (!hasAccount(shop, u)) return menus;
+        JsonArray out = new com.google.gson.JsonParser().parse(menus.toString()).getAsJsonArray(), group = new JsonArray();
+        String[][] pages = {{"我要退货", "RetreatGoodsList"}, {"退货单", "RetreatOrders"}, {"退货额度", "RetreatSize"}};
+        for (String[] m : pages) {
+            group.add(obj("title", m[0], "tip", "", "icon", "{base}img/menu-" + m[1] + ".png", "method", 1, "page", "com.allerel.gui.fragment.retreat." + m[1]));
+        }
+        out.add(group);
+        return out;
+    }
+
+    /** The amount of live batches: frozen while waiting (status 0/1), used once done (2). */
+    private static double held(Shop.User u) {
+        double n = 0;
+        for (JsonObject b : of(u).batches) if (b.get("status").getAsInt() != 3 && b.has("amount")) n += b.get("amount").getAsDouble();
+        return n;
+    }
+
+    private static double left(Shop.User u) {
+        return of(u).total - held(u);
+    }
+
+    private static void log(Shop.User u, double amount, int icon, String desc) {
+        of(u).log.add(0, obj("time", System.currentTimeMillis(), "amount", amount, "icon", icon, "desc", desc, "left", left(u)));
+    }
+
+    static JsonObject accountHeader(Shop shop, Shop.User u) {
+        if (!hasAccount(shop, u)) throw new Shop.Fail("1712", "您还没有开通退货服务");
+        int goods = 0, waiting = 0;
+        for (Map.Entry<String, JsonObject> e : lines(shop, u).entrySet()) if (available(u, e.getKey(), e.getValue()) > 0) goods++;
+        for (JsonObject b : of(u).batches) if (b.get("status").getAsInt() <= 1) waiting++;
+        boolean enough = left(u) >= MIN_AMOUNT;
+        return obj("status", enough ? 1 : 0, "showRules", 1, "avaiableAmount", obj("key", "可用额度(元)", "value", Shop.money(left(u))),
+                "returnsAmount", obj("key", "退货中(元)", "value", Shop.money(held(u))), "totalAmount", obj("key", "总额度(元)", "value", Shop.money(of(u).total)),
+                "returnsItemTip", goods + "件商品可退", "returnsOrderTip", waiting + "个退货单处理中", "tipsBackground", "FF6A3C",
+                "tips", enough ? null : "可用额度不足¥" + Shop.money(MIN_AMOUNT) + "，暂时不能申请退货");
+    }
+
+    /** The quota log, newest first, a date row before each day's entries. */
+    static JsonArray accountDetail(Shop shop, Shop.User u, Map<String, String> p) {
+        if (!hasAccount(shop, u)) throw new Shop.Fail("1712", "您还没有开通退货服务");
+        List<JsonObject> rows = new ArrayList<>();
+        String day = null;
+        for (JsonObject e : of(u).log) {
+            Date t = new Date(e.get("time").getAsLong());
+            String d = new SimpleDateFormat("yyyy年MM月dd日").format(t);
+            if (!d.equals(day)) rows.add(obj("showType", 1, "date", day = d));
+            double a = e.get("amount").getAsDouble();
+            rows.add(obj("showType", 2, "date", new SimpleDateFormat("MM-dd").format(t), "time", new SimpleDateFormat("HH:mm").format(t),
+                    "amount", (a < 0 ? "-" : "+") + "¥" + Shop.money(Math.abs(a)), "availableAmount", "可用额度 ¥" + Shop.money(e.get("left").getAsDouble()),
+                    "desc", s(e, "desc"), "icon", e.get("icon").getAsInt()));
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject o : Shop.page(rows, p)) out.add(o);
+        return out;
+    }
+
+    // ------------------------------------------------------------------ search by picture
+
+    /** The returnable lines whose cover has the picture's main colour (median of each channel). */
+    static JsonObject imageSearch(Shop shop, Shop.User u, Map<String, String> p) {
+        String url = p.get("imageUrl") == null ? "" : p.get("imageUrl"), key = url.replaceAll(".*?files/", "");
+        byte[] file = key.startsWith("upload/" + s(u.info, "userId") + "-") ? shop.file(key) : null;
+        if (file == null) throw new Shop.Fail("1713", "图片不存在，请重新上传");
+        BufferedImage img;
+        try {
+            img = ImageIO.read(new ByteArrayInputStream(file));
+        } catch (Exception e) {
+            img = null;
+        }
+        if (img == null) throw new Shop.Fail("1714", "无法识别该图片，请重新拍照");
+        int[][] ch = new int[3][img.getWidth() * img.getHeight()];
+        for (int i = 0; i < ch[0].length; i++) {
+            int rgb = img.getRGB(i % img.getWidth(), i / img.getWidth());
+            for (int c = 0; c < 3; c++) ch[c][i] = rgb >> (16 - 8 * c) & 0xff;
+        }
+        for (int c = 0; c < 3; c++) Arrays.sort(ch[c]);
+        List<JsonObject> found = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : lines(shop, u).entrySet()) {
+            // the colour StubServer.png fills a goods cover with
+            int cover = 0x808080 | (("goods-" + s(e.getValue(), "itemId") + "-1.png").hashCode() & 0x7f7f7f), diff = 0;
+            for (int c = 0; c < 3; c++) diff += Math.abs(ch[c][ch[c].length / 2] - (cover >> (16 - 8 * c) & 0xff));
+            if (diff > 24 || available(u, e.getKey(), e.getValue()) <= 0) continue;
+            JsonObject v = sku(shop, u, e.getKey(), e.getValue());
+            v.addProperty("warehouseName", "广州退货仓");
+            found.add(v);
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject o : Shop.page(found, p)) items.add(o);
+        return obj("title", found.isEmpty() ? "没有找到可退的相同商品" : "找到" + found.size() + "件可退商品",
+                "message", found.isEmpty() ? "换个角度再拍一张试试" : "广州退货仓", "items", items);
+    }
+
+    // ------------------------------------------------------------------ pages
+
+    /** Title and body of the rules, clause (agreement) and classroom pages. */
+    static String[] page(String path) {
+        if (path.equals("returns/rules")) return new String[]{"退货规则", "<p>确认收货后" + RETURN_DAYS + "天内的商品可以申请退货。</p><p>每次退货金额满¥"
+                + Shop.money(MIN_AMOUNT) + "才能提交，金额从退货额度中冻结，取消退货后解冻。</p><p>提交后请在7天内寄回商品并填写快递单号。</p>"};
+        if (path.equals("returns/clause")) return new String[]{"退货条款", "<p>申请退货即表示您同意：退回的商品须保持完好、吊牌齐全，不影响二次销售；"
+                + "退货运费由您承担；验收不合格的商品将原样寄回。</p>"};
+        if (path.equals("returns/classroom")) return new String[]{"退货课堂", "<p>1. 在可退商品中选择商品加入退货车，或拍照找到商品。</p>"
+                + "<p>2. 在退货车确认数量并提交申请。</p><p>3. 寄回商品并在退货单中填写快递单号。</p>"};
+        return new String[]{"页面", "<p>" + path + "</p>"};
     }
 }

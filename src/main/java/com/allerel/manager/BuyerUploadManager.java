@@ -96,7 +96,8 @@ public class BuyerUploadManager extends DataLoaderManager implements ApiUrls {
 	public void uploadImages(Context context, final List fileList, final UpLoadListener upLoadListener) {
 		for (int i = 0; i < fileList.size(); i++) {
 			final int index = i;
-			NetUtils.newGetter(context).send(qiniuConfigUrl, new SessionCallback() {
+			// Each file needs its own config (token and key), so the 1 s GET cache must not answer the repeats.
+			NetUtils.newGetter(context).setCacheTime(0).send(qiniuConfigUrl, new SessionCallback() {
 				@Override
 				protected Class getClassT() {
 					return QiNiuConfig.class;

@@ -340,6 +340,9 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 			Bundle args = new Bundle();
 			OrderConfirm orderConfirm = (OrderConfirm) result.getResult();
 			args.putSerializable("oderDetail", orderConfirm);
+			String ids = ""; // the commit screen loads the checked goods by their ids
+			for (CartObj cart : cartAdapter.getCheckedItems()) ids += (ids.isEmpty() ? "" : ",") + cart.getGoodsId();
+			args.putString("params", ids);
 			// The key is spelled "oderDetail", and whatever reads these args must use the same
 			// spelling.
 			FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(OrderCommitFragment.class, args, true), 300);

@@ -370,6 +370,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 				doneList.setAdapter(doneAdapter);
 			}
 
+			doneAdapter.changeCursor(cursor); // the new rows first, so their groups are expanded
 			for (int i = 0; i < doneAdapter.getGroupCount(); i++) {
 				doneList.expandGroup(i);
 			}
@@ -403,6 +404,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 				canceledList.setAdapter(canceledAdapter);
 			}
 
+			canceledAdapter.changeCursor(cursor); // the new rows first, so their groups are expanded
 			for (int i = 0; i < canceledAdapter.getGroupCount(); i++) {
 				canceledList.expandGroup(i);
 			}
@@ -435,6 +437,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 				receivingList.setAdapter(receivingAdapter);
 			}
 
+			receivingAdapter.changeCursor(cursor); // the new rows first, so their groups are expanded
 			for (int i = 0; i < receivingAdapter.getGroupCount(); i++) {
 				receivingList.expandGroup(i);
 			}
@@ -465,6 +468,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 				shippingList.setAdapter(shippingAdapter);
 			}
 
+			shippingAdapter.changeCursor(cursor); // the new rows first, so their groups are expanded
 			for (int i = 0; i < shippingAdapter.getGroupCount(); i++) {
 				shippingList.expandGroup(i);
 			}
@@ -502,6 +506,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 				pendingPaymentList.setAdapter(pendingPaymentAdapter);
 			}
 
+			pendingPaymentAdapter.changeCursor(cursor); // the new rows first, so their groups are expanded
 			for (int i = 0; i < pendingPaymentAdapter.getGroupCount(); i++) {
 				pendingPaymentList.expandGroup(i);
 			}

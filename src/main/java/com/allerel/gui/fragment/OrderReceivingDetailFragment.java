@@ -202,6 +202,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         @Override
         public void onSuccess(ObjectContainer oc) {
             super.onSuccess(oc);
+            orderDetail.setShippingState(2); // received: the row shows it confirmed
             receivedAdapter.updateOrder(orderDetail);
             contentUpdateManager.notifyContentUpdate("order_count_update", new Object[]{null});
 

@@ -234,10 +234,13 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 				@Instrumented
 				public void onClick(View v) {
 					VdsAgent.onClick(this, v);
-					// Only a button of type 2 opens the add-to-cart dialog; other types and a null
-					// button do nothing.
+					// A button of type 2 opens the add-to-cart dialog and type 1 asks to confirm a
+					// replenishment request; other types and a null button do nothing.
 					if (item.getButtonView() != null && item.getButtonView().getType() == 2){
 						showAddCartDialog(getItem(position));
+					} else if (item.getButtonView() != null && item.getButtonView().getType() == 1) {
+						VdsAgent.showAlertDialogBuilder(new AlertDialog.Builder(getHostActivity()).setTitle("提示").setMessage("确定申请补货「" + item.getItemName() + "」？")
+								.setNegativeButton("取消", null).setPositiveButton("确定", new SubmitClickListener(item, helpers[curIndex])));
 					}
 				}
 			});
@@ -263,7 +266,7 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 			// getCount counts items only; the header is not part of the adapter data.
 			if (getCount() == 0 || TextUtils.isEmpty(getToastString()))
 				return;
-			if (header.getParent() == null)
+			if (gridView.getHeaderViewsCount() == 0)
 				gridView.addHeaderView(header, null, false);
 		}
 

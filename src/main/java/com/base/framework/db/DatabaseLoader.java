@@ -46,10 +46,15 @@ public class DatabaseLoader extends AsyncTaskLoader<Cursor> {
 	}
 
 	/**
-	 * 数据已改变，重新加载
+	 * 数据已改变，重新加载 (on the main thread, where the loader runs; answers are saved on a worker)
 	 */
 	public void change() {
-		onContentChanged();
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				onContentChanged();
+			}
+		});
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.allerel.gui.fragment.goods;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -219,8 +220,9 @@ public class GoodsDetailFragment extends BaseFragment {
     }
 
     /**
-     * Needs item to be set. Goods state 1 enables the button; any other state disables it. A
-     * non-empty button text from the server overrides the default label in both cases.
+     * Needs item to be set. Goods state 1 enables the button, state 2 (sold out) enables it to ask
+     * for replenishment; any other state disables it. A non-empty button text from the server
+     * overrides the default label in all cases.
      */
     private void initBottomBar() {
         addCartButton.setText("");
@@ -230,13 +232,14 @@ public class GoodsDetailFragment extends BaseFragment {
             addCartButton.setEnabled(true);
         } else {
             oos = "已下架";
-            addCartButton.setEnabled(false);
+            addCartButton.setEnabled(item.getGoodsState() == 2);
         }
         addCartButton.setText(TextUtils.isEmpty(item.getButtonText()) ? (oos) : item.getButtonText());
         addCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addToCart();
+                if (item.getGoodsState() == 2) askReplenish();
+                else addToCart();
             }
         });
         final TextView tvShou = (TextView) contentView.findViewById(R.id.tvShou);
@@ -281,6 +284,11 @@ public class GoodsDetailFragment extends BaseFragment {
                 refreshCartCount(true);
             }
         }, null, null, null);
+    }
+
+    private void askReplenish() {
+        new AlertDialog.Builder(getHostActivity()).setTitle("提示").setMessage("该商品已售罄，确定申请补货？")
+                .setNegativeButton("取消", null).setPositiveButton("确定", new ReplenishClickListener(this)).show();
     }
 
     private void openSupplier() {

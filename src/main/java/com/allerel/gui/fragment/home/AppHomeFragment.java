@@ -38,6 +38,7 @@ import com.allerel.R;
 import com.allerel.gui.fragment.BaseFragment;
 import com.allerel.gui.fragment.TabBarFragment;
 import com.allerel.gui.fragment.TodayFeatureFragment;
+import com.allerel.gui.fragment.GoodsEventFragment;
 import com.allerel.gui.fragment.WebViewFragment;
 import com.allerel.gui.fragment.goods.GoodsDetailFragment;
 import com.allerel.gui.widget.BannerView;
@@ -213,14 +214,14 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
             return;
         }
 
-        // Types 2 and 3 open HomeFragment with the activity id as a String under the key
+        // Types 2 and 3 open GoodsEventFragment with the activity id as a String under the key
         // goodsEventObj. Type 4 goes to handleEventType4, and any other type, including 1, opens
         // nothing.
         if (goodsEventObj.getActivityType() == 2 || goodsEventObj.getActivityType() == 3) {
             //打开专场 是fragment
             Bundle extras = new Bundle();
             extras.putString("goodsEventObj", goodsEventObj.getActivityId());
-            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(HomeFragment.class, extras, true), 300L);
+            FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(GoodsEventFragment.class, extras, true), 300L);
         } else if (goodsEventObj.getActivityType() == 4) {
             handleEventType4(goodsEventObj);
         }

@@ -419,6 +419,9 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                     pendingClickView.performClick();
                     pendingClickView = null;
                 }
+                if (arguments != null && arguments.getBoolean("liveactivity_gotoarticle", false)) {
+                    startActivity(new android.content.Intent(getHostActivity(), com.allerel.gui.activity.ArticleActivity.class).putExtras(arguments));
+                }
             }
 
             @Override

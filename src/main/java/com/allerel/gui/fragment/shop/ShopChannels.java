@@ -266,7 +266,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
 
     /**
      * Entering rename mode removes the placeholder from the adapter and from channelData. Leaving
-     * it re-appends the placeholder to channelData.channels, once.
+     * it re-appends the placeholder to both, once.
      */
     private void setEditMode(int mode) {
         if (mode == 0) {
@@ -282,6 +282,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
             }
         } else if (newChannel != null && channelData != null && channelData.channels != null && !channelData.channels.contains(newChannel)) {
             channelData.channels.add(newChannel);
+            channelsAdapter.add(newChannel);
         }
         editMode = mode;
         channelsAdapter.notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class ShopBill {
             items.add(obj("mallItemId", s(m, "mallItemId"), "couponPrice", s(c, "couponPrice"), "displayLabel", s(c, "displayLabel"),
                     "couponTitle", s(c, "couponTitle"), "avaliableDesc", s(c, "couponStart") + "-" + s(c, "couponEnd"), "desc", desc,
                     "tipTitle", "确认兑换", "subTipTitle", "将使用" + s(m, "point") + "积分兑换" + s(c, "couponTitle"),
-                    "buttonView", obj("mName", "立即兑换", "type", 500, "foregound", "ffffff", "background", "ff6a3c")));
+                    "buttonView", obj("title", "立即兑换", "type", 500, "foregound", "ffffff", "background", "ff6a3c")));
         }
         JsonArray out = new JsonArray();
         for (JsonObject i : Shop.page(items, p)) out.add(i);

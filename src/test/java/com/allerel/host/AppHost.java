@@ -11,11 +11,23 @@ import android.widget.TextView;
 import com.allerel.MainActivity;
 import com.allerel.R;
 import com.allerel.gui.helper.CuntDownHelper;
+import com.allerel.gui.widget.DialogManager;
+import com.allerel.manager.AddressManager;
 import com.allerel.manager.ApiUrls;
+import com.allerel.manager.BuyerUploadManager;
+import com.allerel.manager.CartManager;
+import com.allerel.manager.CouponManager;
+import com.allerel.manager.GoodsManager;
+import com.allerel.manager.OderManager;
+import com.allerel.manager.PayManager;
+import com.allerel.manager.PaymentHelper;
 import com.allerel.manager.UserManager;
+import com.allerel.manager.WalletManager;
+import com.allerel.manager.WeixinManager;
 import com.allerel.stubserver.StubServer;
 import com.base.common.UserSession;
 import com.base.framework.db.DbManager;
+import com.base.framework.gui.update.ContentUpdateManager;
 import com.base.framework.gui.fragment.FragmentManager;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
@@ -96,12 +108,15 @@ public final class AppHost {
 
     /**
      * Robolectric keeps one class loader for all tests, so the app's singletons would carry an
-     * earlier test's session, timer and cached answers into this one; a launch starts them afresh
-     * as a new process would.
+     * earlier test's session, listening screens, timer and cached answers into this one; a launch
+     * starts them afresh as a new process would.
      */
     private static void newProcess() {
         try {
-            for (Class<?> c : new Class<?>[]{UserSession.class, UserManager.class, DbManager.class}) {
+            for (Class<?> c : new Class<?>[]{UserSession.class, UserManager.class, DbManager.class, ContentUpdateManager.class,
+                    OderManager.class, CartManager.class, GoodsManager.class, AddressManager.class, WalletManager.class,
+                    CouponManager.class, PayManager.class, PaymentHelper.class, BuyerUploadManager.class, WeixinManager.class,
+                    DialogManager.class}) {
                 Field instance = c.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
@@ -140,15 +155,19 @@ public final class AppHost {
 
     /**
      * Runs what is due on the main thread until the requests in flight have answered: the HTTP
-     * pool and the AsyncTask work are done and the main looper idle twice in a row (10 s at most).
+     * pool, the AsyncTask and loader work are done and the main looper idle twice in a row (10 s at
+     * most).
      */
     public static void settle() {
         ThreadPoolExecutor http = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+        ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(   // the support library's cursor loaders
+                ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 2; i++) {
             ShadowLooper.idleMainLooper();
             pause(10);
             boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && backgroundPending.get() == 0
+                    && loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty()
                     && ShadowLooper.shadowMainLooper().isIdle();
             quiet = idle ? quiet + 1 : 0;
         }

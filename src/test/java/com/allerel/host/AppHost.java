@@ -175,12 +175,11 @@ public final class AppHost {
     }
 
     /**
-     * A person's typing before a tap: longer than the 1 s of real time for which the HTTP layer
-     * answers a GET from its cache (the user info fetched at start would otherwise answer the
-     * refresh after login).
+     * A person's typing before a tap: longer than the 1 s for which the HTTP layer answers a GET
+     * from its cache (the user info fetched at start would otherwise answer the refresh after login).
      */
     public static void typing() {
-        pause(1100);
+        advance(1100);
     }
 
     private static void pause(long ms) {

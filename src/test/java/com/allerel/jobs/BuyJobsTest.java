@@ -297,11 +297,7 @@ public class BuyJobsTest {
         click(edit.getView(), "保存");
         assertEquals("文三路8号", u.addresses.get(0).get("address").getAsString());
 
-        try {
-            Thread.sleep(1100); // GET answers are cached for a second (NetUtils); a person takes longer than that
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        AppHost.typing(); // GET answers are cached for a second (NetUtils); a person takes longer than that
         click(row(rows, "韩梅梅  13700137000"), "删除");
         android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();

@@ -24,7 +24,6 @@ import static com.allerel.jobs.AccountJobsTest.type;
 import static com.allerel.jobs.BuyJobsTest.openProfileMenu;
 import static com.allerel.jobs.BuyJobsTest.shown;
 import static com.allerel.jobs.OrderJobsTest.field;
-import static com.allerel.jobs.OrderJobsTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -109,7 +108,7 @@ public class MoneyJobsTest {
         TextView button = (TextView) header.findViewById(R.id.sign);
         assertEquals("签到", button.getText().toString());
         assertTrue(AppHost.texts(header).toString(), AppHost.texts(header).contains("新人券"));
-        pause(1100); // NetUtils answers a GET from its cache for 1 s of real time, and the page reloads after signing
+        AppHost.typing(); // NetUtils answers a GET from its cache for 1 s, and the page reloads after signing
         button.performClick();
         AppHost.advance(2000);
         assertEquals(1, ShopMoney.signs(me()).size());

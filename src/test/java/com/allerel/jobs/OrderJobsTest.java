@@ -59,7 +59,7 @@ public class OrderJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ListView reasons = (ListView) d.findViewById(android.R.id.list);
         reasons.getAdapter().getView(1, null, reasons).performClick();
-        pause(1100);   // past the app's 1 s cache of the list it reloads next
+        AppHost.typing();   // past the app's 1 s cache of the list it reloads next
         d.findViewById(android.R.id.button1).performClick();
         AppHost.advance(1500);
         assertEquals(310, order(first).get("status").getAsInt());
@@ -123,7 +123,7 @@ public class OrderJobsTest {
         AppHost.advance(1500);
         View progress = AppHost.top().getView();
         assertNotNull(row(progress, "供应商缺货"));
-        pause(1100);   // past the app's 1 s cache of the page it reloads next
+        AppHost.typing();   // past the app's 1 s cache of the page it reloads next
         text(progress, "取消该商品").performClick();
         AppHost.advance(300);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -158,7 +158,7 @@ public class OrderJobsTest {
         AppHost.advance(1000);
         footOf(packages, "顺丰速运: " + expressNo).findViewById(R.id.tv3).performClick();   // 确认收货
         AppHost.advance(300);
-        pause(1100);
+        AppHost.typing();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         AppHost.advance(1500);
         assertEquals(160, order(o).get("status").getAsInt());

@@ -141,7 +141,7 @@ public class RankingJobsTest {
         assertTrue(AppHost.texts(OrderJobsTest.row(rep.getView(), "纯棉圆领T恤")).contains("加入进货车"));
         assertTrue(AppHost.texts(row).contains("申请补货"));
         row.findViewById(R.id.tv3).performClick();
-        OrderJobsTest.pause(1100); // the list reloads after the request; GET answers are cached for 1 s of real time
+        AppHost.typing(); // the list reloads after the request; GET answers are cached for 1 s
         confirm();
         assertEquals("申请成功!", toast());
         assertTrue(ShopRanking.requests(me()).contains("1002"));

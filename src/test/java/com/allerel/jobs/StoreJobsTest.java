@@ -119,7 +119,7 @@ public class StoreJobsTest {
         SupportJobsTest.back();
         View promo = SupportJobsTest.open(R.id.promotion, ShopPromotion.class);
         ((EditText) SupportJobsTest.find(promo, EditText.class)).setText("周末全场八折");
-        Thread.sleep(1000);   // past the app's 1 s GET cache, so the hub asks the server again
+        AppHost.typing();   // past the app's 1 s GET cache, so the hub asks the server again
         SupportJobsTest.click(promo, "保存");
         assertEquals("保存成功！", AccountJobsTest.toast());
         assertEquals("周末全场八折", store("501").get("promotion").getAsString());
@@ -158,7 +158,7 @@ public class StoreJobsTest {
         View v = openDirectly(ShopDiscount.class, AppHost.top().getArguments());   // the store the hub was opened with
         ((Switch) v.findViewById(R.id.switch1)).setChecked(true);
         ((EditText) v.findViewById(R.id.ed1)).setText("8.5");
-        Thread.sleep(1000);   // past the app's 1 s GET cache, so the hub asks the server again
+        AppHost.typing();   // past the app's 1 s GET cache, so the hub asks the server again
         SupportJobsTest.click(v, "保存");
         assertEquals("1", store("501").get("voteDiscountSwitch").getAsString());
         assertEquals("8.5", store("501").get("discount").getAsString());
@@ -177,14 +177,14 @@ public class StoreJobsTest {
         assertEquals(was ? "0" : "1", channel("配饰").get("open").getAsString());
         SupportJobsTest.click(v, "修改名称");
         ((EditText) SupportJobsTest.find(v, EditText.class)).setText("裙装");
-        Thread.sleep(1000);   // the app answers a GET again within 1 s from its cache
+        AppHost.typing();   // the app answers a GET again within 1 s from its cache
         SupportJobsTest.click(v, "保存");
         assertEquals("裙装", channel("5013").get("name").getAsString());
         assertTrue(AppHost.texts(v).contains("裙装"));
         SupportJobsTest.click(v, "添加自定义分类");
         assertEquals(ShopChannelAdd.class, AppHost.top().getClass());
         ((EditText) AppHost.top().getView().findViewById(R.id.edit)).setText("外套");
-        Thread.sleep(1000);
+        AppHost.typing();
         AppHost.top().getView().findViewById(R.id.add).performClick();
         AppHost.advance(2000);
         assertEquals("外套", channel("外套").get("name").getAsString());

@@ -3,6 +3,7 @@ package com.lidroid.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 public class HttpHandler<T> implements Runnable {
 
-    /** GET bodies by URL: {body, expiry time in ms}; the 100 most recently used are kept. */
+    /** GET bodies by URL: {body, expiry on the elapsed-realtime clock in ms}; the 100 most recently used are kept. */
     private static final Map<String, Object[]> CACHE = new LinkedHashMap<String, Object[]>(16, 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Object[]> eldest) {
@@ -86,7 +87,7 @@ public class HttpHandler<T> implements Runnable {
                 synchronized (CACHE) {
                     cached = CACHE.get(fullUrl);
                 }
-                if (cached != null && (Long) cached[1] > System.currentTimeMillis()) {
+                if (cached != null && (Long) cached[1] > SystemClock.elapsedRealtime()) {
                     deliverSuccess(new Header[0], cached[0]);
                     return;
                 }
@@ -120,7 +121,7 @@ public class HttpHandler<T> implements Runnable {
                 result = new String(bytes.toByteArray(), charset == null ? "UTF-8" : charset);
                 if (cacheable) {
                     synchronized (CACHE) {
-                        CACHE.put(fullUrl, new Object[]{result, System.currentTimeMillis() + cacheExpiry});
+                        CACHE.put(fullUrl, new Object[]{result, SystemClock.elapsedRealtime() + cacheExpiry});
                     }
                 }
             } else {

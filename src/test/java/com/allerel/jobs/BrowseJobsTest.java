@@ -83,6 +83,14 @@ public class BrowseJobsTest {
         Fragment home = home();
         home.getView().findViewById(R.id.tab_bar_profile).performClick();
         AppHost.advance(1000);
+        signIn();
+        AppHost.top().getView().findViewById(R.id.tab_bar_home).performClick();
+        AppHost.advance(1500);
+        return AppHost.top();
+    }
+
+    /** Signs in with the password on the login screen on top. */
+    static void signIn() {
         Fragment login = AppHost.top();
         ((com.allerel.gui.widget.TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
         AppHost.settle();
@@ -93,9 +101,6 @@ public class BrowseJobsTest {
         AppHost.typing();
         page.findViewById(R.id.tvLogin).performClick();
         AppHost.advance(2000);
-        AppHost.top().getView().findViewById(R.id.tab_bar_home).performClick();
-        AppHost.advance(1500);
-        return AppHost.top();
     }
 
     /** The popup a screen keeps in a field (a popup window is not in the activity's view tree). */

@@ -126,16 +126,8 @@ public class WebJobsTest {
 
     /** Signs in on the login screen on top with the password. */
     private static void signIn() {
-        Fragment login = AppHost.top();
-        assertTrue(login instanceof LoginFm);
-        ((com.allerel.gui.widget.TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
-        AppHost.settle();
-        View page = login.getView().findViewById(R.id.edPwd);
-        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
-        ((android.widget.EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
-        ((android.widget.EditText) page.findViewById(R.id.edPwd)).setText("123456");
-        page.findViewById(R.id.tvLogin).performClick();
-        AppHost.advance(2000);
+        assertTrue(AppHost.top() instanceof LoginFm);
+        BrowseJobsTest.signIn();
     }
 
     /** The activity the screen on top started, run as the system would (Robolectric only records it). */

@@ -117,6 +117,7 @@ public class Shop {
             case "advertisement": return data.get("ad");
             case "home": return older.home(data.getAsJsonObject("homeTabs"));
             case "home/get-home-activity-five": return older.homeGoods(p);
+            case "v3/goods/indexSalesGoodsList": return older.salesGoods(p);
             case "home/floor": return floor(p.get("param"));
             case "home/detail": return homeDetail(p);
             case "ministore/welcome": return obj("title", "开通微小店", "desc", "一键开店，轻松分享赚钱", "bootstrapImages",

@@ -18,7 +18,7 @@ import static com.allerel.stubserver.Shop.s;
 /**
  * The older endpoints the top-level screens call: the buyer's goods upload (buildings, activities,
  * classes, styles, save, update, list, delete), the older login and code checks, the older home
- * (banners, activities and their goods) and an activity's goods, over Shop's users and goods.
+ * (banners, activities and their goods), an activity's goods and the sales list, over Shop's users and goods.
  */
 public class ShopOlder {
     private static final long DAY = 24L * 3600 * 1000;
@@ -219,6 +219,21 @@ public class ShopOlder {
         JsonArray goods = new JsonArray();
         for (JsonObject g : Shop.page(list, p)) goods.add(eventGood(g));
         return obj("activityTitle", "今日上新", "goodsList", goods);
+    }
+
+    /** GET v3/goods/indexSalesGoodsList: the goods on sale, best-selling first, a page at a time. */
+    JsonArray salesGoods(Map<String, String> p) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject g : shop.goods.values()) if (g.get("onShelf").getAsBoolean()) list.add(g);
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Integer.compare(b.get("sales").getAsInt(), a.get("sales").getAsInt());
+            }
+        });
+        JsonArray goods = new JsonArray();
+        for (JsonObject g : Shop.page(list, p)) goods.add(eventGood(g));
+        return goods;
     }
 
     /** One activity with its goods (the older GoodsEventDetailList). */

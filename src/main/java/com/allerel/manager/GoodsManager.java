@@ -44,12 +44,12 @@ public class GoodsManager extends DataLoaderManager implements ApiUrls {
     }
 
     /**
-     * A page of the replenishment goods.
+     * A page of the goods on sale, best-selling first, for the older replenishment grid.
      */
     public void loadGoodsList(int currentPage, int itemPerPage, Context context, SessionCallback sessionCallback) {
         sessionCallback.setClass(Goods.class);
         NetUtils.newGetter(context).addQueryStringParameter("currentPage", String.valueOf(currentPage))
-                .addQueryStringParameter("itemPerPage", String.valueOf(itemPerPage)).send(com.allerel.manager.ApiUrls.replenishmentItemsUrl, sessionCallback);
+                .addQueryStringParameter("itemPerPage", String.valueOf(itemPerPage)).send(indexSalesGoodsListUrl, sessionCallback);
     }
 
     public void fetchGoodsActivityList(String activityTypeId,

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -20,6 +21,7 @@ import com.allerel.gui.fragment.FollowWeiXinFragment;
 import com.allerel.gui.fragment.GoodsEventFragment;
 import com.allerel.gui.fragment.HistoryFragment;
 import com.allerel.gui.fragment.LoginFragment;
+import com.allerel.gui.fragment.ReplenishmentFragment;
 import com.allerel.gui.fragment.ValidateCodeFragment;
 import com.allerel.gui.fragment.VideoFragment;
 import com.allerel.gui.fragment.home.AppHomeFragment;
@@ -50,6 +52,7 @@ import static com.allerel.jobs.BrowseJobsTest.click;
 import static com.allerel.jobs.BrowseJobsTest.home;
 import static com.allerel.jobs.OrderJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +224,24 @@ public class OlderScreensJobsTest {
         assertEquals("清空成功", toast());
         assertTrue(me().traces.isEmpty());
         assertTrue(AppHost.texts(v).contains("您还没有浏览足迹哦"));
+    }
+
+    /** L4: the older replenishment grid shows the goods on sale, best-selling first; a cell's button opens the goods detail, which adds to the cart. */
+    @Test
+    public void replenishmentGridOpensGoodsToRestock() {
+        start();
+        me().cart.clear();
+        View v = open(ReplenishmentFragment.class, null);
+        View cell = BrowseJobsTest.withText(v, "纯棉圆领T恤");
+        while (!(cell.getParent() instanceof GridView)) cell = (View) cell.getParent();
+        GridView grid = (GridView) cell.getParent();
+        assertEquals(0, grid.indexOfChild(cell));
+        assertEquals(5, grid.getAdapter().getCount());
+        assertFalse(AppHost.texts(v).contains("复古牛仔夹克"));
+        assertTrue(AppHost.texts(cell).containsAll(Arrays.asList("¥29.00", "已抢购800件, 拼货成功")));
+        tap(cell, R.id.adapter_goods_detail_button);
+        LegacyOrderJobsTest.addToCart(AppHost.top().getView(), 0);
+        assertEquals(Integer.valueOf(1), me().cart.get("100301"));
     }
 
     /** L4: the address detail shows an address; set as default and delete change what the server holds. */

@@ -99,7 +99,11 @@ public class AccountJobsTest {
     }
 
     static Fragment passwordLogin(String phone, String pwd) {
-        Fragment login = loginFromProfileTab();
+        return signIn(loginFromProfileTab(), phone, pwd);
+    }
+
+    /** Fills the open login screen's password page and signs in. */
+    static Fragment signIn(Fragment login, String phone, String pwd) {
         View page = page(login, 1, R.id.edPwd);
         type(page, R.id.edPhone, phone);
         type(page, R.id.edPwd, pwd);

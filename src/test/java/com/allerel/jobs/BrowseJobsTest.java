@@ -91,16 +91,7 @@ public class BrowseJobsTest {
 
     /** Signs in with the password on the login screen on top. */
     static void signIn() {
-        Fragment login = AppHost.top();
-        ((com.allerel.gui.widget.TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
-        AppHost.settle();
-        View page = login.getView().findViewById(R.id.edPwd);
-        while (!(page.getParent() instanceof android.support.v4.view.ViewPager)) page = (View) page.getParent();
-        ((android.widget.EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
-        ((android.widget.EditText) page.findViewById(R.id.edPwd)).setText("123456");
-        AppHost.typing();
-        page.findViewById(R.id.tvLogin).performClick();
-        AppHost.advance(2000);
+        AccountJobsTest.signIn(AppHost.top(), "13800138000", "123456");
     }
 
     /** The popup a screen keeps in a field (a popup window is not in the activity's view tree). */

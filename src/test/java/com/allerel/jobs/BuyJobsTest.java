@@ -2,7 +2,6 @@ package com.allerel.jobs;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.allerel.R;
 import com.allerel.gui.fragment.login.LoginFm;
-import com.allerel.gui.widget.TabViewPager;
 import com.allerel.host.AppHost;
 import com.allerel.stubserver.Shop;
 import com.google.gson.JsonObject;
@@ -57,16 +55,8 @@ public class BuyJobsTest {
         AppHost.top().getActivity().findViewById(R.id.tab_bar_cart).performClick();
         AppHost.advance(2500);
         if (AppHost.top() instanceof LoginFm) {
-            Fragment login = AppHost.top();
-            ((TabViewPager) login.getView().findViewById(R.id.tabView)).setCurrentItem(1);
-            AppHost.settle();
-            View page = login.getView().findViewById(R.id.edPwd);
-            while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
-            ((EditText) page.findViewById(R.id.edPhone)).setText("13800138000");
-            ((EditText) page.findViewById(R.id.edPwd)).setText("123456");
-            AppHost.typing();
-            page.findViewById(R.id.tvLogin).performClick();
-            AppHost.advance(2500);
+            BrowseJobsTest.signIn();
+            AppHost.advance(500);
         }
         return AppHost.top();
     }
@@ -202,22 +192,27 @@ public class BuyJobsTest {
     @Test
     public void payFromWallet() {
         Shop.User u = user("100301:1");
-        u.balance = 100;
-        u.orders.clear();
-        if (u.addresses.isEmpty()) u.addresses.add(json("{addressId:800,defaultFlag:1,userName:'李雷',phone:'13900139000',provinceName:'广东省',"
-                + "cityName:'广州市',districtName:'天河区',provinceId:'440000',cityId:'440100',distId:'440106',address:'体育西路1号'}"));
-        Fragment cart = openCart();
-        cart.getView().findViewById(R.id.commit).performClick();
-        AppHost.advance(2000);
-        AppHost.top().getView().findViewById(R.id.toPay).performClick();
-        AppHost.advance(1000);
-        View pay = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View pay = payDialog(u);
         click(pay, "微信支付");
         AppHost.advance(1000);
         Fragment done = AppHost.top();
         assertEquals(59.0, u.balance, 0.001);
         assertEquals(140, u.orders.get(0).get("status").getAsInt());
         assertTrue(shown(done), shown(done).contains("预计3天内发货"));
+    }
+
+    /** With 100 in the wallet and one address, orders the cart and opens the pay dialog. */
+    static View payDialog(Shop.User u) {
+        u.balance = 100;
+        u.orders.clear();
+        u.addresses.clear();
+        u.addresses.add(json("{addressId:800,defaultFlag:1,userName:'李雷',phone:'13900139000',provinceName:'广东省',"
+                + "cityName:'广州市',districtName:'天河区',provinceId:'440000',cityId:'440100',distId:'440106',address:'体育西路1号'}"));
+        openCart().getView().findViewById(R.id.commit).performClick();
+        AppHost.advance(2000);
+        AppHost.top().getView().findViewById(R.id.toPay).performClick();
+        AppHost.advance(1000);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** OrderPayFragment: nothing opens it now, so it is opened directly on an unpaid order. */

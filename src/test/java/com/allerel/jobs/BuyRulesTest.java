@@ -15,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.allerel.jobs.BuyJobsTest.click;
-import static com.allerel.jobs.BuyJobsTest.json;
 import static com.allerel.jobs.BuyJobsTest.openCart;
 import static com.allerel.jobs.BuyJobsTest.openProfileMenu;
 import static com.allerel.jobs.BuyJobsTest.row;
@@ -64,17 +62,7 @@ public class BuyRulesTest {
     @Test
     public void unpaidWhenTheWalletIsShort() {
         Shop.User u = user("200101:2");
-        u.balance = 100;
-        u.orders.clear();
-        u.addresses.clear();
-        u.addresses.add(json("{addressId:810,defaultFlag:1,userName:'李雷',phone:'13900139000',provinceName:'广东省',cityName:'广州市',"
-                + "districtName:'天河区',provinceId:'440000',cityId:'440100',distId:'440106',address:'体育西路1号'}"));
-        Fragment cart = openCart();
-        cart.getView().findViewById(R.id.commit).performClick();
-        AppHost.advance(2000);
-        AppHost.top().getView().findViewById(R.id.toPay).performClick();
-        AppHost.advance(1000);
-        View pay = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View pay = BuyJobsTest.payDialog(u);
         click(pay, "支付宝支付");
         click(pay, "微信支付");
         assertEquals(110, u.orders.get(0).get("status").getAsInt());

@@ -3,7 +3,6 @@ package com.allerel.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -235,14 +234,7 @@ public class OrderJobsTest {
         AppHost.server().shop().orders.payWindowMs = 30 * 60 * 1000L;
         a.findViewById(R.id.tab_bar_profile).performClick();
         AppHost.advance(1500);
-        Fragment login = AppHost.top();
-        if (login.getClass().getSimpleName().equals("LoginFm")) {
-            ((TabViewPager) login.getView().findViewById(R.id.tabView)).getViewPager().setCurrentItem(1);
-            ((EditText) field(login, "accountPhoneInput")).setText(PHONE);
-            ((EditText) field(login, "accountPwdInput")).setText("123456");
-            AppHost.typing();
-            ((View) field(login, "accountLoginButton")).performClick();
-        }
+        if (AppHost.top().getClass().getSimpleName().equals("LoginFm")) BrowseJobsTest.signIn();
         AppHost.advance(2000);
         return AppHost.top().getActivity();
     }

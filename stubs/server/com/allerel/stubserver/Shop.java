@@ -684,12 +684,7 @@ public class Shop {
                 if (s(o, "categoryId").charAt(0) == s(g, "categoryId").charAt(0)) related.add(o);
             }
         }
-        Collections.sort(hot, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return b.get("sales").getAsInt() - a.get("sales").getAsInt();
-            }
-        });
+        Collections.sort(hot, BY_SALES);
         return obj("itemId", id, "relatedRecommends", summaries(related), "hotSellings", summaries(hot.subList(0, Math.min(4, hot.size()))));
     }
 
@@ -1274,6 +1269,14 @@ public class Shop {
         if (g == null) throw new Fail("1201", "商品不存在");
         return g;
     }
+
+    /** Best-selling first. */
+    static final Comparator<JsonObject> BY_SALES = new Comparator<JsonObject>() {
+        @Override
+        public int compare(JsonObject a, JsonObject b) {
+            return b.get("sales").getAsInt() - a.get("sales").getAsInt();
+        }
+    };
 
     private static boolean onShelf(JsonObject g) {
         return g.get("onShelf").getAsBoolean();

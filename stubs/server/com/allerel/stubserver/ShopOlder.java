@@ -214,26 +214,20 @@ public class ShopOlder {
 
     /** The goods on sale for the home's goods rows, under the first activity's title. */
     JsonObject homeGoods(Map<String, String> p) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject g : shop.goods.values()) if (g.get("onShelf").getAsBoolean()) list.add(g);
-        JsonArray goods = new JsonArray();
-        for (JsonObject g : Shop.page(list, p)) goods.add(eventGood(g));
-        return obj("activityTitle", "今日上新", "goodsList", goods);
+        return obj("activityTitle", "今日上新", "goodsList", eventGoods(Shop.page(onSale(), p)));
     }
 
     /** GET v3/goods/indexSalesGoodsList: the goods on sale, best-selling first, a page at a time. */
     JsonArray salesGoods(Map<String, String> p) {
+        List<JsonObject> list = onSale();
+        Collections.sort(list, Shop.BY_SALES);
+        return eventGoods(Shop.page(list, p));
+    }
+
+    private List<JsonObject> onSale() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject g : shop.goods.values()) if (g.get("onShelf").getAsBoolean()) list.add(g);
-        Collections.sort(list, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Integer.compare(b.get("sales").getAsInt(), a.get("sales").getAsInt());
-            }
-        });
-        JsonArray goods = new JsonArray();
-        for (JsonObject g : Shop.page(list, p)) goods.add(eventGood(g));
-        return goods;
+        return list;
     }
 
     /** One activity with its goods (the older GoodsEventDetailList). */
@@ -243,11 +237,15 @@ public class ShopOlder {
             if (!s(a, "id").equals(id)) continue;
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement i : a.getAsJsonArray("items")) if (shop.goods.get(i.getAsString()).get("onShelf").getAsBoolean()) list.add(shop.goods.get(i.getAsString()));
-            JsonArray goods = new JsonArray();
-            for (JsonObject g : Shop.page(list, p)) goods.add(eventGood(g));
-            return obj("activityId", Integer.parseInt(id), "activityName", s(a, "title"), "activityTitle", s(a, "showTitle"), "goodsList", goods);
+            return obj("activityId", Integer.parseInt(id), "activityName", s(a, "title"), "activityTitle", s(a, "showTitle"), "goodsList", eventGoods(Shop.page(list, p)));
         }
         throw new Shop.Fail("1202", "活动不存在或已结束");
+    }
+
+    private static JsonArray eventGoods(List<JsonObject> list) {
+        JsonArray goods = new JsonArray();
+        for (JsonObject g : list) goods.add(eventGood(g));
+        return goods;
     }
 
     private static JsonObject eventGood(JsonObject g) {

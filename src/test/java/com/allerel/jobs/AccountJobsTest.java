@@ -192,12 +192,7 @@ public class AccountJobsTest {
         AppHost.advance(2000);
         assertEquals("注册成功,请登录!", toast());
         assertTrue(AppHost.top() instanceof LoginFm);
-        View page = page(AppHost.top(), 1, R.id.edPwd);
-        type(page, R.id.edPhone, "13900000001");
-        type(page, R.id.edPwd, "abc123");
-        page.findViewById(R.id.tvLogin).performClick();
-        AppHost.advance(2000);
-        assertTrue(AppHost.texts(AppHost.top().getView()).contains(nick("13900000001")));
+        assertTrue(AppHost.texts(signIn(AppHost.top(), "13900000001", "abc123").getView()).contains(nick("13900000001")));
     }
 
     @Test
@@ -221,12 +216,7 @@ public class AccountJobsTest {
         AppHost.advance(1500);
         assertEquals("重置密码成功!", toast());
         assertTrue(AppHost.top() instanceof LoginFm);
-        View page = page(AppHost.top(), 1, R.id.edPwd);
-        type(page, R.id.edPhone, "13800138001");
-        type(page, R.id.edPwd, "newpass1");
-        page.findViewById(R.id.tvLogin).performClick();
-        AppHost.advance(2000);
-        assertTrue(AppHost.top() instanceof ProfileFragment1);
+        assertTrue(signIn(AppHost.top(), "13800138001", "newpass1") instanceof ProfileFragment1);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class StartTest {
         assertTrue(AppHost.top() instanceof HomeFragment);
         // the notice and the search hint of the home tabs the server holds
         assertTrue(AppHost.texts().toString(), AppHost.texts().contains("全场满99包邮"));
-        assertTrue(AppHost.texts().contains("搜索连衣裙、T恤"));
+        assertTrue(AppHost.texts().contains("连衣裙"));
     }
 
     @Test

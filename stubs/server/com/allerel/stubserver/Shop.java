@@ -164,7 +164,7 @@ public class Shop {
             case "help/topics": return ShopSupport.helpTopics(data);
             case "ic/query-param": return ShopBrowse.queryParam(data);
             case "ic/item-search": return ShopBrowse.itemSearch(data, p);
-            case "ic/query-param/getSearchKeyWord": return obj("keyWord", data.getAsJsonObject("homeTabs").get("searchHolder"));
+            case "ic/query-param/getSearchKeyWord": return hotKeywords();
             // browse
             case "category": return categories();
             case "search/items": return searchItems(p);
@@ -622,6 +622,23 @@ public class Shop {
         if (list.isEmpty() && "search".equals(source)) { // a search that finds nothing recommends what is on sale
             for (JsonObject g : goods.values()) if (onShelf(g)) list.add(g);
             out.add("recommendItems", summaries(page(list, p)));
+        }
+        return out;
+    }
+
+    /** The search screen's hot keywords: the names of the sub-categories whose name is in the name of goods on sale. */
+    private JsonArray hotKeywords() {
+        JsonArray out = new JsonArray();
+        for (JsonElement c : data.getAsJsonArray("categories")) {
+            for (JsonElement sub : c.getAsJsonObject().getAsJsonArray("children")) {
+                String name = s(sub.getAsJsonObject(), "name");
+                for (JsonObject g : goods.values()) {
+                    if (onShelf(g) && s(g, "itemName").contains(name)) {
+                        out.add(obj("keyWord", name));
+                        break;
+                    }
+                }
+            }
         }
         return out;
     }
@@ -1251,6 +1268,10 @@ public class Shop {
         } else if (path.startsWith("returns/")) {
             title = ShopReturns.page(path)[0];
             body = ShopReturns.page(path)[1];
+        } else if (path.equals("help") && p.get("topic") != null) {
+            JsonObject t = ShopSupport.helpTopic(data, p.get("topic"));
+            title = s(t, "title");
+            body = "<p>" + s(t, "answer") + "</p>";
         } else if (path.startsWith("articleios/")) {
             JsonObject a = ShopWeb.of(this).article(path.substring(11));
             title = s(a, "title");

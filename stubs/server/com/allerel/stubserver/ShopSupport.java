@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The support side of the stand-in server: a user's feedback (the hint, submit with uploaded
  * pictures, list, detail with the service's replies, read once the detail is opened) and the help
- * centre's topics. Earlier feedback and the topics are seeded from data.json ("feedbacks",
+ * centre's topics with their answers. Earlier feedback and the topics are seeded from data.json ("feedbacks",
  * "feedbackPlaceholder", "helpTopics").
  */
 public class ShopSupport {
@@ -105,6 +105,16 @@ public class ShopSupport {
             }
         }
         return groups;
+    }
+
+    /** The seeded topic with the index (its title and answer), for the page help?topic= shows. */
+    static JsonObject helpTopic(JsonObject data, String index) {
+        for (JsonElement g : data.getAsJsonArray("helpTopics")) {
+            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("topics")) {
+                if (Shop.s(t.getAsJsonObject(), "index").equals(index)) return t.getAsJsonObject();
+            }
+        }
+        throw new Shop.Fail("1606", "帮助内容不存在");
     }
 
     private static String now() {

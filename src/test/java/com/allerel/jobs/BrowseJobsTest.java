@@ -124,6 +124,18 @@ public class BrowseJobsTest {
         tap(list, "休闲九分裤");
         Fragment detail = AppHost.top();
         assertTrue(detail instanceof GoodsDetailFragment);
+        AppHost.top().getActivity().onBackPressed();
+        AppHost.advance(1000);
+        View floor = null; // the 男装特惠 floor shows its picture; a tap opens that activity's goods
+        for (int i = 0; floor == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            AppHost.settle();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition()), img = row == null ? null : row.findViewById(R.id.imgMain);
+            if (img != null && String.valueOf(((com.facebook.drawee.view.SimpleDraweeView) img).getController()).contains("img/floor-2.png")) floor = row;
+        }
+        floor.performClick();
+        AppHost.advance(1500);
+        assertTrue(listTexts(((com.allerel.gui.widget.PullToZoomView) AppHost.top().getView().findViewById(R.id.listView)).getPullRootView()).contains("商务免烫衬衫"));
     }
 
     @Test
@@ -147,6 +159,7 @@ public class BrowseJobsTest {
         Dialog coupons = shown(CouponDialog.class);
         View row = withText(coupons.getWindow().getDecorView(), "连衣裙专享券");
         while (row.findViewById(R.id.tvStatus) == null) row = (View) row.getParent();
+        assertTrue(AppHost.texts(row).contains("满150可用"));
         row.findViewById(R.id.tvStatus).performClick();
         AppHost.advance(1000);
         assertEquals("2", me.coupons.get(0).get("couponSid").getAsString());
@@ -216,7 +229,7 @@ public class BrowseJobsTest {
         AppHost.advance(1500);
         Fragment search = AppHost.top();
         android.widget.EditText edit = (android.widget.EditText) search.getView().findViewById(R.id.search1).findViewById(R.id.editSearch);
-        edit.setText("连衣裙");
+        assertTrue(AppHost.texts(search.getView()).containsAll(java.util.Arrays.asList("连衣裙", "T恤", "衬衫"))); // hot keywords; the empty box searches the hint
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         AppHost.advance(1500);
         AbsListView grid = (AbsListView) search.getView().findViewById(R.id.gridView);

@@ -143,7 +143,7 @@ public class SupportJobsTest {
 
     /** P2: the help centre (from the older profile page) lists the server's topics; a topic opens its page. */
     @Test
-    public void helpCentreTopicOpensItsPage() {
+    public void helpCentreTopicOpensItsPage() throws Exception {
         profileFromReturns();
         View help = open(R.id.parHelper, HelpCenterFragment.class);
         assertTrue(AppHost.texts(help).containsAll(java.util.Arrays.asList("购物指南", "如何下单", "售后服务", "退货流程")));
@@ -152,6 +152,8 @@ public class SupportJobsTest {
         assertTrue(AppHost.texts(AppHost.top().getView()).contains("退货流程"));
         WebView web = (WebView) find(AppHost.top().getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(AppHost.server().baseUrl() + "help?topic=3"));
+        assertTrue(new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next()
+                .contains("<h1>退货流程</h1><p>确认收货后在订单详情中申请售后，寄回商品并填写物流单号，仓库验收后办理退款。</p>"));
     }
 
     /** P3: the chat opens from the help centre's service button and from the home and category tabs'. */

@@ -258,6 +258,17 @@ public class BrowseJobsTest {
         shown = AppHost.texts(market.getView());
         assertTrue(shown.contains("价格从低到高"));
         assertTrue(shown.indexOf("纯棉圆领T恤") < shown.indexOf("碎花雪纺连衣裙"));
+
+        market.getView().findViewById(R.id.filter).performClick();
+        AppHost.settle();
+        View filter = popup(market, "filterPop").getContentView();
+        AbsListView cats = (AbsListView) filter.findViewById(R.id.goodsCategory);
+        for (int i = 0; i < cats.getChildCount(); i++) {
+            if (AppHost.texts(cats.getChildAt(i)).contains("连衣裙")) cats.performItemClick(cats.getChildAt(i), i, i);
+        }
+        tap(filter, "确定");
+        shown = AppHost.texts(market.getView());
+        assertTrue(shown.contains("碎花雪纺连衣裙") && shown.contains("收腰针织连衣裙") && !shown.contains("纯棉圆领T恤"));
     }
 
     @Test

@@ -223,6 +223,7 @@ public class LegacyOrderJobsTest {
         ((View) field(find(cart, TitleView.class), "rightView")).performClick();
         sure();
         assertTrue(me().cart.isEmpty());
+        assertNull(row(cart, "碎花雪纺连衣裙"));
     }
 
     static View find(View v, Class<?> type) {

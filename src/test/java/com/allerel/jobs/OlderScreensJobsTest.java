@@ -104,7 +104,9 @@ public class OlderScreensJobsTest {
         tap(v, R.id.buyer_upload_type_setting);
         choose(1);
         tap(v, R.id.buyer_upload_style_setting);
+        click(AppHost.top().getView(), "韩版");
         click(AppHost.top().getView(), "甜美");
+        click(AppHost.top().getView(), "韩版");
         tap(AppHost.top().getView(), R.id.special_setting_commit_button);
         tap(v, R.id.buyer_upload_special_setting_button);
         View special = AppHost.top().getView();
@@ -131,6 +133,8 @@ public class OlderScreensJobsTest {
         JsonObject saved = mine.get(0);
         assertEquals("雪纺衫 35.5 白色 M 2", saved.get("goodsName").getAsString() + " " + saved.get("goodsTakePrice") + " " + saved.get("colors").getAsString()
                 + " " + saved.get("sizes").getAsString() + " " + saved.getAsJsonArray("picList").size());
+        assertEquals(1, saved.getAsJsonArray("styleList").size());
+        assertEquals(3, saved.getAsJsonArray("styleList").get(0).getAsJsonObject().get("goodsStyleId").getAsInt());   // 甜美's own id
         View list = open(BuyerGoodsListFragment.class, new Bundle());
         assertTrue(AppHost.texts(list).containsAll(Arrays.asList("周末女装专场", "审核中", "￥35.5", "雪纺衫", "白色")));
         BrowseJobsTest.tap(list, "编辑");

@@ -2,7 +2,6 @@ package com.allerel.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -19,14 +18,15 @@ import com.allerel.gui.fragment.WebViewFragment;
 import com.allerel.gui.fragment.feedback.FeedbackDetail;
 import com.allerel.gui.fragment.feedback.FeedbackEdit;
 import com.allerel.gui.fragment.feedback.FeedbackList;
+import com.allerel.gui.fragment.retreat.RetreatCart;
 import com.allerel.gui.fragment.retreat.RetreatComplete;
+import com.allerel.gui.fragment.retreat.RetreatDetail;
 import com.allerel.gui.fragment.SettingFragment;
 import com.allerel.host.AppHost;
 import com.allerel.stubserver.Shop;
+import com.allerel.stubserver.ShopReturns;
 import com.allerel.stubserver.ShopSupport;
 import com.base.common.gui.widget.AddImageView;
-import com.base.framework.gui.fragment.FragmentManager;
-import com.base.framework.intent.IntentHelper;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 import com.google.gson.JsonObject;
 
@@ -174,12 +174,24 @@ public class SupportJobsTest {
         assertEquals(CHAT, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Signed in, the older profile page as RetreatComplete's "see the result" opens it (the returns flow that opens RetreatComplete is not served yet). */
+    /** Signed in, the older profile page as RetreatComplete's "see the result" opens it (under the return's detail), after a return of a received dress. */
     static View profileFromReturns() {
-        profileTab();
-        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(RetreatComplete.class, new Bundle(), true), 0);
+        OrderJobsTest.start();
+        ShopReturns.all.remove(me());   // the whole returns quota again (one server serves all the tests of a class)
+        ReturnsJobsTest.received("100101:1");
+        OrderJobsTest.post("user/returnsAccount/agree", "");
+        View list = ReturnsJobsTest.menu("我要退货");
+        OrderJobsTest.row(list, "碎花雪纺连衣裙").findViewById(R.id.tv4).performClick();
         AppHost.advance(1500);
-        return open(R.id.toResult, ProfileFragment.class);
+        View cart = open(R.id.cartNum, RetreatCart.class);
+        cart.findViewById(R.id.readRule).performClick();
+        cart.findViewById(R.id.commit).performClick();
+        LegacyOrderJobsTest.sure();
+        assertEquals(RetreatComplete.class, AppHost.top().getClass());
+        open(R.id.toResult, RetreatDetail.class);
+        back();
+        assertEquals(ProfileFragment.class, AppHost.top().getClass());
+        return AppHost.top().getView();
     }
 
     /** A small JPEG on the device, as the picture picker returns it. */

@@ -95,8 +95,7 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
             if(tagView.getTags().size() == 0){
                 List<BuyerGoodsUploadStyleList> list = container.getValues();
                 for(int i=0;i<list.size();i++){
-                    // The tag id is the item's index in the returned list, not a server id.
-                    TagItem tag = new TagItem(i, list.get(i).getGoodsStyleName());
+                    TagItem tag = new TagItem(list.get(i).getGoodsStyleId(), list.get(i).getGoodsStyleName());
                     tagView.addTag(tag);
                 }
                 tagView.layoutTags();

@@ -232,7 +232,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 	class CartDeleteCallback extends LoaderManagerCallbackImpl {
 		@Override
 		protected Filterable onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			return null;
+			return cartAdapter;
 		}
 
 		@Override

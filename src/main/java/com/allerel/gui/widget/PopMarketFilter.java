@@ -285,6 +285,10 @@ public class PopMarketFilter extends PopupWindow {
         this.container = container;
     }
 
+    public void setSureListener(OnSureListener listener) {
+        this.sureListener = listener;
+    }
+
     /**
      * 设置筛选项
      * @param category      分类

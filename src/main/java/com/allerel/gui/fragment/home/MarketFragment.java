@@ -203,6 +203,14 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
         // row.
         imageHeight = (int) ((DensityUtils.getScreenWidth(getHostActivity()) / 2 - DensityUtils.dpToPx(0.0F)) * 1.4);
         filterPop = new PopMarketFilter(getHostActivity());
+        filterPop.setSureListener(new PopMarketFilter.OnSureListener() {
+            @Override
+            public void onParamsChange(String params) {
+                // Rebuilds with the current sort and keyword, so a confirmed filter keeps them.
+                buildSearchParams(true);
+                onRefreshing(1, 20);
+            }
+        });
         sortPop = new PopMarketSort(getHostActivity());
         sortPop.setSortListener(new PopMarketSort.OnSortListener() {
             @Override

@@ -105,6 +105,7 @@ public class Shop {
         if (path.startsWith("user/order/progress/")) return orders.progress(id);
         if (path.startsWith("user/refund/v2/list/")) return orders.refunds(id, p);
         if (path.startsWith("user/refund/v2/progress/")) return orders.refundProgress(id);
+        if (path.startsWith("user/refund/v2/detail/")) return orders.refundDetail(path.split("/")[4], id, p);
         if (path.startsWith("article/") || path.startsWith("videoOrder/") || path.startsWith("videoPay/")) return ShopWeb.of(this).handle(path, current, p);
         if (path.startsWith("user/ministoreItem/") || path.startsWith("user/vote-activity/")) return ShopGoods.of(this).handle(path.substring(5), me(), p);
         switch (path) {
@@ -1160,7 +1161,8 @@ public class Shop {
         JsonArray out = new JsonArray();
         for (JsonObject o : me().orders) {
             int want = "1".equals(p.get("packageStatus")) ? 160 : 140;
-            if (o.has("expressNo") && o.get("status").getAsInt() == want) out.add(orderView(o, true));
+            JsonObject v = o.has("expressNo") && o.get("status").getAsInt() == want ? orders.pack(o, orderView(o, true)) : null;
+            if (v != null) out.add(v);
         }
         return out;
     }

@@ -13,8 +13,9 @@ import java.util.Random;
 
 /**
  * The wallet side of the stand-in server: the account (balance is the user's balance that the pay
- * flow also spends), the cash account set with the login password and an SMS code, cash-out
- * requests that take from the balance, and the cash-out and refund records; and the daily sign-in
+ * flow also spends), the cash account (a type still empty is set as given; changing one that is set
+ * needs the login password and an SMS code), cash-out requests that take from the balance, and the
+ * cash-out and refund records; and the daily sign-in
  * (one a day, this week's strip, the coupons shown with the ones the user holds).
  */
 public class ShopMoney {
@@ -57,12 +58,14 @@ public class ShopMoney {
         return null;
     }
 
-    /** Sets the cash account; needs the login password (md5) and the SMS code sent last. */
+    /** Sets the cash account; changing a type already set needs the login password (md5) and the SMS code sent last. */
     static synchronized JsonObject update(Shop.User u, Map<String, String> p) {
         Account a = of(u);
-        if (empty(p.get("userPassword"))) throw new Shop.Fail("1003", "请输入密码");
-        if (!p.get("userPassword").equalsIgnoreCase(u.pwd)) throw new Shop.Fail("1006", "登录密码错误");
-        if (empty(p.get("code")) || !p.get("code").equals(a.code)) throw new Shop.Fail("1005", "验证码错误或已失效");
+        if (!empty("1".equals(p.get("lastAccountType")) ? a.wxAccount : a.alipayAccount)) {
+            if (empty(p.get("userPassword"))) throw new Shop.Fail("1003", "请输入密码");
+            if (!p.get("userPassword").equalsIgnoreCase(u.pwd)) throw new Shop.Fail("1006", "登录密码错误");
+            if (empty(p.get("code")) || !p.get("code").equals(a.code)) throw new Shop.Fail("1005", "验证码错误或已失效");
+        }
         if ("1".equals(p.get("lastAccountType"))) {
             if (empty(p.get("wxAccount"))) throw new Shop.Fail("1012", "请输入提现账号");
             a.wxAccount = p.get("wxAccount");

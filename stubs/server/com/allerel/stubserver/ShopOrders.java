@@ -65,7 +65,7 @@ public class ShopOrders {
     }
 
     /** shipped, delayed or cancelled for a paid order; "" before payment. */
-    private String state(JsonObject o, JsonObject l) {
+    String state(JsonObject o, JsonObject l) {
         if (l.has("state")) return s(l, "state");
         int st = o.get("status").getAsInt();
         if (st == 110 || st == 310) return "";
@@ -135,6 +135,26 @@ public class ShopOrders {
             out.add(group);
         }
         v.add("skus", out);
+    }
+
+    /** The order's package as PackagesFragment reads it: only its shipped SKUs, each with the order it came in; null when nothing was shipped. */
+    JsonObject pack(JsonObject o, JsonObject v) {
+        JsonArray skus = new JsonArray();
+        int count = 0;
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject();
+            if (!state(o, l).equals("shipped")) continue;
+            JsonObject sku = sku(o, l);
+            JsonArray orderInfo = new JsonArray();
+            orderInfo.add(obj("orderId", s(o, "orderId"), "quantity", s(l, "count")));
+            sku.add("orderInfo", orderInfo);
+            skus.add(sku);
+            count += l.get("count").getAsInt();
+        }
+        if (count == 0) return null;
+        v.add("skuList", skus);
+        v.addProperty("totalCount", "" + count);
+        return v;
     }
 
     /** Cancels one delayed SKU of a paid order (orderSkuId), refunding it. */
@@ -229,6 +249,34 @@ public class ShopOrders {
         }
         JsonArray out = new JsonArray();
         for (JsonObject x : Shop.page(list, p)) out.add(x);
+        return out;
+    }
+
+    /** An order's refunding (1) or refunded (2) SKUs as RefundDetailFragment reads them (user/refund/v2/detail/{orderId}/{state}). */
+    JsonArray refundDetail(String orderId, String state, Map<String, String> p) {
+        JsonObject o = shop.order(orderId);
+        JsonArray skus = new JsonArray();
+        double total = 0;
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            JsonObject l = e.getAsJsonObject(), r = l.getAsJsonObject("refund"), k = shop.skus.get(s(l, "skuId"));
+            if (r == null || !s(r, "state").equals(state)) continue;
+            boolean done = state.equals("2");
+            JsonArray details = new JsonArray();
+            details.add(obj("key", "退款金额", "value", "¥" + money(r.get("amount").getAsDouble())));
+            details.add(obj("key", "退回账户", "value", "账户余额"));
+            details.add(obj("key", "申请时间", "value", s(r, "time")));
+            if (done) details.add(obj("key", "到账时间", "value", s(r, "doneTime")));
+            JsonObject v = sku(o, l);
+            v.addProperty("skuName", s(k, "color") + " / " + s(k, "size"));
+            v.addProperty("refundTime", done ? s(r, "doneTime") : s(r, "time"));
+            v.addProperty("refundAmount", "¥" + money(r.get("amount").getAsDouble()));
+            v.add("details", details);
+            skus.add(v);
+            total += r.get("amount").getAsDouble();
+        }
+        JsonArray out = new JsonArray();
+        JsonObject v = obj("orderId", orderId, "totalAmount", "退款合计 ¥" + money(total), "desc", "取消商品的货款退回账户余额", "skuList", skus);
+        for (JsonObject x : Shop.page(java.util.Collections.singletonList(v), p)) out.add(x);
         return out;
     }
 

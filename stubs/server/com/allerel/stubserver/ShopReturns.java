@@ -49,14 +49,14 @@ public class ShopReturns {
         return all.get(u);
     }
 
-    /** The received order lines by orderSkuId. */
+    /** The received order lines (those shipped in the received package) by orderSkuId. */
     private static Map<String, JsonObject> lines(Shop shop, Shop.User u) {
         Map<String, JsonObject> out = new LinkedHashMap<>();
         for (JsonObject o : u.orders) {
             if (o.get("status").getAsInt() != 160) continue;
             for (JsonElement e : o.getAsJsonArray("lines")) {
                 JsonObject l = e.getAsJsonObject();
-                out.put(s(o, "orderId") + "-" + s(l, "skuId"), l);
+                if (shop.orders.state(o, l).equals("shipped")) out.put(s(o, "orderId") + "-" + s(l, "skuId"), l);
             }
         }
         return out;

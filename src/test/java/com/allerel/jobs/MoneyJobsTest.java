@@ -63,6 +63,15 @@ public class MoneyJobsTest {
         AppHost.advance(2000);
         assertEquals("修改成功", toast());
         assertTrue(shown(cash), shown(cash).contains("mei@example.com"));
+        tap(cash.getView().findViewById(R.id.wallet_cash_wx_layout));   // no WeChat account yet: the add screen, without password or code
+        AppHost.advance(1500);
+        View add = AppHost.top().getView();
+        type(add, R.id.add_cash_account_et, "mei_wx");
+        type(add, R.id.edit_cash_name_input_et, "小美");
+        add.findViewById(R.id.add_cash_account_button).performClick();
+        AppHost.advance(2000);
+        assertEquals("设置成功", toast());
+        assertTrue(shown(cash), shown(cash).contains("mei_wx"));
         type(cash.getView(), R.id.wallet_cash_et, "30");
         cash.getView().findViewById(R.id.wallet_cash_button).performClick();
         AppHost.advance(2000);
@@ -80,6 +89,7 @@ public class MoneyJobsTest {
     @Test
     public void walletRejectsAWrongSmsCodeAndMoreThanTheBalance() {
         Fragment wallet = openProfileMenu("我的钱包");
+        OrderJobsTest.call("user/account/update", "lastAccountType=2&alipayAccount=old@example.com&alipayName=小美");   // set unless it is: changing it needs the code
         tap(wallet.getView().findViewById(R.id.wallet_cash_button));
         AppHost.advance(1500);
         Fragment cash = AppHost.top();

@@ -3,6 +3,7 @@ package com.allerel.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.allerel.R;
+import com.allerel.gui.fragment.order.RefundDetailFragment;
 import com.allerel.gui.widget.TabViewPager;
 import com.allerel.host.AppHost;
 import com.allerel.stubserver.Shop;
 import com.base.common.UserSession;
+import com.base.framework.gui.fragment.FragmentManager;
+import com.base.framework.intent.IntentHelper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -139,17 +143,23 @@ public class OrderJobsTest {
         assertNotNull(row(wuliu, "运输中"));
     }
 
-    /** O2/O1: packages from the profile menu, a package's logistics, confirm receipt. */
+    /** O2/O1: packages from the profile menu hold only what was shipped; a goods row opens its order; a package's logistics, confirm receipt. */
     @Test
     public void packagesLogisticsAndConfirmReceipt() {
         start();
-        String o = order("100301:1", "1");
+        String o = order("100202:1,100301:1", "1");
         post("user/pay/pre", "orderId=" + o + "&payChannel=1");
         String expressNo = order(o).get("expressNo").getAsString();
         row(AppHost.top().getView(), "我的包裹").performClick();
         AppHost.advance(1500);
         View packages = AppHost.top().getView();
         assertNotNull(row(packages, "顺丰速运: " + expressNo));
+        assertNull(row(packages, "商品编码　100202"));   // delayed, not in the package
+        row(packages, "商品编码　100301").findViewById(R.id.par2).performClick();
+        AppHost.advance(1500);
+        assertNotNull(text(AppHost.top().getView(), "订单编号：" + o));
+        AppHost.top().getActivity().onBackPressed();
+        AppHost.advance(1000);
         footOf(packages, "顺丰速运: " + expressNo).findViewById(R.id.tv2).performClick();          // 查看物流
         AppHost.advance(1500);
         assertNotNull(row(AppHost.top().getView(), "运输中"));
@@ -162,9 +172,11 @@ public class OrderJobsTest {
         AppHost.advance(1500);
         assertEquals(160, order(o).get("status").getAsInt());
         assertNull(row(packages, "顺丰速运: " + expressNo));
+        String received = post("user/returnsItem/list", "warehouseId=1").toString();   // what may be returned
+        assertTrue(received.contains(o + "-100301") && !received.contains(o + "-100202"));
     }
 
-    /** O1/O3: cancel a paid order's delayed goods; the refund shows in the history and its detail, then completes. */
+    /** O1/O3: cancel a paid order's delayed goods; the refund shows in the history and its detail, then completes and shows in the order's refund detail. */
     @Test
     public void cancelDelayedAndRefunds() {
         Activity a = start();
@@ -197,6 +209,13 @@ public class OrderJobsTest {
         AppHost.advance(1500);
         assertNotNull(text(row(history, "收腰针织连衣裙"), "已退款 ¥89.00"));
         assertEquals(89.0, me().balance - before, 0.001);
+
+        Bundle b = new Bundle();   // the order's refund detail, which no screen opens
+        b.putString("orderId", o);
+        b.putInt("index", 1);
+        FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(RefundDetailFragment.class, b, true), 0);
+        AppHost.advance(1500);
+        assertNotNull(text(row(AppHost.top().getView(), "收腰针织连衣裙"), "¥89.00"));
     }
 
     /** O4: retail prices for a paid order; one below cost is refused with the server's message. */

@@ -119,6 +119,13 @@ public class LegacyOrderJobsTest {
         tap(text(line("pendingPaymentList", c), "取消订单"));
         sure();
         assertEquals(310, OrderJobsTest.order(c).get("status").getAsInt());
+        refresh("canceledLayout");
+        tab(v, 4);
+        View cancelled = line("canceledList", c);   // a cancelled order shows its goods, no pay or cancel button
+        assertNotNull(text(cancelled, "碎花雪纺连衣裙"));
+        assertNull(text(cancelled, "取消订单"));
+        assertNull(text(cancelled, "付款"));
+        tab(v, 0);
 
         OrderJobsTest.post("user/pay/pre", "orderId=" + b);   // paid elsewhere meanwhile
         tap(text(line("pendingPaymentList", b), "取消订单"));

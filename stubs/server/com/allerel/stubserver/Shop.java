@@ -1161,7 +1161,8 @@ public class Shop {
         JsonArray out = new JsonArray();
         for (JsonObject o : me().orders) {
             int want = "1".equals(p.get("packageStatus")) ? 160 : 140;
-            JsonObject v = o.has("expressNo") && o.get("status").getAsInt() == want ? orders.pack(o, orderView(o, true)) : null;
+            if (!o.has("expressNo") || o.get("status").getAsInt() != want) continue;
+            JsonObject v = orders.pack(o, orderView(o, true));
             if (v != null) out.add(v);
         }
         return out;

@@ -257,22 +257,23 @@ public class ShopOrders {
         JsonObject o = shop.order(orderId);
         JsonArray skus = new JsonArray();
         double total = 0;
+        boolean done = state.equals("2");
         for (JsonElement e : o.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject(), r = l.getAsJsonObject("refund"), k = shop.skus.get(s(l, "skuId"));
             if (r == null || !s(r, "state").equals(state)) continue;
-            boolean done = state.equals("2");
+            double amount = r.get("amount").getAsDouble();
             JsonArray details = new JsonArray();
-            details.add(obj("key", "退款金额", "value", "¥" + money(r.get("amount").getAsDouble())));
+            details.add(obj("key", "退款金额", "value", "¥" + money(amount)));
             details.add(obj("key", "退回账户", "value", "账户余额"));
             details.add(obj("key", "申请时间", "value", s(r, "time")));
             if (done) details.add(obj("key", "到账时间", "value", s(r, "doneTime")));
             JsonObject v = sku(o, l);
             v.addProperty("skuName", s(k, "color") + " / " + s(k, "size"));
             v.addProperty("refundTime", done ? s(r, "doneTime") : s(r, "time"));
-            v.addProperty("refundAmount", "¥" + money(r.get("amount").getAsDouble()));
+            v.addProperty("refundAmount", "¥" + money(amount));
             v.add("details", details);
             skus.add(v);
-            total += r.get("amount").getAsDouble();
+            total += amount;
         }
         JsonArray out = new JsonArray();
         JsonObject v = obj("orderId", orderId, "totalAmount", "退款合计 ¥" + money(total), "desc", "取消商品的货款退回账户余额", "skuList", skus);

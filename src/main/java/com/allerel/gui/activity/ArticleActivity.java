@@ -101,6 +101,7 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 	private ImageView videoCoverImage;
 	ShareView shareView;
 	PayViewForVideo payView;
+	private TimeRecorder liveTimeRecorder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -339,11 +340,13 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 						} else {
 							liveStateText.setText(getString(R.string.live_processing,
 									TimeUtils.formatDuration(articleDetail.getVideo().getLiveEnd() - nowTime)));
-							// A new countdown object is made on each call that reaches this
+							// One countdown object is reused by every call that reaches this
 							// branch. When it runs out, the article reloads, and the ended branch
 							// above then applies.
-							TimeRecorder timer = new TimeRecorder(liveStateText);
-							timer.startTimer(articleDetail.getVideo().getLiveEnd());
+							if (liveTimeRecorder == null) {
+								liveTimeRecorder = new TimeRecorder(liveStateText);
+							}
+							liveTimeRecorder.startTimer(articleDetail.getVideo().getLiveEnd());
 						}
 					} else {
 						//已购买
@@ -664,5 +667,13 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 		super.onPause();
 		// Clears the pay view whenever the activity leaves the foreground.
 		payView.reset();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (liveTimeRecorder != null && liveTimeRecorder.countDownTimer != null) {
+			liveTimeRecorder.countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -70,8 +70,8 @@ public class BuyerUploadListAdapter extends AbsCursorAdapter implements AddressD
         ViewHolder holder = (ViewHolder) view.getTag();
         imageLoader.display(context, holder.iconIv, goods.getItemCover(), null,
                 false, imageLoader.getDisplayConfig());
-        // Activity name, date range and the edit/delete enabled state are only set for goods that
-        // carry an activity.
+        // Activity name, date range and the edit/delete enabled state come from the activity when
+        // the goods carry one; otherwise they are cleared and the buttons enabled.
         if (goods.getActivityVo() != null) {
             // Two formatted dates joined by "至", e.g. "<start> 至 <end>".
             String time = String.format("%s 至 %s", TimeUtils.formatDate(goods.getActivityVo().getStartTime()),
@@ -88,6 +88,11 @@ public class BuyerUploadListAdapter extends AbsCursorAdapter implements AddressD
                 holder.editButton.setEnabled(true);
                 holder.deleteButton.setEnabled(true);
             }
+        } else {
+            holder.activityName.setText("");
+            holder.activityTime.setText("");
+            holder.editButton.setEnabled(true);
+            holder.deleteButton.setEnabled(true);
         }
         // Price is printed through %s after "￥", so it appears exactly as the value's string form.
         holder.priceTv.setText(String.format("￥%s", goods.getGoodsTakePrice()));

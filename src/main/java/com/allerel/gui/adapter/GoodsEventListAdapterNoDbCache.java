@@ -323,6 +323,7 @@ public class GoodsEventListAdapterNoDbCache extends BaseAdapter implements Addre
         holder.canBuyTime.setText(this.context.getString(R.string.goodevent_listitem_time,
                 TimeUtils.formatDateTime(event.getStartTime()),
                 TimeUtils.formatDateTime(event.getEndTime())));
+        CuntDownHelper.unregister(holder);
         switch (event.getActivityState()) {
             // 抢购中
             case 1:

@@ -41,6 +41,7 @@ public class GoodsEventMoreAdapter extends GroupCursorAdapter {
 	@Override
 	protected View newGroupView(Context context, Cursor cursor,
 			boolean isExpanded, ViewGroup parent) {
+		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.adapter_goods_event_more_group, null);
 		GroupViewHolder holder = new GroupViewHolder();
 

@@ -182,6 +182,8 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 				}else{
 					tag.couponLayout.setVisibility(View.GONE);
 				}
+			}else{
+				tag.couponLayout.setVisibility(View.GONE);
 			}
 			tag.goodLine.setVisibility(View.GONE);
 			tag.endLine.setVisibility(View.VISIBLE);
@@ -218,6 +220,7 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 		// button and turns the right into a detail button. States 0, 20 and 40 hide the button
 		// bar. States 10, 20, 30 and 40 make the whole row open the detail.
 		tag.leftButton.setVisibility(View.VISIBLE);
+		view.setPadding(0, 0, 0, 0);
 		switch (vo.getOrderState()) {
 		case 0:
 			if(isLastChild)
@@ -225,6 +228,7 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 			else
 				view.setPadding(0, 0, 0, 0);
 			tag.buttonLayout.setVisibility(View.GONE);
+			view.setOnClickListener(null);
 			break;
 		case 10:
 

@@ -24,8 +24,13 @@ public class OrderCouponAdapter extends BaseExpandableListAdapter {
     private Context context;
     
     // group and child index of the selected coupon, -1 when none is selected
-    int[] selectedPosition;
+    int[] selectedPosition = {-1, -1};
     OnSelectedCouponChangeListener selectionListener;
+
+    public OrderCouponAdapter(Context context, List<OrderCoupon> couponGroups) {
+        this.context = context;
+        this.couponGroups = couponGroups;
+    }
     
     @Override
     public int getGroupCount() {

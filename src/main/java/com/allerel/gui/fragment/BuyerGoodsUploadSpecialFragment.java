@@ -60,8 +60,15 @@ public class BuyerGoodsUploadSpecialFragment extends BaseFragment {
                     ToastUtils.showToastRes(R.string.set_goods_special_tip);
                     return;
                 }
+                int storageValue;
+                try {
+                    storageValue = Integer.parseInt(storage);
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToastRes(R.string.set_goods_special_tip);
+                    return;
+                }
                 // The same colour and size again replaces the earlier storage.
-                specials.put(color + "/" + size, new BuyerGoodsUploadSpecialList(color, 0, size, Integer.parseInt(storage)));
+                specials.put(color + "/" + size, new BuyerGoodsUploadSpecialList(color, 0, size, storageValue));
                 StringBuilder text = new StringBuilder();
                 for (BuyerGoodsUploadSpecialList special : specials.values()) {
                     text.append(special.getSpecialColor()).append(" / ").append(special.getSpecialSize())

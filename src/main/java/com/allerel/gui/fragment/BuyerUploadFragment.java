@@ -49,6 +49,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Form for creating buyer goods or editing the goods passed in the arguments. Images are uploaded
@@ -407,7 +408,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // Required but not length-checked, and stored trimmed.
                 String goodsCode = goodsCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(goodsCode)) {
-                    ToastUtils.showToastRes(R.string.input_goods_name_tip);
+                    ToastUtils.showToast("请输入货号");
                     return;
                 }
                 goodsUpload.setStallsNumber(goodsCode.trim());
@@ -420,7 +421,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // Rounds the price to one decimal by formatting and parsing it again. For example,
                 // "12.34" becomes "12.3" and is stored as 12.3, and "9.96" becomes 10.0. The text
                 // must parse as a number.
-                goodsUpload.setGoodsTakePrice(Double.parseDouble(String.format("%.1f", Double.valueOf(goodsPrice))));
+                goodsUpload.setGoodsTakePrice(Double.parseDouble(String.format(Locale.US, "%.1f", Double.valueOf(goodsPrice))));
 
                 if (goodsUpload.getSpecialList() == null || goodsUpload.getSpecialList().isEmpty()) {
                     ToastUtils.showToastRes(R.string.set_goods_special_tip);
@@ -512,6 +513,8 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onGetConfigError() {
                         ToastUtils.showToastRes(R.string.error_qiniu_config);
+                        commitButton.setEnabled(true);
+                        hideLoading();
                     }
                 });
             }

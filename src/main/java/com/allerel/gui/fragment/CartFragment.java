@@ -313,6 +313,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 			}
 			break;
 		case R.id.layout_cart_bottom_btn:
+			if (cartAdapter == null) break;
 			List<CartObj> checkedItems = cartAdapter.getCheckedItems();
 			if (checkedItems.size() == 0) {
 				ToastUtils.showToastRes(R.string.select_goods_tip);
@@ -419,11 +420,13 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 
 		@Override
 		protected void onLoadFailure(HttpException error, String content, String msg) {
+			hideLoading();
 		}
 
 		@Override
 		public void onSuccess(ObjectContainer result) {
 			super.onSuccess(result);
+			hideLoading();
 			List<GoodsDetailSpecialList> specialList = result.getValues();
 			// Builds the goods detail from the cart row's own fields plus the fetched spec list,
 			// so the selector can show it without a goods-detail request.

@@ -50,7 +50,7 @@ public class FollowWeiXinFragment extends BaseFragment implements View.OnClickLi
                 shareManager2.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,false);
                 break;
             case R.id.layout_share_button_weixin_friends:
-                shareManager2.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,false);
+                shareManager2.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,true);
                 break;
         }
     }

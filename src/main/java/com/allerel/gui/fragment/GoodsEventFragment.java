@@ -76,6 +76,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
     private FilterBean filterBean;
     private String filterParams = "";
     private boolean isBrand = false;
+    private int filterGeneration = 0;
     
 
     private void loadNextPage() {
@@ -478,6 +479,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
                 if (!TextUtils.isEmpty(param)) param = "&" + param;
                 // A filter change always restarts from page 1 before refreshing.
                 currentPage = 1;
+                filterGeneration++;
                 filterParams = param;
                 lazyLoad();
             }
@@ -582,6 +584,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
 
         // filterParams is either empty or already starts with "&", so it appends directly to the
         // query.
+        final int generation = filterGeneration;
         String param = "?currentPage=" + currentPage + "&itemPerPage=" + 40
                 + "&source=" + (isBrand ? "brand" : source) + "&param=" + eventParam
                 + filterParams;
@@ -609,6 +612,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
 
                     @Override
                     protected void onSucceeded(ObjectContainer oc) {
+                        if (generation != filterGeneration) return;
                         ((RefreshLoadLayout)getContentView()).setHasMore(false);
                         if (currentPage == 1 && isBrand) {
                             // A fresh brand load calls onScroll with firstVisibleItem 0, which

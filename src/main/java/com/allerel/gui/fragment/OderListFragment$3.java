@@ -43,6 +43,7 @@ class OderListFragment$3 extends BaseFragment.FragmentNetRequestCallback {
     @Override
     protected void onFailed(HttpException error, String strMsg, String code) {
         this.this$0.submitButton.setEnabled(true);
+        this.this$0.hideLoading();
     }
 
     @Override

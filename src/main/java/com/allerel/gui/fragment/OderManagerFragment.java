@@ -205,6 +205,11 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		listView.setEmptyView(emptyView);
 	}
 
+	private void showLoadFailure(RefreshLoadLayout layout) {
+		layout.finishRefresh();
+		layout.setOnLoadComplete(false);
+	}
+
 	/**
 	 * The current tab loads at once; the others follow at 100 ms steps by distance, with the left
 	 * side first at each distance. Example: tabIndex 2 (code 3) sends codes 2 at 100 ms, 4 at 200,
@@ -352,12 +357,14 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * The adapter is built only from the first result, or again after a refresh has cleared it;
-	 * later pages reuse it. Every group is expanded after each load. Load failures are ignored.
+	 * later pages reuse it. Every group is expanded after each load. Load failures end the refresh
+	 * (the error itself is already shown by the request callback).
 	 */
 	class OderDoneCallback extends LoaderManagerCallbackImpl {
 
 		@Override
 		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+			showLoadFailure(doneLayout);
 		}
 
 		@Override
@@ -393,6 +400,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+			showLoadFailure(canceledLayout);
 		}
 
 		@Override
@@ -424,6 +432,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+			showLoadFailure(receivingLayout);
 		}
 
 		@Override
@@ -457,6 +466,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+			showLoadFailure(shippingLayout);
 		}
 
 		@Override
@@ -488,6 +498,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+			showLoadFailure(pendingPaymentLayout);
 		}
 
 		@Override

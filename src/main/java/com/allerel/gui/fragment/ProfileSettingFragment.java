@@ -86,6 +86,9 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // imageSelectorDialog exists only after the avatar row was tapped. Every result replaces
         // avatarFile, so a null result drops an earlier pick.
+        if (imageSelectorDialog == null) {
+            return;
+        }
         avatarFile = imageSelectorDialog.getSelectorView().handleActivityResult(requestCode, resultCode, data);
         if (avatarFile != null) {
             Bitmap bm = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
@@ -156,9 +159,8 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                     saveProfile();
                 } else {
                     ToastUtils.showToast("图片上传失败");
+                    saveButton.setEnabled(true);
                 }
-
-                saveButton.setEnabled(true);
             }
         });
     }

@@ -141,8 +141,11 @@ public class ReplenishmentFragment extends BaseFragment
         // Dropping the adapter makes the next success build a fresh adapter and call setAdapter.
         // Clearing the list stops page 1 from being appended after the old items.
         if(goodsListCallBack!=null){
-            goodsListCallBack.adapter=null;
             goodsListCallBack.mGoodsList.clear();
+            if(goodsListCallBack.adapter!=null){
+                goodsListCallBack.adapter.notifyDataSetChanged();
+            }
+            goodsListCallBack.adapter=null;
         }
         postLazyLoad();
     }
@@ -203,7 +206,9 @@ public class ReplenishmentFragment extends BaseFragment
         @Override
         protected void onFailed(HttpException e, String s, String s1) {
             Log.v("TAG", "error");
-            showEmptyState(true);
+            if(mGoodsList.isEmpty()){
+                showEmptyState(true);
+            }
         }
 
         @Override

@@ -144,6 +144,7 @@ public class TodayFeatureFragment extends BaseFragment
 		{
 			seekBar.setEnabled(true);
 			seekBar.setMax(pager.getAdapter().getCount() - 1);
+			progressText.setText((pager.getCurrentItem()+1)+"/"+pager.getAdapter().getCount());
 		}
 		else
 		{

@@ -124,6 +124,11 @@ public class WalletAddCashAccountFragment extends BaseFragment implements View.O
 				contentUpdateManager.notifyContentUpdate("add_cash_account_success", wallet);
 				fragmentStack.popTopFragment();
 			}
+			else
+			{
+				hideLoading();
+				submitButton.setEnabled(true);
+			}
 		}
 
 		@Override

@@ -92,6 +92,7 @@ public class WalletCashFragment extends BaseFragment implements View.OnClickList
                 // Alipay is forced as the account type before rebinding, the same as the initial
                 // bind.
                 wallet.setLastAccountType("2");
+                WalletCashFragment.this.wallet = wallet;
                 bindWallet(wallet);
             }
 

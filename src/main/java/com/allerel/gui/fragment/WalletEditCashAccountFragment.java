@@ -166,7 +166,7 @@ public class WalletEditCashAccountFragment extends BaseFragment implements View.
     private class ValidateCodeCallback extends FragmentNetRequestCallback {
         @Override
         protected void onSucceeded(ObjectContainer container) {
-            LoggerImpl.getInstance().debugFormat("WalletEditCashAccountFragment", "ValidateCodeCallback onSucceeded", container.toString());
+            LoggerImpl.getInstance().debugFormat("WalletEditCashAccountFragment", "ValidateCodeCallback onSucceeded %s", container.toString());
         }
 
         @Override

@@ -243,7 +243,7 @@ public class WebViewFragment extends BaseFragment implements RefreshLoadLayout.O
 							url += "?" + session;
 							for (NameValuePair nv : nvs) {
 								if (!"sessionId".equals(nv.getName()) && !TextUtils.isEmpty(nv.getValue())) {
-									url += "&" + nv.getName() + "=" + nv.getValue();
+									url += "&" + Uri.encode(nv.getName()) + "=" + Uri.encode(nv.getValue());
 								}
 							}
 						} else {

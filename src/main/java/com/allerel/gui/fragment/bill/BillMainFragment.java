@@ -125,13 +125,13 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
         ArrayList<String> monthList;
 
         /**
-         * Names entry i of monthData after entry i of monthList. monthList needs at least as many
-         * entries as monthData.
+         * Names entry i of monthData after entry i of monthList, for as many entries as both lists
+         * have.
          */
         public void init() {
 
-            if (monthData != null) {
-                for (int i = 0; i < monthData.size(); i++) {
+            if (monthData != null && monthList != null) {
+                for (int i = 0; i < monthData.size() && i < monthList.size(); i++) {
                     monthData.get(i).setName(monthList.get(i));
                 }
             }

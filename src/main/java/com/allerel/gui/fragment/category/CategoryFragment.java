@@ -346,7 +346,7 @@ public class CategoryFragment extends TabBarFragment {
     }
 
 
-    private void loadChildren(HeaderBean header) {
+    private void loadChildren(final HeaderBean header) {
         showLoading();
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.categoryPrefixUrl + header.categoryId, new BaseFragment.FragmentNetRequestCallback() {
             @Override
@@ -356,22 +356,25 @@ public class CategoryFragment extends TabBarFragment {
 
             @Override
             protected void onSucceeded(ObjectContainer result) {
-                // The response is applied to whichever category is current when it arrives.
+                // The response is applied to the category it was requested for, and shown only if
+                // that category is still current when it arrives.
                 if (currentHeader != null) {
                     HeaderBean netParseHeader = (HeaderBean) result.getResult();
                     if (netParseHeader != null) {
-                        currentHeader.children = netParseHeader.children;
-                        currentHeader.categoryId = netParseHeader.categoryId;
-                        currentHeader.banner = netParseHeader.banner;
+                        header.children = netParseHeader.children;
+                        header.categoryId = netParseHeader.categoryId;
+                        header.banner = netParseHeader.banner;
                     }
 
                     // An empty list stands for "fetched, nothing there". This keeps the
                     // selectCategory call below from starting another fetch.
-                    if (currentHeader.children == null) {
-                        currentHeader.children = new ArrayList<>();
+                    if (header.children == null) {
+                        header.children = new ArrayList<>();
                     }
 
-                    selectCategory(currentHeader);
+                    if (header == currentHeader) {
+                        selectCategory(currentHeader);
+                    }
                 }
             }
 

@@ -312,7 +312,7 @@ public class CartInfo extends AbstractBaseObj {
         }
 
         public boolean isOffShelf() {
-            return status != 40;//下架
+            return status == 40;//下架
         }
 
         @Override
@@ -604,7 +604,7 @@ public class CartInfo extends AbstractBaseObj {
         public int getBackground() {
             int color = 0;
             try {
-                color = Color.parseColor("#" + (alpha != 1 ? Integer.toHexString((int) (alpha * 255)) : "") + background);
+                color = Color.parseColor("#" + (alpha != 1 ? String.format("%02x", (int) (alpha * 255)) : "") + background);
             } catch (Exception ignored) {
             }
             return color;

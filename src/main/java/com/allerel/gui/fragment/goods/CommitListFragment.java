@@ -111,6 +111,9 @@ public class CommitListFragment extends BaseFragment {
             // Adding after setAdapter still refreshes the list, since ArrayAdapter notifies on
             // addAll by default.
             adapter.addAll(cartItems);
+        } else {
+            // ListView draws its headers only once an adapter is set, so an empty one is used.
+            listView.setAdapter(new ArrayAdapter<CartInfo.CartItem>(getHostActivity(), R.layout.item_order_commit2, R.id.tvMain));
         }
 
         return new RefreshLoadLayout(getHostActivity(), titleView.getTitleView(), listView, null, null, null);

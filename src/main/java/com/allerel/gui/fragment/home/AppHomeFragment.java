@@ -157,6 +157,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
         // view is hidden, but the click listener is still set.
         if (!bannerObjList.isEmpty()) {
             bannerView.setBanner(bannerObjList);
+            bannerView.setVisibility(View.VISIBLE);
         } else {
             bannerView.setVisibility(View.GONE);
         }
@@ -315,20 +316,12 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
         }
 
         private View getDayRecomend(int position, View convertView) {
-            // Binding and timer registration happen only when the row is first inflated, and a
-            // recycled view is returned as it is. Each inflated row registers one callback.
+            // Timer registration happens only when the row is first inflated, and binding happens
+            // on every call. Each inflated row registers one callback.
             if (convertView == null) {
                 convertView = View.inflate(content, R.layout.item_home_type0, null);
-                Event goodsEventObj = getItem(position);
-                ((TextView) convertView.findViewById(R.id.recomendNum)).setText(""+ goodsEventObj.getTotalItems());
-                convertView.findViewById(R.id.toToay).setOnClickListener(AppHomeFragment.this);
-                convertView.findViewById(R.id.toToay).setTag(goodsEventObj);
-                final ImageView img = (ImageView) convertView.findViewById(R.id.img);
-                final ArrayList<Event.EventGood> urls = goodsEventObj.getGoodsList();
-                if (urls == null || urls.isEmpty()) return convertView;
-
-                //设置图片图片
-                thumbnailManager.display(hostContext, img, urls.get(0).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
+                final View toToay = convertView.findViewById(R.id.toToay);
+                final ImageView timerImg = (ImageView) convertView.findViewById(R.id.img);
                 CuntDownHelper.register(new CuntDownHelper.CuntDownCallBack() {
                     int times=0;
                     int current=0;
@@ -339,18 +332,30 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
 
                     @Override
                     public void upDate() {
+                        Event bound = (Event) toToay.getTag();
+                        ArrayList<Event.EventGood> urls = bound == null ? null : bound.getGoodsList();
+                        if (urls == null || urls.isEmpty()) return;
                         // 每两次回调轮换一张图片
                         if(times % 2==0) {
                             if (current >= urls.size())
                                 current = 0;
-                            thumbnailManager.display(hostContext, img, urls.get(current).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
+                            thumbnailManager.display(hostContext, timerImg, urls.get(current).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
                         }
                         current++;
                         times++;
                     }
                 });
-
             }
+            Event goodsEventObj = getItem(position);
+            ((TextView) convertView.findViewById(R.id.recomendNum)).setText(""+ goodsEventObj.getTotalItems());
+            convertView.findViewById(R.id.toToay).setOnClickListener(AppHomeFragment.this);
+            convertView.findViewById(R.id.toToay).setTag(goodsEventObj);
+            final ImageView img = (ImageView) convertView.findViewById(R.id.img);
+            final ArrayList<Event.EventGood> urls = goodsEventObj.getGoodsList();
+            if (urls == null || urls.isEmpty()) return convertView;
+
+            //设置图片图片
+            thumbnailManager.display(hostContext, img, urls.get(0).getItemCover(), null, false, thumbnailManager.getDisplayConfig());
             return convertView;
         }
 

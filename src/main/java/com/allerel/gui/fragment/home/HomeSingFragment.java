@@ -692,7 +692,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     });
                 }
             }
-            else if ((item.type == 10 || item.type == 11) && item.reBuild) {
+            else if (item.type == 10 || item.type == 11) {
                 if (TextUtils.isEmpty(ib.getBackgroundUrl())) {
                     hd.imgMain.setVisibility(View.GONE);
                 } else {
@@ -921,6 +921,9 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             HomeItemBean second = homeData.second;
             if (!TextUtils.isEmpty(second.getTitle())) {
                 listItem.add(new AdapterItem(3, second, second.getTitle()));
+            }
+            if (second.getList() == null) {
+                return;
             }
             // Floors whose type maps to -1 are skipped.
             for (int index = 0; index < second.getList().size(); index++) {

@@ -397,6 +397,8 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
             // Only the first row gets 5dp of top padding.
             if (i == 0)
                 convertView.setPadding(0, DensityUtils.dpToPx(5.0F), 0, 0);
+            else
+                convertView.setPadding(0, 0, 0, 0);
             holder.init(good1, good2);
             return convertView;
         }

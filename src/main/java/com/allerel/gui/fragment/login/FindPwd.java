@@ -95,6 +95,7 @@ public class FindPwd extends BaseFragment implements CuntDownHelper.CuntDownCall
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CuntDownHelper.unregister(this);
         SmsReceiver.register(null);
     }
 

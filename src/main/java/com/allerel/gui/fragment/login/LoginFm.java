@@ -87,6 +87,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
     private EditText codeInput;
     private EditText accountPwdInput;
     private TextView sendCodeButton;
+    private boolean weixinLogin;
 
     private void dismissLoadingDialog() {
         boolean isOpenOther = !openOtherIcon.isSelected();
@@ -399,8 +400,10 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
         String phone = (byPwd ? accountPhoneInput : phoneInput).getText().toString();
         String smsCode = (byPwd ? accountPwdInput : codeInput).getText().toString();
         UserSession.getInstance().init(getHostActivity());
-        UserSession.getInstance().setUserPw(smsCode);
-        UserSession.getInstance().setUserPhone(phone);
+        if (!weixinLogin) {
+            UserSession.getInstance().setUserPw(smsCode);
+            UserSession.getInstance().setUserPhone(phone);
+        }
         UserEntity userEntity = new UserEntity();
         userEntity.setUserPassword(smsCode);
         userEntity.setPhone(phone);
@@ -648,6 +651,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                         if (loginResult != null && "1".equals(loginResult.image_auth)) {
                             showImageCodeDialog(jsonObject, 1);
                         } else {
+                            weixinLogin = false;
                             onUserInfoLoaded();
                         }
                     }
@@ -729,6 +733,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                             bundle.putSerializable("data", result);
                             FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(WeixinBind.class, bundle, true), 300L);
                         } else {
+                            weixinLogin = true;
                             onUserInfoLoaded();
                         }
                     }

@@ -63,6 +63,7 @@ public class RegisterFm extends BaseFragment implements CuntDownHelper.CuntDownC
     public void onDestroy() {
         super.onDestroy();
         SmsReceiver.register(null);
+        CuntDownHelper.unregister(this);
     }
 
     private void openNetSettings() {

@@ -302,6 +302,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        CuntDownHelper.unregister(this);
         SmsReceiver.register(null);
     }
 

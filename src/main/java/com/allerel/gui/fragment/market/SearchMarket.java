@@ -614,7 +614,11 @@ public class SearchMarket extends BaseFragment implements RefreshLoadLayout.OnRe
 
                     @Override
                     protected void onFailed(HttpException error, String message, String response) {
-                        showEmptyState(true);
+                        if (!waiting) {
+                            showEmptyState(true);
+                        } else {
+                            ((RefreshLoadLayout) getContentView()).setCurrentPage(page - 1);
+                        }
                     }
 
                     @Override

@@ -73,6 +73,8 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
         // before the branches run.
         if (orderItem.getOrderAction() == null) {
             parButton.setVisibility(View.GONE);
+            parButton.findViewById(R.id.tvMain).setTag(null);
+            parButton.findViewById(R.id.tvSecond).setTag(null);
         } else {
             parButton.setVisibility(View.VISIBLE);
             TextView tvSecond = (TextView) parButton.findViewById(R.id.tvSecond);
@@ -82,6 +84,8 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
             tvSecond.setText(orderItem.getOrderAction().desc);
             tvMain.setEnabled(true);
             tvMain.setSelected(false);
+            tvMain.setTag(null);
+            tvSecond.setTag(null);
             // Action 10 is payment. The first space in desc opens an orange font tag and the last
             // space closes it. For example, "需支付 ¥99 元" becomes "需支付<font
             // color='#FE6A37'>¥99</font> 元".
@@ -89,6 +93,8 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
                 try {
                     String tepDesc = orderItem.getOrderAction().desc.replaceFirst(" ", "<font color='#FE6A37'>");
                     int k = tepDesc.lastIndexOf(" ");
+                    if (k >= 0 && k < tepDesc.indexOf("'>"))
+                        k = tepDesc.length();
                     tepDesc = tepDesc.substring(0, k) + "</font>" + tepDesc.substring(k);
                     tvSecond.setText(HtmlUtil.parseHtml(tepDesc));
                 } catch (Exception e) {
@@ -348,6 +354,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
                 // button instead of the status bar. par3 is made visible for every status except
                 // 50.
                 if (skuItem.getOperatorStatus() == null) {
+                    v.findViewById(R.id.tvAction).setVisibility(View.GONE);
                 } else {
                     TextView tvAction = (TextView) v.findViewById(R.id.tvAction);
                     // tvAction is hidden first because row views are recycled.
@@ -436,7 +443,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
         public View getHeaderView(int position, View convertView, ViewGroup parent) {
             HolderDefault hd;
             int pos = getItem(position).state1 - 10000;
-            AdapterItem item = selection.get(pos);
+            AdapterItem item = pos < 0 ? new AdapterItem(1, null, null) : selection.get(pos);
             // A recycled header view is reused only when its tag_second marks the same row type.
             if (convertView == null ||
                     convertView.getTag(R.id.tag_second) != Integer.valueOf(item.type))

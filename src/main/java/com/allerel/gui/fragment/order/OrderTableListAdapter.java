@@ -393,7 +393,7 @@ public class OrderTableListAdapter extends BaseAdapter implements OrderTableHelp
                 tv1.setText("");
                 tv2.setVisibility(View.GONE);
                 tv3.setVisibility(View.GONE);
-                tv4 = (TextView) v.findViewById(R.id.tv4);
+                tv4.setVisibility(View.GONE);
             }
         }
     }

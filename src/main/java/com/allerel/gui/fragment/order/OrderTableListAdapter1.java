@@ -174,6 +174,7 @@ public class OrderTableListAdapter1 extends BaseAdapter implements OrderTableHel
         //底部
         if (ot.getStatus() == 110) {
             holder.tv3.setVisibility(View.VISIBLE);
+            holder.tv3.setText("");
             if (ot.getBottomLabels() != null && ot.getBottomLabels().size() > 0) {
                 holder.tv3.setText(ot.getBottomLabels().get(0).toString());
             }

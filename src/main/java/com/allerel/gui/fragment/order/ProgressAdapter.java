@@ -52,6 +52,8 @@ public class ProgressAdapter extends ArrayAdapter<ProgressBean> {
         }
         if (getItem(position).getTitle() != null) {
             holderDefault.tvMain.setText(HtmlUtil.parseHtml(getItem(position).getTitle()));
+        } else {
+            holderDefault.tvMain.setText("");
         }
         // Reset to GONE on every bind so a recycled row does not keep an earlier message.
         holderDefault.tvSecond.setVisibility(View.GONE);

@@ -121,6 +121,10 @@ public class SettingSalePriceFragment extends BaseFragment implements View.OnCli
      */
     private void refreshPrices(boolean force)
     {
+        if (resultData == null)
+        {
+            return;
+        }
         double target = resultData.orderPaidAmount;
         double current = 0;
         for (SkuItem skuItem : skuItems)

@@ -237,6 +237,7 @@ public class RankingFragment extends BaseFragment {
 
                     @Override
                     protected void onSucceeded(ObjectContainer object) {
+                        if (index != selectedIndex) return;
                         // The list is cleared even on an empty result, so the previous region's
                         // rows never stay under the new tab.
                         adapter.clear();
@@ -253,7 +254,8 @@ public class RankingFragment extends BaseFragment {
 
                     @Override
                     protected void onFailed(HttpException error, String rawData, String exception) {
-
+                        if (index != selectedIndex) return;
+                        adapter.clear();
                     }
                 });
     }

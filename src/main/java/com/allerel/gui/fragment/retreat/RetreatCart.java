@@ -314,6 +314,9 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
                         if (v < 0) {
                             v = 0;
                         }
+                        if (v > item.getAvailableQuantity()) {
+                            v = (int) item.getAvailableQuantity();
+                        }
                         if (v == 0) {
                             holder.ed1.setSelected(false);
                         }
@@ -594,7 +597,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
         if (totalPrices == null) {
             totalPrices = "";
         }
-        totalPriceView.setText(HtmlUtil.parseHtml(String.format(totalPrices)));
+        totalPriceView.setText(HtmlUtil.parseHtml(totalPrices));
         if (limitPrices == null) {
             limitPrices = "";
         }

@@ -255,6 +255,9 @@ public class RetreatDetail extends BaseFragment {
                     adapter1.addAll(detail.logistics.progress);
 
                 final View open = par4.findViewById(R.id.open);
+                open.setSelected(false);
+                ((TextView) open.findViewById(R.id.tv1)).setText("展开全部");
+                open.findViewById(R.id.img1).setRotation(0);
                 final ProgressAdapter openAdapter = adapter1;
                 open.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -533,6 +536,8 @@ public class RetreatDetail extends BaseFragment {
                         OrderClickAction.openGoodsDetail(item.getItemId());
                     }
                 });
+            } else {
+                holder.img.setOnClickListener(null);
             }
 
             return ret;

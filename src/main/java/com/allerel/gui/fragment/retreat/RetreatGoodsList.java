@@ -418,6 +418,9 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any chosen image file opens PicSearchResult, with its absolute path under "data".
+        if (imageSelectorDialog == null) {
+            return;
+        }
         File file = imageSelectorDialog.getSelectorView().getResultFile(requestCode, resultCode, data);
         if (file != null) {
             Bundle bundle = new Bundle();

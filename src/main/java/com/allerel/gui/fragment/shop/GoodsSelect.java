@@ -170,6 +170,8 @@ public class GoodsSelect extends BaseFragment {
 
                         @Override
                         protected void onFailed(HttpException t, String msg, String code) {
+                            refreshLoadLayout.resetHeader();
+                            refreshLoadLayout.setOnLoadComplete(false);
                         }
 
                     });

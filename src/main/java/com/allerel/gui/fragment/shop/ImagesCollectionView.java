@@ -90,6 +90,7 @@ public class ImagesCollectionView extends LinearLayout {
 
     public void setAdapter(ImagesAdapter adapter) {
         imageAdapter = adapter;
+        cachedItemWidth = 0;
         refreshImages();
     }
 }

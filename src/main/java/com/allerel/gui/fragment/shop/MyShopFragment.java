@@ -263,9 +263,10 @@ public class MyShopFragment extends BaseFragment {
             // branches. A status outside 10, 20, 21, 30 and 40 keeps these defaults.
             holder.par1.setVisibility(View.GONE);
             holder.img2.setVisibility(View.GONE);
-            holder.img1.setVisibility(View.VISIBLE);
+            holder.img1.setVisibility(View.GONE);
             holder.img3.setVisibility(View.GONE);
             holder.tv4.setVisibility(View.VISIBLE);
+            holder.tv4.setTextColor(Color.parseColor("#000000"));
             holder.par3.setVisibility(View.GONE);
 
             if (bean.status == 10) {

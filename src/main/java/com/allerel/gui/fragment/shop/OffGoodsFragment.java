@@ -43,7 +43,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_paixu);
         // setCompoundDrawables does not size the drawable, so bounds must be set before it is
         // attached.
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         titleView.getRightTextView().setCompoundDrawables(drawable, null, null, null);
         titleView.getRightTextView().setCompoundDrawablePadding(DensityUtils.dp2px(5.0F));
     }

@@ -3,7 +3,9 @@ package com.allerel.gui.fragment.shop;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,9 +205,29 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
                 data.listener = null;
             }
             if (holder.ed1 != null) {
+                // A reused field may still carry another channel's watcher.
+                if (holder.ed1.getTag() instanceof TextWatcher) {
+                    holder.ed1.removeTextChangedListener((TextWatcher) holder.ed1.getTag());
+                }
                 holder.ed1.setText(data.name);
-                // Keeps the bound field so openNetSettings can read the typed name. Rows without
-                // one clear it.
+                // The typed name is kept on the item, so openNetSettings reads it from there.
+                TextWatcher watcher = new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        data.name = s.toString();
+                    }
+                };
+                holder.ed1.addTextChangedListener(watcher);
+                holder.ed1.setTag(watcher);
+                // Keeps the bound field. Rows without one clear it.
                 data.ed1 = holder.ed1;
             } else {
                 data.ed1 = null;
@@ -299,7 +321,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
             if (channel.type != 3) {
                 continue;
             }
-            String name = channel.ed1.getEditableText().toString();
+            String name = channel.name;
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.showToast("请输入分类名称！");
                 return;

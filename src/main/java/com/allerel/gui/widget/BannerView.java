@@ -118,7 +118,7 @@ public class BannerView extends FrameLayout implements CuntDownHelper.CuntDownCa
         // flip comes a full six ticks after release.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             CuntDownHelper.unregister(this);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             tickCount = 0;
             CuntDownHelper.register(this);
         }

@@ -151,7 +151,7 @@ public class BuyerGoodsImageGrid extends LinearLayout {
 					final File file = bitmapUtils.getBitmapUtils(getContext()).getBitmapFileFromDiskCache(
 							url);
 					// List.add(index, ...) throws when index is past the end, so such entries are
-					// stashed. After inserting, only the stashed entry at index + 1 is pulled in.
+					// stashed. After inserting, stashed entries from index + 1 onward are pulled in.
 					if (stashFile(index, file)) {
 	                    addedFileList.add(index, file);
 	                    restoreFile(index);
@@ -261,10 +261,12 @@ public class BuyerGoodsImageGrid extends LinearLayout {
 	final void restoreFile(int index) {
         // index has just been filled, so the following position is the one that may now fit.
         index++;
-        File file = pendingFiles.get(index);
+        File file = pendingFiles.remove(index);
         
-        if (file != null) {
+        while (file != null) {
             addedFileList.add(index, file);
+            index++;
+            file = pendingFiles.remove(index);
         }
     }
 	
@@ -279,10 +281,12 @@ public class BuyerGoodsImageGrid extends LinearLayout {
 	
 	final void restoreBitmap(int index) {
         index++;
-        Bitmap bitmap = pendingBitmaps.get(index);
+        Bitmap bitmap = pendingBitmaps.remove(index);
         
-        if (bitmap != null) {
+        while (bitmap != null) {
             addedBitmapList.add(index, bitmap);
+            index++;
+            bitmap = pendingBitmaps.remove(index);
         }
     }
 	

@@ -359,11 +359,11 @@ public class DialogFilter extends Dialog {
                         // but skips syncSelection. Otherwise matching would run after only the min
                         // has changed, against the old max.
                         ed1.setTag(select);
-                        ed1.setText("" + select.getMinPrice());
+                        ed1.setText(select.getMinPrice() == -1 ? "" : "" + select.getMinPrice());
                         ed1.setTag(null);
 
                         ed2.setTag(select);
-                        ed2.setText("" + select.getMaxPrice());
+                        ed2.setText(select.getMaxPrice() == -1 ? "" : "" + select.getMaxPrice());
                         ed2.setTag(null);
 
                         select.setSelected(true);

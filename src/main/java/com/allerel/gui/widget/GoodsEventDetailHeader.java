@@ -78,6 +78,23 @@ public class GoodsEventDetailHeader extends LinearLayout{
         titleText = (TextView) findViewById(R.id.left_time_title_text);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (goodsEvent != null) {
+            startCountDown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     /**
      * A null event is ignored, so the previous event and its timer stay in place.
      */
@@ -92,6 +109,10 @@ public class GoodsEventDetailHeader extends LinearLayout{
     }
 
     private void startCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if (goodsEvent != null) {
             long endTime = goodsEvent.getEndTime();
             final long currentTimeMillis = System.currentTimeMillis();
@@ -106,15 +127,14 @@ public class GoodsEventDetailHeader extends LinearLayout{
                 titleText.setText(R.string.activity_ended);
             } else {
                 titleText.setText(R.string.left_time);
-                // The timer's duration is the absolute end time. Subtracting the start time
-                // captured above therefore gives the time left. With endTime = start + 5000, after
-                // 2000 ms millisUntilFinished is about start + 3000, and 3000 is shown. The 1 ms
-                // interval lets the millisecond digit change on each tick.
-                countDownTimer = new CountDownTimer(endTime, 1L) {
+                // The timer's duration is the time left until the end time, so millisUntilFinished
+                // is the time left and is shown as is. The 1 ms interval lets the millisecond
+                // digit change on each tick.
+                countDownTimer = new CountDownTimer(endTime - currentTimeMillis, 1L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Relies on splitTime returning at least seven values.
-                        int[] times = TimeUtils.splitTime(millisUntilFinished - currentTimeMillis);
+                        int[] times = TimeUtils.splitTime(millisUntilFinished);
                         for (int i = 0; i < timeTexts.length; i++) {
                             timeTexts[i].setText(String.valueOf(times[i]));
                         }

@@ -44,12 +44,38 @@ public class GoodsEventListHeader extends RelativeLayout{
 
     TickTimer startTimer;
     TickTimer endTimer;
+    private GoodsActivity currentActivity;
+
+    private void cancelTimers() {
+        if (startTimer != null) {
+            startTimer.cancel();
+        }
+        if (endTimer != null) {
+            endTimer.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentActivity != null) {
+            setGoodsActivity(currentActivity);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimers();
+        super.onDetachedFromWindow();
+    }
 
     /**
      * goodsActivity must not be null. Both timers are built up front so that startTimer can hand
      * over to endTimer when the start passes.
      */
     public void setGoodsActivity(GoodsActivity goodsActivity) {
+        cancelTimers();
+        currentActivity = goodsActivity;
         final GoodsActivity activity = goodsActivity;
         long startTime =  goodsActivity.getStartDate();
         long endTime =  goodsActivity.getEndDate();

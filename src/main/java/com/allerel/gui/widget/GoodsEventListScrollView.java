@@ -21,6 +21,7 @@ public class GoodsEventListScrollView extends ScrollView implements AbsRefreshLo
     private OnScrollChangedListener scrollListener;
     private TabViewPager viewPager;
     private boolean canMoveUp = false;
+    private ViewTreeObserver.OnScrollChangedListener treeScrollListener;
 
     public GoodsEventListScrollView(Context context) {
         this(context, null);
@@ -30,7 +31,7 @@ public class GoodsEventListScrollView extends ScrollView implements AbsRefreshLo
         super(context, attrs);
         // A ViewTreeObserver listener fires for scrolls anywhere in the window's tree, so the same
         // coordinates may be reported repeatedly.
-        getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        treeScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (scrollListener != null) {
@@ -40,7 +41,19 @@ public class GoodsEventListScrollView extends ScrollView implements AbsRefreshLo
                     scrollListener.onScrollChanged(x, y);
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(treeScrollListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(treeScrollListener);
+        super.onDetachedFromWindow();
     }
 
     //变量

@@ -159,7 +159,7 @@ public class GoodsPriceProgressView extends LinearLayout {
                 int countHeight = getTextHeight(text);
                 textWidth = getTextWidth(text);
 
-                left = drawWidth / sectionCount * index - drawWidth / sectionCount / 2 + margin - textWidth / 2 + margin;
+                left = drawWidth / sectionCount * index - drawWidth / sectionCount / 2 + margin - textWidth / 2;
 
                 // Uses the price label's height to put the quantity line under the price line.
                 canvas.drawText(text, left, textHeight * 2 + bottom + countHeight, paint);

@@ -25,6 +25,7 @@ import com.allerel.obj.GoodsDetail;
 import com.allerel.obj.GoodsDetailGradientPrice;
 import com.allerel.obj.GoodsDetailSpecialList;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 
@@ -201,8 +202,8 @@ public class GoodsSpecialSelectorView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * Applies typed quantities to totalCount and the map. Text is parsed with Integer.valueOf, so
-     * non-digit or out-of-int text throws.
+     * Applies typed quantities to totalCount and the map. Text over the stock is clamped first and
+     * then parsed with Integer.valueOf, so non-digit text throws.
      */
     private class TextWatcher implements android.text.TextWatcher {
 
@@ -236,7 +237,7 @@ public class GoodsSpecialSelectorView extends FrameLayout implements View.OnClic
             // before setText and update totals themselves.
             if (editText.isFocused()) {
                 if (s != null && !TextUtils.isEmpty(s.toString())) {
-                    if (Integer.valueOf(s.toString()) > goodsDetailSpecialList.getSpecialStorage()) {
+                    if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(goodsDetailSpecialList.getSpecialStorage())) > 0) {
                         // Detached while rewriting, so the clamp does not re-enter this watcher.
                         // Example: storage 20 and typed 35 gives 20.
                         editText.removeTextChangedListener(this);

@@ -61,6 +61,9 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
             Uri uri = null;
             if (data == null || data.getData() == null) {
                 // camera result: the picture was written to imagePath
+                if (imagePath == null) {
+                    return null;
+                }
                 uri = Uri.fromFile(new File(imagePath));
             } else {
                 uri = data.getData();

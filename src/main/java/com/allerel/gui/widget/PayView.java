@@ -220,9 +220,11 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 			case 0:
 
-				ToastUtils.showToast(String.format(
-						getResources().getString(R.string.insufficient_balance),
-						payAmount - walletBalance));
+				if (isBalanceInsufficient()) {
+					ToastUtils.showToast(String.format(
+							getResources().getString(R.string.insufficient_balance),
+							payAmount - walletBalance));
+				}
 
 				if (payCallback != null) {
 					payCallback.onPayInsufficientBalance();
@@ -515,7 +517,6 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 							String tip = context.getResources().getString(
 									R.string.unsupport_weixin);
 
-							ToastUtils.showToast(tip);
 							handlePayFailure(tip);
 
 							payButton.setEnabled(true);
@@ -661,7 +662,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 	/**
 	 * With the wallet checked, the balance is taken off, never below zero. For example, amount 100
-	 * and balance 30 gives "70.0元", and balance 150 gives "0.0元".
+	 * and balance 30 gives "70.00元", and balance 150 gives "0.00元".
 	 */
 	private void updatePriceText() {
 
@@ -674,7 +675,7 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 					: 0;
 		}
 
-		priceText.setText(String.format("%s元", payPrice));
+		priceText.setText(String.format("%.2f元", payPrice));
 
 	}
 

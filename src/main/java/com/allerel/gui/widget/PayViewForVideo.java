@@ -346,6 +346,15 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			payButton.setEnabled(true);
 		}
 
+		@Override
+		protected void onResError(String error, String msg) {
+			super.onResError(error, msg);
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+			payButton.setEnabled(true);
+		}
+
 	}
 
 	private class WalletPayCallback extends NetCallBack {

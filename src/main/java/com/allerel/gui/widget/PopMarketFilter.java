@@ -136,7 +136,7 @@ public class PopMarketFilter extends PopupWindow {
                 }
                 TextView labelView = (TextView) container.getChildAt(1);
                 if (count > 0) {
-                    ViewUtils.setViewChecked(container, false);
+                    ViewUtils.setViewChecked(container, true);
                     labelView.setVisibility(View.VISIBLE);
                     labelView.setText(""+count);
                 } else {

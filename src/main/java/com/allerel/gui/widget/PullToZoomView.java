@@ -171,7 +171,7 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
             if (isPullToZoomEnabled()) {
                 // a is the fraction of the zoom header still visible, so al grows as the header
                 // scrolls away. Below 0.6 the title is hidden and above 0.9 it is fully shown. In
-                // between it is scaled; for example, al 0.75 gives 0.83.
+                // between it is scaled; for example, al 0.75 gives 0.5.
                 float a = (float) zoomParent.getBottom() / zoomParent.getHeight();
                 float al = 1 - a;
                 if (al < 0.6) {
@@ -179,7 +179,7 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
                 } else if (al > 0.9) {
                     al = 1;
                 } else {
-                    al = (al - 0.5f) * 3.333f;
+                    al = (al - 0.6f) * 3.333f;
                 }
                 if (titleView != null) {
                     // A title under 10dp that holds a single child is forced into the zero-alpha

@@ -188,8 +188,8 @@ public class SelectCardView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int top = getPaddingTop();
-        int left = l + getPaddingLeft();
-        int right = r;
+        int left = getPaddingLeft();
+        int right = r - l;
         boolean first = true;
         boolean finish = false;
 
@@ -206,14 +206,14 @@ public class SelectCardView extends FrameLayout {
             ct = top + lp.topMargin;
 
             //计算下一行要转折的点
-            if (cl + child.getMeasuredWidth() + lp.leftMargin > right) {
+            if (cl + child.getMeasuredWidth() + lp.rightMargin > right) {
                 //如果不是第一行的第一个就转折
-                if (left != l + getPaddingLeft()) {
+                if (left != getPaddingLeft()) {
                     top = top + lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
                     ct = top + lp.topMargin;
                     first = false;
                 }
-                cl = l + getPaddingLeft() + lp.leftMargin;
+                cl = getPaddingLeft() + lp.leftMargin;
             }
             cr = cl + child.getMeasuredWidth();
 
@@ -226,7 +226,7 @@ public class SelectCardView extends FrameLayout {
                 // card starts a new row.
                 cr = right - lp.rightMargin;
 
-                left = l + getPaddingLeft();
+                left = getPaddingLeft();
                 top = top + lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
                 first = false;
             }

@@ -43,6 +43,8 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
     private SparseArray tabContentCache = new SparseArray();
     private SparseArray tabTitleCache = new SparseArray();
     private SparseArray tabFloatTitleCache = new SparseArray();
+    private SparseArray tabFooterCache = new SparseArray();
+    private SparseArray tabEmptyCache = new SparseArray();
     public int currentPage = 0;
 
     public TabViewPager(Context context) {
@@ -103,7 +105,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
         titleView.setTag(adapter.getCount() - 1);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         params.weight = 1;
-        titleViewGroup.addView(titleView, index, params);
+        titleViewGroup.addView(titleView, Math.min(index, titleViewGroup.getChildCount()), params);
         titleView.setOnClickListener(this);
     }
 
@@ -116,9 +118,11 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
         View contentView = (View) tabContentCache.get(nextIndex);
         View titleView = (View) tabTitleCache.get(nextIndex);
         View floatTitleView = (View) tabFloatTitleCache.get(nextIndex);
+        View footerView = (View) tabFooterCache.get(nextIndex);
+        View emptyView = (View) tabEmptyCache.get(nextIndex);
         if (contentView != null) {
             LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: has next, next index=%s", nextIndex);
-            addTabView(nextIndex, contentView, titleView, floatTitleView);
+            addTabView(nextIndex, contentView, titleView, floatTitleView, footerView, emptyView);
         } else {
             LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: hasn't next");
         }
@@ -200,6 +204,8 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
         tabContentCache.clear();
         tabTitleCache.clear();
         tabFloatTitleCache.clear();
+        tabFooterCache.clear();
+        tabEmptyCache.clear();
         titleLayout.removeAllViews();
         if (floatTitleLayout != null) {
             floatTitleLayout.removeAllViews();
@@ -230,6 +236,10 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
             return;
         }
         LoggerImpl.getInstance().debugFormat("TabViewPager", "addTabView %s start", index);
+        if (index > adapter.getCount()) {
+            tabFooterCache.put(index, footerView);
+            tabEmptyCache.put(index, emptyView);
+        }
         if (index >= 0 && cacheTabIfOutOfRange(index, contentView, titleView, floatTitleView)) {
 
             if (adapter.getView(index) != null) {

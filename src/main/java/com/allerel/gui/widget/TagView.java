@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Drawable.ConstantState;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Display;
@@ -166,6 +167,7 @@ public class TagView extends RelativeLayout {
                     laidOut = true;
                     layoutTags();
                 }
+                getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
 
@@ -204,7 +206,7 @@ public class TagView extends RelativeLayout {
             view.setId(rowRelation);
 
             if (tagBackgroundDrawable != null){
-                view.setBackgroundDrawable(tagBackgroundDrawable);
+                view.setBackgroundDrawable(newBackground(tagBackgroundDrawable));
             } else{
                 view.setBackgroundColor(tagBackgroundColor);
             }
@@ -265,10 +267,11 @@ public class TagView extends RelativeLayout {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, 0, 0);
 
-            // The tag wraps when it would reach viewWidth. For example, width 500 with 300 used
-            // and a 200-wide tag gives 500 ≤ 500, so it goes below the first tag of the current
+            // The tag wraps when it, with its 20-pixel gap unless it is the very first tag, would
+            // reach viewWidth. For example, width 500 with 300 used and a 200-wide tag gives
+            // 500 ≤ 520, so it goes below the first tag of the current
             // line, 20 pixels lower, and starts the new line.
-            if (viewWidth <= widthCount + width) {
+            if (viewWidth <= widthCount + width + (rowRelation > 1 ? 20 : 0)) {
                 lp.addRule(RelativeLayout.BELOW, lineRelation);
                 lp.topMargin = 20;
                 widthCount = getPaddingLeft() + getPaddingRight();
@@ -310,18 +313,30 @@ public class TagView extends RelativeLayout {
         if (selectedText == false){
             // Backgrounds are swapped only when a selected drawable was given.
             if (selectedTagDrawable != null) {
-                viewParent.setBackgroundDrawable(tagBackgroundDrawable);
+                if (tagBackgroundDrawable != null) {
+                    viewParent.setBackgroundDrawable(newBackground(tagBackgroundDrawable));
+                } else {
+                    viewParent.setBackgroundColor(tagBackgroundColor);
+                }
 
             }
             tagView.setTextColor(tagTextColor);
         } else {
             if (selectedTagDrawable != null) {
-                viewParent.setBackgroundDrawable(selectedTagDrawable);
+                viewParent.setBackgroundDrawable(newBackground(selectedTagDrawable));
 
             }
             tagView.setTextColor(tagSelectedTextColor);
         }
         tagView.setTag(selectedText);
+    }
+
+    /**
+     * Returns a separate drawable instance for one view, sharing the given drawable's state.
+     */
+    private Drawable newBackground(Drawable drawable) {
+        ConstantState state = drawable.getConstantState();
+        return state != null ? state.newDrawable() : drawable;
     }
 
     /**

@@ -353,7 +353,7 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
         // Tabs par1..par3 map to levels 1..3. Level n takes n-1 selectChild hops, so the chain
-        // must reach that far. A null bean ends in showList closing the dialog.
+        // must reach that far. A tab the chain does not reach is ignored.
         int level = 1;
         if (view.getId() == R.id.par1) {
             level = 1;
@@ -364,6 +364,7 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
         }
         AddressBean addressBean = initialBean;
         for (int i = 0; i < level; i++) {
+            if (addressBean == null) return;
             if (i + 1 == level) {
                 currentBean = addressBean;
             } else {

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -57,8 +58,22 @@ public class DialogCartAdd extends Dialog {
 
 	@Override
 	public void dismiss() {
-		super.dismiss();
-		contentView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide));
+		Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
+		hide.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				DialogCartAdd.super.dismiss();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		contentView.startAnimation(hide);
 	}
 
 	public static interface AddCartComplete {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
@@ -31,6 +32,7 @@ public class DialogGeneral extends Dialog {
 
     protected View viewParent;
     private View viewContent;
+    private boolean hiding;
     protected boolean anim() {
         return true;
     }
@@ -51,10 +53,29 @@ public class DialogGeneral extends Dialog {
     @Override
     public void dismiss() {
         // A second dismiss is a no-op, so the hide animation does not restart.
-        if (isShowing()) {
-            super.dismiss();
-            if(anim())
-                viewContent.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide));
+        if (isShowing() && !hiding) {
+            if(anim()) {
+                hiding = true;
+                Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
+                hide.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        hiding = false;
+                        DialogGeneral.super.dismiss();
+                    }
+                });
+                viewContent.startAnimation(hide);
+            } else {
+                super.dismiss();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -287,9 +288,26 @@ public class DialogSingleSelect extends Dialog {
     public void dismiss() {
         // Dismissing twice is a no-op. A hide animation id of 0 means no animation.
         if (isShowing()) {
-            super.dismiss();
             if (getHideAnimId() != 0) {
-                contentView.startAnimation(AnimationUtils.loadAnimation(getContext(), getHideAnimId()));
+                Animation animation = AnimationUtils.loadAnimation(getContext(), getHideAnimId());
+                animation.setAnimationListener(new Animation.AnimationListener() {
+
+                    @Override
+                    public void onAnimationStart(Animation a) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation a) {
+                        DialogSingleSelect.super.dismiss();
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation a) {
+                    }
+                });
+                contentView.startAnimation(animation);
+            } else {
+                super.dismiss();
             }
         }
     }

@@ -139,10 +139,10 @@ public class QrCodeDialog extends DialogGeneral {
                         int xlen = (int) Math.abs(result.getResultPoints()[1].getX() - result.getResultPoints()[2].getX());
                         int ylen = (int) Math.abs(result.getResultPoints()[0].getY() - result.getResultPoints()[1].getY());
                         int x = (int) (result.getResultPoints()[1].getX() - (xlen / 8f));
-                        int y = (int) (result.getResultPoints()[1].getY() - (xlen / 8f));
+                        int y = (int) (result.getResultPoints()[1].getY() - (ylen / 8f));
                         int width = (int) (xlen * 1.25);
                         int height = (int) (ylen * 1.25);
-                        // Only the start point is clamped at 0. If createBitmap throws, the catch
+                        // The crop is clamped to the bitmap bounds. If createBitmap throws, the catch
                         // falls through to the failure path.
                         if (x < 0) {
                             x = 0;
@@ -150,6 +150,8 @@ public class QrCodeDialog extends DialogGeneral {
                         if (y < 0) {
                             y = 0;
                         }
+                        width = Math.min(width, bit.getWidth() - x);
+                        height = Math.min(height, bit.getHeight() - y);
                         resultBit = Bitmap.createBitmap(bit, x, y, width, height);
                         // 发送消息显示图片
                         QrCodeDialog.this.mHandler.sendEmptyMessage(3);

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AddressManager extends DataLoaderManager implements AddressDataSource {
 
-	private static AddressManager instance;
+	private static volatile AddressManager instance;
 	
 	/**
 	 * Creates the shared instance on the first call and returns that same instance on later calls.
@@ -29,7 +29,9 @@ public class AddressManager extends DataLoaderManager implements AddressDataSour
 	public static AddressManager getInstance(){
 		if(instance==null){
 			synchronized (AddressManager.class) {
-				instance = new AddressManager();
+				if(instance==null){
+					instance = new AddressManager();
+				}
 			}
 		}
 		return instance;

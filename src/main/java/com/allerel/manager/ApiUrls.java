@@ -97,10 +97,10 @@ public class ApiUrls implements ApiHosts {
     public static String registerSendValidCodeUrl = apiBaseUrl + "register/sendValidCode/v2";
     public static String registerUrl2 = apiBaseUrl + "register/v2";
     /**
-     * This path string begins with "/" while its neighbours do not. The final address is exactly
+     * This path string, like its neighbours, does not begin with "/". The final address is exactly
      * apiBaseUrl followed by this text.
      */
-    public static String getbackPwdSendValidCodeUrl = apiBaseUrl + "/getbackPwd/sendValidCode/v2";
+    public static String getbackPwdSendValidCodeUrl = apiBaseUrl + "getbackPwd/sendValidCode/v2";
     public static String getbackPwdCheckValidCodeUrl = apiBaseUrl + "getbackPwd/checkValidCode/v2";
 
     /**

@@ -129,11 +129,13 @@ public class BuyerUploadManager extends DataLoaderManager implements ApiUrls {
 					QiniuUploader.getInstance().upload(config.getUpToken(), config.getKey(), (File) fileList.get(index), new UpCompletionHandler() {
 						@Override
 						public void complete(final String string, final ResponseInfo responseInfo, final JSONObject jsonObject) {
-							// With no listener the result is dropped. jsonObject must be non-null.
+							// With no listener the result is dropped. A null jsonObject counts as a failure.
 							if (upLoadListener != null) {
 								String s = null;
 								try {
-									if (jsonObject.has("error")) {
+									if (jsonObject == null) {
+										s = String.valueOf(responseInfo);
+									} else if (jsonObject.has("error")) {
 										s = jsonObject.getString("error");
 									}
 									// With no "error" key the upload succeeded. The public address is config url plus

@@ -36,12 +36,14 @@ import java.util.List;
 
 public class OderManager extends DataLoaderManager implements AddressDataSource {
 
-    private static OderManager instance;
+    private static volatile OderManager instance;
 
     public static OderManager getInstance() {
         if (instance == null) {
             synchronized (OderManager.class) {
-                instance = new OderManager();
+                if (instance == null) {
+                    instance = new OderManager();
+                }
             }
         }
 
@@ -511,10 +513,12 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
 
         @Override
         public void updateDateBase(ObjectContainer container) {
-            // There is no count check here, unlike the completed and receiving callbacks, so the
-            // result must hold at least one detail.
-            OrderDetail detail = (OrderDetail) container.getValues().get(0);
-            saveOrderDetail(detail);
+            // As in the completed and receiving callbacks, an empty result is skipped; only the
+            // first detail is saved.
+            if (container.getCount() > 0) {
+                OrderDetail detail = (OrderDetail) container.getValues().get(0);
+                saveOrderDetail(detail);
+            }
         }
 
         @Override

@@ -100,7 +100,7 @@ public class Cash extends AbstractBaseObj {
         Cash cash = (Cash) o;
 
         if (id != cash.id) return false;
-        if (cash.totalBalance != totalBalance) return false;
+        if (Double.compare(cash.totalBalance, totalBalance) != 0) return false;
         if (displayDate != null ? !displayDate.equals(cash.displayDate) : cash.displayDate != null)
             return false;
         return !(itemList != null ? !itemList.equals(cash.itemList) : cash.itemList != null);

@@ -51,7 +51,7 @@ public class GoodsEventDetailList extends AbstractBaseObj
      * This is not a column. The Goods rows are found by matching their activityId column against
      * this record's activityId value.
      */
-    @Finder(targetColumn = "activityId", valueColumn = "activityId")
+    @Finder(targetColumn = "activityId", valueColumn = "_id")
     private List<com.allerel.obj.Goods> goodsList;
 
     /**

@@ -251,6 +251,7 @@ public class OderSubmittedOrderDetailListVo extends AbstractBaseObj{
 
         if (detailId != that.detailId) return false;
         if (Double.compare(that.goodsPrice, goodsPrice) != 0) return false;
+        if (Double.compare(that.goodsPayPrice, goodsPayPrice) != 0) return false;
         if (goodsNum != that.goodsNum) return false;
         if (goodsId != that.goodsId) return false;
         if (orderSn != that.orderSn) return false;

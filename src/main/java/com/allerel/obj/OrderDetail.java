@@ -224,6 +224,9 @@ public class OrderDetail extends AbstractBaseObj implements ApiUrls {
                 resid = com.allerel.R.string.canceled;
                 break;
         }
+        if (resid == 0) {
+            return "";
+        }
         return context.getResources().getString(resid);
     }
 

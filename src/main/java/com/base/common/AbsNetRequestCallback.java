@@ -338,10 +338,11 @@ public abstract class AbsNetRequestCallback<T extends AbstractBaseObj> extends N
     protected static class NetRequestCallBackHandler extends Handler {
 
         /**
-         * Static, so all callbacks share one time-error dialog. It is built once, then only
-         * re-shown when it is not already showing.
+         * Static, so all callbacks share one time-error dialog. It is rebuilt after it is dismissed
+         * or when the top activity changes, otherwise only re-shown when it is not already showing.
          */
         private static AlertDialog dialog;
+        private static WeakReference<Object> dialogActivity;
         private WeakReference<AbsNetRequestCallback> mWeakReference;
         private AbsNetRequestCallback mAbsNetRequestCallBack;
 
@@ -375,7 +376,8 @@ public abstract class AbsNetRequestCallback<T extends AbstractBaseObj> extends N
                     // showing the dialog throws, the message is toasted instead.
                     if (TIME_INVALID.equals(resCode)) {//时间错误
                         try {
-                            if (dialog == null) {
+                            if (dialog == null || dialogActivity.get() != BaseActivity.getTopActivity()) {
+                                dialogActivity = new WeakReference<Object>(BaseActivity.getTopActivity());
                                 AlertDialog.Builder alert = new AlertDialog.Builder(BaseActivity.getTopActivity())
                                         .setTitle("提示")
                                         .setMessage("您当前手机的时间有误，校正后即可正常访问")
@@ -391,6 +393,14 @@ public abstract class AbsNetRequestCallback<T extends AbstractBaseObj> extends N
                                             }
                                         });
                                 dialog = VdsAgent.showAlertDialogBuilder(alert);
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface d) {
+                                        if (dialog == d) {
+                                            dialog = null;
+                                        }
+                                    }
+                                });
                             } else if (!dialog.isShowing()) {
                                 VdsAgent.showDialog(dialog);
                             }

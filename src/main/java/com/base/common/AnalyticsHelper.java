@@ -11,7 +11,7 @@ public class AnalyticsHelper {
     private static AnalyticsHelper instance;
     private Context context;
 
-    public static AnalyticsHelper getInstance() {
+    public static synchronized AnalyticsHelper getInstance() {
         if (instance == null) {
             synchronized (AnalyticsHelper.class) {
                 instance = new AnalyticsHelper();

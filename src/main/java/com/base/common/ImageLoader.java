@@ -188,8 +188,12 @@ public class ImageLoader {
 					if (index == -1) {
 						index = url.lastIndexOf(".jpg");
 					}
-					url = "assets/head/" + url.substring(0, index + 4);
-					bitmapUtil.display(view, url);
+					if (index == -1) {
+						showBitmap(view, loadingbmp, isRound, bodyWidth, bodyColor);
+					} else {
+						url = "assets/head/" + url.substring(0, index + 4);
+						bitmapUtil.display(view, url);
+					}
 				} else if (url.startsWith("/")) {
 					bitmapUtil.display(view, url, displayConfig != null ? displayConfig : config);
 				} else {

@@ -15,6 +15,7 @@ import com.base.common.gui.activity.BaseActivity;
 public class SmsReceiver extends BroadcastReceiver {
     private static SmsCallBack callBack;
     private static SmsReceiver instance;
+    private static Context registeredContext;
 
     /**
      * The permission is requested only when it is missing.
@@ -47,14 +48,16 @@ public class SmsReceiver extends BroadcastReceiver {
                     // Integer.MAX_VALUE is the highest priority, so this receiver is ordered ahead
                     // of others for the ordered SMS broadcast.
                     filter.setPriority(Integer.MAX_VALUE);
-                    BaseActivity.getTopActivity().registerReceiver(instance, filter);
+                    registeredContext = BaseActivity.getTopActivity();
+                    registeredContext.registerReceiver(instance, filter);
                 }
             } else {
                 SmsReceiver.callBack = null;
-                // Calling register(null) when nothing is registered throws inside
-                // unregisterReceiver, and the catch only logs it.
-                BaseActivity.getTopActivity().unregisterReceiver(instance);
+                // Calling register(null) when nothing is registered throws, and the catch
+                // only logs it.
+                registeredContext.unregisterReceiver(instance);
                 instance = null;
+                registeredContext = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

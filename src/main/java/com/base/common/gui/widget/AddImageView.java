@@ -87,7 +87,7 @@ public class AddImageView extends LinearLayout {
     public void updateGridLayout() {
         // The 10dp subtracted matches the 5dp left and right padding set in init.
         int width = this.getWidth() - DensityUtils.dpToPx(10.0F);
-        int size = width / this.singleWidth;
+        int size = Math.max(1, width / this.singleWidth);
         this.gridView.setNumColumns(size);
         this.gridView.setColumnWidth(this.singleWidth);
         int height = (int) Math.ceil((float) this.adapter.getCount() / size) * this.singleWidth;
@@ -161,6 +161,14 @@ public class AddImageView extends LinearLayout {
             this.updateGridLayout();
         }
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(AddImageView.pendingAddView == this) {
+            AddImageView.pendingAddView = null;
+        }
     }
 
     public void setImgAdd(int res) {

@@ -177,7 +177,7 @@ public class CompoundRadioGroup extends LinearLayout {
             List<CompoundButton> buttons = CompoundRadioGroup.this.findCheckableButtons(child);
             // children without any compound button yield no list
             if(buttons == null) {
-                return;
+                buttons = new ArrayList<CompoundButton>();
             }
 
             for (CompoundButton button : buttons) {
@@ -190,10 +190,10 @@ public class CompoundRadioGroup extends LinearLayout {
 
                     button.setOnCheckedChangeListener(CompoundRadioGroup.this.checkedChangeListener);
                 }
+            }
 
-                if(this.mOnHierarchyChangeListener != null) {
-                    this.mOnHierarchyChangeListener.onChildViewAdded(parent, child);
-                }
+            if(this.mOnHierarchyChangeListener != null) {
+                this.mOnHierarchyChangeListener.onChildViewAdded(parent, child);
             }
 
         }
@@ -202,7 +202,7 @@ public class CompoundRadioGroup extends LinearLayout {
         public void onChildViewRemoved(View parent, View child) {
             List<CompoundButton> buttons = CompoundRadioGroup.this.findCheckableButtons(child);
             if(buttons == null) {
-                return;
+                buttons = new ArrayList<CompoundButton>();
             }
 
             for (CompoundButton button : buttons) {
@@ -211,10 +211,10 @@ public class CompoundRadioGroup extends LinearLayout {
                     // selection.
                     button.setOnCheckedChangeListener(null);
                 }
+            }
 
-                if(this.mOnHierarchyChangeListener != null) {
-                    this.mOnHierarchyChangeListener.onChildViewRemoved(parent, child);
-                }
+            if(this.mOnHierarchyChangeListener != null) {
+                this.mOnHierarchyChangeListener.onChildViewRemoved(parent, child);
             }
 
         }
@@ -230,7 +230,12 @@ public class CompoundRadioGroup extends LinearLayout {
             VdsAgent.onCheckedChanged(this, buttonView, isChecked);
             // Reacts only to changes the group did not make itself. It unchecks the old button,
             // then records the new one.
-            if(!CompoundRadioGroup.this.inCheckUpdate) {
+            if(!CompoundRadioGroup.this.inCheckUpdate && !isChecked) {
+                // An unchecked button clears the selection only if it was the selected one.
+                if(buttonView.getId() == CompoundRadioGroup.this.checkedId) {
+                    CompoundRadioGroup.this.setCheckedId(-1);
+                }
+            } else if(!CompoundRadioGroup.this.inCheckUpdate) {
                 CompoundRadioGroup.this.inCheckUpdate = true;
                 if(CompoundRadioGroup.this.checkedId != -1) {
                     CompoundRadioGroup.this.setButtonChecked(CompoundRadioGroup.this.checkedId, false);

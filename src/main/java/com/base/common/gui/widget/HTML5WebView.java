@@ -54,11 +54,11 @@ public class HTML5WebView extends WebView {
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setLoadWithOverviewMode(true);
-        mWebSettings.setSavePassword(true);
+        mWebSettings.setSavePassword(false);
         mWebSettings.setSaveFormData(true);
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setGeolocationEnabled(true);
-        mWebSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        mWebSettings.setGeolocationDatabasePath(context.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         mWebSettings.setDomStorageEnabled(true);
     }
 

@@ -49,7 +49,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void initView() {
-		dateFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+		dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_selector, null);
 		// The root takes clicks too; its id matches no branch, so tapping outside the buttons only
 		// hides the panel.

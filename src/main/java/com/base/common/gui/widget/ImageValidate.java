@@ -112,7 +112,7 @@ public class ImageValidate extends ImageView implements OnClickListener {
 
 			@Override
 			protected void onSuccess(ObjectContainer objectContainer) {
-				// With no values only a toast appears; the click listener is not restored here.
+				// With no values a toast appears and the failure state is shown.
 				if (objectContainer.getValues().size() > 0) {
 					Temp temp = (Temp) objectContainer.getValues().get(0);
 					// The token is kept before the image loads, so it is returned even if the
@@ -135,6 +135,7 @@ public class ImageValidate extends ImageView implements OnClickListener {
 							});
 				} else {
 					ToastUtils.showToast("获取验证码失败");
+					showFailure();
 				}
 			}
 

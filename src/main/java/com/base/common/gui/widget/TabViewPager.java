@@ -31,6 +31,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 
 	private SparseArray contentCache = new SparseArray();
 	private SparseArray titleCache = new SparseArray();
+	private SparseArray footerCache = new SparseArray();
 
 	public TabViewPager(Context context) {
 		this(context, null);
@@ -66,7 +67,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		View titleView = (View) titleCache.get(index);
 		if (contentView != null) {
 			LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: has next, next index=%s", index);
-			addTabView(index, contentView, titleView);
+			addTabViewWithFooter(index, contentView, titleView, (View) footerCache.get(index));
 		} else {
 			LoggerImpl.getInstance().debugFormat("TabViewPager", "checkCacheNext: hasn't next");
 		}
@@ -107,6 +108,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		// Dropping parked pages keeps them from attaching to the new page set.
 		contentCache.clear();
 		titleCache.clear();
+		footerCache.clear();
 		titleContainer.removeAllViews();
 		viewPager.clearListeners();
 	}
@@ -125,6 +127,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 		}
 
 		if (!cacheIfOutOfRange(index, contentView, title)) {
+			footerCache.put(index, footerView);
 			return;
 		}
 
@@ -171,7 +174,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 			title.setTag(adapter.getCount() - 1);
 			LinearLayout.LayoutParams pl = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pl.weight = 1.0f;
-			titleContainer.addView(title, index, pl);
+			titleContainer.addView(title, pl);
 			title.setOnClickListener(this);
 		}
 
@@ -192,7 +195,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		View selectedTitleView = titleContainer.getChildAt(position);
+		View selectedTitleView = titleContainer.findViewWithTag(position);
 		if (selectedTitleView != null) {
 			int width = titleScrollView.getWidth();
 			// Centers the title in the scroll view. With width 720, title left 400 and title width
@@ -208,7 +211,7 @@ public class TabViewPager extends RelativeLayout implements ViewPager.OnPageChan
 	@Override
 	public void onPageSelected(int position) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			View view = titleContainer.getChildAt(i);
+			View view = titleContainer.findViewWithTag(i);
 			// 没有标题的页面不占标题位
 			if (view != null) {
 				view.setSelected(i == position);

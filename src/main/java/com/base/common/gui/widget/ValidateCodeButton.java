@@ -33,6 +33,9 @@ public class ValidateCodeButton extends Button {
 
     public ValidateCodeButton(Context context) {
         super(context);
+
+        codeTimeStore = UserSession.getInstance();
+        codeTimeStore.init(getContext());
     }
 
     public ValidateCodeButton(Context context, AttributeSet attrs) {
@@ -116,15 +119,14 @@ public class ValidateCodeButton extends Button {
      */
     protected static class ValidateCodeButtonHandler extends Handler {
         private WeakReference<ValidateCodeButton> mWeakReference;
-        private ValidateCodeButton validateCodeButton;
 
         public ValidateCodeButtonHandler(ValidateCodeButton validateCodeButton) {
             this.mWeakReference = new WeakReference<ValidateCodeButton>(validateCodeButton);
-            this.validateCodeButton = mWeakReference.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
+            ValidateCodeButton validateCodeButton = mWeakReference.get();
             switch (msg.what) {
                 case 0:
                     if (validateCodeButton != null) {

@@ -49,7 +49,7 @@ public class WebView extends android.webkit.WebView implements AbsRefreshLoadLay
         getSettings().setLoadWithOverviewMode(true);
         // setMixedContentMode exists only from API 21, so older devices keep their default.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Every load goes to the network and never uses the cache.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

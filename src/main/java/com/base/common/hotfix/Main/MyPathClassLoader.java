@@ -117,8 +117,7 @@ public class MyPathClassLoader {
 			deleteSucceeded = false;
 			File file = new File(s);
 			if (file.isFile() && file.exists()) {
-				file.delete();
-				deleteSucceeded = true;
+				deleteSucceeded = file.delete();
 			}
 			flag = deleteSucceeded;
 		}

@@ -109,8 +109,8 @@ public class PatchDownload implements NetStateReceiver.NetChanged {
 		try {
 			if (times >= 0) {
 				if (!inDownload) {
-					String filePath2 = downLoadUrl.substring(0,
-							downLoadUrl.indexOf("?"));
+					String filePath2 = downLoadUrl.indexOf("?") >= 0 ? downLoadUrl.substring(0,
+							downLoadUrl.indexOf("?")) : downLoadUrl;
 					String[] split2 = filePath2.split("/");
 					if (split2 != null && split2.length > 0) {
 						final String name = split2[split2.length - 1];
@@ -162,6 +162,10 @@ public class PatchDownload implements NetStateReceiver.NetChanged {
 													new File(filePath, name)
 															.delete();
 												}
+												inDownload = false;
+												times--;
+												handler.sendEmptyMessageDelayed(
+														1, 5000);// 隔5s
 											} else {// 下载失败
 												inDownload = false;
 												times--;

@@ -322,9 +322,10 @@ public class BitmapHelper {
         }
         File file = new File(urls.get(index));
         // The output path is recorded before compression, so newPath matches the urls order. The
-        // output keeps only the source file name.
-        newPath.add(path + "/" + file.getName());
-        compressImageFile(urls.get(index), path + "/" + file.getName(), maxWidth, 0, handler, new CompressComplete() {
+        // output name is the batch index followed by the source file name.
+        String outPath = path + "/" + index + "_" + file.getName();
+        newPath.add(outPath);
+        compressImageFile(urls.get(index), outPath, maxWidth, 0, handler, new CompressComplete() {
             @Override
             public void complete(boolean isOk) {
                 if (isOk)

@@ -40,6 +40,8 @@ public class FileUtils {
 
 	/** 复制指定路径的文件 **/
 	public static boolean copyFile(String toPath, String fromPath) {
+		OutputStream out = null;
+		InputStream in = null;
 		try {
 			if (TextUtils.isEmpty(toPath) || TextUtils.isEmpty(fromPath))
 				return false;
@@ -50,8 +52,8 @@ public class FileUtils {
 			if(!toFile.getParentFile().exists()){
 				toFile.getParentFile().mkdirs();
 			}
-			OutputStream out = new FileOutputStream(toFile);
-			InputStream in = new FileInputStream(fromFile);
+			out = new FileOutputStream(toFile);
+			in = new FileInputStream(fromFile);
 			byte[] buffer = new byte[2048];
 			int readBytes = 0;
 
@@ -63,6 +65,9 @@ public class FileUtils {
 			in.close();
 			return true;
 		} catch (Exception e) {
+		} finally {
+			try { if (out != null) out.close(); } catch (Exception ignored) {}
+			try { if (in != null) in.close(); } catch (Exception ignored) {}
 		}
 		return false;
 	}
@@ -74,8 +79,7 @@ public class FileUtils {
 		success = false;
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			success = true;
+			success = file.delete();
 		}
 		return success;
 	}

@@ -43,6 +43,7 @@ public class JsonUtils {
 			t = gson.fromJson(jsonStr, type);
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t;
 	}

@@ -119,7 +119,7 @@ public class NetUtils {
 
                     sslSocketFactory = new SSLSocketFactory(localTrustStore);
                     sslSocketFactory.setHostnameVerifier(
-                            SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
                 }
                 sch = new Scheme("https", sslSocketFactory, 443);
@@ -308,13 +308,12 @@ public class NetUtils {
 			this.url = url;
 			this.callBack = callBack;
 			this.callBack.setClient(this);
-			mHttpUtils.send(HttpRequest.HttpMethod.PUT, url, mRequestParams, callBack);
-			return null;
+			return mHttpUtils.send(HttpRequest.HttpMethod.PUT, url, mRequestParams, callBack);
 		}
 
 		public HttpPutter setStringEntity(String content) {
 			try {
-				mRequestParams.setBodyEntity(new StringEntity(content));
+				mRequestParams.setBodyEntity(new StringEntity(content,"utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -12,7 +12,7 @@ public class PrefsUtils {
     }
 
     public static boolean getBooleanFromFile(String file, String key, boolean def) {
-        return BaseApplicaton.getApplication().getSharedPreferences(file, Context.MODE_WORLD_WRITEABLE).getBoolean(key, def);
+        return BaseApplicaton.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, def);
     }
 
     public static boolean getBoolean2(String key, boolean value) {
@@ -30,7 +30,7 @@ public class PrefsUtils {
      * 设置Prefs数据
      */
     public static void putBooleanToFile(String file, String key, boolean value) {
-        BaseApplicaton.getApplication().getSharedPreferences(file, Context.MODE_WORLD_WRITEABLE).edit().putBoolean(key, value).commit();
+        BaseApplicaton.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /**

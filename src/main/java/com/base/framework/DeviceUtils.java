@@ -144,7 +144,7 @@ public class DeviceUtils {
 		}
 		// Null when the package lookup fails or the key is absent.
 		String channel = null;
-		if (info != null)
+		if (info != null && info.metaData != null)
 			channel = info.metaData.getString(key);
 		return channel;
 	}

@@ -26,7 +26,9 @@ public class DbManager {
     public static DbManager getInstance(){
         if(instance == null){
             synchronized (DbManager.class){
-                instance = new DbManager();
+                if(instance == null){
+                    instance = new DbManager();
+                }
             }
         }
         return instance;
@@ -44,8 +46,9 @@ public class DbManager {
     public long dropUnusedTables(Context context, List<Class<?>> dbObjs){
         File file = new File(dbUtils.getDatabase().getPath());
         long beforeClean = file.length();
+        Cursor cursor = null;
         try {
-            Cursor cursor = dbUtils.execQuery("SELECT name FROM sqlite_master WHERE type='table'");
+            cursor = dbUtils.execQuery("SELECT name FROM sqlite_master WHERE type='table'");
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     boolean flag = false;
@@ -71,6 +74,8 @@ public class DbManager {
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (cursor != null) cursor.close();
         }
         long afterClean = new File(dbUtils.getDatabase().getPath()).length();
         return beforeClean - afterClean;

@@ -47,7 +47,7 @@ public abstract class AbsActivity extends AppCompatActivity
 				return topActivity;
 			}
 		}
-		return topActivity;
+		return null;
 	}
 
 	private  boolean resumed;

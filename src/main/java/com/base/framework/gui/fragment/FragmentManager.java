@@ -452,17 +452,17 @@ public class FragmentManager {
             }
 
             if (handle) {
+                // Nothing is popped yet at this point. Returning false here leaves
+                // mTagStack and mFragmentTags unchanged.
+                if (fragment != null && isSwitchAllowed(fragment)) {
+                    mBackInterrupted = true;
+                    return false;
+                }
+
                 try {
                     fragmentManager.popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return false;
-                }
-
-                // The pop has already been requested at this point. Returning false here leaves
-                // mTagStack and mFragmentTags unchanged.
-                if (isSwitchAllowed(fragment)) {
-                    mBackInterrupted = true;
                     return false;
                 }
 
@@ -475,14 +475,14 @@ public class FragmentManager {
                 // switchable one, which is shown as well.
                 if (onlyHideOther) {
                     for (int i = mTagStack.size() - 1; i >= 0; i--) {
-                        fragment = (AbsFragment) fragmentManager.findFragmentByTag(mTagStack.get(i));
-                        if (fragment != null) {
+                        AbsFragment shown = (AbsFragment) fragmentManager.findFragmentByTag(mTagStack.get(i));
+                        if (shown != null) {
                             mLogger.debugFormat("FragmentManager", "back, fragmentName: %s", mTagStack.get(i));
-                            if (isSwitchAllowed(fragment)) {
-                                fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
+                            if (isSwitchAllowed(shown)) {
+                                fragmentManager.beginTransaction().show(shown).commitAllowingStateLoss();
                                 break;
                             }
-                            fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().show(shown).commitAllowingStateLoss();
                         }
                     }
                 }

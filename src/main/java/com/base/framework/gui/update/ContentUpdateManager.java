@@ -43,12 +43,13 @@ public class ContentUpdateManager
 	public void notifyContentUpdate(String key, Object...params) {
 		if (!TextUtils.isEmpty(key)) {
 			synchronized (listeners) {
-				for (WeakReference<ContentUpdateListener> listener : listeners) {
+				for (WeakReference<ContentUpdateListener> listener : new ArrayList<>(listeners)) {
 					// Cleared references are skipped here. Keys match ignoring case, so "News" and
 					// "news" reach the same listeners. A null or empty key notifies no one.
-					if (listener != null && listener.get() != null
-							&& key.equalsIgnoreCase(listener.get().getKey())) {
-						listener.get().onContentUpdateSucceed(params);
+					ContentUpdateListener target = listener != null ? listener.get() : null;
+					if (target != null
+							&& key.equalsIgnoreCase(target.getKey())) {
+						target.onContentUpdateSucceed(params);
 						LoggerImpl.getInstance().debug("jdoe","onContentUpdateSucceed");
 					}
 				}
@@ -58,6 +59,11 @@ public class ContentUpdateManager
 
 	public boolean register(ContentUpdateListener listener){
 		synchronized(listeners){
+			for (int i = listeners.size() - 1; i >= 0; i--) {
+				if (listeners.get(i) == null || listeners.get(i).get() == null) {
+					listeners.remove(i);
+				}
+			}
 			for (WeakReference<ContentUpdateListener> weakReference : listeners) {
 				// Matching is by identity, so registering the same object twice adds nothing and
 				// returns false.

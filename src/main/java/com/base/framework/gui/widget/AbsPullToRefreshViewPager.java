@@ -85,7 +85,8 @@ public class AbsPullToRefreshViewPager extends ViewPager implements
 
 	@Override
 	public boolean isAutoLoadMore() {
-		return false;
+		currentListener = getCurrentListView();
+		return currentListener != null && currentListener.isAutoLoadMore();
 	}
 
 	@Override

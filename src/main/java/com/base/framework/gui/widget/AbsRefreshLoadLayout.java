@@ -270,7 +270,9 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
     public void startLoading() {
         loading = true;
         setTextIfNotNull(footerTextView, loadingText);
-        ((CanMoveListener) canMoveView).addAutoLoadingView(footerLoadView);
+        if (((CanMoveListener) canMoveView).isAutoLoadMore()) {
+            ((CanMoveListener) canMoveView).addAutoLoadingView(footerLoadView);
+        }
     }
 
     private void addTitleView() {
@@ -461,6 +463,7 @@ public abstract class AbsRefreshLoadLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 // The per-gesture sums start at zero so direction is judged per drag.
                 accumulatedDeltaX = accumulatedDeltaY = 0;
+                previousDeltaY = 0;
                 startY = event.getY();
                 lastActionDownX = event.getX();
                 lastActionDownY = event.getY();

@@ -54,8 +54,8 @@ public class BarView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * The page index is used as a view id. This only sets selection and never clears a previously
-     * selected tab.
+     * The page index is used as a view id. The tab is selected when isCurrent is true and cleared
+     * otherwise.
      */
     public void selectPage(int pageIdx, boolean isCurrent) {
         if (isCurrent) {
@@ -63,7 +63,7 @@ public class BarView extends LinearLayout implements View.OnClickListener {
         }
         View v = findViewById(pageIdx);
         if (v != null) {
-            setSelectedRecursive(v, true);
+            setSelectedRecursive(v, isCurrent);
         }
     }
 

@@ -187,8 +187,8 @@ public class HeaderGridView extends GridView {
     private static class HeaderViewGridAdapter implements Filterable, WrapperListAdapter {
         /**
          * Lays positions out row by row. Each header takes a full row: its container at column 0,
-         * then invisible placeholders. Next come the wrapped items and count % columns padding
-         * cells, then the footers laid out like headers.
+         * then invisible placeholders. Next come the wrapped items and the padding cells that fill
+         * their last row, then the footers laid out like headers.
          */
         private final ListAdapter mAdapter;
         ArrayList<FixedViewInfo> mHeaderViewInfos;
@@ -290,14 +290,15 @@ public class HeaderGridView extends GridView {
         }
 
         /**
-         * Example: 3 columns, 1 header, 1 footer, 7 items gives 3 + 3 + 7 + 7 % 3 = 14. An empty
+         * Example: 3 columns, 1 header, 1 footer, 7 items gives 3 + 3 + 7 + 2 = 15. An empty
          * or missing wrapped adapter gives 0, so headers and footers are then not shown at all.
          */
         @Override
         public int getCount() {
             if (mAdapter != null && mAdapter.getCount() != 0) {
                 return getHeadersCount() * mNumColumns + getFootersCount() * mNumColumns
-                        + mAdapter.getCount() + mAdapter.getCount() % mNumColumns;
+                        + mAdapter.getCount()
+                        + (mNumColumns - mAdapter.getCount() % mNumColumns) % mNumColumns;
             } else {
                 return 0;
             }
@@ -322,7 +323,7 @@ public class HeaderGridView extends GridView {
 
             if (mAdapter != null) {
                 adapterCount = mAdapter.getCount();
-                adapterCount = adapterCount + adapterCount % mNumColumns;
+                adapterCount = adapterCount + (mNumColumns - adapterCount % mNumColumns) % mNumColumns;
 
                 if (position < adapterCount + numItems) {
                     int adapterPosition = position - numItems;
@@ -349,7 +350,8 @@ public class HeaderGridView extends GridView {
                         : null;
             }
 
-            int adjPosition = (mAdapter != null) ? mAdapter.getCount() % mNumColumns : 0;
+            int adjPosition = (mAdapter != null)
+                    ? (mNumColumns - mAdapter.getCount() % mNumColumns) % mNumColumns : 0;
 
             int adapterCount = 0;
             if (mAdapter != null) {
@@ -383,7 +385,8 @@ public class HeaderGridView extends GridView {
         @Override
         public long getItemId(int position) {
             int numItems = getHeadersCount() * mNumColumns;
-            int adjPosition = (mAdapter != null) ? mAdapter.getCount() % mNumColumns : 0;
+            int adjPosition = (mAdapter != null)
+                    ? (mNumColumns - mAdapter.getCount() % mNumColumns) % mNumColumns : 0;
 
             if (mAdapter != null && position >= numItems
                     && position < adjPosition + (mAdapter.getCount() + numItems)) {
@@ -424,7 +427,7 @@ public class HeaderGridView extends GridView {
 
             int adapterCount = 0;
             if (mAdapter != null) {
-                adapterCount = mAdapter.getCount() % mNumColumns;
+                adapterCount = (mNumColumns - mAdapter.getCount() % mNumColumns) % mNumColumns;
                 adapterCount = adapterCount + mAdapter.getCount();
             }
             int p = position - adapterCount - numItems;
@@ -539,7 +542,8 @@ public class HeaderGridView extends GridView {
                 }
             }
 
-            int adjPosition = (mAdapter != null) ? mAdapter.getCount() % mNumColumns : 0;
+            int adjPosition = (mAdapter != null)
+                    ? (mNumColumns - mAdapter.getCount() % mNumColumns) % mNumColumns : 0;
             int adapterCount = 0;
             if (mAdapter != null) {
                 adapterCount = adjPosition + mAdapter.getCount();
@@ -593,6 +597,9 @@ public class HeaderGridView extends GridView {
         }
 
         public void notifyDataSetChanged() {
+            mAreAllFixedViewsSelectable =
+                    areAllListInfosSelectable(mHeaderViewInfos)
+                            && areAllListInfosSelectable(mFooterViewInfos);
             mDataSetObservable.notifyChanged();
         }
 

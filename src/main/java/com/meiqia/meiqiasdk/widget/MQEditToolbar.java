@@ -67,7 +67,7 @@ public class MQEditToolbar extends RelativeLayout implements View.OnClickListene
     }
 
     private void bindListeners() {
-        this.emotionPager.a(new EmotionPageChangeListener(this));
+        this.emotionPager.setOnPageChangeListener(new EmotionPageChangeListener(this));
         this.audioRecorderLayout.setCallback(new RecordResultHandler(this));
     }
 

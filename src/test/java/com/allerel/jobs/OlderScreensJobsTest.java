@@ -214,6 +214,16 @@ public class OlderScreensJobsTest {
         assertTrue(AppHost.texts().contains("男装特惠"));
     }
 
+    /** L4: the day's feature pages tell at once which page of how many is shown, before any swipe. */
+    @Test
+    public void todayFeatureShowsPageCountOnOpen() {
+        home();
+        View v = open(AppHomeFragment.class, null);
+        v.findViewById(R.id.toToay).performClick();
+        AppHost.advance(2000);
+        assertEquals("1/3", text(AppHost.top().getView(), R.id.progress));
+    }
+
     /** L4: the older history shows the goods the user viewed; clearing empties it on the server and on the screen. */
     @Test
     public void historyShowsViewedGoodsAndClears() {

@@ -154,6 +154,23 @@ public class OlderScreensJobsTest {
         assertTrue(mine.isEmpty());
     }
 
+    /** Rules: a stock too large for a number is refused with the spec tip, and the spec form stays open. */
+    @Test
+    public void specFormRefusesTooLargeStock() {
+        start();
+        View v = open(BuyerUploadFragment.class, new Bundle());
+        tap(v, R.id.buyer_upload_special_setting_button);
+        View special = AppHost.top().getView();
+        ViewGroup form = (ViewGroup) BrowseJobsTest.withText(special, "添加").getParent();
+        ((EditText) form.getChildAt(0)).setText("白色");
+        ((EditText) form.getChildAt(1)).setText("M");
+        ((EditText) form.getChildAt(2)).setText("99999999999");
+        click(special, "添加");
+        AppHost.advance(200);
+        assertEquals("请设置商品规格", toast());
+        assertEquals("", ((TextView) form.getChildAt(4)).getText().toString());
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

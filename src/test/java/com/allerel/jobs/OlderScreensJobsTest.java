@@ -171,6 +171,19 @@ public class OlderScreensJobsTest {
         assertEquals("", ((TextView) form.getChildAt(4)).getText().toString());
     }
 
+    /** Rules: committing the buyer form without a goods code asks for the code, not for the name already given. */
+    @Test
+    public void missingGoodsCodeIsAskedFor() throws Exception {
+        start();
+        View v = open(BuyerUploadFragment.class, new Bundle());
+        pick(v, R.id.buyer_upload_grid_0);
+        pick(v, R.id.buyer_upload_grid_1);
+        type(v, R.id.buyer_upload_goods_name, "雪纺衫");
+        v.findViewById(R.id.buyer_upload_commit_button).performClick();
+        AppHost.advance(200);
+        assertEquals("请输入货号", toast());
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

@@ -38,7 +38,7 @@ public class ImageSelectorView extends LinearLayout implements View.OnClickListe
 
     private void initView() {
         // Fixed locale keeps the timestamp digits ASCII in the camera file name.
-        timeFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+        timeFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.image_selector, null);
         view.setOnClickListener(this);
         view.findViewById(R.id.camera).setOnClickListener(this);

@@ -122,8 +122,8 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
     private void showSortButton() {
         titleView.setRightText("排序");
         Drawable drawable = getResources().getDrawable(R.mipmap.icon_paixu);
-        // Uses the minimum width for both sides, so a 40px-wide icon is drawn 40x40.
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumWidth());
+        // Uses the icon's own minimum width and height.
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         titleView.getRightTextView().setCompoundDrawables(drawable, null, null, null);
         titleView.getRightTextView().setCompoundDrawablePadding(DensityUtils.dp(5.0F));
     }

@@ -285,7 +285,6 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 				@Override
 				public void onUnSupport() {
 					String msg = context.getResources().getString(R.string.unsupport_weixin);
-					ToastUtils.showToast(msg);
 					finishPayFailure(msg);
 					payButton.setEnabled(true);
 				}

@@ -156,7 +156,9 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			switch (payWay) {
 			case 0:
 				// Shows the shortfall, e.g. price 30.0 and balance 12.0 give 18.0.
-				ToastUtils.showToast(String.format(getResources().getString(R.string.insufficient_balance), this.price - this.balance));
+				if (isBalanceInsufficient()) {
+					ToastUtils.showToast(String.format(getResources().getString(R.string.insufficient_balance), this.price - this.balance));
+				}
 				if (payCallback != null) {
 					payCallback.onPayInsufficientBalance();
 				}

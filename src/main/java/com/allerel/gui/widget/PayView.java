@@ -472,6 +472,19 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 			handlePayFailure(msg);
 		}
 
+		@Override
+		protected void onResError(String code, String errMsg) {
+
+			super.onResError(code, errMsg);
+
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+
+			payButton.setEnabled(true);
+
+		}
+
 	}
 
 	class WxPaymentCallBack extends NetCallBack {
@@ -589,6 +602,19 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 		@Override
 		public void onFailure(HttpException e, String msg) {
 			super.onFailure(e, msg);
+
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+
+			payButton.setEnabled(true);
+
+		}
+
+		@Override
+		protected void onResError(String code, String errMsg) {
+
+			super.onResError(code, errMsg);
 
 			if (payCallback != null) {
 				payCallback.onPayFailure(null);

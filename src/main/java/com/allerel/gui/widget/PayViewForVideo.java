@@ -375,6 +375,15 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			finishPayFailure(msg);
 		}
 
+		@Override
+		protected void onResError(String error, String msg) {
+			super.onResError(error, msg);
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+			payButton.setEnabled(true);
+		}
+
 	}
 
 	private void updatePayWay() {

@@ -77,6 +77,25 @@ public class ReturnsRulesTest {
         assertEquals(1, ShopReturns.of(me()).batches.size());
     }
 
+    /** A count typed above what can be returned is cut to that number, and the amounts are worked out for it. */
+    @Test
+    public void typedCountAboveReturnableIsCut() {
+        start();
+        fresh();
+        String o = received("100301:3");
+        post("user/returnsAccount/agree", "");
+        post("user/returnsCart/add", "orderSkuId=" + o + "-100301");
+        menu("我要退货");
+        AppHost.top().getView().findViewById(R.id.cartNum).performClick();
+        AppHost.advance(2000);
+        View cart = AppHost.top().getView();
+        android.widget.EditText count = (android.widget.EditText) row(cart, "纯棉圆领T恤").findViewById(R.id.ed1);
+        count.setText("9");
+        AppHost.advance(2000);
+        assertEquals("3", count.getText().toString());
+        assertNotNull(text(cart, "合计: ¥87.00"));
+    }
+
     /** A picture that shows none of the returnable goods: the result page says so in the server's words. */
     @Test
     public void pictureOfNothingReturnableFindsNothing() throws Exception {

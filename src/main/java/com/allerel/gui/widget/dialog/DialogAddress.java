@@ -344,8 +344,22 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        super.dismiss();
-        contentView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide));
+        Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
+        hide.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                DialogAddress.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        contentView.startAnimation(hide);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
@@ -71,7 +72,21 @@ public class DialogShare extends Dialog {
 
     @Override
     public void dismiss() {
-        super.dismiss();
-        shareView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide));
+        Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
+        hide.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                DialogShare.super.dismiss();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        shareView.startAnimation(hide);
     }
 }

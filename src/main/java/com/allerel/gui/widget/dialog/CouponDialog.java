@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
@@ -77,8 +78,22 @@ public class CouponDialog extends Dialog implements CouponAdapter.OnCouponButton
 	 */
 	@Override
 	public void dismiss() {
-		super.dismiss();
-		viewContent.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide));
+		Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
+		hide.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				CouponDialog.super.dismiss();
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		viewContent.startAnimation(hide);
 	}
 
 	public View getContentView() {

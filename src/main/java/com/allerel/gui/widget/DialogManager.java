@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class DialogManager {
 
-    private static DialogManager instance;
+    private static volatile DialogManager instance;
     private Context context;
 
     AlertDialog firstDialog;
@@ -26,7 +26,9 @@ public class DialogManager {
     public static DialogManager getInstance(){
         if (instance == null){
             synchronized (DialogManager.class){
-                instance = new DialogManager();
+                if (instance == null){
+                    instance = new DialogManager();
+                }
             }
         }
         return instance;

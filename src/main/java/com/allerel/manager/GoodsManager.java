@@ -27,12 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoodsManager extends DataLoaderManager implements ApiUrls {
-    private static GoodsManager instance;
+    private static volatile GoodsManager instance;
 
     public static GoodsManager getInstance() {
         if (instance == null) {
             synchronized (GoodsManager.class) {
-                instance = new GoodsManager();
+                if (instance == null) {
+                    instance = new GoodsManager();
+                }
             }
         }
         return instance;

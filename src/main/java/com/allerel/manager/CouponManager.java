@@ -15,12 +15,14 @@ import java.util.List;
 
 public class CouponManager extends DataLoaderManager implements ApiUrls {
 
-    private static CouponManager instance;
+    private static volatile CouponManager instance;
 
     public static CouponManager getInstance() {
         if (instance == null) {
             synchronized (CouponManager.class) {
-                instance = new CouponManager();
+                if (instance == null) {
+                    instance = new CouponManager();
+                }
             }
         }
         return instance;

@@ -21,7 +21,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class WeixinManager {
 
-    private static WeixinManager instance = null;
+    private static volatile WeixinManager instance = null;
 
     private IWXAPI api;
     private String appId;
@@ -33,7 +33,9 @@ public class WeixinManager {
     public static WeixinManager getInstance() {
         if (instance == null) {
             synchronized (WeixinManager.class) {
-                instance = new WeixinManager();
+                if (instance == null) {
+                    instance = new WeixinManager();
+                }
             }
         }
         return instance;

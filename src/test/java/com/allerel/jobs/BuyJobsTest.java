@@ -256,6 +256,36 @@ public class BuyJobsTest {
     }
 
     @Test
+    public void regionTabsNotYetReachedAreIgnored() {
+        Shop.User u = user();
+        u.addresses.clear();
+        Fragment list = openProfileMenu("收货地址");
+        click(list.getView(), "新建地址");
+        Fragment edit = AppHost.top();
+        ((EditText) edit.getView().findViewById(R.id.address_edit_user_name)).setText("李雷");
+        ((EditText) edit.getView().findViewById(R.id.address_edit_phone_num)).setText("13900139000");
+        ((EditText) edit.getView().findViewById(R.id.address_edit_mail_num)).setText("518000");
+        ((EditText) edit.getView().findViewById(R.id.address_edit_address_info)).setText("科技园3号");
+        edit.getView().findViewById(R.id.address_edit_province_city).performClick();
+        AppHost.advance(1000);
+        Dialog regions = ShadowDialog.getLatestDialog();
+        ListView regionList = (ListView) regions.findViewById(R.id.listView);
+        regions.findViewById(R.id.par3).performClick();   // the district tab before any province is picked
+        row(regionList, "广东省").performClick();
+        AppHost.advance(1000);
+        regions.findViewById(R.id.par3).performClick();   // and before any city is picked
+        AppHost.advance(1000);
+        assertTrue(regions.isShowing());
+        for (String r : new String[]{"深圳市", "南山区"}) {
+            row(regionList, r).performClick();
+            AppHost.advance(1000);
+        }
+        click(edit.getView(), "保存");
+        assertEquals(1, u.addresses.size());
+        assertEquals("南山区", u.addresses.get(0).get("districtName").getAsString());
+    }
+
+    @Test
     public void addressesListAddEditDefaultDelete() {
         Shop.User u = user();
         u.addresses.clear();

@@ -186,7 +186,8 @@ public class DeviceUtils {
 			try {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				channelInfo += info.metaData.getString("UMENG_CHANNEL");
+				if (info.metaData != null)
+					channelInfo += info.metaData.getString("UMENG_CHANNEL");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -202,7 +203,8 @@ public class DeviceUtils {
 			try {
 				PackageManager pm = context.getPackageManager();
 				ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				channel = info.metaData.getString("UMENG_CHANNEL");
+				if (info.metaData != null)
+					channel = info.metaData.getString("UMENG_CHANNEL");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -127,6 +127,37 @@ public class SupportJobsTest {
         assertEquals(Collections.singletonList(pic), ((AddImageView) AppHost.top().getView().findViewById(R.id.addImage)).getAllFilePath());
     }
 
+    /** P1: feedback with two pictures that share a file name (from two folders): both pictures reach the server. */
+    @Test
+    public void feedbackWithTwoSameNamedPicturesSendsBoth() throws Exception {
+        profileTab();
+        open(R.id.parSetting, SettingFragment.class);
+        View edit = open(R.id.parFeedback, FeedbackEdit.class);
+        ((EditText) edit.findViewById(R.id.edit)).setText("两张图片都要上传");
+        edit.findViewById(R.id.img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_selector_button_album).performClick();
+        Activity a = AppHost.top().getActivity();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ArrayList<String> pics = new ArrayList<>();
+        for (int w : new int[]{64, 32}) {
+            File dir = java.nio.file.Files.createTempDirectory("pick").toFile();
+            File f = new File(dir, "IMG_0001.jpg");
+            ImageIO.write(new BufferedImage(w, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            pics.add(f.getAbsolutePath());
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", pics));
+        edit.findViewById(R.id.commit).performClick();
+        AppHost.advance(3000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.advance(2000);
+        JsonObject sent = ShopSupport.feedbacks(me()).get(0);
+        assertEquals(2, sent.getAsJsonArray("pics").size());
+        java.util.Set<Integer> widths = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++)
+            widths.add(ImageIO.read(new java.net.URL(sent.getAsJsonArray("pics").get(i).getAsString())).getWidth());
+        assertEquals(2, widths.size());
+    }
+
     /** P1: the older feedback form that Settings opens sends the text; the server keeps it with the rest. */
     @Test
     public void olderFeedbackFormSends() {

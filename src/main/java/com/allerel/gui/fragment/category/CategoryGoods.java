@@ -57,7 +57,7 @@ public class CategoryGoods extends BaseFragment implements
     private String searchTime = "";
     private CategoryFragment.HeaderBean headerBean;
 
-    private void loadGoods(int showPage, final boolean more) {
+    private void loadGoods(final int showPage, final boolean more) {
         NetUtils.newGetter(getHostActivity())
                 .addQueryStringParameter("searchTime", searchTime)
                 .send(ApiUrls.searchItemsUrl + "?currentPage=" + showPage + "&itemPerPage=20&"
@@ -82,6 +82,8 @@ public class CategoryGoods extends BaseFragment implements
                                 // failed later page keeps the goods already shown.
                                 if (!more) {
                                     showEmptyState(true);
+                                } else {
+                                    ((RefreshLoadLayout) getContentView()).setCurrentPage(showPage - 1);
                                 }
                             }
 

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
                         // need_login holds what message 1's fetch saved if it has returned by now,
                         // otherwise the value from an earlier launch, with false as default. When
                         // login is required, HomeFragment starts only if checkLogin returns true.
-                        if (!PrefsUtils.getBoolean2("need_login", false)) {
+                        if (!PrefsUtils.getBoolean("need_login", false)) {
                             fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                         } else if (UserManager.getInstance().checkLogin(FragmentManager.getInstance())) {
                             fragmentManager.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
         UpdateHelper.check(MainActivity.this, com.allerel.manager.ApiUrls.appInfoUrl, R.mipmap.icon_launcher, new UpdateHelper.UpdateListener() {
             @Override
             public void onComplete(boolean isNeedUpdate) {
-                PrefsUtils.putBoolean2("appUpdate", isNeedUpdate);
+                PrefsUtils.putBoolean("appUpdate", isNeedUpdate);
             }
 
             @Override
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements ApiUrls {
             protected void onSuccess(ObjectContainer results) {
                 if (results.getResult() != null) {
                     LoginConfig entity = (LoginConfig) results.getResult();
-                    PrefsUtils.putBoolean2("need_login", entity.isNeedLogin());
-                    PrefsUtils.putBoolean2("need_skip", entity.isNeedShow());
+                    PrefsUtils.putBoolean("need_login", entity.isNeedLogin());
+                    PrefsUtils.putBoolean("need_skip", entity.isNeedShow());
 
                     LoginConfig.changed();
                 }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
         // Anywhere else it does nothing, since super.onBackPressed() is never called. A second
         // press within 2000 ms exits.
         if (fragmentManager.getTopFragment() instanceof MainFragment
-                || (PrefsUtils.getBoolean2("need_login", false) &&
+                || (PrefsUtils.getBoolean("need_login", false) &&
                 fragmentManager.getTopFragment() instanceof LoginFm) || fragmentManager.isAtRoot()) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 Toast toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT);

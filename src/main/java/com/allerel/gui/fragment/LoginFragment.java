@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment implements
 		}
 		// When login is mandatory, cancel is hidden so the screen cannot be dismissed without
 		// logging in.
-		loginView.findViewById(R.id.login_view_cancel).setVisibility(PrefsUtils.getBoolean2("need_login", false) ? View.GONE
+		loginView.findViewById(R.id.login_view_cancel).setVisibility(PrefsUtils.getBoolean("need_login", false) ? View.GONE
 				: View.VISIBLE);
 		return new RefreshLoadLayout(hostActivity, null, loginView, null, null, null);
 	}
@@ -266,7 +266,7 @@ public class LoginFragment extends BaseFragment implements
 					// userEntity returned by the profile request.
 					contentUpdateManager.notifyContentUpdate("login",user);
 					// Home is shown only when login is optional and MainFragment is on top.
-					if (!PrefsUtils.getBoolean2("need_login", false) && fragmentStack.getTopFragment() instanceof MainFragment) {
+					if (!PrefsUtils.getBoolean("need_login", false) && fragmentStack.getTopFragment() instanceof MainFragment) {
 						fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(AppHomeFragment.class, null).getIntents());
 					}
 
@@ -301,7 +301,7 @@ public class LoginFragment extends BaseFragment implements
 
 	protected void checkLoginStatus() {
 		// When login is mandatory or there is no back stack, the home fragment is shown.
-		if (PrefsUtils.getBoolean2(
+		if (PrefsUtils.getBoolean(
 				"need_login", false)
 				|| fragmentStack.isAtRoot()) {
 			fragmentStack.openFragments(intentHelper.createMultipleBuilder()

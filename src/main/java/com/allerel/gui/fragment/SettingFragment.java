@@ -154,7 +154,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         fragmentStack.removeFragmentsByClass(CartFragment.class);
                         // The need_login preference decides whether logout lands on the login
                         // screen or the home screen.
-                        if (PrefsUtils.getBoolean2("need_login", false))
+                        if (PrefsUtils.getBoolean("need_login", false))
                             fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(LoginFm.class, null).getIntents());
                         else
                             fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());

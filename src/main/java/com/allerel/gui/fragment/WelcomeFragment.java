@@ -170,7 +170,7 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 		contentView.findViewById(R.id.tvSkip).setOnClickListener(skipClickListener);
 		contentView.findViewById(R.id.tvStart).setOnClickListener(skipClickListener);
 
-		if(PrefsUtils.getBoolean2("need_login", false)){
+		if(PrefsUtils.getBoolean("need_login", false)){
 			onChange();
 		}
 		refreshLayout2 = new RefreshLoadLayout(hostContext, null, contentView, null, null,
@@ -187,7 +187,7 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 			startView.setVisibility(View.GONE);
 			loginView.setVisibility(View.GONE);
 			registerView.setVisibility(View.GONE);
-				if( PrefsUtils.getBoolean2("need_login",false) && !userManager.isLoggedIn()){
+				if( PrefsUtils.getBoolean("need_login",false) && !userManager.isLoggedIn()){
 					loginView.setVisibility(View.VISIBLE);
 					registerView.setVisibility(View.VISIBLE);
 				

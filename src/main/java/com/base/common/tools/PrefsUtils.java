@@ -7,22 +7,22 @@ import com.base.common.gui.activity.BaseApplicaton;
 
 public class PrefsUtils {
 
-    public static String getString2(String key, String value) {
-        return PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).getString(key, value);
+    public static String getString(String key, String defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).getString(key, defValue);
     }
 
     public static boolean getBooleanFromFile(String file, String key, boolean def) {
         return BaseApplicaton.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getBoolean(key, def);
     }
 
-    public static boolean getBoolean2(String key, boolean value) {
-        return PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).getBoolean(key, value);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).getBoolean(key, defValue);
     }
 
     /**
      * 设置Prefs数据
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).edit().putString(key, value).commit();
     }
 
@@ -36,7 +36,7 @@ public class PrefsUtils {
     /**
      * 设置Prefs数据
      */
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(BaseApplicaton.getApplication()).edit().putBoolean(key, value).commit();
     }
 

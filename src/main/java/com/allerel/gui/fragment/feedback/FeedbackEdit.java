@@ -175,7 +175,7 @@ public class FeedbackEdit extends BaseFragment {
 
         contentEdit = (EditText) view.findViewById(R.id.edit);
         // The placeholder cached by the last postLazyLoad shows before the new one arrives.
-        String ph = PrefsUtils.getString2("feedback_placeholder", "");
+        String ph = PrefsUtils.getString("feedback_placeholder", "");
         if (!TextUtils.isEmpty(ph))
             contentEdit.setHint(ph);
 
@@ -241,7 +241,7 @@ public class FeedbackEdit extends BaseFragment {
                 // Only a non-empty placeholder is cached and applied, so the old hint survives an
                 // empty answer.
                 if (!TextUtils.isEmpty(data)) {
-                    PrefsUtils.putString2("feedback_placeholder", data);
+                    PrefsUtils.putString("feedback_placeholder", data);
                     contentEdit.setHint(data);
                 }
             }

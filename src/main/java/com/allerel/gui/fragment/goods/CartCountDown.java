@@ -93,9 +93,9 @@ public class CartCountDown extends LinearLayout implements CuntDownHelper.CuntDo
         float from = to;
         // Animates from 0 on a tap, or on the first show ever (pref "cartAnimShow"). Otherwise
         // from equals to, so the view jumps straight to the offset.
-        if (trans || PrefsUtils.getBoolean2("cartAnimShow", true)) {
+        if (trans || PrefsUtils.getBoolean("cartAnimShow", true)) {
             from = 0;
-            PrefsUtils.putBoolean2("cartAnimShow", false);
+            PrefsUtils.putBoolean("cartAnimShow", false);
         }
         slideAnimation(from, to, 200);
         // Applies the visibility that setVisibility held back.

@@ -161,7 +161,7 @@ public class HomeFragment extends TabBarFragment {
 	private void fetchAd() {
 
 		// The ad is requested only while the "appUpdate" flag is false or not yet stored.
-		if (!PrefsUtils.getBoolean2("appUpdate", false)) {
+		if (!PrefsUtils.getBoolean("appUpdate", false)) {
 			NetUtils.newGetter(getContext()).send(ApiUrls.advertisementUrl, new AbsNetRequestCallback() {
 
 				@Override
@@ -182,9 +182,9 @@ public class HomeFragment extends TabBarFragment {
 						// exception is caught, so nothing is shown.
 						if (adBean != null && adBean.getAddId() != 0) {
 							// 该广告已展示的次数
-							int num = Integer.valueOf(PrefsUtils.getString2("" + adBean.getKey(), "0"));
+							int num = Integer.valueOf(PrefsUtils.getString("" + adBean.getKey(), "0"));
 							if (num < adBean.getPromptTime()) {
-								PrefsUtils.putString2(adBean.getKey(), "" + (num + 1));
+								PrefsUtils.putString(adBean.getKey(), "" + (num + 1));
 								new AdDialog(HomeFragment.this.getContext(), adBean);
 							}
 						}

@@ -415,7 +415,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                 navigateHomeIfNeeded();
                 contentUpdateManager.notifyContentUpdate("user_info_update", entity);
                 contentUpdateManager.notifyContentUpdate("login", entity);
-                if (!PrefsUtils.getBoolean2("need_login", false) && fragmentStack.getTopFragment() instanceof WelcomeFragment) {
+                if (!PrefsUtils.getBoolean("need_login", false) && fragmentStack.getTopFragment() instanceof WelcomeFragment) {
                     fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
                 }
                 if (pendingClickView != null) {
@@ -435,7 +435,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
     }
 
     private void navigateHomeIfNeeded() {
-        if (PrefsUtils.getBoolean2("need_login", false) || fragmentStack.isAtRoot()) {
+        if (PrefsUtils.getBoolean("need_login", false) || fragmentStack.isAtRoot()) {
             fragmentStack.openFragments(intentHelper.createMultipleBuilder().addTarget(HomeFragment.class, null).getIntents());
         }
     }
@@ -486,7 +486,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
             }
         });
         titleView.disableRight();
-        if (PrefsUtils.getBoolean2("need_login", false)) {
+        if (PrefsUtils.getBoolean("need_login", false)) {
             titleView.disableLeft();
         }
         View view = inflater.inflate(R.layout.fm_login, null);

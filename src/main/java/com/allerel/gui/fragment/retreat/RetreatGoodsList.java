@@ -172,7 +172,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
 
         // The guide overlay is built only until the user has dismissed it once. It starts hidden
         // and is revealed by showGuide after the clause is agreed, or when there is no clause.
-        if (!PrefsUtils.getBoolean2("guid_retreat_list", false)) {
+        if (!PrefsUtils.getBoolean("guid_retreat_list", false)) {
             guideImage = new ImageView(getHostActivity());
             guideImage.setImageResource(R.mipmap.img_yindao_tuihuojindu);
             loadLayout.addView(guideImage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -185,7 +185,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                     // Clearing guideImage after saving the flag makes later showGuide calls do
                     // nothing.
                     guideImage.setVisibility(View.GONE);
-                    PrefsUtils.putBoolean2("guid_retreat_list", true);
+                    PrefsUtils.putBoolean("guid_retreat_list", true);
                     guideImage = null;
                 }
             });

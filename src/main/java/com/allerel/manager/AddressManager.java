@@ -48,13 +48,13 @@ public class AddressManager extends DataLoaderManager implements AddressDataSour
 	public void addAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
 		HttpPoster poster=NetUtils.newPoster(context);
 		// The request body is the whole vo serialized as JSON, for both add and edit.
-		poster.setStringEntity(JsonUtils.toJson3(vo));
+		poster.setStringEntity(JsonUtils.toJson(vo));
 		super.startLoad(LoaderId.ADDRESS_ADD.ordinal(), poster, ADDRESS_ADD_URL, new LoaderConfig(), new AddressAddCallback(callback));
 	}
 
 	public void editAddress(Context context, addressVo vo, LoaderManagerCallback callback) {
 		HttpPoster poster=NetUtils.newPoster(context);
-		poster.setStringEntity(JsonUtils.toJson3(vo));
+		poster.setStringEntity(JsonUtils.toJson(vo));
 		super.startLoad(LoaderId.ADDRESS_EDIT.ordinal(), poster, ADDRESS_EDIT_URL, new LoaderConfig(), new UpdateAddressCallback(callback));
 	}
 

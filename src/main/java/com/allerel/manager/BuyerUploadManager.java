@@ -69,12 +69,12 @@ public class BuyerUploadManager extends DataLoaderManager implements ApiUrls {
 	}
 
 	public void uploadGoods(Context context, BuyerGoodsUpload goodsUpload, LoaderManagerCallback callback) {
-		startLoad(LoaderId.BUYER_GOODS_UPLOAD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(goodsUpload)), saveGoodsUrl,
+		startLoad(LoaderId.BUYER_GOODS_UPLOAD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(goodsUpload)), saveGoodsUrl,
 				new LoaderConfig(BuyerGoods.class), new BuyerGoodsListCallbackImpl(goodsUpload, callback));
 	}
 
 	public void updateGoods(Context context, BuyerGoodsUpload goodsUpload, LoaderManagerCallback callback) {
-		startLoad(LoaderId.BUYER_GOODS_UPDATE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(goodsUpload)), upGoodsUrl,
+		startLoad(LoaderId.BUYER_GOODS_UPDATE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(goodsUpload)), upGoodsUrl,
 				new LoaderConfig(BuyerGoods.class), new BuyerGoodsListCallbackImpl(goodsUpload, callback));
 	}
 

@@ -36,12 +36,12 @@ public class CartManager extends DataLoaderManager implements ApiUrls {
 	}
 
 	public void addToCart(Context context, AddToCart addToCart, LoaderManagerCallback callback) {
-		startLoad(LoaderId.CART_ADD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(addToCart)), cartAddUrl,
+		startLoad(LoaderId.CART_ADD.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(addToCart)), cartAddUrl,
 				new LoaderConfig(CartObj.class), new GoodsCartAddCallbackImpl(callback));
 	}
 
 	public void deleteCarts(Context context, CartDeleted cartDeleted, LoaderManagerCallback callback) {
-		startLoad(LoaderId.CART_DELETE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(cartDeleted)), cartDeleteUrl,
+		startLoad(LoaderId.CART_DELETE.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(cartDeleted)), cartDeleteUrl,
 				new LoaderConfig(CartObj.class), new GoodsCartDeleteCallbackImpl(cartDeleted, callback));
 	}
 
@@ -56,7 +56,7 @@ public class CartManager extends DataLoaderManager implements ApiUrls {
 	}
 
 	public void updateCart(Context context, AddToCart addToCart, LoaderManagerCallback callback) {
-		startLoad(LoaderId.CART_EDIT.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(addToCart)), cartUpdateUrl,
+		startLoad(LoaderId.CART_EDIT.ordinal(), NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(addToCart)), cartUpdateUrl,
 				new LoaderConfig(CartObj.class), new GoodsCartEditCallbackImpl(callback));
 	}
 

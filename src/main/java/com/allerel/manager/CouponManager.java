@@ -49,7 +49,7 @@ public class CouponManager extends DataLoaderManager implements ApiUrls {
         NetUtils.HttpPoster post = NetUtils.newPoster(context);
         JsonObject json = new JsonObject();
         json.addProperty("couponSid", userCoupon.getCouponSid());
-        post.setStringEntity(JsonUtils.toJson3(json));
+        post.setStringEntity(JsonUtils.toJson(json));
         post.send(receiveCouponUrl, callback);
     }
 

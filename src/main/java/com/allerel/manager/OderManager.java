@@ -155,7 +155,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             object.addProperty("couponId", couponId);
         }
 
-        String json = JsonUtils.toJson3(object);
+        String json = JsonUtils.toJson(object);
 
         httpPoster.setStringEntity(json);
         // The handler from send is returned, so the caller keeps hold of this request; submitOrder
@@ -194,7 +194,7 @@ public class OderManager extends DataLoaderManager implements AddressDataSource 
             object.addProperty("couponId", couponId);
         }
 
-        String json = JsonUtils.toJson3(object);
+        String json = JsonUtils.toJson(object);
         httpPoster.setStringEntity(json);
         httpPoster.send(URL_SUBMIT_ORDER, netRequestCallback);
     }

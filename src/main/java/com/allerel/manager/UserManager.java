@@ -171,14 +171,14 @@ public class UserManager {
     }
 
     public void updateUser(Context context, UserEntity user, AbsNetRequestCallBack callback) {
-        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(user)).send(com.allerel.ApiUrls.userInfoUpdateUrl, callback);
+        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(user)).send(com.allerel.ApiUrls.userInfoUpdateUrl, callback);
     }
 
     public void changePassword(Context context, String oldPassword, String newPassword, AbsNetRequestCallBack callback) {
         JsonObject json = new JsonObject();
         json.addProperty("oldPassword", StringUtils.md5(oldPassword));
         json.addProperty("newPassword", StringUtils.md5(newPassword));
-        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(json)).send(com.allerel.ApiUrls.resetPwdUrl, callback);
+        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(json)).send(com.allerel.ApiUrls.resetPwdUrl, callback);
     }
 
     public void logout(AbsNetRequestCallBack callback) {
@@ -189,7 +189,7 @@ public class UserManager {
         JsonObject json = new JsonObject();
         json.addProperty("phone", phone);
         json.addProperty("password", password);
-        NetUtils.newPoster(BaseApplicaton.getApplication()).setStringEntity(JsonUtils.toJson3(json)).send(com.allerel.ApiUrls.loginUrl, callback);
+        NetUtils.newPoster(BaseApplicaton.getApplication()).setStringEntity(JsonUtils.toJson(json)).send(com.allerel.ApiUrls.loginUrl, callback);
     }
 
     public void loginByWeiXin(String code, AbsNetRequestCallBack callback) {

@@ -61,15 +61,15 @@ public class WalletManager extends DataLoaderManager implements ApiUrls {
     }
 
     public void updateWallet(Context context, Wallet wallet, AbsNetRequestCallBack callback) {
-        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(wallet)).send(accountUpdateUrl, callback);
+        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(wallet)).send(accountUpdateUrl, callback);
     }
 
     public void submitRefund(Context context, Wallet wallet, AbsNetRequestCallBack callback) {
-        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(wallet)).send(accountUpdateAlias, callback);
+        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(wallet)).send(accountUpdateAlias, callback);
     }
 
     public void submitCash(Context context, Wallet wallet, AbsNetRequestCallBack callback) {
-        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(wallet)).send(balanceUrl, callback);
+        NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(wallet)).send(balanceUrl, callback);
     }
 
     public void requestValidateCode(Context context, AbsNetRequestCallBack callback) {

@@ -43,7 +43,7 @@ public class AddressBean extends SimpleBaseSelect  {
 	 * Deep copy made by a JSON round trip, so children are copied too.
 	 */
 	public AddressBean getNew(){
-		return JsonUtils.parse(JsonUtils.toJson3(this), AddressBean.class);
+		return JsonUtils.parse(JsonUtils.toJson(this), AddressBean.class);
 	}
 
 	public AddressBean getSelectChild(){

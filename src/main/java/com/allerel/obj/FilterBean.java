@@ -229,7 +229,7 @@ public class FilterBean extends SimpleBaseSelect {
      */
     @Override
     public FilterBean clone() {
-        FilterBean clone = JsonUtils.parse(JsonUtils.toJson3(this), FilterBean.class);
+        FilterBean clone = JsonUtils.parse(JsonUtils.toJson(this), FilterBean.class);
         clone.setDialogFilter(getDialogFilter());
         return clone;
     }

@@ -81,7 +81,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 NetUtils.HttpPoster poster = NetUtils.newPoster(hostContext);
                 JsonObject feedback = new JsonObject();
                 feedback.addProperty("feedback", feedbackEdit.getText().toString());
-                poster.setStringEntity(JsonUtils.toJson3(feedback));
+                poster.setStringEntity(JsonUtils.toJson(feedback));
                 poster.send(feedbackUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected void onFailed(HttpException e, String errtype, String errmsg) {

@@ -383,7 +383,7 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 			JsonObject jsonObject = new JsonObject();
 			// Request body is a JSON object with a single itemId property.
 			jsonObject.addProperty("itemId", this.item.getItemId());
-			NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.replenishmentSubmitUrl, new FragmentNetRequestCallback() {
+			NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.replenishmentSubmitUrl, new FragmentNetRequestCallback() {
 				@Override
 				protected void onSucceeded(ObjectContainer param) {
 					ToastUtils.showToast("申请成功!");

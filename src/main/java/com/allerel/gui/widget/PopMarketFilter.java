@@ -351,7 +351,7 @@ public class PopMarketFilter extends PopupWindow {
         public SaveData clone() {
             // Copies by writing JSON and parsing it back, so the copy's lists and items are
             // separate objects from this one's.
-            String tmp = JsonUtils.toJson3(this);
+            String tmp = JsonUtils.toJson(this);
             SaveData cloned = JsonUtils.parse(tmp, SaveData.class);
             return cloned;
         }

@@ -210,7 +210,7 @@ public class PopMarketSort extends PopupWindow {
         @Override
         public SaveData clone() {
             // The copy is made through a JSON round trip instead of field by field.
-            return JsonUtils.parse(JsonUtils.toJson3(this), SaveData.class);
+            return JsonUtils.parse(JsonUtils.toJson(this), SaveData.class);
         }
     }
 }

@@ -295,7 +295,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener, App
                         fragment.showLoading();
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("itemId", goodsDetail.getItemId());
-                        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.ministoreItemSyncUrl, fragment.new FragmentNetRequestCallback() {
+                        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.ministoreItemSyncUrl, fragment.new FragmentNetRequestCallback() {
                             @Override
                             protected void onSucceeded(ObjectContainer resocr) {
                                 ToastUtils.showToast("同步成功");

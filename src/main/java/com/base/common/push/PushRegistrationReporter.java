@@ -27,7 +27,7 @@ public class PushRegistrationReporter {
             if(!TextUtils.isEmpty(registrationId)) {
                 JsonObject json = new JsonObject();
                 json.addProperty("registrationId", registrationId);
-                NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson3(json)).send(url, new AbsNetRequestCallback() {
+                NetUtils.newPoster(context).setStringEntity(JsonUtils.toJson(json)).send(url, new AbsNetRequestCallback() {
                     @Override
                     protected void onSuccess(ObjectContainer response) {
                     }

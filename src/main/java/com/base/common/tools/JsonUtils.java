@@ -100,7 +100,7 @@ public class JsonUtils {
 		}
 	}
 
-	public static String toJson2(Object data,Type type){
+	public static String toJson(Object data,Type type){
 		String ret = null;
 		try{
 			GsonBuilder gb = new GsonBuilder();
@@ -113,7 +113,7 @@ public class JsonUtils {
 		return  ret;
 	}
 
-	public static String toJson3(Object data){
+	public static String toJson(Object data){
 		String ret = null;
 		try{
 			GsonBuilder gb = new GsonBuilder();
@@ -181,7 +181,7 @@ public class JsonUtils {
                     if(o instanceof List){
                         sbList.append(toJsonList((List<?>) o,type));
                     }else{
-                        sbList.append(toJson2(o,type));
+                        sbList.append(toJson(o,type));
                     }
                     sbList.append(",");
                 }

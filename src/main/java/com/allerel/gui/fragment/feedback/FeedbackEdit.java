@@ -101,7 +101,7 @@ public class FeedbackEdit extends BaseFragment {
             jsonObject.addProperty("exts", exts);
         }
 
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.feedbackSubmitUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.feedbackSubmitUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException exception, String error, String eCode) {
             }

@@ -440,7 +440,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             JsonObject object = new JsonObject();
             // The item id is read from the row at the swiped position in normalAdapter.
             object.addProperty("itemId", ((CartInfo.CartItem) normalAdapter.getItem(position).data2).getItemId());
-            NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.cartDeleteItemUrl, new FragmentNetRequestCallback() {
+            NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartDeleteItemUrl, new FragmentNetRequestCallback() {
                 @Override
                 protected void onFailed(HttpException ex, String strMsg, String detail) {
 
@@ -697,7 +697,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         showLoading();
         JsonObject object = new JsonObject();
         object.addProperty("skus", skuIds);
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.cartUpdateOneUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartUpdateOneUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException ex, String strMsg, String detail) {
 
@@ -945,7 +945,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         // reloaded; otherwise the batch list is reloaded and edit mode stays.
         final boolean isAll = selectAllView.isSelected();
         showLoading();
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.cartDeleteSkuUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartDeleteSkuUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException ex, String strMsg, String detail) {
 
@@ -978,7 +978,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         JsonObject object = new JsonObject();
         object.addProperty("skus", param);
         showLoading();
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.cartUpdateUrl2,
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartUpdateUrl2,
                 new FragmentNetRequestCallback() {
                     @Override
                     protected Class getClassT() {

@@ -416,7 +416,7 @@ public class OrderCommitFragment extends BaseFragment {
                         showLoading();
                         // The body is the JSON of params: itemId, addressId, companyId, an
                         // optional couponId and the remark text.
-                        NetUtils.newPoster(hostContext).setStringEntity(JsonUtils.toJson3(params))
+                        NetUtils.newPoster(hostContext).setStringEntity(JsonUtils.toJson(params))
                                 .send(ApiUrls.saveOrderUrl, new FragmentNetRequestCallback() {
 
                                     @Override

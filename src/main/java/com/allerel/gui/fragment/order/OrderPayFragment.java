@@ -221,7 +221,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
         params.addProperty("payChannel", "" + way);
         params.addProperty("orderId", payDetail.orderId);
         final int finalWay = way;
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(params)).send(ApiUrls.prePayUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(params)).send(ApiUrls.prePayUrl, new FragmentNetRequestCallback() {
 
             @Override
             public boolean getUseJsonParse() {

@@ -670,7 +670,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
                     public void onClick(DialogInterface dialog, int which) {
                         VdsAgent.onClick(this, dialog, which);
                         showLoading();
-                        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(object)).send(ApiUrls.returnsBatchApplyUrl, new FragmentNetRequestCallback() {
+                        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.returnsBatchApplyUrl, new FragmentNetRequestCallback() {
                             @Override
                             protected Class<?> getClassT() {
                                 return CommitResult.class;

@@ -147,7 +147,7 @@ public class RetreatDetail extends BaseFragment {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("returnsBatchId", getArguments().getString("id"));
             jsonObject.addProperty("expressNo", text);
-            NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.returnsBatchSaveExpressNoUrl, new FragmentNetRequestCallback() {
+            NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.returnsBatchSaveExpressNoUrl, new FragmentNetRequestCallback() {
                 @Override
                 protected void onFailed(HttpException e, String error, String msg) {
 

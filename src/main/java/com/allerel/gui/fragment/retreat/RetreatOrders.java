@@ -226,7 +226,7 @@ public class RetreatOrders extends BaseFragment implements ViewPager.OnPageChang
                 showLoading();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("returnsBatchId", id);
-                NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.returnsBatchCancelUrl, new FragmentNetRequestCallback() {
+                NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.returnsBatchCancelUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected void onFailed(HttpException error, String type, String message) {
 

@@ -85,7 +85,7 @@ public class GoodsSelect extends BaseFragment {
         JsonObject gson = new JsonObject();
         gson.addProperty("storeId", getArguments().getString("storeId"));
         gson.addProperty("itemId", data.getItemId());
-        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(gson))
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(gson))
                 .send(url, new FragmentNetRequestCallback() {
                     @Override
                     protected void onFailed(HttpException t, String msg, String code) {

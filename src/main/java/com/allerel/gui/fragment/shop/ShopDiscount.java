@@ -69,7 +69,7 @@ public class ShopDiscount extends BaseFragment {
         // voteDiscountSwitch.
         data.addProperty("openOrClose", voteSwitch.isChecked() ? "1" : "0");
         data.addProperty("discount", disF);
-        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(data)).send(ApiUrls.ministoreDiscountUrl, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(data)).send(ApiUrls.ministoreDiscountUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onSucceeded(ObjectContainer container) {
                 ToastUtils.showToast("保存成功");

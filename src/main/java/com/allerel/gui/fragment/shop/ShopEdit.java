@@ -291,7 +291,7 @@ public class ShopEdit extends BaseFragment {
         }
         data.addProperty("pics", pics.substring(1));
         showLoading();
-        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson3(data)).send(url, new FragmentNetRequestCallback() {
+        NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(data)).send(url, new FragmentNetRequestCallback() {
             @Override
             protected void onSucceeded(ObjectContainer container) {
                 // Replaces the ADJUST_RESIZE mode set in onViewCreated before the screen is left.

@@ -403,7 +403,7 @@ public class CollectionFragment extends BaseFragment {
         jo.addProperty("itemIds", itemIds);
         showLoadingDialog(false);
         NetUtils.newPoster(getHostActivity())
-                .setStringEntity(JsonUtils.toJson3(jo))
+                .setStringEntity(JsonUtils.toJson(jo))
                 .send(position == 0 ? ApiUrls.collectDeleteUrl : ApiUrls.traceDeleteUrl, new FragmentNetRequestCallback() {
                     @Override
                     protected void onFailed(HttpException e, String code, String message) {

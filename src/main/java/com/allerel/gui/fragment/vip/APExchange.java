@@ -227,7 +227,7 @@ public class APExchange extends BaseFragment implements ViewPager.OnPageChangeLi
                         JsonObject para = new JsonObject();
                         para.addProperty("mallItemId", item.mallItemId);
                         showLoading();
-                        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(para)).send(
+                        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(para)).send(
                                 ApiUrls.pointExchangeItemUrl,
                                 new FragmentNetRequestCallback() {
                                     @Override

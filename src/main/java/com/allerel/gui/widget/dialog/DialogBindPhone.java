@@ -108,7 +108,7 @@ public class DialogBindPhone extends Dialog implements CuntDownHelper.CuntDownCa
         jsonObject.addProperty("phone", phone);
         jsonObject.addProperty("code", code);
         jsonObject.addProperty("password", pwd);
-        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson3(jsonObject)).send(ApiUrls.phoneBindedUrl, new SessionCallback() {
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.phoneBindedUrl, new SessionCallback() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);

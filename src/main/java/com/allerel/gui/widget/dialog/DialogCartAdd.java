@@ -450,7 +450,7 @@ public class DialogCartAdd extends Dialog {
 				obj.addProperty(key, statis.get(key));
 			}
 		}
-        NetUtils.newPoster(fragment.getHostActivity()).setStringEntity(JsonUtils.toJson3(obj)).send(ApiUrls.cartAddUrl2, fragment.new FragmentNetRequestCallback() {
+        NetUtils.newPoster(fragment.getHostActivity()).setStringEntity(JsonUtils.toJson(obj)).send(ApiUrls.cartAddUrl2, fragment.new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException error, String errorCode, String errorMsg) {
 

@@ -83,7 +83,7 @@ public class ShopPromotion extends BaseFragment {
         });
 
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setBackgroundColor(getColor2(R.color.c_efefef));
+        linearLayout.setBackgroundColor(getColor(R.color.c_efefef));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         promotionEdit = new EditText(getContext());

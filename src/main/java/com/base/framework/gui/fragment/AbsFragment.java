@@ -151,7 +151,7 @@ public abstract class AbsFragment extends Fragment {
         }
     }
 
-    public int getColor2(int colorId) {
+    public int getColor(int colorId) {
         // getContext returns hostContext, which is set in onAttach and is null before then.
         return getContext().getResources().getColor(colorId);
     }

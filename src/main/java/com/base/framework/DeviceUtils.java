@@ -244,7 +244,7 @@ public class DeviceUtils {
 	/**
 	 * 获取设备 IMEI，没有权限或获取不到时返回空字符串
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (deviceId != null) {
 
 		} else {

@@ -79,7 +79,7 @@ public class NetUtils {
 			param.setHeader("deviceApi", "" + android.os.Build.VERSION.SDK_INT);
 			param.setHeader("deviceScreen", deviceScreen);
 			param.setHeader("sysv", DeviceUtils.getOsVersion());
-			param.setHeader("deviceid", DeviceUtils.getDeviceId2(context));
+			param.setHeader("deviceid", DeviceUtils.getDeviceId(context));
 			param.setHeader("serverv", "2.0");
 			param.setHeader("sessionid", UserSession.getInstance().getSessionId());
 			param.setHeader("persistKey", UserSession.getInstance().getPersistKey());

@@ -96,7 +96,7 @@ public class DownloadApp extends BroadcastReceiver {
     /**
      * 自定义下载
      */
-    public void download2(final DownCallback callBack) {
+    public void download(final DownCallback callBack) {
         if (downloadDir == null) {
             openUrl(url);
         } else {

@@ -149,7 +149,7 @@ public class UpdateHelper {
         if (downloadApp.isDownloaded()) {
             downloadApp.installApk(false);
         } else if (!downloadApp.isDownloading()) {
-            downloadApp.download2(new DownloadApp.DownCallback() {
+            downloadApp.download(new DownloadApp.DownCallback() {
                 @Override
                 public void onLoading(long total, long current) {
                     dialog.updateProgress(total, current);

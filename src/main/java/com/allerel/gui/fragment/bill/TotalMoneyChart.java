@@ -163,7 +163,7 @@ public class TotalMoneyChart extends CombinedChart {
                 mRenderPaint.setAntiAlias(true);
 
                 // 绘制虚线框
-                drawDataSet1(c, dataSet, index);
+                drawDashedBars(c, dataSet, index);
 
                 // 恢复渲染器默认的画笔样式
                 mRenderPaint.setPathEffect(null);
@@ -180,7 +180,7 @@ public class TotalMoneyChart extends CombinedChart {
              * @param dataSet
              * @param index
              */
-            protected void drawDataSet1(Canvas c, IBarDataSet dataSet, int index) {
+            protected void drawDashedBars(Canvas c, IBarDataSet dataSet, int index) {
 
                 Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
@@ -485,7 +485,7 @@ public class TotalMoneyChart extends CombinedChart {
         dataSets.add(barDataSet);
 
         BarData barData = new BarData(barDataSet);
-        // With a bar width of 0, each bar's left and right edges are equal. drawDataSet1 then
+        // With a bar width of 0, each bar's left and right edges are equal. drawDashedBars then
         // draws it as a single vertical dashed line at the entry's x.
         barData.setBarWidth(0);
         barData.setHighlightEnabled(false); // 禁用条形图点击高亮

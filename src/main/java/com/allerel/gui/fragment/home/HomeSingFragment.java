@@ -591,11 +591,11 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 }
             }
             else if (item.type == 1) {
-                setItem1(hd.par1, ib, 0);
-                setItem1(hd.par2, ib, 1);
-                setItem1(hd.par3, ib, 2);
-                setItem1(hd.par4, ib, 3);
-                setItem1(hd.par5, ib, 4);
+                bindBoxSlot(hd.par1, ib, 0);
+                bindBoxSlot(hd.par2, ib, 1);
+                bindBoxSlot(hd.par3, ib, 2);
+                bindBoxSlot(hd.par4, ib, 3);
+                bindBoxSlot(hd.par5, ib, 4);
             }
             else if (item.type == 2) {
                 GridAdapter data = (GridAdapter) hd.data;
@@ -788,7 +788,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
          * Fills box slot i from the floor's list. A missing entry blanks the texts and image and
          * removes the click, so recycled slots show nothing stale.
          */
-        private void setItem1(View par, HomeItemBean ib, int i) {
+        private void bindBoxSlot(View par, HomeItemBean ib, int i) {
             HomeItemBean item = null;
             if (ib.getList() != null && ib.getList().size() > i) {
                 item = ib.getList().get(i);

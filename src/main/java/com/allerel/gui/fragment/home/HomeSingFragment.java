@@ -79,7 +79,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
     private boolean showNotice;//是否显示通知
     //--------------------------------
     private Data homeData;
-    private Data2 goodsData;
+    private GoodsPage goodsData;
     private Handler scrollHandler = new Handler() {
 
         @Override
@@ -309,7 +309,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
 
             @Override
             protected Class getClassT() {
-                return Data2.class;
+                return GoodsPage.class;
             }
 
             @Override
@@ -319,7 +319,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             @Override
             protected void onSucceeded(ObjectContainer result) {
                 ((RefreshLoadLayout) getContentView()).setHasMore(false);
-                Data2 tmp = (Data2) result.getResult();
+                GoodsPage tmp = (GoodsPage) result.getResult();
                 if (tmp != null && tmp.list != null) {
                     // The first page that arrives becomes goodsData; later pages append to its
                     // list. A null page or list leaves the data unchanged.
@@ -391,7 +391,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
 
             @Override
             protected Class getClassT() {
-                return Data2.class;
+                return GoodsPage.class;
             }
 
             @Override
@@ -410,7 +410,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             protected void onSucceeded(ObjectContainer result) {
                 ((RefreshLoadLayout) getContentView()).setHasMore(false);
                 // A refresh replaces goodsData with page 1 instead of appending to it.
-                goodsData = (Data2) result.getResult();
+                goodsData = (GoodsPage) result.getResult();
                 adapter.build();
                 if (goodsData != null && goodsData.list != null && goodsData.list.size() >= 40) {//还有更多可加载
                     return;
@@ -955,7 +955,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
     }
 
     //--------------------------------
-    private class Data2 extends AbstractBaseObj {
+    private class GoodsPage extends AbstractBaseObj {
         String title;
         ArrayList<CartInfo.CartItem> list;
     }

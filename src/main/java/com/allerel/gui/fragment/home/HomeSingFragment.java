@@ -319,19 +319,19 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             @Override
             protected void onSucceeded(ObjectContainer result) {
                 ((RefreshLoadLayout) getContentView()).setHasMore(false);
-                GoodsPage tmp = (GoodsPage) result.getResult();
-                if (tmp != null && tmp.list != null) {
+                GoodsPage page = (GoodsPage) result.getResult();
+                if (page != null && page.list != null) {
                     // The first page that arrives becomes goodsData; later pages append to its
                     // list. A null page or list leaves the data unchanged.
                     if (goodsData == null || goodsData.list == null) {
-                        goodsData = tmp;
+                        goodsData = page;
                     } else {
-                        goodsData.list.addAll(tmp.list);
+                        goodsData.list.addAll(page.list);
                     }
                 }
                 // A page shorter than the 40 items requested, or a missing one, counts as the last
                 // page.
-                if (tmp == null || tmp.list == null || tmp.list.size() < 40) {//没有更多了
+                if (page == null || page.list == null || page.list.size() < 40) {//没有更多了
                     getContentView().postDelayed(new Runnable() {
 
                         @Override

@@ -335,12 +335,12 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                 // the fields one to one.
                 bean.stateAdd();
                 for (int j = 0; j < itemContainer.getChildCount(); j++) {
-                    FilterBean ticket = (FilterBean) filterBean.getFields().get(j);
+                    FilterBean field = (FilterBean) filterBean.getFields().get(j);
                     if (j == index) {
-                        applyState(itemContainer.getChildAt(j), ticket.getState());
-                    } else if (!ticket.isFilter()) {
-                        ticket.setState(0);
-                        applyState(itemContainer.getChildAt(j), ticket.getState());
+                        applyState(itemContainer.getChildAt(j), field.getState());
+                    } else if (!field.isFilter()) {
+                        field.setState(0);
+                        applyState(itemContainer.getChildAt(j), field.getState());
                     }
                 }
                 notifyChange();

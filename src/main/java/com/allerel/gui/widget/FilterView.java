@@ -175,8 +175,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 
     //筛选项变化监听
     public interface OnParamsChangeListener {
-        void onChange(String arg0);
-        void onData(FilterBean arg1);
+        void onChange(String filterParams);
+        void onData(FilterBean bean);
     }
 
     private OnParamsChangeListener changeListener;

@@ -149,17 +149,16 @@ public class UrlImageView extends SimpleDraweeView {
     protected void onImageInfoSet(ImageInfo imageInfo, int w, int h) {
         if (imageInfo != null) {
             ViewGroup.LayoutParams params = getLayoutParams();
-            // bw holds the image height and bh the image width.
-            int bw = imageInfo.getHeight();
-            int bh = imageInfo.getWidth();
+            int loadedHeight = imageInfo.getHeight();
+            int loadedWidth = imageInfo.getWidth();
 
             // A positive width takes precedence. For a 400x200 image with w=100, height = 200 *
             // (100/400) = 50. With only h=100, width = 400 * (100/200) = 200.
             if (w > 0) {
-                params.height = (int) (bw * aspectRatio(w, bh));
+                params.height = (int) (loadedHeight * aspectRatio(w, loadedWidth));
             }
             else if (h > 0) {
-                params.width = (int) (bh * aspectRatio(h, bw));
+                params.width = (int) (loadedWidth * aspectRatio(h, loadedHeight));
             }
             // Subclasses see the resolved size before the new params are applied.
             onSizeResolved(params.width, params.height);

@@ -68,20 +68,20 @@ public class UserSession {
 	}
 
 	public int getCodeCountdown() {
-		long countdown = getCodeTime();
+		long codeTime = getCodeTime();
 		// Seconds left in a 60-second window since the stored time in milliseconds. For example, a
 		// code time 15,000 ms ago gives 60 - 15 = 45; an unset time (0) or one more than 60 s ago
 		// gives 0.
-		int minute = 60 - (int) ((System.currentTimeMillis() - countdown) / 1000);
-		return countdown == 0 || minute < 0 ? 0 : minute;
+		int secondsLeft = 60 - (int) ((System.currentTimeMillis() - codeTime) / 1000);
+		return codeTime == 0 || secondsLeft < 0 ? 0 : secondsLeft;
 	}
 
 	public boolean setUserPhone(String userPhone) {
 		this.userPhone = userPhone;
 		boolean flag = false;
 		try {
-			String nameEnco = CipherUtil.getInstance().encrypt(userPhone);
-			flag = prefs.edit().putString(keyUserPhone, nameEnco).commit();
+			String encrypted = CipherUtil.getInstance().encrypt(userPhone);
+			flag = prefs.edit().putString(keyUserPhone, encrypted).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,11 +106,11 @@ public class UserSession {
 	public String getUserId() {
 		// The in-memory value wins, and only null falls back to preferences. Any exception while
 		// reading or decrypting leaves userId null.
-		String sessionId = userId;
-		if (sessionId == null) {
+		String cachedUserId = userId;
+		if (cachedUserId == null) {
 			try {
-				String a = prefs.getString(keyUserId, null);
-				userId = CipherUtil.getInstance().decrypt(a);
+				String encrypted = prefs.getString(keyUserId, null);
+				userId = CipherUtil.getInstance().decrypt(encrypted);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,8 +122,8 @@ public class UserSession {
 		this.userId = userId;
 		boolean flag = false;
 		try {
-			String name = CipherUtil.getInstance().encrypt(userId);
-			flag = prefs.edit().putString(keyUserId, name).commit();
+			String encrypted = CipherUtil.getInstance().encrypt(userId);
+			flag = prefs.edit().putString(keyUserId, encrypted).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,8 +140,8 @@ public class UserSession {
 		// logging.
 		if (sessionId == null) {
 			try {
-				String a = prefs.getString(keySessionId, "");
-				sessionId = CipherUtil.getInstance().decrypt(a);
+				String encrypted = prefs.getString(keySessionId, "");
+				sessionId = CipherUtil.getInstance().decrypt(encrypted);
 			} catch (Exception e) {
 			}
 		}
@@ -152,8 +152,8 @@ public class UserSession {
 		this.sessionId = sessionId;
 		boolean flag = false;
 		try {
-			String name = CipherUtil.getInstance().encrypt(sessionId);
-			flag = prefs.edit().putString(keySessionId, name).commit();
+			String encrypted = CipherUtil.getInstance().encrypt(sessionId);
+			flag = prefs.edit().putString(keySessionId, encrypted).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -163,8 +163,8 @@ public class UserSession {
 	public String getPersistKey() {
 		if (persistKey == null) {
 			try {
-				String a = prefs.getString(keyPersistKey, "");
-				persistKey = CipherUtil.getInstance().decrypt(a);
+				String encrypted = prefs.getString(keyPersistKey, "");
+				persistKey = CipherUtil.getInstance().decrypt(encrypted);
 			} catch (Exception e) {
 			}
 		}
@@ -175,8 +175,8 @@ public class UserSession {
 		this.persistKey = persistKey;
 		boolean flag = false;
 		try {
-			String name = CipherUtil.getInstance().encrypt(this.persistKey);
-			flag = prefs.edit().putString(keyPersistKey, name).commit();
+			String encrypted = CipherUtil.getInstance().encrypt(this.persistKey);
+			flag = prefs.edit().putString(keyPersistKey, encrypted).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

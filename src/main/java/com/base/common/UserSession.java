@@ -63,8 +63,7 @@ public class UserSession {
 	}
 
 	public boolean setCodeTime(long codeTime) {
-		boolean flag = prefs.edit().putLong(keyCodeTime, codeTime).commit();
-		return flag;
+		return prefs.edit().putLong(keyCodeTime, codeTime).commit();
 	}
 
 	public int getCodeCountdown() {

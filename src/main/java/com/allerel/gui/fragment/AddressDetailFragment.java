@@ -150,7 +150,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
     /*删除地址回调*/
     private class AddressDeleteCallback extends FragmentNetRequestCallback {
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -167,7 +167,7 @@ public class AddressDetailFragment extends BaseFragment implements View.OnClickL
     /*设置默认地址回调*/
     private class AddressSetDefaultCallback extends FragmentNetRequestCallback {
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 

@@ -288,7 +288,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
     /*添加地址回调*/
     private class AddressSetCallback extends FragmentNetRequestCallback {
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -316,7 +316,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
     /*修改地址回调*/
     private class AddressEditCallback extends FragmentNetRequestCallback {
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 

@@ -46,7 +46,7 @@ public class AddressListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             // Only the empty state is shown. Rows from an earlier load stay in the adapter.
             showEmptyState(true);
         }

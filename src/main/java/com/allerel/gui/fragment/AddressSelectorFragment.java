@@ -94,7 +94,7 @@ public class AddressSelectorFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailed(HttpException error, String toastMsg, String jsonMsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             // On failure the previous rows stay in place, because the adapter is not cleared.
             showEmptyState(true);
         }

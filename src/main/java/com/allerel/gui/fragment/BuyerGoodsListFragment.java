@@ -114,7 +114,7 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
         }
 
         @Override
-        protected void onLoadFailure(HttpException e, String errorMsg, String originalJson) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -138,7 +138,7 @@ public class BuyerGoodsListFragment extends BaseFragment implements RefreshLoadL
         }
 
         @Override
-        protected void onLoadFailure(HttpException e, String errorMsg, String originalJson) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 

@@ -527,7 +527,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
     private class GoodsAddressCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException exception, String paramString1, String paramString2) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -551,7 +551,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
 
     class GoodsTypeListCallback extends LoaderManagerCallbackImpl {
         @Override
-        protected void onLoadFailure(HttpException exception, String paramString1, String paramString2) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -581,7 +581,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
     class GoodsEventListCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException exception, String paramString1, String paramString2) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -613,7 +613,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
     class UpdateCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException exception, String paramString1, String paramString2) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
             // Failure re-enables commit so the user can submit again.
             commitButton.setEnabled(true);
         }
@@ -634,7 +634,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
     class UpLoadCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException exception, String paramString1, String paramString2) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
             commitButton.setEnabled(true);
         }
 

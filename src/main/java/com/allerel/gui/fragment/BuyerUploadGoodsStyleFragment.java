@@ -103,7 +103,7 @@ public class BuyerUploadGoodsStyleFragment extends BaseFragment implements View.
         }
 
         @Override
-        protected void onFailed(HttpException error, String errorMsg, String originalJson) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 

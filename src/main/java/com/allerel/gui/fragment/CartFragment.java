@@ -225,7 +225,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		}
 
 		@Override
-		protected void onLoadFailure(HttpException error, String content, String msg) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 		}
 	}
 
@@ -236,7 +236,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		}
 
 		@Override
-		protected void onLoadFailure(HttpException error, String content, String msg) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 		}
 
 		@Override
@@ -350,7 +350,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		}
 
 		@Override
-		protected void onFailed(HttpException error, String content, String msg) {
+		protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 			hideLoading();
 			checkoutButton.setEnabled(true);
 		}
@@ -419,7 +419,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		}
 
 		@Override
-		protected void onLoadFailure(HttpException error, String content, String msg) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			hideLoading();
 		}
 
@@ -519,7 +519,7 @@ public class CartFragment extends BaseFragment implements OnClickListener, OnRef
 		}
 
 		@Override
-		protected void onLoadFailure(HttpException error, String content, String msg) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			hideLoading();
 			
 		}

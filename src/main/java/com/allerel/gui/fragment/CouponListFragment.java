@@ -93,7 +93,7 @@ public class CouponListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailed(HttpException e, String errtype, String errmsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             showEmptyState(true);
         }
 
@@ -116,7 +116,7 @@ public class CouponListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailed(HttpException e, String errtype, String errmsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             showEmptyState(true);
         }
 
@@ -136,7 +136,7 @@ public class CouponListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onFailed(HttpException e, String errtype, String errmsg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             showEmptyState(true);
         }
 

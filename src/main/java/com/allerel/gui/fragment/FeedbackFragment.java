@@ -84,7 +84,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 poster.setStringEntity(JsonUtils.toJson(feedback));
                 poster.send(feedbackUrl, new FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException e, String errtype, String errmsg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

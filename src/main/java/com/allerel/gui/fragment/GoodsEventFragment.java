@@ -595,7 +595,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
                 .send(ApiUrls.searchItemsUrl + param, new FragmentNetRequestCallback() {
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String content) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         // Only a failed first page re-arms the visibility check.
                         if (currentPage == 1) setNeedsVisibilityCheck(true);
                     }

@@ -70,7 +70,7 @@ public class HelpCenterFragment extends BaseFragment implements ApiUrls {
         }
 
         @Override
-        protected void onFailed(HttpException exception, String errorCode, String message) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
         }
     }
 }

@@ -70,7 +70,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String s1) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         if (!more) {
                             showEmptyState(true);
                         }
@@ -89,7 +89,7 @@ public class HistoryFragment extends BaseFragment implements RefreshLoadLayout.O
             }
 
             @Override
-            protected void onFailed(HttpException exception, String errorCode, String message) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
         });
     }

@@ -289,7 +289,7 @@ public class LoginFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected void onFailed(HttpException error, String msg, String code) {
+		protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 			hideLoginProgress();
 		}
 

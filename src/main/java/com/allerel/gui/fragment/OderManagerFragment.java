@@ -363,7 +363,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	class OderDoneCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			showLoadFailure(doneLayout);
 		}
 
@@ -399,7 +399,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	class CanceledCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			showLoadFailure(canceledLayout);
 		}
 
@@ -431,7 +431,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	class ReceivingCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			showLoadFailure(receivingLayout);
 		}
 
@@ -465,7 +465,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	class ShippingCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			showLoadFailure(shippingLayout);
 		}
 
@@ -497,7 +497,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 	class PendingPaymentCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 			showLoadFailure(pendingPaymentLayout);
 		}
 
@@ -544,7 +544,7 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		@Override
-		protected void onLoadFailure(HttpException error, String errorMessage, String requestParams) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 		}
 
 		@Override

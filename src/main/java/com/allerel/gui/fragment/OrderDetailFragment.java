@@ -186,7 +186,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
 
@@ -201,7 +201,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     private class SubmittedOderDetailCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
         }
 
         @Override
@@ -266,7 +266,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+            protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
             }
         });

@@ -70,7 +70,7 @@ public class OrderDoneDetailFragment extends BaseFragment {
     private class CompletedOrderDetailCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
         }
 
         @Override

@@ -103,7 +103,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
     private class ReceivedCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
         }
 
         @Override
@@ -124,7 +124,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
     private class ReceiveCanceledCallback extends LoaderManagerCallbackImpl {
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
         }
 
         @Override
@@ -144,7 +144,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
 
     private class ReceivingCallback extends LoaderManagerCallbackImpl {
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
         }
 
         @Override
@@ -214,7 +214,7 @@ public class OrderReceivingDetailFragment extends BaseFragment implements Addres
         }
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String jsonStr) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
             hideLoading();
         }
 

@@ -77,7 +77,7 @@ public class ProfileFragment extends TabBarFragment implements View.OnClickListe
 	 */
 	private class OrderCountCallback extends FragmentNetRequestCallback {
 		@Override
-		protected void onFailed(HttpException e, String msg, String errorNo) {
+		protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 		}
 
 		@Override

@@ -427,7 +427,7 @@ public class ProfileFragment1 extends TabBarFragment implements View.OnClickList
     private class OrderCountCallback extends FragmentNetRequestCallback {
 
         @Override
-        protected void onFailed(HttpException exception, String errorCode, String msg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
 

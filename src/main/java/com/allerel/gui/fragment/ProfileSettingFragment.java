@@ -189,7 +189,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
 
     private class UpdateUserInfoCallback extends FragmentNetRequestCallback {
         @Override
-        protected void onFailed(HttpException exception, String errorCode, String msg) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             saveButton.setEnabled(true);
         }
 

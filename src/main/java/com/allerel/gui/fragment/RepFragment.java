@@ -396,7 +396,7 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 				}
 
 				@Override
-				protected void onFailed(HttpException e, String msg, String streamMessage) {
+				protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 				}
 			});
 		}

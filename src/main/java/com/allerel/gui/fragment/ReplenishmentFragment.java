@@ -204,7 +204,7 @@ public class ReplenishmentFragment extends BaseFragment
         }
 
         @Override
-        protected void onFailed(HttpException e, String s, String s1) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             Log.v("TAG", "error");
             if(mGoodsList.isEmpty()){
                 showEmptyState(true);

@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String msg, String streamMessage) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
                 });
             } break;

@@ -163,7 +163,7 @@ public class TodayFeatureFragment extends BaseFragment
 			}
 			
 			@Override
-			protected void onFailed(HttpException e, String statusCode, String errorMsg)
+			protected void onFailed(HttpException httpException, String errtype, String errmsg)
 			{
 				showEmptyState(true);
 			}

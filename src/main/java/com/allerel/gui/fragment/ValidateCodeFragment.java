@@ -78,7 +78,7 @@ public class ValidateCodeFragment extends BaseFragment
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -119,7 +119,7 @@ public class ValidateCodeFragment extends BaseFragment
                 }
 
                 @Override
-                protected void onFailed(HttpException e, String s, String s1) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     validateCodeView.setNextButtonEnabled(true);
                 }
 

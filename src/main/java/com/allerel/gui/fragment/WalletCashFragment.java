@@ -346,7 +346,7 @@ public class WalletCashFragment extends BaseFragment implements View.OnClickList
                         }
 
                         @Override
-                        protected void onFailed(HttpException error, String msg, String rt) {
+                        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             submitButton.setEnabled(true);
                         }
                     });

@@ -87,7 +87,7 @@ public class WalletDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String rt) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
     }
@@ -109,7 +109,7 @@ public class WalletDetailFragment extends BaseFragment {
         }
 
         @Override
-        protected void onLoadFailure(HttpException error, String msg, String rt) {
+        protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
         }
     }

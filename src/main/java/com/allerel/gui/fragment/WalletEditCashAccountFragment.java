@@ -146,7 +146,7 @@ public class WalletEditCashAccountFragment extends BaseFragment implements View.
                         }
 
                         @Override
-                        protected void onFailed(HttpException error, String msg, String rt) {
+                        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             saveButton.setEnabled(true);
                         }
                     });
@@ -170,7 +170,7 @@ public class WalletEditCashAccountFragment extends BaseFragment implements View.
         }
 
         @Override
-        protected void onFailed(HttpException error, String msg, String rt) {
+        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
         }
     }

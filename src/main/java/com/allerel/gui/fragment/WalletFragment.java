@@ -129,7 +129,7 @@ public class WalletFragment extends BaseFragment implements View.OnClickListener
 	private class WalletDetailCallback extends LoaderManagerCallbackImpl {
 
 		@Override
-		protected void onLoadFailure(HttpException err, String errType, String errMsg) {
+		protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 
 			showEmptyState(true);
 		}

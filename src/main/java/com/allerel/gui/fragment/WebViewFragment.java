@@ -154,7 +154,7 @@ public class WebViewFragment extends BaseFragment implements RefreshLoadLayout.O
 				}
 
 				@Override
-				protected void onFailed(HttpException err, String errType, String errMsg) {
+				protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
 				}
 			});

@@ -159,7 +159,7 @@ public class WuliuInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String msg, String error) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 

@@ -209,7 +209,7 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            protected void onFailed(HttpException e, String msg, String error) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 
@@ -327,7 +327,7 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String msg, String error) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         // A failed detail load replaces the screen with the empty state.
                         showEmptyState(true);
                     }
@@ -441,7 +441,7 @@ public class BillMainFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String msg, String error) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

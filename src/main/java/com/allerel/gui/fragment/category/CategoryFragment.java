@@ -328,7 +328,7 @@ public class CategoryFragment extends TabBarFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String errorMsg, String rawData) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 
@@ -379,7 +379,7 @@ public class CategoryFragment extends TabBarFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String errorMsg, String rawData) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 

@@ -75,9 +75,9 @@ public class CategoryGoods extends BaseFragment implements
                             }
 
                             @Override
-                            protected void onFailed(HttpException error,
-                                                    String msg,
-                                                    String responseJson) {
+                            protected void onFailed(HttpException httpException,
+                                                    String errtype,
+                                                    String errmsg) {
                                 // Only a failed first-page load switches to the empty state; a
                                 // failed later page keeps the goods already shown.
                                 if (!more) {

@@ -53,7 +53,7 @@ public class SignFragment extends BaseFragment {
         showLoading();
         NetUtils.newPoster(getHostActivity()).send(ApiUrls.userSignUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException exception, String error, String eCode) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override
@@ -122,7 +122,7 @@ public class SignFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String error, String eCode) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -112,7 +112,7 @@ public class FeedbackDetail extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String error, String eCode) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -103,7 +103,7 @@ public class FeedbackEdit extends BaseFragment {
 
         NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.feedbackSubmitUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException exception, String error, String eCode) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override
@@ -231,7 +231,7 @@ public class FeedbackEdit extends BaseFragment {
     protected boolean postLazyLoad() {
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.feedbackPlaceholderUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException exception, String error, String eCode) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override

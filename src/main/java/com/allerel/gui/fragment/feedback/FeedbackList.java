@@ -57,7 +57,7 @@ public class FeedbackList extends BaseFragment implements RefreshLoadLayout.OnRe
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String msg, String failedResult) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         // Only a failed first page shows the empty state. A failed later page
                         // leaves the rows already shown untouched.
                         if (page == 1) {

@@ -189,7 +189,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             }
 
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 // A failed load shows the empty state, not the old list.
                 showEmptyState(true);
             }
@@ -233,7 +233,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             }
 
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -442,7 +442,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             object.addProperty("itemId", ((CartInfo.CartItem) normalAdapter.getItem(position).data2).getItemId());
             NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartDeleteItemUrl, new FragmentNetRequestCallback() {
                 @Override
-                protected void onFailed(HttpException ex, String strMsg, String detail) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                 }
 
@@ -485,7 +485,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
                     }
 
                     @Override
-                    protected void onFailed(HttpException ex, String strMsg, String detail) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 
@@ -551,7 +551,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
                 }
 
                 @Override
-                protected void onFailed(HttpException ex, String strMsg, String detail) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                 }
 
@@ -699,7 +699,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         object.addProperty("skus", skuIds);
         NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartUpdateOneUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -903,7 +903,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         showLoading();
         NetUtils.newPoster(getHostActivity()).send(ApiUrls.cartClearInvalidItemUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -947,7 +947,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         showLoading();
         NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(object)).send(ApiUrls.cartDeleteSkuUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -992,7 +992,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
                     }
 
                     @Override
-                    protected void onFailed(HttpException ex, String strMsg, String detail) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 
@@ -1191,7 +1191,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             }
 
             @Override
-            protected void onFailed(HttpException ex, String strMsg, String detail) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 

@@ -114,7 +114,7 @@ public class GoodsDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException exc, String msg, String extra) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 
@@ -139,7 +139,7 @@ public class GoodsDetailFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException exc, String msg, String extra) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class GoodsDetailFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exc, String msg, String extra) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -828,7 +828,7 @@ public class GoodsDetailFragment extends BaseFragment {
                         new FragmentNetRequestCallback() {
 
                             @Override
-                            protected void onFailed(HttpException exc, String msg, String extra) {
+                            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             }
 
                             @Override

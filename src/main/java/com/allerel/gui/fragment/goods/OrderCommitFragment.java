@@ -457,7 +457,7 @@ public class OrderCommitFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    protected void onFailed(HttpException e, String strMsg, String error) {
+                                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                                     }
                                 });
                     } else {
@@ -552,7 +552,7 @@ public class OrderCommitFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String strMsg, String error) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
         });

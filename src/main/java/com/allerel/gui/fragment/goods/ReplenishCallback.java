@@ -31,7 +31,7 @@ class ReplenishCallback extends BaseFragment.FragmentNetRequestCallback {
     }
 
     @Override
-    protected void onFailed(HttpException exc, String msg, String extra) {
+    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
     }
 }

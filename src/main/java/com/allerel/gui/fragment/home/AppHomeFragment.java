@@ -80,7 +80,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     showEmptyState(true);
             }
 
@@ -128,7 +128,7 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override

@@ -137,7 +137,7 @@ public class HomeFragment extends TabBarFragment {
 			}
 
 			@Override
-			protected void onFailed(HttpException e, String resCode, String msg) {
+			protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 				
 			}
 
@@ -232,7 +232,7 @@ public class HomeFragment extends TabBarFragment {
 			}
 
 			@Override
-			protected void onFailed(HttpException e, String resCode, String msg) {
+			protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 				showEmpty(true, R.mipmap.icon_duanwang, "数据获取失败,点击重试");
 			}
 

@@ -313,7 +313,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String url) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override
@@ -366,7 +366,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String url) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 // The first failure offers a tap to retry; the second and later ones show the
                 // refresh message. The counter is never reset in this class.
                 topFailCount++;
@@ -395,7 +395,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String url) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 // Counted separately from floor failures, with the same one-then-refresh message
                 // rule.
                 itemFailCount++;

@@ -115,7 +115,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String text) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 if (goodsAdapter.getCount() == 0)
                     showEmptyState(true);
             }
@@ -338,7 +338,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
                 }
 
                 @Override
-                protected void onFailed(HttpException error, String msg, String text) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     showEmptyState(true);
                 }
             });

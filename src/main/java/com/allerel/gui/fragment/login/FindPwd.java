@@ -140,7 +140,7 @@ public class FindPwd extends BaseFragment implements CuntDownHelper.CuntDownCall
             }
 
             @Override
-            protected void onFailed(HttpException exception, String msg, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
         });
     }
@@ -188,7 +188,7 @@ public class FindPwd extends BaseFragment implements CuntDownHelper.CuntDownCall
             }
 
             @Override
-            protected void onFailed(HttpException exception, String msg, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
         });
     }

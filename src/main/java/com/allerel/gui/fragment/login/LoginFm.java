@@ -657,7 +657,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String baseNetResult) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });
@@ -699,7 +699,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String baseNetResult) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });
@@ -739,7 +739,7 @@ public class LoginFm extends BaseFragment implements CuntDownHelper.CuntDownCall
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String baseNetResult) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });

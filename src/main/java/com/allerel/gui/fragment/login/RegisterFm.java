@@ -230,7 +230,7 @@ public class RegisterFm extends BaseFragment implements CuntDownHelper.CuntDownC
             }
 
             @Override
-            protected void onFailed(HttpException exception, String msg, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });
@@ -289,7 +289,7 @@ public class RegisterFm extends BaseFragment implements CuntDownHelper.CuntDownC
             }
 
             @Override
-            protected void onFailed(HttpException exception, String msg, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });

@@ -152,7 +152,7 @@ public class ResetPwd extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String msg, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });

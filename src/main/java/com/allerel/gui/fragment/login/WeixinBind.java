@@ -155,7 +155,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
             }
 
             @Override
-            protected void onFailed(HttpException e, String message, String code) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });
@@ -218,7 +218,7 @@ public class WeixinBind extends BaseFragment implements CuntDownHelper.CuntDownC
             }
 
             @Override
-            protected void onFailed(HttpException e, String message, String code) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });

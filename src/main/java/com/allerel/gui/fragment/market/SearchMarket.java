@@ -613,7 +613,7 @@ public class SearchMarket extends BaseFragment implements RefreshLoadLayout.OnRe
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String message, String response) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         if (!waiting) {
                             showEmptyState(true);
                         } else {

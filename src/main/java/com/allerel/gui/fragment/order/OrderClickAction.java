@@ -140,7 +140,7 @@ public class OrderClickAction {
                                 .send(isOrderId ? ApiUrls.cancelDelayOrderUrl : ApiUrls.orderCancelSkuUrl,
                                         fragment.new FragmentNetRequestCallback() {
                                             @Override
-                                            protected void onFailed(HttpException arg0, String arg1, String arg2) {
+                                            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                                             }
 
@@ -223,7 +223,7 @@ public class OrderClickAction {
                     .send(ApiUrls.orderRebuyUrl,
                             fragment.new FragmentNetRequestCallback() {
                                 @Override
-                                protected void onFailed(HttpException arg0, String arg1, String arg2) {
+                                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                                 }
 
                                 @Override

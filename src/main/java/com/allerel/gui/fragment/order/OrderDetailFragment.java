@@ -498,7 +498,7 @@ public class OrderDetailFragment extends BaseFragment implements OrderClickActio
             }
 
             @Override
-            protected void onFailed(HttpException e, String errorCode, String errorMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

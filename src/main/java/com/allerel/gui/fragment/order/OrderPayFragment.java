@@ -81,7 +81,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -165,7 +165,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String s1) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         hideLoading();
                         showEmptyState(true);
                     }
@@ -262,7 +262,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 hideLoading();
             }
         });

@@ -77,7 +77,7 @@ public class OrderProgress extends BaseFragment implements OrderClickAction.Exec
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -129,7 +129,7 @@ public class PaySuccessFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String orderCallback) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
         });

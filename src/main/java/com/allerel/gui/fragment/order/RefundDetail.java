@@ -144,7 +144,7 @@ public class RefundDetail extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String orderCallback) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
         });

@@ -200,7 +200,7 @@ public class SettingSalePriceFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1)
+            protected void onFailed(HttpException httpException, String errtype, String errmsg)
             {
                 showEmptyState(true);
             }
@@ -296,7 +296,7 @@ public class SettingSalePriceFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                protected void onFailed(HttpException e, String s, String s1)
+                protected void onFailed(HttpException httpException, String errtype, String errmsg)
                 {
 
                 }

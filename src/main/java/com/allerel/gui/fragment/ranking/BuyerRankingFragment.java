@@ -183,7 +183,7 @@ public class BuyerRankingFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -181,7 +181,7 @@ public class RankingFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException error, String rawData, String exception) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
         });
@@ -253,7 +253,7 @@ public class RankingFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String rawData, String exception) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         if (index != selectedIndex) return;
                         adapter.clear();
                     }

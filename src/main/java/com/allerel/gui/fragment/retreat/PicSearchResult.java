@@ -221,8 +221,8 @@ public class PicSearchResult extends BaseFragment implements
 					}
 
 					@Override
-					protected void onFailed(HttpException error,
-							String errorMsg, String responseInfo) {
+					protected void onFailed(HttpException httpException,
+							String errtype, String errmsg) {
 
 					}
 				});
@@ -285,8 +285,8 @@ public class PicSearchResult extends BaseFragment implements
 							}
 
 							@Override
-							protected void onFailed(HttpException error,
-									String errorMsg, String responseInfo) {
+							protected void onFailed(HttpException httpException,
+									String errtype, String errmsg) {
 
 							}
 						});
@@ -324,8 +324,8 @@ public class PicSearchResult extends BaseFragment implements
 							}
 
 							@Override
-							protected void onFailed(HttpException error,
-									String errorMsg, String responseInfo) {
+							protected void onFailed(HttpException httpException,
+									String errtype, String errmsg) {
 							}
 
 							@Override

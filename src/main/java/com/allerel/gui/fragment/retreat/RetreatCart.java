@@ -453,7 +453,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
     protected boolean postLazyLoad() {
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.returnsCartListUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException error, String msg, String json) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 
@@ -491,7 +491,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
         showLoading();
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.returnsCartDeleteExpireUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException error, String msg, String json) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -528,7 +528,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
             }
 
             @Override
-            protected void onFailed(HttpException error, String msg, String json) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -573,7 +573,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
         showLoading();
         NetUtils.newGetter(getHostActivity()).addQueryStringParameter("returnsCartId", item.getReturnsCartId()).send(ApiUrls.returnsCartDeleteUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException error, String msg, String json) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -677,7 +677,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
                             }
 
                             @Override
-                            protected void onFailed(HttpException error, String msg, String json) {
+                            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                             }
 

@@ -149,7 +149,7 @@ public class RetreatDetail extends BaseFragment {
             jsonObject.addProperty("expressNo", text);
             NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.returnsBatchSaveExpressNoUrl, new FragmentNetRequestCallback() {
                 @Override
-                protected void onFailed(HttpException e, String error, String msg) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                 }
 
@@ -398,7 +398,7 @@ public class RetreatDetail extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String error, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 

@@ -275,7 +275,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
         showLoading();
         NetUtils.newGetter(getHostActivity()).send(ApiUrls.returnsCartDeleteAllUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException httpException, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -377,7 +377,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                                     }
 
                                     @Override
-                                    protected void onFailed(HttpException httpException, String s, String s1) {
+                                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                                     }
 
                                     @Override
@@ -533,7 +533,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                         }
 
                         @Override
-                        protected void onFailed(HttpException httpException, String s, String s1) {
+                        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             showEmptyState(true);
                         }
 
@@ -580,7 +580,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
                     }
 
                     @Override
-                    protected void onFailed(HttpException httpException, String s, String s1) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 
@@ -653,7 +653,7 @@ public class RetreatGoodsList extends BaseFragment implements RefreshLoadLayout.
             }
 
             @Override
-            protected void onFailed(HttpException httpException, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

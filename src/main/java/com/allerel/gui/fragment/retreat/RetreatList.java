@@ -76,7 +76,7 @@ public class RetreatList extends BaseFragment implements RefreshLoadLayout.OnRef
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String type, String message) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override

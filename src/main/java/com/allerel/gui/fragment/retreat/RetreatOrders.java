@@ -228,7 +228,7 @@ public class RetreatOrders extends BaseFragment implements ViewPager.OnPageChang
                 jsonObject.addProperty("returnsBatchId", id);
                 NetUtils.newPoster(getHostActivity()).setStringEntity(JsonUtils.toJson(jsonObject)).send(ApiUrls.returnsBatchCancelUrl, new FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException error, String type, String message) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

@@ -193,7 +193,7 @@ public class RetreatSize extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String userCueMessage, String subCueMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 // On failure headerData is left unchanged.
                 showEmptyState(true);
             }

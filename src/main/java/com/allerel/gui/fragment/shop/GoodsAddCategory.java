@@ -64,7 +64,7 @@ public class GoodsAddCategory extends BaseFragment {
                     .setStringEntity(JsonUtils.toUrlParams(dataJson))
                     .send(ApiUrls.ministoreItemSelectChannelUrl, new FragmentNetRequestCallback() {
                         @Override
-                        protected void onFailed(HttpException exception, String userCueMessage, String subCueMessage) {
+                        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                         }
 
@@ -229,7 +229,7 @@ public class GoodsAddCategory extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException exception, String userCueMessage, String subCueMessage) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -61,7 +61,7 @@ public class GoodsAddSelect extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String error, String msg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 
             }
 
@@ -126,7 +126,7 @@ public class GoodsAddSelect extends BaseFragment {
         obj1.addProperty("itemType", obj.getItemType());
         NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toUrlParams(obj1)).send(ApiUrls.ministoreItemDeleteTempUrl, new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException e, String error, String msg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -428,7 +428,7 @@ public class GoodsAddSelect extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String error, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 

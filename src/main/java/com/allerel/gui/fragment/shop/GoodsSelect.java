@@ -63,7 +63,7 @@ public class GoodsSelect extends BaseFragment {
                 .addQueryStringParameter("itemId", itemId)
                 .send(url, fragment.new FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException t, String msg, String code) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class GoodsSelect extends BaseFragment {
         NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toJson(gson))
                 .send(url, new FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException t, String msg, String code) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class GoodsSelect extends BaseFragment {
                         }
 
                         @Override
-                        protected void onFailed(HttpException t, String msg, String code) {
+                        protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             refreshLoadLayout.resetHeader();
                             refreshLoadLayout.setOnLoadComplete(false);
                         }

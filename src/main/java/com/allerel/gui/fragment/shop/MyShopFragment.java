@@ -197,7 +197,7 @@ public class MyShopFragment extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
         });

@@ -113,7 +113,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String s, String s1) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -150,7 +150,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
             }
 
             @Override
-            protected void onFailed(HttpException e, String s, String s1) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 

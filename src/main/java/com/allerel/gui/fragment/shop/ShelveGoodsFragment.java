@@ -92,7 +92,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmpty(true);
                     }
                 });
@@ -419,7 +419,7 @@ public class ShelveGoodsFragment extends ShopGoodsParFragment implements ViewPag
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
                 });
     }

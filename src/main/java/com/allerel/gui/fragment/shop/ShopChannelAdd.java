@@ -73,7 +73,7 @@ public class ShopChannelAdd extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });

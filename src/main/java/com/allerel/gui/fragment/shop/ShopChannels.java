@@ -94,7 +94,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
                 });
@@ -277,7 +277,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         switchView.setOnCheckedChangeListener(null);
                         switchView.setChecked(!isCheck);
                         switchView.setOnCheckedChangeListener(data.listener);
@@ -356,7 +356,7 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onFailed(HttpException error, String errorCode, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });

@@ -77,7 +77,7 @@ public class ShopDiscount extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String result, String exception) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
         });
     }

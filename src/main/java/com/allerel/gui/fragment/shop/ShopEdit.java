@@ -304,7 +304,7 @@ public class ShopEdit extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String result, String exception) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
         });
     }
@@ -466,7 +466,7 @@ public class ShopEdit extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String result, String exception) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -75,7 +75,7 @@ public class ShopExtend extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String result, String exception) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

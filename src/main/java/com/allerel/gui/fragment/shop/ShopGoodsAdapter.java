@@ -191,7 +191,7 @@ public class ShopGoodsAdapter extends GeneralAdapter implements RefreshLoadLayou
 					}
 
 					@Override
-					protected void onFailed(HttpException error, String errorCode, String errorMessage) {
+					protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 						fragment.showEmptyState(true);
 					}
 

@@ -130,7 +130,7 @@ public class ShopGoodsEdit extends BaseFragment {
                 .send(url, new FragmentNetRequestCallback() {
 
                     @Override
-                    protected void onFailed(HttpException error, String type, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override

@@ -74,7 +74,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
                 .send(ApiUrls.ministoreItemShelveUrl, new FragmentNetRequestCallback() {
 
                     @Override
-                    protected void onFailed(HttpException error, String type, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -206,7 +206,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
                 .send(ApiUrls.ministoreItemDeleteUrl, new FragmentNetRequestCallback() {
 
                     @Override
-                    protected void onFailed(HttpException error, String type, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
                 .send(ApiUrls.ministoreItemOffUrl, new FragmentNetRequestCallback() {
 
                     @Override
-                    protected void onFailed(HttpException error, String type, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                     }
 
                     @Override

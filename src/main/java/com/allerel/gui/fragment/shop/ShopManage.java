@@ -138,7 +138,7 @@ public class ShopManage extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String errorNo, String strMsg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 

@@ -52,7 +52,7 @@ public class ShopPromotion extends BaseFragment {
             NetUtils.newPoster(getContext())
                     .setStringEntity(JsonUtils.toUrlParams(jo)).send(ApiUrls.ministoreEditPromotionUrl, new FragmentNetRequestCallback() {
                 @Override
-                protected void onFailed(HttpException e, String errorNo, String strMsg) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                 }
 

@@ -142,7 +142,7 @@ public class ShopWelcome extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String errorNo, String strMsg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 

@@ -75,7 +75,7 @@ public class VoteDetail extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String errorNo, String strMsg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                 showEmptyState(true);
             }
 
@@ -242,7 +242,7 @@ public class VoteDetail extends BaseFragment {
                 NetUtils.newGetter(getContext()).addQueryStringParameter("voteActivityItemId", goods.getVoteActivityItemId())
                         .send(ApiUrls.voteActivityNoticeUrl, new FragmentNetRequestCallback() {
                             @Override
-                            protected void onFailed(HttpException e, String errorNo, String strMsg) {
+                            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                             }
 

@@ -188,7 +188,7 @@ public class VoteDiscount extends BaseFragment {
             }
 
             @Override
-            protected void onFailed(HttpException e, String code, String desc) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
         });
@@ -240,7 +240,7 @@ public class VoteDiscount extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String code, String desc) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         // On failure the empty state replaces the grid.
                         showEmptyState(true);
                     }

@@ -75,7 +75,7 @@ public class VoteList extends BaseFragment implements RefreshLoadLayout.OnRefres
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String code, String desc) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });

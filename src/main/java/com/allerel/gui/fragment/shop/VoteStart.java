@@ -184,7 +184,7 @@ public class VoteStart extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String message, String content) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         showEmptyState(true);
                     }
 

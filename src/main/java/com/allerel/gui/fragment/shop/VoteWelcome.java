@@ -35,7 +35,7 @@ public class VoteWelcome extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String message, String content) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

@@ -56,7 +56,7 @@ public class WaitShelveFragment extends ShopGoodsParFragment implements View.OnC
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String message, String content)
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg)
                     {
                     }
 

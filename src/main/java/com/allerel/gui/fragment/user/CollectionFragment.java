@@ -214,7 +214,7 @@ public class CollectionFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String code, String message) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         loadLayout.setOnLoadComplete(false);
                     }
 
@@ -406,7 +406,7 @@ public class CollectionFragment extends BaseFragment {
                 .setStringEntity(JsonUtils.toJson(jo))
                 .send(position == 0 ? ApiUrls.collectDeleteUrl : ApiUrls.traceDeleteUrl, new FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException e, String code, String message) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         hideLoading();
                     }
 

@@ -105,7 +105,7 @@ public class APDetail extends BaseFragment implements RefreshLoadLayout.OnRefres
                     }
 
                     @Override
-                    protected void onFailed(HttpException e, String message, String code) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
                 });

@@ -242,7 +242,7 @@ public class APExchange extends BaseFragment implements ViewPager.OnPageChangeLi
                                     }
 
                                     @Override
-                                    protected void onFailed(HttpException exception, String msg, String originResponse) {
+                                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                                     }
                                 });

@@ -168,7 +168,7 @@ public class VipServiceList extends BaseFragment implements RefreshLoadLayout.On
                     }
 
                     @Override
-                    protected void onFailed(HttpException exception, String msg, String originResponse) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         // A failure on page 1 shows the empty state. Failures on later pages keep
                         // the rows already loaded.
                         if (page == 1) {

@@ -638,7 +638,7 @@ public class ArticleActivity extends BaseActivity implements AddressDataSource {
 			}
 
 			@Override
-			public void loadFailure(HttpException error, String msg, String uri) {
+			public void loadFailure(HttpException cause, String code, String msg) {
 				hideLoading();
 			}
 

@@ -49,7 +49,7 @@ public class AddressListAdapter extends ArrayAdapter<addressVo> implements ApiUr
 
         AddressManager.getInstance().deleteAddress(getContext(), obj, fragment.new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException error, String r, String errorMsg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
             }
 
             @Override
@@ -83,7 +83,7 @@ public class AddressListAdapter extends ArrayAdapter<addressVo> implements ApiUr
                 AddressManager.getInstance().setDefaultAddress(getContext(), obj, fragment.new
                         FragmentNetRequestCallback() {
                     @Override
-                    protected void onFailed(HttpException error, String r, String errorMsg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

@@ -302,7 +302,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener, App
                             }
 
                             @Override
-                            protected void onFailed(HttpException hte, String method, String json) {
+                            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                             }
                         });
                     }

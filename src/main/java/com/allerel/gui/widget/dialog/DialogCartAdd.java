@@ -303,7 +303,7 @@ public class DialogCartAdd extends Dialog {
                 }
 
                 @Override
-                protected void onFailed(HttpException error, String errorCode, String errorMsg) {
+                protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                 }
 
@@ -452,7 +452,7 @@ public class DialogCartAdd extends Dialog {
 		}
         NetUtils.newPoster(fragment.getHostActivity()).setStringEntity(JsonUtils.toJson(obj)).send(ApiUrls.cartAddUrl2, fragment.new FragmentNetRequestCallback() {
             @Override
-            protected void onFailed(HttpException error, String errorCode, String errorMsg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 

@@ -61,7 +61,7 @@ public class DialogScratch extends DialogGeneral {
 
             // Failures stay silent; the dialog simply never shows.
             @Override
-            protected void onFailed(HttpException exception, String error, String msg) {
+            protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
             }
 
@@ -126,7 +126,7 @@ public class DialogScratch extends DialogGeneral {
                     }
 
                     @Override
-                    protected void onFailed(HttpException exception, String error, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
                         ToastUtils.showToast("领取失败,请重试。");
                     }
 

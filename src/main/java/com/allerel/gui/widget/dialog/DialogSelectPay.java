@@ -91,7 +91,7 @@ public class DialogSelectPay extends DialogGeneral implements PayManager.AliPayC
                     }
 
                     @Override
-                    protected void onFailed(HttpException exception, String error, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 
@@ -209,7 +209,7 @@ public class DialogSelectPay extends DialogGeneral implements PayManager.AliPayC
                     }
 
                     @Override
-                    protected void onFailed(HttpException exception, String error, String msg) {
+                    protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 
                     }
 

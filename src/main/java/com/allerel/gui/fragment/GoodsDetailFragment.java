@@ -68,15 +68,15 @@ public class GoodsDetailFragment
     this.couponManager.fetchCouponsByGoods(this.hostContext, 1, 20, this.goodsId, new CouponListCallback());
   }
   
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    Object localObject = getArguments();
-    if (localObject != null)
+    super.onAttach(activity);
+    Object args = getArguments();
+    if (args != null)
     {
-      this.goodsId = ((Bundle)localObject).getString("goodsID");
+      this.goodsId = ((Bundle)args).getString("goodsID");
       this.goodsUrl = (GOODS_DETAIL_URL + this.goodsId + "?sessionId=" + com.base.common.UserSession.getInstance().getSessionId());
-      this.fromReplenishment = ((Bundle)localObject).getInt("fromReplenishment", 1);
+      this.fromReplenishment = ((Bundle)args).getInt("fromReplenishment", 1);
     }
     this.goodsManager = GoodsManager.getInstance();
     this.goodsManager.init(getActivity(), this.databaseManager);
@@ -103,17 +103,17 @@ public class GoodsDetailFragment
     }
     if (this.userManager.checkLogin(FragmentManager.getInstance()))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putSerializable("isShowBarView", Boolean.valueOf(false));
-      FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(CartFragment.class, localBundle, true), 300L);
+      Bundle args = new Bundle();
+      args.putSerializable("isShowBarView", Boolean.valueOf(false));
+      FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(CartFragment.class, args, true), 300L);
     }
   }
   
-  public void onCouponButtonClick(UserCoupon paramUserCoupon)
+  public void onCouponButtonClick(UserCoupon coupon)
   {
     if (this.userManager.checkLogin(this.fragmentStack))
     {
-      this.couponManager.receiveCoupon(this.hostContext, paramUserCoupon, new GetCouponCallback());
+      this.couponManager.receiveCoupon(this.hostContext, coupon, new GetCouponCallback());
       return;
     }
     this.bottomView.hideCouponList();
@@ -126,7 +126,7 @@ public class GoodsDetailFragment
     this.webView.destroy();
   }
   
-  public void onLoading(int paramInt1, int paramInt2) {}
+  public void onLoading(int pageIdx, int pageSize) {}
   
   public void onPause()
   {
@@ -134,7 +134,7 @@ public class GoodsDetailFragment
     this.webView.onPause();
   }
   
-  public void onRefreshing(int paramInt1, int paramInt2) {}
+  public void onRefreshing(int pageIdx, int pageSize) {}
   
   public void onResume()
   {
@@ -145,38 +145,38 @@ public class GoodsDetailFragment
     }
   }
   
-  public void onSelectorSubButtonClick(GoodsDetail paramGoodsDetail, int paramInt, HashMap<GoodsDetailSpecialList, Integer> paramHashMap, boolean paramBoolean)
+  public void onSelectorSubButtonClick(GoodsDetail goodsDetail, int count, HashMap<GoodsDetailSpecialList, Integer> selectedCountMap, boolean buyNow)
   {
-    this.logger.debugFormat("GoodsDetailFragmentBK", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", new Object[] { Integer.valueOf(paramInt), paramHashMap.toString() });
-    AddToCart localAddToCart = new AddToCart();
-    long l = Long.valueOf(this.goodsId).longValue();
-    localAddToCart.setGoodsId(l);
-    localAddToCart.setReplenishment(this.fromReplenishment);
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = paramHashMap.entrySet().iterator();
-    while (localIterator.hasNext())
+    this.logger.debugFormat("GoodsDetailFragmentBK", "onSelectorSubButtonClick： goodsCount=%s, GoodsDetailSpecialList=%s", new Object[] { Integer.valueOf(count), selectedCountMap.toString() });
+    AddToCart addToCart = new AddToCart();
+    long numericGoodsId = Long.valueOf(this.goodsId).longValue();
+    addToCart.setGoodsId(numericGoodsId);
+    addToCart.setReplenishment(this.fromReplenishment);
+    ArrayList cartSpecialList = new ArrayList();
+    Iterator entryIterator = selectedCountMap.entrySet().iterator();
+    while (entryIterator.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      GoodsDetailSpecialList localGoodsDetailSpecialList = (GoodsDetailSpecialList)localEntry.getKey();
-      int count = ((Integer)localEntry.getValue()).intValue();
-      if (localGoodsDetailSpecialList.getSpecialStorage() < count)
+      Map.Entry entry = (Map.Entry)entryIterator.next();
+      GoodsDetailSpecialList goodsSpecial = (GoodsDetailSpecialList)entry.getKey();
+      int specialCount = ((Integer)entry.getValue()).intValue();
+      if (goodsSpecial.getSpecialStorage() < specialCount)
       {
         if (getContext() != null) {
           ToastUtils.showToast(getContext().getString(R.string.no_enough_storage));
         }
         return;
       }
-      AddToCartSpecialList localAddToCartSpecialList = new AddToCartSpecialList();
-      localAddToCartSpecialList.setGoodsId(l);
-      localAddToCartSpecialList.setSpecialId(localGoodsDetailSpecialList.getSpecialId());
-      localAddToCartSpecialList.setDetialCount(count);
-      localArrayList.add(localAddToCartSpecialList);
+      AddToCartSpecialList cartSpecial = new AddToCartSpecialList();
+      cartSpecial.setGoodsId(numericGoodsId);
+      cartSpecial.setSpecialId(goodsSpecial.getSpecialId());
+      cartSpecial.setDetialCount(specialCount);
+      cartSpecialList.add(cartSpecial);
     }
-    localAddToCart.setListCartDetial(localArrayList);
-    this.bottomView.setSpecialSelectorLayoutVisibility(paramBoolean);
+    addToCart.setListCartDetial(cartSpecialList);
+    this.bottomView.setSpecialSelectorLayoutVisibility(buyNow);
     this.bottomView.setButtonsEnabled(false);
     showLoading();
-    this.cartManager.addToCart(this.hostContext, localAddToCart, new addToCartCallback());
+    this.cartManager.addToCart(this.hostContext, addToCart, new addToCartCallback());
   }
   
   public void overTime()
@@ -186,10 +186,10 @@ public class GoodsDetailFragment
     this.bottomView.setButtonsEnabled(false);
   }
   
-  protected AbsRefreshLoadLayout createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.titile_goods_detail, null);
-    localView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
+    View titleView = inflater.inflate(R.layout.titile_goods_detail, null);
+    titleView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
@@ -198,27 +198,27 @@ public class GoodsDetailFragment
         }
       }
     });
-    localView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener()
+    titleView.findViewById(R.id.share).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
         GoodsDetailFragment.this.bottomView.shareView.setVisibility(0);
       }
     });
-    this.countdownView = ((CuntdownTimeView)localView.findViewById(R.id.time));
-    this.goodsNameView = ((TextView)localView.findViewById(R.id.tv1));
+    this.countdownView = ((CuntdownTimeView)titleView.findViewById(R.id.time));
+    this.goodsNameView = ((TextView)titleView.findViewById(R.id.tv1));
     this.countdownView.setOverTime(this);
-    this.webView = ((WebView)paramLayoutInflater.inflate(R.layout.goods_event_more, null));
+    this.webView = ((WebView)inflater.inflate(R.layout.goods_event_more, null));
     this.webView.setOnLoadUrlListener(new WebView.OnLoadUrlListener()
     {
-      public boolean onLoadUrl(String paramAnonymousString)
+      public boolean onLoadUrl(String url)
       {
         // The page sends commands as "prefix::action::argument"
-        String[] arrayOfString = paramAnonymousString.split("::");
-        if (arrayOfString.length >= 3)
+        String[] commandParts = url.split("::");
+        if (commandParts.length >= 3)
         {
           Bundle localBundle;
-          switch (arrayOfString[1])
+          switch (commandParts[1])
           {
           case "showimage": 
             if (GoodsDetailFragment.this.goodsDetail != null)
@@ -233,7 +233,7 @@ public class GoodsDetailFragment
             break;
           case "playvideo": 
             localBundle = new Bundle();
-            localBundle.putString("videoUrl", arrayOfString[2]);
+            localBundle.putString("videoUrl", commandParts[2]);
             FragmentManager.getInstance().startFragment(IntentHelper.getInstance().createSingleIntent(VideoFragment.class, localBundle, true), 300L);
             break;
           case "coupon": 
@@ -249,7 +249,7 @@ public class GoodsDetailFragment
       public void onLoadComplete(android.webkit.WebView paramAnonymousWebView, String paramAnonymousString) {}
     });
     this.webView.loadUrl(this.goodsUrl);
-    this.bottomView = ((GoodsDetailBottomView)paramLayoutInflater.inflate(R.layout.bottom_goods_detail, null));
+    this.bottomView = ((GoodsDetailBottomView)inflater.inflate(R.layout.bottom_goods_detail, null));
     this.bottomView.setLoginListener(this);
     this.bottomView.setOnSelectorSubButtonClickListener(this);
     this.bottomView.setOnCartViewClickListener(this);
@@ -265,18 +265,18 @@ public class GoodsDetailFragment
           return;
         }
         GoodsDetailFragment.this.showLoading();
-        Object localObject1 = new HashMap();
-        ((Map)localObject1).put("商品ID", GoodsDetailFragment.this.goodsId);
-        ((Map)localObject1).put("商品名", GoodsDetailFragment.this.goodsDetail.getGoodsName());
+        Object clientInfo = new HashMap();
+        ((Map)clientInfo).put("商品ID", GoodsDetailFragment.this.goodsId);
+        ((Map)clientInfo).put("商品名", GoodsDetailFragment.this.goodsDetail.getGoodsName());
         if (GoodsDetailFragment.this.userManager.isLogin())
         {
           UserEntity localUserEntity = GoodsDetailFragment.this.userManager.getUser();
-          ((Map)localObject1).put("name", localUserEntity.getUserName());
-          ((Map)localObject1).put("avatar", localUserEntity.getUserAvatar());
-          ((Map)localObject1).put("source", DeviceUtils.getChannelInfo(GoodsDetailFragment.this.hostContext));
-          ((Map)localObject1).put("tel", localUserEntity.getPhone());
+          ((Map)clientInfo).put("name", localUserEntity.getUserName());
+          ((Map)clientInfo).put("avatar", localUserEntity.getUserAvatar());
+          ((Map)clientInfo).put("source", DeviceUtils.getChannelInfo(GoodsDetailFragment.this.hostContext));
+          ((Map)clientInfo).put("tel", localUserEntity.getPhone());
         }
-        com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a((Map)localObject1, new com.meiqia.core.d.c()
+        com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a((Map)clientInfo, new com.meiqia.core.d.c()
         {
           public void onFailure(int paramAnonymous2Int, String paramAnonymous2String)
           {
@@ -296,10 +296,10 @@ public class GoodsDetailFragment
     this.contentLayout = new FrameLayout(this.hostContext);
     this.contentLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
     this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(-1, -1));
-    RefreshLoadLayout localRefreshLoadLayout = new RefreshLoadLayout(this.hostContext, localView, this.contentLayout, null, null, this);
-    this.bottomView.setParentLayout(localRefreshLoadLayout);
-    localRefreshLoadLayout.setCanMoveDown(false);
-    return localRefreshLoadLayout;
+    RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(this.hostContext, titleView, this.contentLayout, null, null, this);
+    this.bottomView.setParentLayout(refreshLoadLayout);
+    refreshLoadLayout.setCanMoveDown(false);
+    return refreshLoadLayout;
   }
   
   public boolean isLogin()

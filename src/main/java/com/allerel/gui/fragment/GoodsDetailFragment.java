@@ -176,7 +176,7 @@ public class GoodsDetailFragment
     this.bottomView.setSpecialSelectorLayoutVisibility(buyNow);
     this.bottomView.setButtonsEnabled(false);
     showLoading();
-    this.cartManager.addToCart(this.hostContext, addToCart, new addToCartCallback());
+    this.cartManager.addToCart(this.hostContext, addToCart, new AddToCartCallback());
   }
   
   public void overTime()
@@ -387,10 +387,10 @@ public class GoodsDetailFragment
     }
   }
   
-  private class addToCartCallback
+  private class AddToCartCallback
     extends BaseFragment.FragmentNetRequestCallback
   {
-    private addToCartCallback()
+    private AddToCartCallback()
     {
       super();
     }

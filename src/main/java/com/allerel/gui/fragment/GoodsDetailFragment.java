@@ -71,12 +71,12 @@ public class GoodsDetailFragment
   public void onAttach(Activity activity)
   {
     super.onAttach(activity);
-    Object args = getArguments();
+    Bundle args = getArguments();
     if (args != null)
     {
-      this.goodsId = ((Bundle)args).getString("goodsID");
+      this.goodsId = args.getString("goodsID");
       this.goodsUrl = (GOODS_DETAIL_URL + this.goodsId + "?sessionId=" + com.base.common.UserSession.getInstance().getSessionId());
-      this.fromReplenishment = ((Bundle)args).getInt("fromReplenishment", 1);
+      this.fromReplenishment = args.getInt("fromReplenishment", 1);
     }
     this.goodsManager = GoodsManager.getInstance();
     this.goodsManager.init(getActivity(), this.databaseManager);
@@ -152,13 +152,13 @@ public class GoodsDetailFragment
     long numericGoodsId = Long.valueOf(this.goodsId).longValue();
     addToCart.setGoodsId(numericGoodsId);
     addToCart.setReplenishment(this.fromReplenishment);
-    ArrayList cartSpecialList = new ArrayList();
-    Iterator entryIterator = selectedCountMap.entrySet().iterator();
+    ArrayList<AddToCartSpecialList> cartSpecialList = new ArrayList<AddToCartSpecialList>();
+    Iterator<Map.Entry<GoodsDetailSpecialList, Integer>> entryIterator = selectedCountMap.entrySet().iterator();
     while (entryIterator.hasNext())
     {
-      Map.Entry entry = (Map.Entry)entryIterator.next();
-      GoodsDetailSpecialList goodsSpecial = (GoodsDetailSpecialList)entry.getKey();
-      int specialCount = ((Integer)entry.getValue()).intValue();
+      Map.Entry<GoodsDetailSpecialList, Integer> entry = entryIterator.next();
+      GoodsDetailSpecialList goodsSpecial = entry.getKey();
+      int specialCount = entry.getValue().intValue();
       if (goodsSpecial.getSpecialStorage() < specialCount)
       {
         if (getContext() != null) {
@@ -265,18 +265,18 @@ public class GoodsDetailFragment
           return;
         }
         GoodsDetailFragment.this.showLoading();
-        Object clientInfo = new HashMap();
-        ((Map)clientInfo).put("商品ID", GoodsDetailFragment.this.goodsId);
-        ((Map)clientInfo).put("商品名", GoodsDetailFragment.this.goodsDetail.getGoodsName());
+        Map<String, String> clientInfo = new HashMap<String, String>();
+        clientInfo.put("商品ID", GoodsDetailFragment.this.goodsId);
+        clientInfo.put("商品名", GoodsDetailFragment.this.goodsDetail.getGoodsName());
         if (GoodsDetailFragment.this.userManager.isLogin())
         {
           UserEntity localUserEntity = GoodsDetailFragment.this.userManager.getUser();
-          ((Map)clientInfo).put("name", localUserEntity.getUserName());
-          ((Map)clientInfo).put("avatar", localUserEntity.getUserAvatar());
-          ((Map)clientInfo).put("source", DeviceUtils.getChannelInfo(GoodsDetailFragment.this.hostContext));
-          ((Map)clientInfo).put("tel", localUserEntity.getPhone());
+          clientInfo.put("name", localUserEntity.getUserName());
+          clientInfo.put("avatar", localUserEntity.getUserAvatar());
+          clientInfo.put("source", DeviceUtils.getChannelInfo(GoodsDetailFragment.this.hostContext));
+          clientInfo.put("tel", localUserEntity.getPhone());
         }
-        com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a((Map)clientInfo, new com.meiqia.core.d.c()
+        com.meiqia.core.a_2.a(GoodsDetailFragment.this.hostContext).a(clientInfo, new com.meiqia.core.d.c()
         {
           public void onFailure(int paramAnonymous2Int, String paramAnonymous2String)
           {

@@ -181,8 +181,8 @@ public class GoodsDetailFragment
   
   public void overTime()
   {
-    this.countdownView.setVisibility(8);
-    this.goodsNameView.setVisibility(0);
+    this.countdownView.setVisibility(View.GONE);
+    this.goodsNameView.setVisibility(View.VISIBLE);
     this.bottomView.setButtonsEnabled(false);
   }
   
@@ -202,7 +202,7 @@ public class GoodsDetailFragment
     {
       public void onClick(View paramAnonymousView)
       {
-        GoodsDetailFragment.this.bottomView.shareView.setVisibility(0);
+        GoodsDetailFragment.this.bottomView.shareView.setVisibility(View.VISIBLE);
       }
     });
     this.countdownView = ((CuntdownTimeView)titleView.findViewById(R.id.time));
@@ -229,7 +229,7 @@ public class GoodsDetailFragment
             }
             break;
           case "share": 
-            GoodsDetailFragment.this.bottomView.shareView.setVisibility(0);
+            GoodsDetailFragment.this.bottomView.shareView.setVisibility(View.VISIBLE);
             break;
           case "playvideo": 
             localBundle = new Bundle();
@@ -294,8 +294,8 @@ public class GoodsDetailFragment
       }
     });
     this.contentLayout = new FrameLayout(this.hostContext);
-    this.contentLayout.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
-    this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(-1, -1));
+    this.contentLayout.addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    this.contentLayout.addView(this.bottomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(this.hostContext, titleView, this.contentLayout, null, null, this);
     this.bottomView.setParentLayout(refreshLoadLayout);
     refreshLoadLayout.setCanMoveDown(false);

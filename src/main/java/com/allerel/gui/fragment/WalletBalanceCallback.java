@@ -20,13 +20,13 @@ import java.util.List;
 	final List selectedSnList;
 
 	WalletBalanceCallback(OderManagerFragment oderManagerFragment,
-			double d, List list) {
+			double price, List selectedSnList) {
 		// The superclass is an inner class of BaseFragment, so it has to be bound to this fragment
 		// instance.
 		oderManagerFragment.super();
 		fragment = oderManagerFragment;
-		price = d;
-		selectedSnList = list;
+		this.price = price;
+		this.selectedSnList = selectedSnList;
 	}
 
 	@Override
@@ -46,6 +46,6 @@ import java.util.List;
 	}
 
 	@Override
-	protected void onLoadFailure(HttpException httpexception, String s, String s1) {
+	protected void onLoadFailure(HttpException httpException, String errtype, String errmsg) {
 	}
 }

@@ -2,6 +2,7 @@ package com.allerel.gui.fragment;
 
 import android.database.Cursor;
 import android.support.v4.content.Loader;
+import android.view.View;
 import android.widget.Filterable;
 
 import com.base.framework.db.DbManager;
@@ -39,8 +40,7 @@ import java.util.List;
 			fragment.payView.setPaymentInfo(fragment.getActivity(),
 					DbManager.getInstance(), price,
 					selectedSnList, wallet.getAccountBalance());
-			// 0 is View.VISIBLE.
-			fragment.payView.setVisibility(0);
+			fragment.payView.setVisibility(View.VISIBLE);
 		}
 		return null;
 	}

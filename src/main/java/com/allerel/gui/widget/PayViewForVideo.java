@@ -366,7 +366,7 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 		}
 
 		@Override
-		protected void updateDateBase(ObjectContainer paramObjectContainer) {
+		protected void updateDateBase(ObjectContainer objectContainer) {
 
 		}
 

@@ -36,10 +36,10 @@ public class ProxyApplication extends Application {
 		return replaceAssetManager;
 	}
 	private Resources createResources(AssetManager assetManager) {
-		Resources localResources = getBaseContext().getResources();
+		Resources resources = getBaseContext().getResources();
 		Resources replace = new Resources(assetManager, 
-						localResources.getDisplayMetrics(),
-					   localResources.getConfiguration());
+						resources.getDisplayMetrics(),
+					   resources.getConfiguration());
 		return replace;
 	}
 	

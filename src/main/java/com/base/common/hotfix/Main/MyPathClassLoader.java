@@ -83,12 +83,12 @@ public class MyPathClassLoader {
 
 	private static boolean deleteSucceeded = false;
 
-	public static boolean deleteDirectory(String str) {
+	public static boolean deleteDirectory(String dirPath) {
 		boolean flag = false;
-		if (!str.endsWith(File.separator)) {
-			str = str + File.separator;
+		if (!dirPath.endsWith(File.separator)) {
+			dirPath = dirPath + File.separator;
 		}
-		File file = new File(str);
+		File file = new File(dirPath);
 		if (!file.exists() || !file.isDirectory()) {
 			return flag;
 		}
@@ -111,11 +111,11 @@ public class MyPathClassLoader {
 		return flag;
 	}
 
-	public static boolean deleteFile(String s) {
+	public static boolean deleteFile(String filePath) {
 		boolean flag = false;
-		if (!TextUtils.isEmpty(s)) {
+		if (!TextUtils.isEmpty(filePath)) {
 			deleteSucceeded = false;
-			File file = new File(s);
+			File file = new File(filePath);
 			if (file.isFile() && file.exists()) {
 				deleteSucceeded = file.delete();
 			}
@@ -166,7 +166,7 @@ public class MyPathClassLoader {
 
 	public void checkPendingPatch() {
 		int patchResult;
-		boolean p1 = true;
+		boolean patchNeedDelete;
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		patchResult = preferences.getInt("patchResult", 0);
@@ -177,8 +177,8 @@ public class MyPathClassLoader {
 
 		String oldPatchName = preferences.getString("oldPatch", "");
 
-		p1 = preferences.getBoolean("patchNeedDelete", false);
-		if (p1 && !TextUtils.isEmpty(newPatchName)) {
+		patchNeedDelete = preferences.getBoolean("patchNeedDelete", false);
+		if (patchNeedDelete && !TextUtils.isEmpty(newPatchName)) {
 			File deleteFile = new File(patchDir + newPatchName);
 			if (deleteFile.exists()) {
 				deleteFile.delete();
@@ -193,9 +193,9 @@ public class MyPathClassLoader {
 		// delete the old patch file
 		if (!TextUtils.isEmpty(oldPatchName)
 				&& !oldPatchName.equals(newPatchName)) {
-			File f2 = new File(patchDir, oldPatchName);
-			if (f2.exists()) {
-				if (f2.delete()) {
+			File oldPatchFile = new File(patchDir, oldPatchName);
+			if (oldPatchFile.exists()) {
+				if (oldPatchFile.delete()) {
 					preferences.edit().putString("oldPatch", "").commit();
 				}
 			}
@@ -205,7 +205,7 @@ public class MyPathClassLoader {
 		}
 
 		// try to apply patch file
-		boolean p2 = false;
+		boolean patchVersionOk = false;
 		try {
 			int curVerCode = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionCode;
@@ -213,13 +213,13 @@ public class MyPathClassLoader {
 					.getPackageArchiveInfo(patchDir + newPatchName, 0).versionCode;
 			if (curVerCode <= 1000 || patchVerCode <= 1000
 					|| curVerCode <= patchVerCode) {
-				p2 = true;
+				patchVersionOk = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			p2 = true;
+			patchVersionOk = true;
 		}
-		if (TextUtils.isEmpty(newPatchName) || p2 == false) {
+		if (TextUtils.isEmpty(newPatchName) || !patchVersionOk) {
 			return;
 		}
 		File patchFile = new File(patchDir, newPatchName);

@@ -136,7 +136,7 @@ public class MyPathClassLoader {
 					.forName("dalvik.system.BaseDexClassLoader");
 			Object pathList = getFieldValue(dexClassLoaderClass, "pathList",
 					context.getClassLoader());
-			String dexopt = context.getDir("dexopt", 0).getAbsolutePath();
+			String dexopt = context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath();
 			// 根据patch文件路径创建一个额外的DexClassLoader,用来读取patch文件中的dex
 			DexClassLoader dexClassLoader = new DexClassLoader(patchDexPath,
 					dexopt, context.getFilesDir().getParent() + "/lib",
@@ -186,7 +186,7 @@ public class MyPathClassLoader {
 			preferences.edit().putString("newPatch", "")
 					.putBoolean("patchNeedDelete", false)
 					.putInt("patchResult", 0).commit();
-			deleteDirectory(context.getDir("dexopt", 0).getAbsolutePath());
+			deleteDirectory(context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath());
 			return;
 		}
 
@@ -199,7 +199,7 @@ public class MyPathClassLoader {
 					preferences.edit().putString("oldPatch", "").commit();
 				}
 			}
-			deleteDirectory(context.getDir("dexopt", 0).getAbsolutePath());
+			deleteDirectory(context.getDir("dexopt", Context.MODE_PRIVATE).getAbsolutePath());
 		} else if (oldPatchName.equals(newPatchName)) {
 			preferences.edit().putString("oldPatch", "").commit();
 		}

@@ -117,15 +117,15 @@ public class OrderTableListAdapter1 extends BaseAdapter implements OrderTableHel
         holder.tv7.setVisibility(View.GONE);
         holder.tv8.setVisibility(View.GONE);
         holder.tvSecond.setVisibility(View.GONE);
-        final View i1, i2, i3, i4;
-        i1 = holder.par1.findViewById(R.id.item1);
-        i1.setVisibility(View.GONE);
-        i2 = holder.par1.findViewById(R.id.item2);
-        i2.setVisibility(View.GONE);
-        i3 = holder.par1.findViewById(R.id.item3);
-        i3.setVisibility(View.GONE);
-        i4 = holder.par1.findViewById(R.id.item4);
-        i4.setVisibility(View.GONE);
+        final View skuView1, skuView2, skuView3, skuView4;
+        skuView1 = holder.par1.findViewById(R.id.item1);
+        skuView1.setVisibility(View.GONE);
+        skuView2 = holder.par1.findViewById(R.id.item2);
+        skuView2.setVisibility(View.GONE);
+        skuView3 = holder.par1.findViewById(R.id.item3);
+        skuView3.setVisibility(View.GONE);
+        skuView4 = holder.par1.findViewById(R.id.item4);
+        skuView4.setVisibility(View.GONE);
         holder.par3.setVisibility(View.GONE);
         holder.par4.setVisibility(View.GONE);
 
@@ -142,7 +142,7 @@ public class OrderTableListAdapter1 extends BaseAdapter implements OrderTableHel
 
         // At most four SKU images are shown. With six items, only the first four appear and the
         // rest are ignored.
-        View skuViews[] = new View[]{i1, i2, i3, i4};
+        View skuViews[] = new View[]{skuView1, skuView2, skuView3, skuView4};
         if (ot.getItemList() != null) {
             for (int i = 0; i < ot.getItemList().size() && i < skuViews.length; i++) {
                 final CartInfo.CartItem ci = ot.getItemList().get(i);

@@ -69,9 +69,9 @@ public class GoodsAddSelect extends BaseFragment {
             protected void onSucceeded(ObjectContainer response) {
                 // This is the same Bundle this fragment was opened with, so the qrCode and
                 // goodsAdd keys reach VoteShare through getArguments() below.
-                Bundle arg1 = getArguments();
-                arg1.putString("qrCode", ((BaseNetResult) response.getResult()).storeQrCode);
-                arg1.putBoolean("goodsAdd", true);
+                Bundle args = getArguments();
+                args.putString("qrCode", ((BaseNetResult) response.getResult()).storeQrCode);
+                args.putBoolean("goodsAdd", true);
 
                 // VoteShare is started first and the old pages are removed 500 ms later, so there
                 // is always a page on screen during the switch.
@@ -102,29 +102,29 @@ public class GoodsAddSelect extends BaseFragment {
     private void openAddNonNewGoods() {
         // The title is written into this fragment's own arguments Bundle, so the key stays there
         // for later pages opened with it.
-        Bundle arg2 = getArguments();
-        arg2.putString("title", "添加非上新商品");
-        startFragment(ShopGoodsEdit.class, arg2);
+        Bundle args = getArguments();
+        args.putString("title", "添加非上新商品");
+        startFragment(ShopGoodsEdit.class, args);
     }
 
     private void openGoodsSelect() {
         // This writes into the shared arguments Bundle, as openAddNonNewGoods does.
-        Bundle arg1 = getArguments();
-        arg1.putBoolean("add", true);
-        startFragment(GoodsSelect.class, arg1);
+        Bundle args = getArguments();
+        args.putBoolean("add", true);
+        startFragment(GoodsSelect.class, args);
     }
 
     /**
      * This deletes the item from the store's temporary selection. The list is only updated through
      * result, after the server succeeds.
      */
-    private void removeGoods(final ShopGoods obj, final GoodsSelect.HandlerResult result) {
+    private void removeGoods(final ShopGoods goods, final GoodsSelect.HandlerResult result) {
         showLoading();
-        JsonObject obj1 = new JsonObject();
-        obj1.addProperty("storeId", getArguments().getString("storeId"));
-        obj1.addProperty("itemId", obj.getItemId());
-        obj1.addProperty("itemType", obj.getItemType());
-        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toUrlParams(obj1)).send(ApiUrls.ministoreItemDeleteTempUrl, new FragmentNetRequestCallback() {
+        JsonObject params = new JsonObject();
+        params.addProperty("storeId", getArguments().getString("storeId"));
+        params.addProperty("itemId", goods.getItemId());
+        params.addProperty("itemType", goods.getItemType());
+        NetUtils.newPoster(getContext()).setStringEntity(JsonUtils.toUrlParams(params)).send(ApiUrls.ministoreItemDeleteTempUrl, new FragmentNetRequestCallback() {
             @Override
             protected void onFailed(HttpException httpException, String errtype, String errmsg) {
 

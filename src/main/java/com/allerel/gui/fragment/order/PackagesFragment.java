@@ -151,18 +151,18 @@ public class PackagesFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     /**
-     * One list row. Type 0 is an order header, 1 a SKU row, and 3 an order footer. data is always
-     * the OrderItem, and data1 is the SkuItem only for type 1.
+     * One list row. Type 0 is an order header, 1 a SKU row, and 3 an order footer. order is always
+     * the OrderItem, and sku is the SkuItem only for type 1.
      */
     private class AdapterItem {
         int type;
-        Object data;
-        Object data1;
+        Object order;
+        Object sku;
 
         public AdapterItem(int type, Object v1, Object v2) {
             this.type = type;
-            this.data = v1;
-            this.data1 = v2;
+            this.order = v1;
+            this.sku = v2;
         }
     }
 
@@ -302,13 +302,13 @@ public class PackagesFragment extends BaseFragment implements ViewPager.OnPageCh
                 holder = (OrderTableListAdapter1.Holder) convertView.getTag();
             }
 
-            final OrderItem order = (OrderItem) item.data;
+            final OrderItem order = (OrderItem) item.order;
 
             // init hides par1 and tv3 again, so the status strip shows only when the SKU has an
             // operator status, even on a freshly inflated view.
             if (item.type == 1) {
                 holder.init(convertView, item.type);
-                final SkuItem sku = (SkuItem) getItem(position).data1;
+                final SkuItem sku = (SkuItem) getItem(position).sku;
                 ((UrlImageView) holder.img).setUrl(sku.getPicUrl());
                 holder.tvPrice.setText(sku.getSkuPriceView());
                 holder.tvName.setText(sku.getItemName());

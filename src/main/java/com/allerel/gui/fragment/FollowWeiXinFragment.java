@@ -19,7 +19,7 @@ import com.allerel.manager.WeixinManager;
  */
 
 public class FollowWeiXinFragment extends BaseFragment implements View.OnClickListener {
-    private WeixinManager shareManager2;
+    private WeixinManager weixinManager;
     @Override
     protected boolean postLazyLoad() {
         return false;
@@ -38,7 +38,7 @@ public class FollowWeiXinFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        shareManager2 = WeixinManager.getInstance();
+        weixinManager = WeixinManager.getInstance();
     }
 
     @Override
@@ -47,10 +47,10 @@ public class FollowWeiXinFragment extends BaseFragment implements View.OnClickLi
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.layout_share_button_weixin_friend:
-                shareManager2.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,false);
+                weixinManager.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,false);
                 break;
             case R.id.layout_share_button_weixin_friends:
-                shareManager2.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,true);
+                weixinManager.shareWebpage("http://share.shop.example", "衣集-快时尚服装闪批平台", "专注于女装新款好款，专注于女装服装批发",null,true);
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
     private FilterView filterView;
     private AbsListView.OnScrollListener scrollListener;
     private String source;
-    private FrameLayout contentView2;
+    private FrameLayout eventLayout;
     private PullToZoomImage headerImage;
     private String searchTime = "";
     private int currentPage = 1;
@@ -376,7 +376,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
     private void bindFilter(FilterBean filterBean) {
         if (filterBean == null) return;
         brandInfoLayout.removeAllViews();
-        ((TextView)contentView2.findViewById(R.id.brandName)).setText(filterBean.getTitle());
+        ((TextView)eventLayout.findViewById(R.id.brandName)).setText(filterBean.getTitle());
         // Width 0 with weight 1 gives each value an equal share of a horizontal brandInfoLayout.
         // Views are removed first so repeated binds do not stack.
         for (FilterBean item : filterBean.getValues()) {
@@ -407,7 +407,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
 
     @Override
     protected AbsRefreshLoadLayout createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        contentView2 = (FrameLayout) layoutInflater.inflate(R.layout.fm_goods_event, null);
+        eventLayout = (FrameLayout) layoutInflater.inflate(R.layout.fm_goods_event, null);
         titleView = new TitleViewBuilder(hostContext)
                 .showRightButton()
                 .title(isBrand ? "优选制造商" : "专场详情")
@@ -421,7 +421,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
             // Brand mode starts the header container with a 1px white spacer instead of the goods
             // event title.
             headerContainer.addView(paddingHeader, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            contentView2.findViewById(R.id.brandContent).setVisibility(View.VISIBLE);
+            eventLayout.findViewById(R.id.brandContent).setVisibility(View.VISIBLE);
         } else {
             FrameLayout goodsEventTitle = (FrameLayout) layoutInflater.inflate(R.layout.title_goods_event, null);
             goodsEventTitle.findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
@@ -444,8 +444,8 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
             headerContainer.addView(goodsEventTitle, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         headerContainer.setOrientation(LinearLayout.VERTICAL);
-        brandInfoLayout = (LinearLayout) contentView2.findViewById(R.id.brandInfo);
-        pullToZoomView = (PullToZoomView) contentView2.findViewById(R.id.listView);
+        brandInfoLayout = (LinearLayout) eventLayout.findViewById(R.id.brandInfo);
+        pullToZoomView = (PullToZoomView) eventLayout.findViewById(R.id.listView);
         pullToZoomView.setTitleView(headerContainer);
         ((ListView)pullToZoomView.getPullRootView()).setDivider(null);
         ((ListView)pullToZoomView.getPullRootView()).setCacheColorHint(0);
@@ -454,7 +454,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
         filterHeaderView = layoutInflater.inflate(R.layout.header_event_time, null);
         pullToZoomView.setFilterHeader(filterHeaderView);
         ((ListView)pullToZoomView.getPullRootView()).addHeaderView(filterHeaderView, null, false);
-        headerImage = (PullToZoomImage) contentView2.findViewById(R.id.eventHeaderImg);
+        headerImage = (PullToZoomImage) eventLayout.findViewById(R.id.eventHeaderImg);
         headerImage.setOnBitmapListener(new PullToZoomImage.OnBitmap() {
 
             @Override
@@ -534,7 +534,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
         pullToZoomView.setAdapter(adapter);
         // The title view is passed to the refresh layout only in brand mode. Otherwise it lives
         // inside the goods event title frame.
-        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(hostContext, isBrand ? titleView : null, contentView2, null, pullToZoomView, this);
+        RefreshLoadLayout refreshLoadLayout = new RefreshLoadLayout(hostContext, isBrand ? titleView : null, eventLayout, null, pullToZoomView, this);
         pageInfoView = new PageInfoView(getHostActivity());
         refreshLoadLayout.setPageInfoView(pageInfoView);
         ((AbsPullToRefreshListView) pullToZoomView.getPullRootView()).setPageChangeListener(pageInfoView);

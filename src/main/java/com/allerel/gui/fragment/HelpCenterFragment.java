@@ -23,7 +23,7 @@ import com.allerel.manager.UserManager;
 import com.allerel.obj.HelpCenterIndex;
 
 public class HelpCenterFragment extends BaseFragment implements ApiUrls {
-    private UserManager userManager2;
+    private UserManager userManagerInstance;
     private ListView helpCenterList;
     private HelpCenterAdapter helpCenterAdapter;
 
@@ -52,8 +52,8 @@ public class HelpCenterFragment extends BaseFragment implements ApiUrls {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        userManager2 = UserManager.getInstance();
-        userManager2.init(getHostActivity(), databaseManager);
+        userManagerInstance = UserManager.getInstance();
+        userManagerInstance.init(getHostActivity(), databaseManager);
     }
 
     private class HelpCenterCallback extends FragmentNetRequestCallback {

@@ -34,7 +34,7 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 	private int[] pageImages = new int[] {R.mipmap.tupian1, R.mipmap.tupian2, R.mipmap.tupian3};
 	private AbsViewPagerAdapter pagerAdapter;
 	private View skipView, startView,loginView,registerView;
-	private RefreshLoadLayout refreshLayout2;
+	private RefreshLoadLayout welcomeRefreshLayout;
 	
 	@Override
 	protected AbsRefreshLoadLayout createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,11 +173,11 @@ public class WelcomeFragment extends BaseFragment implements LoginConfig.ConfigC
 		if(PrefsUtils.getBoolean("need_login", false)){
 			onChange();
 		}
-		refreshLayout2 = new RefreshLoadLayout(hostContext, null, contentView, null, null,
+		welcomeRefreshLayout = new RefreshLoadLayout(hostContext, null, contentView, null, null,
 				null);
 		
 		Log.d("page3",this.toString());
-		return refreshLayout2;
+		return welcomeRefreshLayout;
 	}
 
 	@Override

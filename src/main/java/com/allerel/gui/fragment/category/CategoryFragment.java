@@ -94,7 +94,7 @@ public class CategoryFragment extends TabBarFragment {
         subCategoryGrid.addHeaderView(bannerParentView, null, false);
 
         // From here bannerView is the wrapper, not the inflated layout. Visibility changes hide
-        // the whole header, and handler2 reaches the inflated layout as child 0.
+        // the whole header, and scrollHandler reaches the inflated layout as child 0.
         bannerView = bannerParentView;
         bannerParentView.setVisibility(View.GONE);
         bannerParentView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class CategoryFragment extends TabBarFragment {
         return layout;
     }
 
-    private Handler handler2 = new Handler() {
+    private Handler scrollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -296,7 +296,7 @@ public class CategoryFragment extends TabBarFragment {
             subCategoryAdapter.addAll(header.children);
             // The 50ms delay gives the grid time to take the new items before the scroll position
             // is restored.
-            handler2.sendMessageDelayed(handler2.obtainMessage(1, header.selectPosition, 0), 50);
+            scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(1, header.selectPosition, 0), 50);
         } else {
             loadChildren(header);
         }

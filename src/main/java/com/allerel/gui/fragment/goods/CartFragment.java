@@ -81,7 +81,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
     private EditModeAdapter editAdapter;
     private ArrayAdapter<CartInfo.CartItem> recommendAdapter;
     private ArrayList<CartInfo.CartItem> cartItems;
-    private RefreshLoadLayout refreshLayout3;
+    private RefreshLoadLayout cartRefreshLayout;
     private int viewMode = 0;
 
     @Override
@@ -158,10 +158,10 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
         listView.setSwipeDirection(1);
 
         titleView = secondTitleViewBuilder.getTitleView();
-        refreshLayout3 = new RefreshLoadLayout(hostContext, titleView, contentView, barView, listView, this);
+        cartRefreshLayout = new RefreshLoadLayout(hostContext, titleView, contentView, barView, listView, this);
         // Pull-down is switched per mode in setViewMode: off in mode 1, on in mode 2.
-        refreshLayout3.setCanMoveUp(false);
-        return refreshLayout3;
+        cartRefreshLayout.setCanMoveUp(false);
+        return cartRefreshLayout;
     }
 
     @Override
@@ -274,7 +274,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             titleView.setRightText(HtmlUtil.parseHtml("批量编辑"));
             commitButton.setBackgroundColor(Color.parseColor("#FF6A3C"));
             commitButton.setText("提交订单");
-            refreshLayout3.setCanMoveDown(false);
+            cartRefreshLayout.setCanMoveDown(false);
             setupNormalMode();
             return;
         }
@@ -287,7 +287,7 @@ public class CartFragment extends BaseFragment implements SwipeMenuListView.OnMe
             titleView.setRightText("　　完成");
             commitButton.setBackgroundColor(Color.parseColor("#FE3824"));
             commitButton.setText("移除商品");
-            refreshLayout3.setCanMoveDown(true);
+            cartRefreshLayout.setCanMoveDown(true);
             setupEditMode();
         }
     }

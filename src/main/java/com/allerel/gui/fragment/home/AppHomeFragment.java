@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class AppHomeFragment extends TabBarFragment implements View.OnClickListener, RefreshLoadLayout.OnRefreshLoadListener {
 
-    private RefreshLoadLayout refreshLayout4;
+    private RefreshLoadLayout homeRefreshLayout;
     private AbsPullToRefreshListView listView;
     private BannerView bannerView;
     private HomeAdapter homeAdapter;
@@ -200,8 +200,8 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
         BarViewBuilder barViewBuilder = new BarViewBuilder(hostContext, R.layout.layout_tab_bar_view);
         barViewBuilder.selectItem(R.id.tab_bar_home);
         barViewBuilder.setClickListener(new TabBarClickListener(getHostActivity(),userManager,barViewBuilder.getBarView()));
-        refreshLayout4 = new RefreshLoadLayout(hostContext, null, listView, barViewBuilder.getBarView(), listView,this);
-        return refreshLayout4;
+        homeRefreshLayout = new RefreshLoadLayout(hostContext, null, listView, barViewBuilder.getBarView(), listView,this);
+        return homeRefreshLayout;
     }
 
     /**

@@ -52,7 +52,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
 
     private AbsPullToRefreshListView listView;
     private GoodsAdapter goodsAdapter;
-    private RefreshLoadLayout refreshLayout5;
+    private RefreshLoadLayout marketRefreshLayout;
     private PopMarketFilter filterPop;
     private PopMarketSort sortPop;
     private View marketLine, sortView, filterView;
@@ -130,7 +130,7 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
         if (build) {
             String sort = sortPop.getSortParam();
             String filter = filterPop.buildQueryString();
-            String key = ((EditText) refreshLayout5.findViewById(R.id.editSearch)).getEditableText().toString();
+            String key = ((EditText) marketRefreshLayout.findViewById(R.id.editSearch)).getEditableText().toString();
             this.searchKeyword = key;
             if (!TextUtils.isEmpty(sort))
                 sort += "&";
@@ -164,8 +164,8 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
         BarViewBuilder builder = new BarViewBuilder(hostContext, R.layout.layout_tab_bar_view);
         builder.selectItem(R.id.tab_bar_market);
         builder.setClickListener(new TabBarClickListener(getHostActivity(), userManager, builder.getBarView()));
-        refreshLayout5 = new RefreshLoadLayout(hostContext, view, listView, builder.getBarView(), listView, this);
-        return refreshLayout5;
+        marketRefreshLayout = new RefreshLoadLayout(hostContext, view, listView, builder.getBarView(), listView, this);
+        return marketRefreshLayout;
     }
 
     public void openSearchIfNeeded(String key) {
@@ -187,9 +187,9 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
         // Any non-null result switches the title to the search bar, takes the returned key and
         // reloads with it.
         if (data != null) {
-            refreshLayout5.findViewById(R.id.parTitle).setVisibility(View.GONE);
-            refreshLayout5.findViewById(R.id.parSearch).setVisibility(View.VISIBLE);
-            ((EditText) refreshLayout5.findViewById(R.id.editSearch)).setText(data.getStringExtra("key"));
+            marketRefreshLayout.findViewById(R.id.parTitle).setVisibility(View.GONE);
+            marketRefreshLayout.findViewById(R.id.parSearch).setVisibility(View.VISIBLE);
+            ((EditText) marketRefreshLayout.findViewById(R.id.editSearch)).setText(data.getStringExtra("key"));
             buildSearchParams(true);
             onRefreshing(0, 20);
         }
@@ -289,9 +289,9 @@ public class MarketFragment extends TabBarFragment implements RefreshLoadLayout.
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                refreshLayout5.findViewById(R.id.parTitle).setVisibility(View.VISIBLE);
-                refreshLayout5.findViewById(R.id.parSearch).setVisibility(View.GONE);
-                ((EditText) refreshLayout5.findViewById(R.id.editSearch)).setText("");
+                marketRefreshLayout.findViewById(R.id.parTitle).setVisibility(View.VISIBLE);
+                marketRefreshLayout.findViewById(R.id.parSearch).setVisibility(View.GONE);
+                ((EditText) marketRefreshLayout.findViewById(R.id.editSearch)).setText("");
                 // Clearing the text drops search= but keeps the current sort and filter.
                 buildSearchParams(true);
                 onRefreshing(1, 20);

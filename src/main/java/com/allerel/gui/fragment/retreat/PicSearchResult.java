@@ -48,7 +48,7 @@ public class PicSearchResult extends BaseFragment implements
 	private AbsPullToRefreshGridView gridView;
 	private View headerView;
 	private String imagePath;
-	private View emptyView2;// 无结果的view
+	private View noResultView;// 无结果的view
 
 	private Adapter adapter;
 	private ImageSelectorDialog imageSelector;
@@ -160,11 +160,11 @@ public class PicSearchResult extends BaseFragment implements
 	 * and search; it runs again whenever a new image is picked.
 	 */
 	private void dismissLoadingDialog() {
-		((UrlImageView) emptyView2.findViewById(R.id.pic))
+		((UrlImageView) noResultView.findViewById(R.id.pic))
 				.setResizedImage(imagePath, DensityUtils.dip2px(90.0F),
 						DensityUtils.dip2px(90.0F));
 
-		emptyView2.findViewById(R.id.back1).setOnClickListener(
+		noResultView.findViewById(R.id.back1).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -183,7 +183,7 @@ public class PicSearchResult extends BaseFragment implements
 						startFragment(RetreatCart.class, null);
 					}
 				});
-		emptyView2.findViewById(R.id.takePic).setOnClickListener(
+		noResultView.findViewById(R.id.takePic).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					@Instrumented
@@ -348,9 +348,9 @@ public class PicSearchResult extends BaseFragment implements
 										((TextView) headerView
 												.findViewById(R.id.pck))
 												.setText(result.message);
-										((TextView) emptyView2.findViewById(R.id.unTitle))
+										((TextView) noResultView.findViewById(R.id.unTitle))
 												.setText(result.title);
-										((TextView) emptyView2
+										((TextView) noResultView
 												.findViewById(R.id.unTitleSecond))
 												.setText(result.message);
 										adapter.addAll(result.items);
@@ -379,16 +379,16 @@ public class PicSearchResult extends BaseFragment implements
 		headerView = inflater.inflate(R.layout.header_retreat_search_result, null);
 		RefreshLoadLayout fra = new RefreshLoadLayout(getHostActivity(),
 				createTitleView("搜索结果"), contentView, null, gridView, this);
-		emptyView2 = inflater.inflate(R.layout.empty_retreat_search, null);
+		noResultView = inflater.inflate(R.layout.empty_retreat_search, null);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rl.addRule(RelativeLayout.BELOW, R.id.titleParent);
-		((ViewGroup) fra.findViewById(R.id.parView)).addView(emptyView2, rl);
-		gridView.setEmptyView(emptyView2);
+		((ViewGroup) fra.findViewById(R.id.parView)).addView(noResultView, rl);
+		gridView.setEmptyView(noResultView);
 		adapter = new Adapter();
 		gridView.setAdapter(adapter);
 		// Starts hidden so the empty view does not flash before the first search completes.
-		emptyView2.setVisibility(View.GONE);
+		noResultView.setVisibility(View.GONE);
 		dismissLoadingDialog();
 		return fra;
 	}

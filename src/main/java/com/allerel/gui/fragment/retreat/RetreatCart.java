@@ -549,7 +549,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
      * Built at field initialisation, so messages run on the Looper of the thread that constructs
      * the fragment.
      */
-    private Handler handler3 = new Handler() {
+    private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -563,10 +563,10 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
      * about 800 ms after the last edit.
      */
     private void scheduleRefresh() {
-        if (handler3.hasMessages(1)) {
-            handler3.removeMessages(1);
+        if (refreshHandler.hasMessages(1)) {
+            refreshHandler.removeMessages(1);
         }
-        handler3.sendEmptyMessageDelayed(1, 800);
+        refreshHandler.sendEmptyMessageDelayed(1, 800);
     }
 
     private void deleteGoods(final RetreatGoodsItem item, final boolean old) {//删除商品

@@ -25,12 +25,12 @@ import com.allerel.obj.BaseNetResult;
 import com.allerel.obj.SimpleBaseSelect;
 
 /**
- * Shows the account's returns figures, fetched once and bound into contentView3. The page holds no
+ * Shows the account's returns figures, fetched once and bound into quotaView. The page holds no
  * list content.
  */
 public class RetreatSize extends BaseFragment {
 
-    private View contentView3;
+    private View quotaView;
     private HeaderData headerData;
 
     /**
@@ -51,22 +51,22 @@ public class RetreatSize extends BaseFragment {
     }
 
     /**
-     * Binds headerData into contentView3. It does nothing while headerData is null, and
-     * contentView3 must already be inflated by createView. Every call sets the listeners again,
+     * Binds headerData into quotaView. It does nothing while headerData is null, and
+     * quotaView must already be inflated by createView. Every call sets the listeners again,
      * replacing the earlier ones.
      */
     private void dismissLoadingDialog() {
         if (headerData != null) {
-            ((TextView) contentView3.findViewById(R.id.tvMain)).setText(headerData.avaiableAmount.value);
-            ((TextView) contentView3.findViewById(R.id.tvSecond)).setText(headerData.avaiableAmount.key);
+            ((TextView) quotaView.findViewById(R.id.tvMain)).setText(headerData.avaiableAmount.value);
+            ((TextView) quotaView.findViewById(R.id.tvSecond)).setText(headerData.avaiableAmount.key);
 
-            ((TextView) contentView3.findViewById(R.id.tv1)).setText(headerData.returnsAmount.value);
-            ((TextView) contentView3.findViewById(R.id.tv2)).setText(headerData.returnsAmount.key);
+            ((TextView) quotaView.findViewById(R.id.tv1)).setText(headerData.returnsAmount.value);
+            ((TextView) quotaView.findViewById(R.id.tv2)).setText(headerData.returnsAmount.key);
 
-            ((TextView) contentView3.findViewById(R.id.tv3)).setText(headerData.totalAmount.value);
-            ((TextView) contentView3.findViewById(R.id.tv4)).setText(headerData.totalAmount.key);
+            ((TextView) quotaView.findViewById(R.id.tv3)).setText(headerData.totalAmount.value);
+            ((TextView) quotaView.findViewById(R.id.tv4)).setText(headerData.totalAmount.key);
 
-            View view = contentView3.findViewById(R.id.imgSecond);
+            View view = quotaView.findViewById(R.id.imgSecond);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class RetreatSize extends BaseFragment {
                 view.setVisibility(View.GONE);
             }
 
-            final View headerToast = contentView3.findViewById(R.id.headerToast);
+            final View headerToast = quotaView.findViewById(R.id.headerToast);
 
             // A null or empty tips hides the banner. The close icon hides it only until the next
             // bind.
@@ -120,21 +120,21 @@ public class RetreatSize extends BaseFragment {
 
             // Only status 1 gets the first image; every other value gets the second.
             if (headerData.status == 1) {
-                ((ImageView) contentView3.findViewById(R.id.imgMain)).setImageResource(R.mipmap.bg_tuihuoedu);
+                ((ImageView) quotaView.findViewById(R.id.imgMain)).setImageResource(R.mipmap.bg_tuihuoedu);
             } else {
-                ((ImageView) contentView3.findViewById(R.id.imgMain)).setImageResource(R.mipmap.bg_tuihuoedu_dongjie);
+                ((ImageView) quotaView.findViewById(R.id.imgMain)).setImageResource(R.mipmap.bg_tuihuoedu_dongjie);
             }
 
 
-            ((TextView) contentView3.findViewById(R.id.toDetail1)).setText(headerData.returnsItemTip);
-            contentView3.findViewById(R.id.toDetail).setOnClickListener(new View.OnClickListener() {
+            ((TextView) quotaView.findViewById(R.id.toDetail1)).setText(headerData.returnsItemTip);
+            quotaView.findViewById(R.id.toDetail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startFragment(RetreatGoodsList.class, null);
                 }
             });
-            ((TextView) contentView3.findViewById(R.id.toRetreatOrder1)).setText(headerData.returnsOrderTip);
-            contentView3.findViewById(R.id.toRetreatOrder).setOnClickListener(new View.OnClickListener() {
+            ((TextView) quotaView.findViewById(R.id.toRetreatOrder1)).setText(headerData.returnsOrderTip);
+            quotaView.findViewById(R.id.toRetreatOrder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startFragment(RetreatOrders.class, null);
@@ -142,7 +142,7 @@ public class RetreatSize extends BaseFragment {
             });
 
 
-            View toRetreatList = contentView3.findViewById(R.id.toRetreatList);
+            View toRetreatList = quotaView.findViewById(R.id.toRetreatList);
             toRetreatList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -171,8 +171,8 @@ public class RetreatSize extends BaseFragment {
             }
         });
         // Inflated with no parent, so the root's layout params from the XML are not applied.
-        contentView3 = inflater.inflate(R.layout.heater_retreat_size, null);
-        return new RefreshLoadLayout(getHostActivity(), titleView, contentView3, null, null, null);
+        quotaView = inflater.inflate(R.layout.heater_retreat_size, null);
+        return new RefreshLoadLayout(getHostActivity(), titleView, quotaView, null, null, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class RetreatSelectDialog extends DialogSingleSelect {
 
-	private View contentView4;
+	private View contentPanel;
 
     public RetreatSelectDialog(Context context, ArrayList<BaseSelect> selectList, OnSure listener) {
         // Passes a null title, so the layout's own title text is kept.
@@ -39,7 +39,7 @@ public class RetreatSelectDialog extends DialogSingleSelect {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_retreat_goods_list, null);
 		// This is assigned during the super constructor and survives because the field has no
 		// initializer. It must stay a child of a LinearLayout for showWithTopMargin.
-		contentView4 = view.findViewById(R.id.content);
+		contentPanel = view.findViewById(R.id.content);
 		// 点击内容区以外关闭
 		view.setOnClickListener(new View.OnClickListener() {
 
@@ -59,7 +59,7 @@ public class RetreatSelectDialog extends DialogSingleSelect {
      * Places the content topMargin pixels below the top before showing the dialog.
      */
     public void showWithTopMargin(int topMargin){
-    	((LinearLayout.LayoutParams)contentView4.getLayoutParams()).topMargin = topMargin;
+    	((LinearLayout.LayoutParams)contentPanel.getLayoutParams()).topMargin = topMargin;
     	super.show();
     }
 

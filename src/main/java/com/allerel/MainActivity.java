@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements ApiUrls {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 lastBackPressTime = System.currentTimeMillis();
             } else {

@@ -109,7 +109,7 @@ public class Refund extends AbstractBaseObj {
 
     @Override
     public int hashCode() {
-        int result = (int) (id ^ (id >>> 32));
+        int result = id ^ (id >>> 32);
         result = 31 * result + (displayDate != null ? displayDate.hashCode() : 0);
         // Hashes the bit pattern, which stays consistent with Double.compare in equals.
         long temp = Double.doubleToLongBits(totalBalance);

@@ -176,7 +176,7 @@ public class RefundItemList {
 	public int hashCode() {
 		long temp;
 		// id is an int, so this always starts from 0
-		int result = (int) (id ^ (id >>> 32));
+		int result = id ^ (id >>> 32);
 		// Folds the 64-bit value into 32 bits by XOR of its halves, e.g. 0x100000001 gives 1 ^ 1 =
 		// 0.
 		result = 31 * result + (int) (refundId ^ (refundId >>> 32));

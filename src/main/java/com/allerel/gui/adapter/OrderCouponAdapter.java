@@ -113,7 +113,7 @@ public class OrderCouponAdapter extends BaseExpandableListAdapter {
         }
         // Assumes each group's list holds OrderCouponList entries. Any other element type fails
         // this cast.
-        OrderCouponList coupon = (OrderCouponList) couponGroups.get(groupPosition).getList().get(childPosition);
+        OrderCouponList coupon = couponGroups.get(groupPosition).getList().get(childPosition);
         viewHolderChild.childNameTv.setText(coupon.getCouponTitle());
         // Set again on every bind so the listener captures this row's positions. A recycled view
         // would otherwise report the row it was first bound to.
@@ -162,7 +162,7 @@ public class OrderCouponAdapter extends BaseExpandableListAdapter {
     public List<OrderCouponList> getSelectedCoupons( ){
         List<OrderCouponList> result = new ArrayList<>();
         if (selectedPosition[0]>=0 && selectedPosition[1]>=0) {
-            OrderCouponList orderCouponList = (OrderCouponList) couponGroups.get(selectedPosition[0]).getList().get(selectedPosition[1]);
+            OrderCouponList orderCouponList = couponGroups.get(selectedPosition[0]).getList().get(selectedPosition[1]);
             result.add(orderCouponList);
         }
         return result;

@@ -132,7 +132,7 @@ public class ReplenishmentAdapter extends BaseAdapter implements AddressDataSour
                 openGoodsDetail(goods);
             }
         });
-        ((View) view)
+        view
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

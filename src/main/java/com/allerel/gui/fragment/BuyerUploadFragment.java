@@ -35,7 +35,6 @@ import com.allerel.obj.BuyerGoodsBuildingFloors;
 import com.allerel.obj.BuyerGoodsGoodsClassVo;
 import com.allerel.obj.BuyerGoodsPicList;
 import com.allerel.obj.BuyerGoodsSpecialList;
-import com.allerel.obj.BuyerGoodsStyleList;
 import com.allerel.obj.BuyerGoodsUpload;
 import com.allerel.obj.BuyerGoodsUploadActivityVo;
 import com.allerel.obj.BuyerGoodsUploadGoodsAddressVo;
@@ -230,11 +229,11 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 List<BuyerGoodsUploadStyleList> styleLists = new ArrayList<>();
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < buyerGoods.getStyleList().size(); i++) {
-                    buffer.append(((BuyerGoodsStyleList) buyerGoods.getStyleList().get(i)).getGoodsStyleName());
+                    buffer.append(buyerGoods.getStyleList().get(i).getGoodsStyleName());
                     if (i < buyerGoods.getStyleList().size() - 1) {
                         buffer.append("/");
                     }
-                    BuyerGoodsUploadStyleList uploadStyleList = new BuyerGoodsUploadStyleList(((BuyerGoodsStyleList) buyerGoods.getStyleList().get(i)).getGoodsStyleId(), ((BuyerGoodsStyleList) buyerGoods.getStyleList().get(i)).getGoodsStyleName());
+                    BuyerGoodsUploadStyleList uploadStyleList = new BuyerGoodsUploadStyleList(buyerGoods.getStyleList().get(i).getGoodsStyleId(), buyerGoods.getStyleList().get(i).getGoodsStyleName());
                     styleLists.add(uploadStyleList);
                 }
                 styleText.setText(buffer.toString());

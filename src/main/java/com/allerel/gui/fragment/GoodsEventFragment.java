@@ -14,7 +14,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -152,7 +151,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                loadMoreIfNeeded(firstVisibleItem + visibleItemCount - ((ListView)pullToZoomView.getPullRootView()).getHeaderViewsCount());
+                loadMoreIfNeeded(firstVisibleItem + visibleItemCount - pullToZoomView.getPullRootView().getHeaderViewsCount());
                 // Rows 0 and 1 are the top header rows. While either is first visible, the title
                 // stays fully shown and tracking resets.
                 if (firstVisibleItem < 2) {
@@ -160,7 +159,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
                     lastItem = 2;
                     return;
                 }
-                if (((ListView)pullToZoomView.getPullRootView()).getChildCount() == 0) {
+                if (pullToZoomView.getPullRootView().getChildCount() == 0) {
                     lastItem = 2;
                     return;
                 }
@@ -168,7 +167,7 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
                 // clamped at -height, so it never moves further than its own height.
                 if (firstVisibleItem == 2) {
                     int height = hide.getHeight();
-                    int offset = ((ListView)pullToZoomView.getPullRootView()).getChildAt(0).getTop();
+                    int offset = pullToZoomView.getPullRootView().getChildAt(0).getTop();
                     if (topMargin == 0 && lastItem > 2) { //向上滑动为负
                         if (offset == 0) {
                             lastItem = 2;
@@ -447,13 +446,13 @@ public class GoodsEventFragment extends BaseFragment implements RefreshLoadLayou
         brandInfoLayout = (LinearLayout) eventLayout.findViewById(R.id.brandInfo);
         pullToZoomView = (PullToZoomView) eventLayout.findViewById(R.id.listView);
         pullToZoomView.setTitleView(headerContainer);
-        ((ListView)pullToZoomView.getPullRootView()).setDivider(null);
-        ((ListView)pullToZoomView.getPullRootView()).setCacheColorHint(0);
-        ((ListView)pullToZoomView.getPullRootView()).setSelector(new ColorDrawable(0));
+        pullToZoomView.getPullRootView().setDivider(null);
+        pullToZoomView.getPullRootView().setCacheColorHint(0);
+        pullToZoomView.getPullRootView().setSelector(new ColorDrawable(0));
 
         filterHeaderView = layoutInflater.inflate(R.layout.header_event_time, null);
         pullToZoomView.setFilterHeader(filterHeaderView);
-        ((ListView)pullToZoomView.getPullRootView()).addHeaderView(filterHeaderView, null, false);
+        pullToZoomView.getPullRootView().addHeaderView(filterHeaderView, null, false);
         headerImage = (PullToZoomImage) eventLayout.findViewById(R.id.eventHeaderImg);
         headerImage.setOnBitmapListener(new PullToZoomImage.OnBitmap() {
 

@@ -124,8 +124,8 @@ public class ProfileFragment1 extends TabBarFragment implements View.OnClickList
                 // spacer has no data.
                 if (item.type == 2) {
                     final UserEntity.UserMenu menu = (UserEntity.UserMenu) item.data1;
-                    ((TextView) holder.tvMain).setText(menu.getTitle());
-                    ((TextView) holder.tv1).setText(HtmlUtil.parseHtml(menu.getTip()));
+                    holder.tvMain.setText(menu.getTitle());
+                    holder.tv1.setText(HtmlUtil.parseHtml(menu.getTip()));
                     ((UrlImageView) holder.img1).setUrl(menu.getIcon());
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

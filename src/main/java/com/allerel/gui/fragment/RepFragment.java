@@ -147,7 +147,7 @@ public class RepFragment extends BaseFragment implements ViewPager.OnPageChangeL
 				if (!(builder instanceof AlertDialog.Builder)) {
 					builder.show();
 				} else {
-					VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+					VdsAgent.showAlertDialogBuilder(builder);
 				}
 			}
 		});

@@ -197,7 +197,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
             return;
 
         for (int i = 0; i < this.filterBean.getFields().size(); i++) {
-            FilterBean item = (FilterBean) this.filterBean.getFields().get(i);
+            FilterBean item = this.filterBean.getFields().get(i);
             addFilterItem(item.toString(), i, item);
         }
 
@@ -205,7 +205,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
             marketScrollView.setVisibility(VISIBLE);
 
             for (int i = 0; i < this.filterBean.getMarket().getValues().size(); i++) {
-                FilterBean item = (FilterBean) this.filterBean.getMarket().getValues().get(i);
+                FilterBean item = this.filterBean.getMarket().getValues().get(i);
                 int margin = 0;
                 if (i == this.filterBean.getMarket().getValues().size() - 1) {
                     margin = DensityUtils.dp(15);
@@ -256,7 +256,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 
         //item
         for (int i = 0; i < filterBean.getFields().size(); i++) {
-            FilterBean bean = (FilterBean) filterBean.getFields().get(i);
+            FilterBean bean = filterBean.getFields().get(i);
             if (bean.getType() == 1 && bean.isSelected()) {//排序
                 JsonObject object = new JsonObject();
                 object.addProperty("rank", bean.getParamName());
@@ -304,7 +304,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         Integer index = (Integer) v.getTag();
 
         if (index != null) {
-            final FilterBean bean = (FilterBean) filterBean.getFields().get(index);
+            final FilterBean bean = filterBean.getFields().get(index);
             final int i = index;
 
             if (bean.isFilter()) {
@@ -335,7 +335,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                 // the fields one to one.
                 bean.stateAdd();
                 for (int j = 0; j < itemContainer.getChildCount(); j++) {
-                    FilterBean field = (FilterBean) filterBean.getFields().get(j);
+                    FilterBean field = filterBean.getFields().get(j);
                     if (j == index) {
                         applyState(itemContainer.getChildAt(j), field.getState());
                     } else if (!field.isFilter()) {

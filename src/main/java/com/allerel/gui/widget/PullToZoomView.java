@@ -110,11 +110,11 @@ public class PullToZoomView extends PullToZoomListViewEx implements AbsRefreshLo
     public void scrollToFilter() {
         // Jumps only once the list is past position 1, putting position 1 at the top. On API 21
         // and later it is offset by scrollOffset so it sits below the title.
-        if (((ListView) getPullRootView()).getFirstVisiblePosition() >= 2) {
+        if (getPullRootView().getFirstVisiblePosition() >= 2) {
             if (Build.VERSION.SDK_INT >= 21) {
-                ((ListView) getPullRootView()).setSelectionFromTop(1, scrollOffset);
+                getPullRootView().setSelectionFromTop(1, scrollOffset);
             } else {
-                ((ListView) getPullRootView()).setSelection(1);
+                getPullRootView().setSelection(1);
             }
 
         }

@@ -66,7 +66,7 @@ public class BitmapHelper {
         final Canvas canvas = new Canvas(output);
         final Paint paint = new Paint();
         final Rect src = new Rect((int) leftDS, (int) topDS, (int) right, (int) bottom);
-        final Rect dst = new Rect((int) 0, (int) 0, output.getWidth(), output.getHeight());
+        final Rect dst = new Rect(0, 0, output.getWidth(), output.getHeight());
         RectF dstFR = new RectF(dst);
         paint.setAntiAlias(true);
 

@@ -14,7 +14,7 @@ public class ScreenUtils {
 
         a_2.c = dm.density;
         a_2.d = dm.densityDpi;
-        a_2.a = (int) ((double) dm.widthPixels * 1.2);
+        a_2.a = (int) (dm.widthPixels * 1.2);
         a_2.b = dm.heightPixels;
 
         a_2.e = a_2.a(context.getApplicationContext(), dm.widthPixels);

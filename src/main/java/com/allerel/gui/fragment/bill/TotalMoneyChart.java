@@ -30,7 +30,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.renderer.BarChartRenderer;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
-import com.github.mikephil.charting.renderer.DataRenderer;
 import com.github.mikephil.charting.renderer.LineChartRenderer;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.utils.MPPointF;
@@ -283,9 +282,9 @@ public class TotalMoneyChart extends CombinedChart {
         });
 
         // 初始化条形图渲染器
-        ((DataRenderer) renderer.getSubRenderers().get(0)).initBuffers();
+        renderer.getSubRenderers().get(0).initBuffers();
         // 初始化折线图渲染器
-        ((DataRenderer) renderer.getSubRenderers().get(1)).initBuffers();
+        renderer.getSubRenderers().get(1).initBuffers();
     }
 
     protected float generateValue(float maxVal, float minVal) {

@@ -534,7 +534,7 @@ public class GoodsDetailFragment extends BaseFragment {
                 // The detail tab scrolls to this title row.
                 detailIndex = listItem.size() - 1;
                 for (int i = 0; i < item.getPicDetails().size(); i++) {
-                    String url = (String) item.getPicDetails().get(i);
+                    String url = item.getPicDetails().get(i);
                     // Only the first image row uses type 11, which drops the top margin in
                     // createView.
                     listItem.add(new AdapterItem(i == 0 ? 11 : 6, item, url));

@@ -137,7 +137,7 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                     if (!(builder instanceof AlertDialog.Builder)) {
                         builder.show();
                     } else {
-                        VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+                        VdsAgent.showAlertDialogBuilder(builder);
                     }
                 }
 

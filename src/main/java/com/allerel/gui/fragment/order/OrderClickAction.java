@@ -106,7 +106,7 @@ public class OrderClickAction {
                 .setMessage(msg)
                 .setNegativeButton("确定", null);
         if (builder instanceof AlertDialog.Builder) {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         } else {
             builder.show();
         }
@@ -156,7 +156,7 @@ public class OrderClickAction {
                     }
                 });
         if (builder instanceof AlertDialog.Builder) {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         } else {
             builder.show();
         }
@@ -327,7 +327,7 @@ public class OrderClickAction {
                 })
                 .setNegativeButton("取消", null);
         if (builder instanceof AlertDialog.Builder) {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         } else {
             builder.show();
         }

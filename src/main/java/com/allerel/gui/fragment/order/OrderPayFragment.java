@@ -373,7 +373,7 @@ public class OrderPayFragment extends BaseFragment implements View.OnClickListen
             if (!(builder instanceof AlertDialog.Builder)) {
                 builder.show();
             } else {
-                VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+                VdsAgent.showAlertDialogBuilder(builder);
             }
         }
 

@@ -87,7 +87,7 @@ public class OrderTableListAdapter extends BaseAdapter implements OrderTableHelp
                 if (order.isOpen() == false && i > 1) {
                     break;
                 }
-                SkuItem sku = (SkuItem) order.getSkuList().get(i);
+                SkuItem sku = order.getSkuList().get(i);
                 items.add(new AdapterItem(1, order, sku));
             }
         }

@@ -315,7 +315,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
                             v = 0;
                         }
                         if (v > item.getAvailableQuantity()) {
-                            v = (int) item.getAvailableQuantity();
+                            v = item.getAvailableQuantity();
                         }
                         if (v == 0) {
                             holder.ed1.setSelected(false);
@@ -697,7 +697,7 @@ public class RetreatCart extends BaseFragment implements SwipeMenuListView.OnMen
             builder.show();
             return;
         }
-        VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+        VdsAgent.showAlertDialogBuilder(builder);
     }
 
     public static class CommitResult extends SimpleBaseSelect {

@@ -486,7 +486,7 @@ public class RetreatDetail extends BaseFragment {
             }
 
             holder = (OrderTableListAdapter1.Holder) ret.getTag();
-            final SkuItem item = (SkuItem) getItem(position);
+            final SkuItem item = getItem(position);
 
             ((UrlImageView) holder.img).setUrl(item.getPicUrl());
 
@@ -502,7 +502,7 @@ public class RetreatDetail extends BaseFragment {
                 tv.setVisibility(GONE);
             if (item.getStatusButtons() != null) {
                 for (int i = 0; i < item.getStatusButtons().size() && i < labs.length; i++) {
-                    final Labs labs_ = (Labs) item.getStatusButtons().get(i);
+                    final Labs labs_ = item.getStatusButtons().get(i);
                     Labs.setLabelView(labs[i], labs_, 3);
                     labs[i].setVisibility(VISIBLE);
                     labs[i].setOnClickListener(new View.OnClickListener() {

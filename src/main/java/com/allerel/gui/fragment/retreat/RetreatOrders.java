@@ -104,16 +104,16 @@ public class RetreatOrders extends BaseFragment implements ViewPager.OnPageChang
             holderDefault.tv4.setVisibility(View.GONE);
             holderDefault.tv5.setVisibility(View.GONE);
             View[] vs = new View[4];
-            View item1 = (View) holderDefault.par1.findViewById(R.id.item1);
+            View item1 = holderDefault.par1.findViewById(R.id.item1);
             item1.setVisibility(View.GONE);
             vs[0] = item1;
-            View item2 = (View) holderDefault.par1.findViewById(R.id.item2);
+            View item2 = holderDefault.par1.findViewById(R.id.item2);
             item2.setVisibility(View.GONE);
             vs[1] = item2;
-            View item3 = (View) holderDefault.par1.findViewById(R.id.item3);
+            View item3 = holderDefault.par1.findViewById(R.id.item3);
             item3.setVisibility(View.GONE);
             vs[2] = item3;
-            View item4 = (View) holderDefault.par1.findViewById(R.id.item4);
+            View item4 = holderDefault.par1.findViewById(R.id.item4);
             item4.setVisibility(View.GONE);
             vs[3] = item4;
             holderDefault.par3.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class RetreatOrders extends BaseFragment implements ViewPager.OnPageChang
         if (!(builder instanceof AlertDialog.Builder)) {
             builder.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         }
     }
 

@@ -91,7 +91,7 @@ public class OffGoodsFragment extends ShopGoodsParFragment implements View.OnCli
         if (!(builder instanceof AlertDialog.Builder)) {
             builder.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         }
     }
 

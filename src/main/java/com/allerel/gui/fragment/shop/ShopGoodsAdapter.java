@@ -68,8 +68,8 @@ public class ShopGoodsAdapter extends GeneralAdapter implements RefreshLoadLayou
 		if (goods.getButtons() != null)
 			for (int i = 0; i < goods.getButtons().size() && i < tvs.length; i++) {
 				tvs[i].setVisibility(View.VISIBLE);
-				CartInfo.Labs.setLabelView(tvs[i], (CartInfo.Labs) goods.getButtons().get(i), 3);
-				final int type = ((CartInfo.Labs) goods.getButtons().get(i)).getType();
+				CartInfo.Labs.setLabelView(tvs[i], goods.getButtons().get(i), 3);
+				final int type = goods.getButtons().get(i).getType();
 				tvs[i].setOnClickListener(new View.OnClickListener() {
 					@Override
 					@Instrumented
@@ -212,7 +212,7 @@ public class ShopGoodsAdapter extends GeneralAdapter implements RefreshLoadLayou
 	}
 
 	public ArrayList<ShopGoods> getSelectGoods() {
-		return (ArrayList<ShopGoods>) SimpleBaseSelect.getSelect((ArrayList) listOrgin);
+		return (ArrayList<ShopGoods>) SimpleBaseSelect.getSelect(listOrgin);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class ShopGoodsAdapter extends GeneralAdapter implements RefreshLoadLayou
 	}
 
 	public void setSelectAll(boolean selected) {
-		SimpleBaseSelect.setAll((ArrayList) listOrgin, selected);
+		SimpleBaseSelect.setAll(listOrgin, selected);
 		notifyDataSetChanged();
 		notifyCheckChange();
 	}

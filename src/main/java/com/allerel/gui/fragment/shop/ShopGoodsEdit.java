@@ -60,7 +60,7 @@ public class ShopGoodsEdit extends BaseFragment {
             }
         }
         if (noLinks.size() != 0) {
-            BitmapHelper.compressImages(getHostActivity(), (ArrayList<String>) noLinks, new BitmapHelper.CompressImages() {
+            BitmapHelper.compressImages(getHostActivity(), noLinks, new BitmapHelper.CompressImages() {
                 @Override
                 public void complete(ArrayList<String> compressFiles) {
                     FileUpload.uploadFiles(getHostActivity(),

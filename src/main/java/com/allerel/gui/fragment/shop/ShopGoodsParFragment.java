@@ -166,7 +166,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
         if (!(alertDialog instanceof AlertDialog.Builder)) {
             alertDialog.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) alertDialog);
+            VdsAgent.showAlertDialogBuilder(alertDialog);
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class ShopGoodsParFragment extends BaseFragment {
         if (!(alertBuilders instanceof AlertDialog.Builder)) {
             alertBuilders.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) alertBuilders);
+            VdsAgent.showAlertDialogBuilder(alertBuilders);
         }
     }
 

@@ -263,7 +263,7 @@ public class VoteDetail extends BaseFragment {
         if (!(builder instanceof AlertDialog.Builder)) {
             builder.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         }
     }
 }

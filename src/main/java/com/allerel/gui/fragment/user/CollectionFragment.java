@@ -283,7 +283,7 @@ public class CollectionFragment extends BaseFragment {
                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                     // There is only one menu item, so index is not checked. This position is the
                     // row, not the tab.
-                    deleteItem((CartInfo.CartItem) adapter.getItem(position), adapter.pageIndex);
+                    deleteItem(adapter.getItem(position), adapter.pageIndex);
                     return true;
                 }
             });

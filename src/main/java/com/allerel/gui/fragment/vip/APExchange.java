@@ -250,7 +250,7 @@ public class APExchange extends BaseFragment implements ViewPager.OnPageChangeLi
                 });
         // The declared type is AlertDialog.Builder, so the VdsAgent branch is the one that runs.
         if (builder instanceof AlertDialog.Builder) {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+            VdsAgent.showAlertDialogBuilder(builder);
         } else {
             builder.show();
         }

@@ -106,7 +106,7 @@ public class QrCodeDialog extends DialogGeneral {
 		if (!(progressDialog instanceof ProgressDialog)) {
 			progressDialog.show();
 		} else {
-			VdsAgent.showDialog((ProgressDialog) progressDialog);
+			VdsAgent.showDialog(progressDialog);
 		}
 
         // Decoding runs off the UI thread. The results reach the UI only through mHandler.

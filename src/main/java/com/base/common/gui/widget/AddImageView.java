@@ -255,7 +255,7 @@ public class AddImageView extends LinearLayout {
         @Override
         public String getItem(int i) {
             // Returns null for the add tile position.
-            return i < this.items.size()?(String)this.items.get(i):null;
+            return i < this.items.size()?this.items.get(i):null;
         }
 
         @Override

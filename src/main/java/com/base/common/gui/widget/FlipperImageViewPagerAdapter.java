@@ -47,7 +47,7 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
 
         if(items != null && items.size() > 0) {
             for(int i = 0; i < items.size(); ++i) {
-                ((FlipperImageView)items.get(i)).position = i;
+                items.get(i).position = i;
             }
         }
 
@@ -96,8 +96,8 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
 
     public void loadFirst() {
         // Loads only if page 0 is currently instantiated, because destroyItem nulls imageView.
-        if(!this.items.isEmpty() && ((FlipperImageView)this.items.get(0)).imageView != null) {
-            this.loadImage(((FlipperImageView)this.items.get(0)).imageView, ((FlipperImageView)this.items.get(0)).imageUrl);
+        if(!this.items.isEmpty() && this.items.get(0).imageView != null) {
+            this.loadImage(this.items.get(0).imageView, this.items.get(0).imageUrl);
         }
 
     }
@@ -108,25 +108,25 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if(position < this.getCount() && ((FlipperImageView)this.items.get(position)).imageView != null) {
-            container.removeView(((FlipperImageView)this.items.get(position)).imageView);
+        if(position < this.getCount() && this.items.get(position).imageView != null) {
+            container.removeView(this.items.get(position).imageView);
             // The image is cleared and evicted from Fresco's memory cache, and imageView is
             // nulled, so a destroyed page holds no bitmap.
-            this.loadImage(((FlipperImageView)this.items.get(position)).imageView, null);
-            ((FlipperImageView)this.items.get(position)).imageView.destroyDrawingCache();
-            if(!TextUtils.isEmpty(((FlipperImageView)this.items.get(position)).imageUrl)) {
-                Fresco.getImagePipeline().evictFromMemoryCache(Uri.parse(((FlipperImageView)this.items.get(position)).imageUrl));
+            this.loadImage(this.items.get(position).imageView, null);
+            this.items.get(position).imageView.destroyDrawingCache();
+            if(!TextUtils.isEmpty(this.items.get(position).imageUrl)) {
+                Fresco.getImagePipeline().evictFromMemoryCache(Uri.parse(this.items.get(position).imageUrl));
             }
 
-            ((FlipperImageView)this.items.get(position)).imageView = null;
+            this.items.get(position).imageView = null;
             Fresco.getImagePipeline().clearMemoryCaches();
-        } else if(position < this.getCount() && ((FlipperImageView)this.items.get(position)).videoView != null) {
-            FlipperImageView item = (FlipperImageView)this.items.get(position);
+        } else if(position < this.getCount() && this.items.get(position).videoView != null) {
+            FlipperImageView item = this.items.get(position);
             if(item != null && isPlayerInUse(item.videoView)) {
                 item.videoView.onCompletion();
             }
 
-            container.removeView(((FlipperImageView)this.items.get(position)).videoView);
+            container.removeView(this.items.get(position).videoView);
             JZVideoPlayer.releaseAllVideos();
         }
 
@@ -145,7 +145,7 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final FlipperImageView flipperImageView = (FlipperImageView)this.items.get(position);
+        final FlipperImageView flipperImageView = this.items.get(position);
         if(flipperImageView.picSource != null && flipperImageView.picSource.isVideo()) {
             // Video pages reuse their existing player. Image pages get a new view on every
             // instantiation.

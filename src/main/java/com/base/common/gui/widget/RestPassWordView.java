@@ -36,7 +36,7 @@ public class RestPassWordView extends RelativeLayout {
 
         passwordEditText = (EditText) findViewById(R.id.rest_password_view_et_pw);
         final EditText rePasswordEditText = (EditText) findViewById(R.id.rest_password_view_et_re_pw);
-        nextButton = (View) findViewById(R.id.rest_password_view_button_next);
+        nextButton = findViewById(R.id.rest_password_view_button_next);
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             @Instrumented

@@ -213,8 +213,8 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 			payment.setPaymentData(list);
 
-			// These literals match the constants above: 0 none, 1 wallet only, 2 and 3 wallet plus
-			// a channel, 4 and 5 a channel alone. Case 0 only shows the shortfall toast and
+			// 0 means none chosen, WALLET_PAY is the wallet only, WX_PAY and ALI_PAY the wallet plus
+			// a channel, the *_NO_ADDITION ways a channel alone. Case 0 only shows the shortfall toast and
 			// re-enables the button.
 			switch (payWay) {
 
@@ -234,24 +234,24 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 				break;
 
-			case 1:
+			case WALLET_PAY:
 
 				// 调用支付接口
 				oderManager.submitPayment(context, payment,
 						new WalletPayCallback());
 				break;
 
-			case 2:
+			case WX_PAY:
 
 				// WX_PAY and ALI_PAY are only chosen when the wallet is checked but short, so only
-				// these two cases set setBlendPayment(1). Cases 4 and 5 leave it unset.
+				// these two cases set setBlendPayment(1). The *_NO_ADDITION cases leave it unset.
 				payment.setBlendPayment(1);
 
 				oderManager.pay(context, payment, new WxPaymentCallBack());
 
 				break;
 
-			case 3:
+			case ALI_PAY:
 
 				payment.setBlendPayment(1);
 
@@ -260,11 +260,11 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 				break;
 
-			case 4:
+			case WX_PAY_NO_ADDITION:
 				oderManager.pay(context, payment, new WxPaymentCallBack());
 				break;
 
-			case 5:
+			case ALI_PAY_NO_ADDITION:
 				oderManager.payByOtherChannel(context, payment,
 						new AliPaymentCallBack());
 				break;

@@ -134,8 +134,8 @@ public class OderManagerFragment extends BaseFragment implements View.OnClickLis
 		payButton = (Button) bottomBar.findViewById(R.id.layout_order_bottom_btn);
 		payButton.setOnClickListener(this);
 
-		// -1 is MATCH_PARENT, so the bar fills the width at the fixed bar height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) hostContext.getResources().getDimension(R.dimen.bar_view_height));
+		// The bar fills the width at the fixed bar height.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) hostContext.getResources().getDimension(R.dimen.bar_view_height));
 		bottomBar.setLayoutParams(params);
 
 		// Only this tab passes bottomBar into its layout; every other tab passes null here.

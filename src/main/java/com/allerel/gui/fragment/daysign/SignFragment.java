@@ -70,7 +70,7 @@ public class SignFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.item_sign_day, null);
         // Width 0 with weight 1 splits the row equally among the seven items; -2 is WRAP_CONTENT
         // height.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1f;
         TextView tv1 = (TextView) view.findViewById(R.id.tv1);
         TextView tv2 = (TextView) view.findViewById(R.id.tv2);

@@ -1,6 +1,7 @@
 package com.allerel.gui.fragment.goods;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -63,7 +64,7 @@ public class CommitListFragment extends BaseFragment {
         TextView headerSpace = new TextView(getHostActivity());
         headerSpace.setMaxHeight(DensityUtils.dp2px(10));
         headerSpace.setHeight(DensityUtils.dp2px(10));
-        headerSpace.setBackgroundColor(0);
+        headerSpace.setBackgroundColor(Color.TRANSPARENT);
         listView.addHeaderView(headerSpace, null, false);
 
         // Null when "data" is absent; the list then shows only its headers.

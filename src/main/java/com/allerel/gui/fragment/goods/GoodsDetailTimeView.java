@@ -1,6 +1,7 @@
 package com.allerel.gui.fragment.goods;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class GoodsDetailTimeView extends CuntdownTimeView {
         // Clears the base view's minimum size and background so the digits wrap tightly.
         textView.setMinHeight(0);
         textView.setMinWidth(0);
-        textView.setBackgroundColor(0);
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         return textView;
     }

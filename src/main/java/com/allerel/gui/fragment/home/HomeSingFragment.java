@@ -468,8 +468,8 @@ public class HomeSingFragment extends BaseFragment implements RefreshLoadLayout.
                 // buildView casts back to BannerView.
                 bv.setId(R.id.par1);
                 view = ll;
-                // -1 is MATCH_PARENT, so the flipper fills the banner height.
-                bv.getFlipperView().getLayoutParams().height = -1;
+                // The flipper fills the banner height.
+                bv.getFlipperView().getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 bannerView = bv;
             }
             else if (type == 1) {

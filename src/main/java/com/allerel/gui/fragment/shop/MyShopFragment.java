@@ -122,10 +122,10 @@ public class MyShopFragment extends BaseFragment {
 
         bannerView = new BannerView(getHostActivity());
         bannerView.setFragment(this);
-        // A width of -1 is MATCH_PARENT; the banner is a fixed 94dp tall.
-        header.addView(bannerView, -1, DensityUtils.dp2px(94.0F));
+        // The banner fills the width and is a fixed 94dp tall.
+        header.addView(bannerView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(94.0F));
         // The flipper fills the full 94dp of its parent.
-        bannerView.getFlipperView().getLayoutParams().height = -1;
+        bannerView.getFlipperView().getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         bannerView.setOnBannerItemClickListener(new BannerView.setOnBannerItemClickListener() {
             @Override
             public void onBannerItemClick(FlipperImageView view) {

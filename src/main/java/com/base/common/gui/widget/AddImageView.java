@@ -2,7 +2,9 @@ package com.base.common.gui.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +66,8 @@ public class AddImageView extends LinearLayout {
     private void init() {
         int n = DensityUtils.dpToPx(5.0F);
         setPadding(n, n, n, n);
-        setGravity(1);
-        setBackgroundColor(-1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        setBackgroundColor(Color.WHITE);
         this.gridView = new GridView(getContext());
         this.adapter = new AddImageView.Adapter();
         this.gridView.setAdapter(this.adapter);

@@ -131,7 +131,7 @@ public class CompoundRadioGroup extends LinearLayout {
 
     @Override
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        return new CompoundRadioGroup.LayoutParams(-2, -2);
+        return new CompoundRadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public int getCheckedRadioButtonId() {
@@ -283,13 +283,13 @@ public class CompoundRadioGroup extends LinearLayout {
             if(array.hasValue(widthAttr)) {
                 this.width = array.getLayoutDimension(widthAttr, "layout_width");
             } else {
-                this.width = -2;
+                this.width = WRAP_CONTENT;
             }
 
             if(array.hasValue(heightAttr)) {
                 this.height = array.getLayoutDimension(heightAttr, "layout_height");
             } else {
-                this.height = -2;
+                this.height = WRAP_CONTENT;
             }
 
         }

@@ -155,12 +155,12 @@ public class FlipperImageViewPagerAdapter extends PagerAdapter {
 
             flipperImageView.videoView.setUp(flipperImageView.picSource.getVideoSrc(), 0, new Object[]{""});
             Picasso.with(container.getContext()).load(flipperImageView.picSource.getSrc()).into(flipperImageView.videoView.thumbImageView);
-            container.addView(flipperImageView.videoView, 0, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(flipperImageView.videoView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return flipperImageView.videoView;
         } else {
             flipperImageView.imageView = this.createImageView(container.getContext());
             flipperImageView.imageView.getHierarchy().setPlaceholderImage(this.placeholderRes, this.placeholderScaleType);
-            flipperImageView.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            flipperImageView.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             flipperImageView.imageView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 @Instrumented

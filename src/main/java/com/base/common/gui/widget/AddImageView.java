@@ -64,8 +64,8 @@ public class AddImageView extends LinearLayout {
     }
 
     private void init() {
-        int n = DensityUtils.dpToPx(5.0F);
-        setPadding(n, n, n, n);
+        int padding = DensityUtils.dpToPx(5.0F);
+        setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setBackgroundColor(Color.WHITE);
         this.gridView = new GridView(getContext());

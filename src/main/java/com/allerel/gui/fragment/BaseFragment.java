@@ -438,15 +438,9 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
         @Override
         public Filterable loadFinished(Loader<Cursor> loader, Cursor cursor) {
             Filterable filterable;
-            boolean flag = false;
             if (BaseFragment.this.getContext() != null
                     && BaseFragment.this.getContentView() != null) {
                 if (cursor == null || cursor.getCount() == 0) {
-                    flag = true;
-                } else {
-                    flag = false;
-                }
-                if (flag) {
                     BaseFragment.this.showDefaultEmpty();
                 } else {
                     BaseFragment.this.hideEmptyView();
@@ -466,18 +460,12 @@ public abstract class BaseFragment extends AbsFragment implements ApiUrls {
 
         @Override
         public void onSuccess(ObjectContainer objectContainer) {
-            boolean flag = false;
             if (BaseFragment.this.getContext() != null
                     && BaseFragment.this.getContentView() != null) {
                 hideLoading();
                 refreshLayout.resetHeader();
                 refreshLayout.setOnLoadComplete(false);
                 if (objectContainer == null || objectContainer.getCount() == 0) {
-                    flag = true;
-                } else {
-                    flag = false;
-                }
-                if (flag) {
                     BaseFragment.this.showDefaultEmpty();
                 } else {
                     BaseFragment.this.hideEmptyView();

@@ -539,8 +539,7 @@ public class BuyerUploadFragment extends BaseFragment implements View.OnClickLis
                 // An empty list leaves the building name null, so commit stops at the building
                 // check.
                 if (!buildings.isEmpty()) {
-                    String addessTip = buildings.get(0).getBuildingName();
-                    goodsAddressVo.setBuildingName(addessTip);
+                    goodsAddressVo.setBuildingName(buildings.get(0).getBuildingName());
                     buildingText.setText(buildings.get(0).getBuildingName());
                 }
             }

@@ -273,12 +273,8 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
         int level = 0;
         AddressBean currentAddress = initialBean;
         while (!isFinal) {
-            boolean bool = true;
             // The walk stops at level 2 even if the chain goes deeper.
-            if (currentAddress.getSelectChild() != null && level != 2) {
-                bool = false;
-            }
-            isFinal = bool;
+            isFinal = currentAddress.getSelectChild() == null || level == 2;
             level++;
             loadChildren(currentAddress, isFinal);
             currentAddress = currentAddress.getSelectChild();

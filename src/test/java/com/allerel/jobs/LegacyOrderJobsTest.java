@@ -60,7 +60,7 @@ public class LegacyOrderJobsTest {
         AppHost.advance(1500);
     }
 
-    /** L1: two unpaid orders paid together from the wallet, then the parcel's receipt confirmed. */
+    /** Two unpaid orders paid together from the wallet, then the parcel's receipt confirmed. */
     @Test
     public void oldOrderManagerPaysTogetherAndConfirmsReceipt() {
         start();
@@ -109,7 +109,7 @@ public class LegacyOrderJobsTest {
         assertNotNull(text(AppHost.top().getView(), "货运单号：SF" + first));
     }
 
-    /** L1 rules: cancel an unpaid order; the server refuses to cancel a paid one; a short wallet asks for the rest. */
+    /** Rules: cancel an unpaid order; the server refuses to cancel a paid one; a short wallet asks for the rest. */
     @Test
     public void oldOrderManagerCancelRefusalAndShortWallet() {
         start();
@@ -174,7 +174,7 @@ public class LegacyOrderJobsTest {
         AppHost.advance(1500);
     }
 
-    /** L2: a goods detail's colours into the cart, the older cart shows them, checkout opens the order commit. */
+    /** A goods detail's colours into the cart, the older cart shows them, checkout opens the order commit. */
     @Test
     public void oldGoodsDetailAddsToCartAndChecksOut() {
         start();
@@ -197,7 +197,7 @@ public class LegacyOrderJobsTest {
         assertNotNull(text(AppHost.top().getView(), "需支付　¥118.00"));
     }
 
-    /** L2 rules: the server refuses more than its stock; edit a cart row; nothing checked; delete the checked goods. */
+    /** Rules: the server refuses more than its stock; edit a cart row; nothing checked; delete the checked goods. */
     @Test
     public void oldCartStockEditAndDelete() {
         start();

@@ -121,7 +121,7 @@ public class OlderScreensJobsTest {
         return v;
     }
 
-    /** L3: a buyer's new goods (pictures to the qiniu-style upload, specs, activity, class, style) are saved on the server, listed, edited, then deleted. */
+    /** A buyer's new goods (pictures to the qiniu-style upload, specs, activity, class, style) are saved on the server, listed, edited, then deleted. */
     @Test
     public void buyerUploadsListsEditsAndDeletesGoods() throws Exception {
         start();
@@ -188,7 +188,7 @@ public class OlderScreensJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** L4: the older code screen checks the code a reset sent and opens the reset page; the older login then signs in with the new password. */
+    /** The older code screen checks the code a reset sent and opens the reset page; the older login then signs in with the new password. */
     @Test
     public void olderCodeCheckResetsPasswordThenOlderLoginSignsIn() {
         home();
@@ -223,7 +223,7 @@ public class OlderScreensJobsTest {
         AppHost.advance(2500);
     }
 
-    /** L4: the older home shows the server's activities and goods; its day row opens the day's feature pages, an activity row the activity's goods. */
+    /** The older home shows the server's activities and goods; its day row opens the day's feature pages, an activity row the activity's goods. */
     @Test
     public void olderHomeOpensTodayFeatureAndActivity() {
         home();
@@ -244,7 +244,7 @@ public class OlderScreensJobsTest {
         assertTrue(AppHost.texts().contains("男装特惠"));
     }
 
-    /** L4: the day's feature pages tell at once which page of how many is shown, before any swipe. */
+    /** The day's feature pages tell at once which page of how many is shown, before any swipe. */
     @Test
     public void todayFeatureShowsPageCountOnOpen() {
         home();
@@ -254,7 +254,7 @@ public class OlderScreensJobsTest {
         assertEquals("1/3", text(AppHost.top().getView(), R.id.progress));
     }
 
-    /** L4: the older history shows the goods the user viewed; clearing empties it on the server and on the screen. */
+    /** The older history shows the goods the user viewed; clearing empties it on the server and on the screen. */
     @Test
     public void historyShowsViewedGoodsAndClears() {
         start();
@@ -270,7 +270,7 @@ public class OlderScreensJobsTest {
         assertTrue(AppHost.texts(v).contains("您还没有浏览足迹哦"));
     }
 
-    /** L4: the older replenishment grid shows the goods on sale, best-selling first; a cell's button opens the goods detail, which adds to the cart. */
+    /** The older replenishment grid shows the goods on sale, best-selling first; a cell's button opens the goods detail, which adds to the cart. */
     @Test
     public void replenishmentGridOpensGoodsToRestock() {
         start();
@@ -288,7 +288,7 @@ public class OlderScreensJobsTest {
         assertEquals(Integer.valueOf(1), me().cart.get("100301"));
     }
 
-    /** L4: the address detail shows an address; set as default and delete change what the server holds. */
+    /** The address detail shows an address; set as default and delete change what the server holds. */
     @Test
     public void addressDetailSetsDefaultAndDeletes() {
         start();
@@ -310,7 +310,7 @@ public class OlderScreensJobsTest {
         assertEquals("张三", me().addresses.get(0).get("userName").getAsString());
     }
 
-    /** L4: the share page tells that WeChat (a stand-in here) is missing; the video page plays the given address and closes on a tap. */
+    /** The share page tells that WeChat (a stand-in here) is missing; the video page plays the given address and closes on a tap. */
     @Test
     public void followWeiXinAndVideoPagesRun() {
         home();

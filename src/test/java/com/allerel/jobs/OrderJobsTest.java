@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 public class OrderJobsTest {
     static final String PHONE = "13800138000";
 
-    /** O1: lists by status, detail, cancel with a reason, rebuy into the cart. */
+    /** Lists by status, detail, cancel with a reason, rebuy into the cart. */
     @Test
     public void orderListDetailCancelAndRebuy() {
         Activity a = start();
@@ -84,7 +84,7 @@ public class OrderJobsTest {
         assertTrue(me().cart.containsKey("100101"));
     }
 
-    /** O1: the payment countdowns the server's deadlines give; one runs out and the order is cancelled; another is paid (wallet). */
+    /** The payment countdowns the server's deadlines give; one runs out and the order is cancelled; another is paid (wallet). */
     @Test
     public void payCountdownAndPay() {
         Activity a = start();
@@ -111,7 +111,7 @@ public class OrderJobsTest {
         assertEquals("PaySuccessFragment", AppHost.top().getClass().getSimpleName());
     }
 
-    /** O1/O2: a paid order's detail; a delayed SKU's progress and its cancel; a shipped SKU's logistics. */
+    /** A paid order's detail; a delayed SKU's progress and its cancel; a shipped SKU's logistics. */
     @Test
     public void progressCancelSkuAndLogistics() {
         Activity a = start();
@@ -143,7 +143,7 @@ public class OrderJobsTest {
         assertNotNull(row(wuliu, "运输中"));
     }
 
-    /** O2/O1: packages from the profile menu hold only what was shipped; a goods row opens its order; a package's logistics, confirm receipt. */
+    /** Packages from the profile menu hold only what was shipped; a goods row opens its order; a package's logistics, confirm receipt. */
     @Test
     public void packagesLogisticsAndConfirmReceipt() {
         start();
@@ -176,7 +176,7 @@ public class OrderJobsTest {
         assertTrue(received.contains(o + "-100301") && !received.contains(o + "-100202"));
     }
 
-    /** O1/O3: cancel a paid order's delayed goods; the refund shows in the history and its detail, then completes and shows in the order's refund detail. */
+    /** Cancel a paid order's delayed goods; the refund shows in the history and its detail, then completes and shows in the order's refund detail. */
     @Test
     public void cancelDelayedAndRefunds() {
         Activity a = start();
@@ -218,7 +218,7 @@ public class OrderJobsTest {
         assertNotNull(text(row(AppHost.top().getView(), "收腰针织连衣裙"), "¥89.00"));
     }
 
-    /** O4: retail prices for a paid order; one below cost is refused with the server's message. */
+    /** Retail prices for a paid order; one below cost is refused with the server's message. */
     @Test
     public void setRetailPrice() {
         Activity a = start();

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReturnsJobsTest {
 
-    /** R1: agree to the clause, add a received T-shirt to the returns cart, apply, enter the express number. */
+    /** Agree to the clause, add a received T-shirt to the returns cart, apply, enter the express number. */
     @Test
     public void returnGoodsFromList() {
         start();
@@ -98,7 +98,7 @@ public class ReturnsJobsTest {
         assertNotNull(text(orders, "待退款"));
     }
 
-    /** R1 rules: a batch not yet sent back is cancelled from the return orders; the others stay. */
+    /** Rules: a batch not yet sent back is cancelled from the return orders; the others stay. */
     @Test
     public void cancelBatch() {
         start();
@@ -123,7 +123,7 @@ public class ReturnsJobsTest {
         assertNotNull(text(row(orders, "退货单号: " + second), "取消退货"));
     }
 
-    /** R1 sizes and accounts: the quota page shows what the account holds after a return, and the history lists the change. */
+    /** Sizes and accounts: the quota page shows what the account holds after a return, and the history lists the change. */
     @Test
     public void quotaAndHistory() {
         start();
@@ -142,7 +142,7 @@ public class ReturnsJobsTest {
         assertNotNull(text(row(list, "开通退货服务"), "+¥300.00"));
     }
 
-    /** R1 picture search: a photo of the T-shirt is uploaded, the server finds the returnable T-shirt, it goes into the returns cart. */
+    /** Picture search: a photo of the T-shirt is uploaded, the server finds the returnable T-shirt, it goes into the returns cart. */
     @Test
     public void pictureSearchAddsToCart() throws Exception {
         start();
@@ -162,7 +162,7 @@ public class ReturnsJobsTest {
         assertNotNull(row(AppHost.top().getView(), "纯棉圆领T恤"));
     }
 
-    /** R1 pages: the classroom, the rules and the agreement (clause) load the server's pages. */
+    /** Pages: the classroom, the rules and the agreement (clause) load the server's pages. */
     @Test
     public void classroomRulesAndAgreementPages() throws Exception {
         start();

@@ -68,7 +68,7 @@ public class StoreGoodsJobsTest {
         goods().reset();
     }
 
-    /** H3: the shelved goods of each channel, sorted by price on request; the selection taken off the shelf after the confirm dialog. */
+    /** The shelved goods of each channel, sorted by price on request; the selection taken off the shelf after the confirm dialog. */
     @Test
     public void shelvedGoodsByChannelGoOffShelf() {
         View v = fromStore(R.id.line1, ShelveGoodsFragment.class);
@@ -89,7 +89,7 @@ public class StoreGoodsJobsTest {
         assertFalse(AppHost.texts(v).contains("手工编织草帽"));
     }
 
-    /** H3: from store management, the goods counts and the off-shelf goods; one shelved again in a chosen channel. */
+    /** From store management, the goods counts and the off-shelf goods; one shelved again in a chosen channel. */
     @Test
     public void offShelfGoodsShelvedInChosenChannel() {
         fromStore(R.id.line, ShopManage.class);
@@ -107,7 +107,7 @@ public class StoreGoodsJobsTest {
         assertNull(OrderJobsTest.row(v, "复古珍珠耳环"));
     }
 
-    /** H3: the waiting goods (nothing opens the screen); one deleted from its row. */
+    /** The waiting goods (nothing opens the screen); one deleted from its row. */
     @Test
     public void waitingGoodsDeleted() {
         View v = waiting();
@@ -118,7 +118,7 @@ public class StoreGoodsJobsTest {
         assertNull(OrderJobsTest.row(v, "真丝发带"));
     }
 
-    /** H3: own goods added with three pictures from the waiting goods' "添加商品"; the server holds the uploads; shelved from there. */
+    /** Own goods added with three pictures from the waiting goods' "添加商品"; the server holds the uploads; shelved from there. */
     @Test
     public void ownGoodsAddedWithPicturesThenShelved() throws Exception {
         View v = waiting();
@@ -138,7 +138,7 @@ public class StoreGoodsJobsTest {
         assertEquals("5011", added.get("channelId").getAsString());
     }
 
-    /** H3: a shelved goods' "编辑" opens its form filled in; the new name is kept with its pictures and shown on return. */
+    /** A shelved goods' "编辑" opens its form filled in; the new name is kept with its pictures and shown on return. */
     @Test
     public void shelvedOwnGoodsEdited() {
         View v = fromStore(R.id.line1, ShelveGoodsFragment.class);
@@ -155,7 +155,7 @@ public class StoreGoodsJobsTest {
         assertTrue(AppHost.texts(v).contains("手工编织遮阳草帽"));
     }
 
-    /** H3: the add wizard from the store card: a channel, three collected goods picked, then added to that channel; the store's code shown. */
+    /** The add wizard from the store card: a channel, three collected goods picked, then added to that channel; the store's code shown. */
     @Test
     public void addWizardShelvesPickedGoodsInChannel() {
         View v = fromStore(R.id.par6, GoodsAddCategory.class);
@@ -175,7 +175,7 @@ public class StoreGoodsJobsTest {
         for (JsonObject it : goods().items.subList(5, 8)) assertEquals("5012on", it.get("channelId").getAsString() + it.get("status").getAsString());
     }
 
-    /** H4: a vote started from the store card: welcome, three goods, a discount, then the vote's code shared. */
+    /** A vote started from the store card: welcome, three goods, a discount, then the vote's code shared. */
     @Test
     public void voteStartedWithGoodsAndDiscount() {
         View welcome = fromStore(R.id.par4, VoteWelcome.class);
@@ -199,7 +199,7 @@ public class StoreGoodsJobsTest {
         assertEquals(3, vote.getAsJsonArray("items").size());
     }
 
-    /** H4: the store's votes, one's detail with its voters' avatars by goods, and the voters of one goods notified once. */
+    /** The store's votes, one's detail with its voters' avatars by goods, and the voters of one goods notified once. */
     @Test
     public void voteListDetailWithVotersNotified() {
         View list = fromStore(R.id.par5, VoteList.class);

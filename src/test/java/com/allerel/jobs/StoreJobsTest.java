@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoreJobsTest {
     static final String OPEN = "小美的衣橱", REJECTED = "小美童装";
 
-    /** H1: the profile page's entry lists the user's stores as the server holds them, with each state's text. */
+    /** The profile page's entry lists the user's stores as the server holds them, with each state's text. */
     @Test
     public void storeListShowsServerStores() {
         View list = myShop();
@@ -68,7 +68,7 @@ public class StoreJobsTest {
         assertTrue(AppHost.texts(list).contains(store("501").get("promotion").getAsString()));
     }
 
-    /** H1: a new store with four photos and a WeChat QR picked from the album: uploaded, sent, then listed as in review. */
+    /** A new store with four photos and a WeChat QR picked from the album: uploaded, sent, then listed as in review. */
     @Test
     public void addStoreUploadsPhotosAndQrAndListsItInReview() throws Exception {
         myShop();
@@ -90,7 +90,7 @@ public class StoreJobsTest {
         assertTrue(AppHost.texts(AppHost.top().getView()).containsAll(Arrays.asList("小美鞋铺", "店铺审核中，请耐心等待")));
     }
 
-    /** H1: a rejected store shows the server's reason; "modify" opens its form, and saving sends it back to review. */
+    /** A rejected store shows the server's reason; "modify" opens its form, and saving sends it back to review. */
     @Test
     public void rejectedStoreShowsReasonAndResubmits() {
         myShop();
@@ -108,7 +108,7 @@ public class StoreJobsTest {
         assertEquals(10, store("502").get("status").getAsInt());
     }
 
-    /** H1: an open store's manage hub shows its promotion; the info entry shows the store read-only; a new promotion is saved and shown. */
+    /** An open store's manage hub shows its promotion; the info entry shows the store read-only; a new promotion is saved and shown. */
     @Test
     public void manageHubViewsInfoAndSavesPromotion() throws Exception {
         View manage = manage();
@@ -127,7 +127,7 @@ public class StoreJobsTest {
         assertEquals("周末全场八折", text(AppHost.top().getView(), R.id.promotionDesc));
     }
 
-    /** H1: the spread page, from the list and from the hub, shows the store and its QR as the server sends them. */
+    /** The spread page, from the list and from the hub, shows the store and its QR as the server sends them. */
     @Test
     public void spreadPageShowsStoreAndQr() {
         myShop();
@@ -140,7 +140,7 @@ public class StoreJobsTest {
         assertEquals(OPEN, text(AppHost.top().getView(), R.id.name));
     }
 
-    /** H1: the welcome pager (nothing opens it) shows the server's pages and leads to the store list and the add form. */
+    /** The welcome pager (nothing opens it) shows the server's pages and leads to the store list and the add form. */
     @Test
     public void welcomePagerShowsServerPages() {
         SupportJobsTest.profileTab();
@@ -151,7 +151,7 @@ public class StoreJobsTest {
         SupportJobsTest.open(R.id.toShopHome, MyShopFragment.class);
     }
 
-    /** H1: the vote discount screen (nothing opens it) saves the switch and discount; the hub then shows them. */
+    /** The vote discount screen (nothing opens it) saves the switch and discount; the hub then shows them. */
     @Test
     public void discountIsSavedAndShownInHub() throws Exception {
         View manage = manage();
@@ -165,7 +165,7 @@ public class StoreJobsTest {
         assertEquals("投票客户享8.5折", text(manage, R.id.voteDiscount));
     }
 
-    /** H2: channels from the hub: a switch turns a channel on at the server, a custom one is renamed and one is added. */
+    /** Channels from the hub: a switch turns a channel on at the server, a custom one is renamed and one is added. */
     @Test
     public void channelsSwitchRenameAndAdd() throws Exception {
         manage();

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SupportJobsTest {
     static final String PHONE = "13800138000", CHAT = MQConversationActivity.class.getName();
 
-    /** P4: the profile tab shows the server's menu, and after a return to it the order counts and the cart badge. */
+    /** The profile tab shows the server's menu, and after a return to it the order counts and the cart badge. */
     @Test
     public void profileTabShowsServerMenuOrderCountsAndBadges() {
         profileTab();
@@ -72,7 +72,7 @@ public class SupportJobsTest {
         assertTrue(AppHost.top() instanceof SettingFragment);
     }
 
-    /** P4: about shows the version; five quick taps on the icon show the channel, five slow ones nothing. */
+    /** About shows the version; five quick taps on the icon show the channel, five slow ones nothing. */
     @Test
     public void aboutShowsVersionAndChannelOnFiveQuickTaps() {
         profileTab();
@@ -90,7 +90,7 @@ public class SupportJobsTest {
         assertEquals("version V1.0 channel allerel", AccountJobsTest.toast());
     }
 
-    /** P4: the older profile page, which a finished return request opens, shows the user and the counts. */
+    /** The older profile page, which a finished return request opens, shows the user and the counts. */
     @Test
     public void profileFromReturnsShowsUserAndCounts() {
         View v = profileFromReturns();
@@ -99,7 +99,7 @@ public class SupportJobsTest {
         assertEquals(count(110) > 0 ? String.valueOf(count(110)) : "", ((TextView) v.findViewById(R.id.message1)).getText().toString());
     }
 
-    /** P1: feedback with a picture from Settings: uploaded to the server, then shown in the list and the detail. */
+    /** Feedback with a picture from Settings: uploaded to the server, then shown in the list and the detail. */
     @Test
     public void feedbackWithPictureShowsInListAndDetail() throws Exception {
         profileTab();
@@ -127,7 +127,7 @@ public class SupportJobsTest {
         assertEquals(Collections.singletonList(pic), ((AddImageView) AppHost.top().getView().findViewById(R.id.addImage)).getAllFilePath());
     }
 
-    /** P1: feedback with two pictures that share a file name (from two folders): both pictures reach the server. */
+    /** Feedback with two pictures that share a file name (from two folders): both pictures reach the server. */
     @Test
     public void feedbackWithTwoSameNamedPicturesSendsBoth() throws Exception {
         profileTab();
@@ -158,7 +158,7 @@ public class SupportJobsTest {
         assertEquals(2, widths.size());
     }
 
-    /** P1: the older feedback form that Settings opens sends the text; the server keeps it with the rest. */
+    /** The older feedback form that Settings opens sends the text; the server keeps it with the rest. */
     @Test
     public void olderFeedbackFormSends() {
         profileTab();
@@ -172,7 +172,7 @@ public class SupportJobsTest {
         assertEquals("", ((EditText) form.findViewById(R.id.feedback_edit_text)).getText().toString());
     }
 
-    /** P2: the help centre (from the older profile page) lists the server's topics; a topic opens its page. */
+    /** The help centre (from the older profile page) lists the server's topics; a topic opens its page. */
     @Test
     public void helpCentreTopicOpensItsPage() throws Exception {
         profileFromReturns();
@@ -187,7 +187,7 @@ public class SupportJobsTest {
                 .contains("<h1>退货流程</h1><p>确认收货后在订单详情中申请售后，寄回商品并填写物流单号，仓库验收后办理退款。</p>"));
     }
 
-    /** P3: the chat opens from the help centre's service button and from the home and category tabs'. */
+    /** The chat opens from the help centre's service button and from the home and category tabs'. */
     @Test
     public void customerServiceChatOpens() {
         profileFromReturns();

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 /**
- * Plays an animation on a view and sets the view's visibility when it ends.
+ * Plays an animation on a view and, when it ends, sets the view's visibility or runs an action.
  */
 public class AnimationHelper {
 
@@ -13,6 +13,25 @@ public class AnimationHelper {
         Animation animation = AnimationUtils.loadAnimation(view.getContext(), anim);
         animation.setAnimationListener(new AnimationVisibilityListener(view, visibleEnd));
         view.setVisibility(View.VISIBLE);
+        view.startAnimation(animation);
+    }
+
+    public static void animateThenRun(View view, int anim, final Runnable end) {
+        Animation animation = AnimationUtils.loadAnimation(view.getContext(), anim);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                end.run();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(animation);
     }
 }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
@@ -18,6 +17,7 @@ import com.base.framework.gui.widget.AbsPullToRefreshListView;
 import com.base.framework.net.ObjectContainer;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 import com.allerel.gui.adapter.CouponAdapter;
 import com.allerel.manager.CouponManager;
@@ -78,22 +78,12 @@ public class CouponDialog extends Dialog implements CouponAdapter.OnCouponButton
 	 */
 	@Override
 	public void dismiss() {
-		Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
-		hide.setAnimationListener(new Animation.AnimationListener() {
+		AnimationHelper.animateThenRun(viewContent, R.anim.add_cart_hide, new Runnable() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
+			public void run() {
 				CouponDialog.super.dismiss();
 			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
 		});
-		viewContent.startAnimation(hide);
 	}
 
 	public View getContentView() {

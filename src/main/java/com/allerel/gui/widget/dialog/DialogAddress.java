@@ -30,6 +30,7 @@ import com.base.framework.net.ObjectContainer;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lidroid.xutils.exception.HttpException;
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 import com.allerel.manager.ApiUrls;
 import com.allerel.callback.SessionCallback;
@@ -340,22 +341,12 @@ public class DialogAddress extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
-        hide.setAnimationListener(new Animation.AnimationListener() {
+        AnimationHelper.animateThenRun(contentView, R.anim.add_cart_hide, new Runnable() {
             @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
+            public void run() {
                 DialogAddress.super.dismiss();
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
         });
-        contentView.startAnimation(hide);
     }
 
     @Override

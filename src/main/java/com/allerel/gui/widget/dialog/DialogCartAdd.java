@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -36,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lidroid.xutils.exception.HttpException;
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 import com.allerel.gui.fragment.BaseFragment;
 import com.allerel.gui.fragment.goods.CartInfo.CartItem;
@@ -58,22 +58,12 @@ public class DialogCartAdd extends Dialog {
 
 	@Override
 	public void dismiss() {
-		Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
-		hide.setAnimationListener(new Animation.AnimationListener() {
+		AnimationHelper.animateThenRun(contentView, R.anim.add_cart_hide, new Runnable() {
 			@Override
-			public void onAnimationStart(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
+			public void run() {
 				DialogCartAdd.super.dismiss();
 			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
 		});
-		contentView.startAnimation(hide);
 	}
 
 	public static interface AddCartComplete {

@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 
 /**
@@ -56,23 +56,13 @@ public class DialogGeneral extends Dialog {
         if (isShowing() && !hiding) {
             if(anim()) {
                 hiding = true;
-                Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
-                hide.setAnimationListener(new Animation.AnimationListener() {
+                AnimationHelper.animateThenRun(viewContent, R.anim.add_cart_hide, new Runnable() {
                     @Override
-                    public void onAnimationStart(Animation animation) {
-                    }
-
-                    @Override
-                    public void onAnimationRepeat(Animation animation) {
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animation animation) {
+                    public void run() {
                         hiding = false;
                         DialogGeneral.super.dismiss();
                     }
                 });
-                viewContent.startAnimation(hide);
             } else {
                 super.dismiss();
             }

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 import com.allerel.gui.widget.ShareView;
 
@@ -72,21 +72,11 @@ public class DialogShare extends Dialog {
 
     @Override
     public void dismiss() {
-        Animation hide = AnimationUtils.loadAnimation(getContext(), R.anim.add_cart_hide);
-        hide.setAnimationListener(new Animation.AnimationListener() {
+        AnimationHelper.animateThenRun(shareView, R.anim.add_cart_hide, new Runnable() {
             @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
+            public void run() {
                 DialogShare.super.dismiss();
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
         });
-        shareView.startAnimation(hide);
     }
 }

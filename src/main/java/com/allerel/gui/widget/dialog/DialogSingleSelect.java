@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -22,6 +21,7 @@ import com.base.common.tools.ViewUtils;
 import com.base.framework.DeviceUtils;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.allerel.gui.helper.AnimationHelper;
 import com.allerel.R;
 import com.allerel.obj.BaseSelect;
 import com.allerel.obj.SimpleBaseSelect;
@@ -289,23 +289,12 @@ public class DialogSingleSelect extends Dialog {
         // Dismissing twice is a no-op. A hide animation id of 0 means no animation.
         if (isShowing()) {
             if (getHideAnimId() != 0) {
-                Animation animation = AnimationUtils.loadAnimation(getContext(), getHideAnimId());
-                animation.setAnimationListener(new Animation.AnimationListener() {
-
+                AnimationHelper.animateThenRun(contentView, getHideAnimId(), new Runnable() {
                     @Override
-                    public void onAnimationStart(Animation a) {
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animation a) {
+                    public void run() {
                         DialogSingleSelect.super.dismiss();
                     }
-
-                    @Override
-                    public void onAnimationRepeat(Animation a) {
-                    }
                 });
-                contentView.startAnimation(animation);
             } else {
                 super.dismiss();
             }

@@ -451,7 +451,28 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 	}
 
-	private class WalletPayCallback extends NetCallBack {
+	/**
+	 * A server error answer to a pay request ends the pay: the listener is told and the pay
+	 * button is enabled again.
+	 */
+	private abstract class PayRequestCallBack extends NetCallBack {
+
+		@Override
+		protected void onResError(String code, String errMsg) {
+
+			super.onResError(code, errMsg);
+
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+
+			payButton.setEnabled(true);
+
+		}
+
+	}
+
+	private class WalletPayCallback extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -472,22 +493,9 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 			handlePayFailure(msg);
 		}
 
-		@Override
-		protected void onResError(String code, String errMsg) {
-
-			super.onResError(code, errMsg);
-
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-
-			payButton.setEnabled(true);
-
-		}
-
 	}
 
-	class WxPaymentCallBack extends NetCallBack {
+	class WxPaymentCallBack extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -554,22 +562,9 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 
 		}
 
-		@Override
-		protected void onResError(String code, String errMsg) {
-
-			super.onResError(code, errMsg);
-
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-
-			payButton.setEnabled(true);
-
-		}
-
 	}
 
-	class AliPaymentCallBack extends NetCallBack {
+	class AliPaymentCallBack extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -602,19 +597,6 @@ public class PayView extends LinearLayout implements View.OnClickListener,
 		@Override
 		public void onFailure(HttpException e, String msg) {
 			super.onFailure(e, msg);
-
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-
-			payButton.setEnabled(true);
-
-		}
-
-		@Override
-		protected void onResError(String code, String errMsg) {
-
-			super.onResError(code, errMsg);
 
 			if (payCallback != null) {
 				payCallback.onPayFailure(null);

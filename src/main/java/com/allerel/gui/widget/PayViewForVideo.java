@@ -257,7 +257,24 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 		setVisibility(GONE);
 	}
 
-	class WxPaymentCallBack extends NetCallBack {
+	/**
+	 * A server error answer to a pay request ends the pay: the listener is told and the pay
+	 * button is enabled again.
+	 */
+	private abstract class PayRequestCallBack extends NetCallBack {
+
+		@Override
+		protected void onResError(String error, String msg) {
+			super.onResError(error, msg);
+			if (payCallback != null) {
+				payCallback.onPayFailure(null);
+			}
+			payButton.setEnabled(true);
+		}
+
+	}
+
+	class WxPaymentCallBack extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -304,18 +321,9 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			payButton.setEnabled(true);
 		}
 
-		@Override
-		protected void onResError(String error, String msg) {
-			super.onResError(error, msg);
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-			payButton.setEnabled(true);
-		}
-
 	}
 
-	class AliPaymentCallBack extends NetCallBack {
+	class AliPaymentCallBack extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -347,18 +355,9 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 			payButton.setEnabled(true);
 		}
 
-		@Override
-		protected void onResError(String error, String msg) {
-			super.onResError(error, msg);
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-			payButton.setEnabled(true);
-		}
-
 	}
 
-	private class WalletPayCallback extends NetCallBack {
+	private class WalletPayCallback extends PayRequestCallBack {
 
 		@Override
 		protected void onSuccess(ObjectContainer objectContainer) {
@@ -373,15 +372,6 @@ public class PayViewForVideo extends LinearLayout implements View.OnClickListene
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			finishPayFailure(msg);
-		}
-
-		@Override
-		protected void onResError(String error, String msg) {
-			super.onResError(error, msg);
-			if (payCallback != null) {
-				payCallback.onPayFailure(null);
-			}
-			payButton.setEnabled(true);
 		}
 
 	}

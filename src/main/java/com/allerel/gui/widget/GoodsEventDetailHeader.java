@@ -89,6 +89,10 @@ public class GoodsEventDetailHeader extends LinearLayout{
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        cancelCountDown();
+    }
+
+    private void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -109,10 +113,7 @@ public class GoodsEventDetailHeader extends LinearLayout{
     }
 
     private void startCountDown() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-            countDownTimer = null;
-        }
+        cancelCountDown();
         if (goodsEvent != null) {
             long endTime = goodsEvent.getEndTime();
             final long currentTimeMillis = System.currentTimeMillis();

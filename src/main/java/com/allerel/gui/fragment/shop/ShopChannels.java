@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.Switch;
 
 import com.base.common.gui.widget.RefreshLoadLayout;
@@ -227,10 +226,6 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
                 };
                 holder.ed1.addTextChangedListener(watcher);
                 holder.ed1.setTag(watcher);
-                // Keeps the bound field. Rows without one clear it.
-                data.ed1 = holder.ed1;
-            } else {
-                data.ed1 = null;
             }
 
             // Only the add row opens the add page.
@@ -376,7 +371,6 @@ public class ShopChannels extends BaseFragment implements View.OnClickListener {
         int hasSelected;
 
         int type;//为 3 时在编辑模式下可修改名称
-        transient EditText ed1;
 
         int canAddChannel;//可再添加分类
 

@@ -150,13 +150,7 @@ public class BuyJobsTest {
 
         click(commit.getView(), "添加收货地址");
         Fragment edit = AppHost.top();
-        ((EditText) edit.getView().findViewById(R.id.address_edit_user_name)).setText("李雷");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_phone_num)).setText("13900139000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_mail_num)).setText("510000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_address_info)).setText("体育西路1号");
-        edit.getView().findViewById(R.id.address_edit_province_city).performClick();
-        AppHost.advance(1000);
-        Dialog regions = ShadowDialog.getLatestDialog();
+        Dialog regions = fillAddressForm(edit.getView(), "510000", "体育西路1号");
         ListView regionList = (ListView) regions.findViewById(R.id.listView);
         for (String r : new String[]{"广东省", "广州市", "天河区"}) {
             row(regionList, r).performClick();
@@ -199,6 +193,17 @@ public class BuyJobsTest {
         assertEquals(59.0, u.balance, 0.001);
         assertEquals(140, u.orders.get(0).get("status").getAsInt());
         assertTrue(shown(done), shown(done).contains("预计3天内发货"));
+    }
+
+    /** Fills the address form for 李雷 with the given post code and street, then opens its region picker. */
+    static Dialog fillAddressForm(View form, String zipCode, String street) {
+        ((EditText) form.findViewById(R.id.address_edit_user_name)).setText("李雷");
+        ((EditText) form.findViewById(R.id.address_edit_phone_num)).setText("13900139000");
+        ((EditText) form.findViewById(R.id.address_edit_mail_num)).setText(zipCode);
+        ((EditText) form.findViewById(R.id.address_edit_address_info)).setText(street);
+        form.findViewById(R.id.address_edit_province_city).performClick();
+        AppHost.advance(1000);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** With 100 in the wallet and one address, orders the cart and opens the pay dialog. */
@@ -262,13 +267,7 @@ public class BuyJobsTest {
         Fragment list = openProfileMenu("收货地址");
         click(list.getView(), "新建地址");
         Fragment edit = AppHost.top();
-        ((EditText) edit.getView().findViewById(R.id.address_edit_user_name)).setText("李雷");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_phone_num)).setText("13900139000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_mail_num)).setText("518000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_address_info)).setText("科技园3号");
-        edit.getView().findViewById(R.id.address_edit_province_city).performClick();
-        AppHost.advance(1000);
-        Dialog regions = ShadowDialog.getLatestDialog();
+        Dialog regions = fillAddressForm(edit.getView(), "518000", "科技园3号");
         ListView regionList = (ListView) regions.findViewById(R.id.listView);
         regions.findViewById(R.id.par3).performClick();   // the district tab before any province is picked
         row(regionList, "广东省").performClick();
@@ -296,13 +295,7 @@ public class BuyJobsTest {
 
         click(list.getView(), "新建地址");
         Fragment edit = AppHost.top();
-        ((EditText) edit.getView().findViewById(R.id.address_edit_user_name)).setText("李雷");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_phone_num)).setText("13900139000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_mail_num)).setText("518000");
-        ((EditText) edit.getView().findViewById(R.id.address_edit_address_info)).setText("科技园3号");
-        edit.getView().findViewById(R.id.address_edit_province_city).performClick();
-        AppHost.advance(1000);
-        ListView regionList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        ListView regionList = (ListView) fillAddressForm(edit.getView(), "518000", "科技园3号").findViewById(R.id.listView);
         for (String r : new String[]{"广东省", "深圳市", "南山区"}) {
             row(regionList, r).performClick();
             AppHost.advance(1000);

@@ -110,10 +110,7 @@ public class OlderScreensJobsTest {
         tap(AppHost.top().getView(), R.id.special_setting_commit_button);
         tap(v, R.id.buyer_upload_special_setting_button);
         View special = AppHost.top().getView();
-        ViewGroup form = (ViewGroup) BrowseJobsTest.withText(special, "添加").getParent();
-        ((EditText) form.getChildAt(0)).setText("白色");
-        ((EditText) form.getChildAt(1)).setText("M");
-        ((EditText) form.getChildAt(2)).setText("20");
+        ViewGroup form = fillSpec(special, "20");
         click(special, "添加");
         click(special, "完成");
         AppHost.advance(1500);
@@ -154,6 +151,15 @@ public class OlderScreensJobsTest {
         assertTrue(mine.isEmpty());
     }
 
+    /** Fills the spec form with 白色, M and the given stock; returns the form. */
+    static ViewGroup fillSpec(View special, String stock) {
+        ViewGroup form = (ViewGroup) BrowseJobsTest.withText(special, "添加").getParent();
+        ((EditText) form.getChildAt(0)).setText("白色");
+        ((EditText) form.getChildAt(1)).setText("M");
+        ((EditText) form.getChildAt(2)).setText(stock);
+        return form;
+    }
+
     /** Rules: a stock too large for a number is refused with the spec tip, and the spec form stays open. */
     @Test
     public void specFormRefusesTooLargeStock() {
@@ -161,10 +167,7 @@ public class OlderScreensJobsTest {
         View v = open(BuyerUploadFragment.class, new Bundle());
         tap(v, R.id.buyer_upload_special_setting_button);
         View special = AppHost.top().getView();
-        ViewGroup form = (ViewGroup) BrowseJobsTest.withText(special, "添加").getParent();
-        ((EditText) form.getChildAt(0)).setText("白色");
-        ((EditText) form.getChildAt(1)).setText("M");
-        ((EditText) form.getChildAt(2)).setText("99999999999");
+        ViewGroup form = fillSpec(special, "99999999999");
         click(special, "添加");
         AppHost.advance(200);
         assertEquals("请设置商品规格", toast());

@@ -38,9 +38,7 @@ public class ReturnsRulesTest {
         order(old).addProperty("receivedAt", System.currentTimeMillis() - 31L * 86400000);
         menu("我要退货");
         assertNull(row(AppHost.top().getView(), "纯棉圆领T恤"));
-        AppHost.top().getView().findViewById(R.id.cartNum).performClick();
-        AppHost.advance(2000);
-        View cart = AppHost.top().getView();
+        View cart = returnsCart();
         tap(text(row(cart, "收腰针织连衣裙"), "删除"));
         AppHost.advance(1500);
         assertEquals("删除成功", toast());
@@ -62,9 +60,7 @@ public class ReturnsRulesTest {
         post("user/returnsBatch/apply", "applyData=" + o + "-100301:8");   // ¥232 of the ¥300 quota
         post("user/returnsCart/add", "orderSkuId=" + o + "-100301");
         menu("我要退货");
-        AppHost.top().getView().findViewById(R.id.cartNum).performClick();
-        AppHost.advance(2000);
-        View cart = AppHost.top().getView();
+        View cart = returnsCart();
         cart.findViewById(R.id.readRule).performClick();
         row(cart, "纯棉圆领T恤").findViewById(R.id.img2).performClick();
         row(cart, "纯棉圆领T恤").findViewById(R.id.img2).performClick();
@@ -86,9 +82,7 @@ public class ReturnsRulesTest {
         post("user/returnsAccount/agree", "");
         post("user/returnsCart/add", "orderSkuId=" + o + "-100301");
         menu("我要退货");
-        AppHost.top().getView().findViewById(R.id.cartNum).performClick();
-        AppHost.advance(2000);
-        View cart = AppHost.top().getView();
+        View cart = returnsCart();
         android.widget.EditText count = (android.widget.EditText) row(cart, "纯棉圆领T恤").findViewById(R.id.ed1);
         count.setText("9");
         AppHost.advance(2000);
@@ -105,5 +99,12 @@ public class ReturnsRulesTest {
         post("user/returnsAccount/agree", "");
         View result = search(SupportJobsTest.picture());
         assertNotNull(text(result, "没有找到可退的相同商品"));
+    }
+
+    /** Opens the returns cart from the returns page on top. */
+    static View returnsCart() {
+        AppHost.top().getView().findViewById(R.id.cartNum).performClick();
+        AppHost.advance(2000);
+        return AppHost.top().getView();
     }
 }

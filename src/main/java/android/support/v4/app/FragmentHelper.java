@@ -78,7 +78,7 @@ public class FragmentHelper {
                     if (impl.mBackStack != null) {
                         int pos = impl.mBackStack.indexOf(tag.transaction);
                         if (pos >= 0) {
-                            impl.mBackStack.set(pos, null);
+                            impl.mBackStack.remove(pos);
                         }
 
                     }
@@ -98,7 +98,7 @@ public class FragmentHelper {
                     if (impl.mAdded != null) {
                         int pos = impl.mAdded.indexOf(mission);
                         if (pos >= 0) {
-                            impl.mAdded.set(pos, null);
+                            impl.mAdded.remove(pos);
                         }
                     }
                     if (impl.mCreatedMenus != null) {

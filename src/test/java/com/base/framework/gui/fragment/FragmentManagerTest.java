@@ -1,6 +1,9 @@
 package com.base.framework.gui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentHelper;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +43,17 @@ public class FragmentManagerTest {
     public static class PageB extends PageA {
     }
 
+    public static class PageC extends PageA {
+    }
+
+    private static FragmentManager stack(BaseActivity activity) {
+        IntentHelper.getInstance().setContext(activity);
+        FragmentManager.clearInstance();
+        FragmentManager stack = FragmentManager.getInstance();
+        stack.init(activity.getSupportFragmentManager(), activity);
+        return stack;
+    }
+
     private static boolean start(FragmentManager stack, Class<?> page, long min) {
         boolean started = stack.startFragment(IntentHelper.getInstance().createSingleIntent(page, null, true), min);
         ShadowLooper.idleMainLooper();
@@ -48,10 +63,7 @@ public class FragmentManagerTest {
     @Test
     public void startPutsOnTopAndBackPopsToThePageBelow() {
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
-        IntentHelper.getInstance().setContext(activity);
-        FragmentManager.clearInstance();
-        FragmentManager stack = FragmentManager.getInstance();
-        stack.init(activity.getSupportFragmentManager(), activity);
+        FragmentManager stack = stack(activity);
 
         assertTrue(start(stack, PageA.class, 0));
         assertTrue(stack.getTopFragment() instanceof PageA);
@@ -68,5 +80,25 @@ public class FragmentManagerTest {
         assertTrue(stack.popTopFragment());
         ShadowLooper.idleMainLooper();
         assertNull(stack.getTopFragment());
+    }
+
+    /** A page taken out of the middle of the stack after its delay leaves no empty entry: back pops the pages that remain. */
+    @Test
+    public void delayedRemovalFromTheMiddleLeavesNoEmptyEntry() {
+        BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
+        FragmentManager stack = stack(activity);
+        android.support.v4.app.FragmentManager pages = activity.getSupportFragmentManager();
+        start(stack, PageA.class, 0);
+        start(stack, PageB.class, 0);
+        AbsFragment middle = stack.getTopFragment();
+        FragmentTransaction record = (FragmentTransaction) pages.getBackStackEntryAt(pages.getBackStackEntryCount() - 1);
+        start(stack, PageC.class, 0);
+        int count = pages.getBackStackEntryCount();
+
+        FragmentHelper.getInstance().removeDelay(new Handler(), middle, new FragmentManager.FragmentTag(PageB.class.getName(), middle.getTag(), false, record), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(count - 1, pages.getBackStackEntryCount());
+        assertTrue(pages.popBackStackImmediate());
+        assertTrue(pages.popBackStackImmediate());
     }
 }

@@ -84,11 +84,11 @@ public class AbsPullToRefreshGridView extends HeaderGridView implements
 
 	@Override
 	public boolean cantMoveDown() {
-		// True when the grid is visible and either empty or has row 0 starting at or below the top
-		// edge.
+		// True when the grid is visible and either empty or has row 0 laid out starting at or below
+		// the top edge.
 		return getVisibility() == View.VISIBLE
 				&& (getCount() == 0 || getFirstVisiblePosition() == 0
-						&& getChildAt(0).getTop() >= 0);
+						&& getChildAt(0) != null && getChildAt(0).getTop() >= 0);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class AbsPullToRefreshGridView extends HeaderGridView implements
 				addFooterView(footerView, null, false);
 			}
 		} else {
-			removeHeaderView(footerView);
+			removeFooterView(footerView);
 			if (footerView.getParent() != null) {
 				((ViewGroup) footerView.getParent()).removeView(footerView);
 			}

@@ -118,6 +118,13 @@ public class HeaderGridView extends GridView {
         return false;
     }
 
+    public boolean removeFooterView(View v) {
+        ListAdapter adapter = getAdapter();
+        boolean result = adapter != null && ((HeaderViewGridAdapter) adapter).removeFooter(v);
+        removeFixedView(v, mFooterViews);
+        return result;
+    }
+
     /**
      * 增加尾视图
      */

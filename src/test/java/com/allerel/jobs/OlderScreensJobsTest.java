@@ -247,6 +247,18 @@ public class OlderScreensJobsTest {
         assertTrue(AppHost.texts().contains("男装特惠"));
     }
 
+    /** A banner of the older home opens its activity's page. */
+    @Test
+    public void olderHomeBannerOpensItsActivity() {
+        home();
+        View v = open(AppHomeFragment.class, null);
+        ViewGroup pager = (ViewGroup) v.findViewById(R.id.goods_event_banner_view).findViewById(R.id.flipper_contents_container);
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) pager.getChildAt(i).performClick();
+        AppHost.advance(2500);
+        assertTrue(AppHost.top() instanceof GoodsEventFragment);
+        assertTrue(AppHost.texts().contains("春季上新"));
+    }
+
     /** The day's feature pages tell at once which page of how many is shown, before any swipe. */
     @Test
     public void todayFeatureShowsPageCountOnOpen() {

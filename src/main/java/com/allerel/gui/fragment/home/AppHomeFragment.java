@@ -172,9 +172,10 @@ public class AppHomeFragment extends TabBarFragment implements View.OnClickListe
                 }else if(banner.getModuleId()==3) {
                     //打开活动
                     Event event = new Event();
-                    // Only the activity id is copied into the new Event, and openEvent then
-                    // branches on its activity type.
+                    // A banner carries only the activity id, so it opens as an activity page
+                    // (type 2), the page that loads an activity by its id.
                     event.setActivityId(banner.getActivityId());
+                    event.setActivityType(2);
                     openEvent(event);
                 }
             }

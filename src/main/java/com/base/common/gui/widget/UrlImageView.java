@@ -388,9 +388,8 @@ public class UrlImageView extends SimpleDraweeView {
             return;
         }
         Tag t = tags.get(index);
-        // Walks from the newest registration down to the tag's index. Live views reload, and
-        // non-null entries are removed. Going backwards keeps the remaining indices valid while
-        // removing.
+        // Walks from the newest registration down to the tag's index. Live views reload and
+        // collected ones become null slots, so every tag's index keeps pointing at its slot.
         for (int i = viewRefs.size() - 1; i >= 0 && i >= t.index; i--) {
             WeakReference<UrlImageView> ref = viewRefs.get(i);
             if (ref != null) {
@@ -400,7 +399,6 @@ public class UrlImageView extends SimpleDraweeView {
                 else {
                     (ref.get()).reload();
                 }
-                viewRefs.remove(i);
             }
         }
         Fresco.getImagePipeline().clearMemoryCaches();

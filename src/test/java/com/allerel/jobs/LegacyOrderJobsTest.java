@@ -132,6 +132,11 @@ public class LegacyOrderJobsTest {
         sure();
         assertEquals("该订单已支付或已取消，无法取消", toast());
         assertEquals(140, OrderJobsTest.order(b).get("status").getAsInt());
+        refresh("receivingLayout");   // a parcel's row, reused for an unpaid order's row, shows 付款 again
+        View reused = line("receivingList", b);
+        assertNotNull(text(reused, "查看详情"));
+        android.widget.ExpandableListView pending = (android.widget.ExpandableListView) list("pendingPaymentList");
+        assertNotNull(text(pending.getExpandableListAdapter().getChildView(0, 0, true, reused, pending), "付款"));   // the first unpaid order
 
         me().balance = 10;
         tap(text(line("pendingPaymentList", a), "付款"));

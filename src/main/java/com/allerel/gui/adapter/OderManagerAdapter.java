@@ -231,6 +231,7 @@ public class OderManagerAdapter extends GroupCursorAdapter implements AddressDat
 			view.setOnClickListener(null);
 			break;
 		case 10:
+			tag.rightButton.setText("付款");
 
 			tag.leftButton.setOnClickListener(new OnClickListener() {
 				@Override

@@ -78,8 +78,7 @@ public class GoodsEventMoreAdapter extends GroupCursorAdapter {
 				.fromCursor(cursor, GoodsEventMoreList.class);
 		ChildrenViewHolder viewHolder = (ChildrenViewHolder) view.getTag();
 		viewHolder.textView.setText(goodsEventList.getActivityName());
-		// Uses the context field rather than the context argument passed to this bind call.
-		imageLoader.display(this.context, viewHolder.imageView, goodsEventList.getActivityAdImage(), null, false, imageLoader.getDisplayConfig());
+		imageLoader.display(context, viewHolder.imageView, goodsEventList.getActivityAdImage(), null, false, imageLoader.getDisplayConfig());
 	}
 	private class GroupViewHolder{
 		private TextView endTimeTv;
@@ -93,5 +92,6 @@ public class GoodsEventMoreAdapter extends GroupCursorAdapter {
 	 */
 	protected GoodsEventMoreAdapter(){
 		super(null, null, false);
+		imageLoader = ImageLoader.getInstance();
 	}
 }
